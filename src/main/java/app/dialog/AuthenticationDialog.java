@@ -1,0 +1,119 @@
+package app.dialog;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.callback.ActionCallback;
+import app.device.DeviceUtil;
+import app.platform.data.AppConfig;
+import sdk.game.base.net.request.RequestBuilder;
+import sdk.game.base.net.request.RequestManager;
+import app.report.ReportSdk;
+import app.res.ResUtil;
+import com.eltator.gamesdk.widget.CustomEditText;
+import sdk.core.SdkManager;
+
+public class AuthenticationDialog extends BaseDialogFragment implements View.OnClickListener {
+    private ActionCallback callback;
+
+    private ImageView closeButton;
+
+    private Button submitButton;
+
+    private CustomEditText authCodeInput;
+    private CustomEditText idInput;
+
+    private TextView titleView;
+
+    private String tipText;
+
+    @Override
+    public String getLayoutName() {
+        return "eltator_dialog_authentication";
+    }
+
+
+    @Override
+    public void initViews(View rootView) {
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeButton.setOnClickListener(this);
+        authCodeInput = (CustomEditText) rootView.findViewById(
+                ResUtil.getResId("id", "eltator_et_authentication"));
+        idInput = (CustomEditText) rootView.findViewById(
+                ResUtil.getResId("id", "eltator_et_input_id"));
+        submitButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_submit"));
+        submitButton.setOnClickListener(this);
+        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+
+        // Platforms "1" and "68" and the custom theme keep the layout colours; every other case is
+        // repainted blue.
+        if ((!AppConfig.platformId.equals("1")) && (!AppConfig.platformId.equals("68")) && (!DeviceUtil.isCustomTheme())) {
+            // View.setBackground exists from API 16; older devices clear the background with a
+            // transparent colour instead.
+            if (Build.VERSION.SDK_INT >= 16) {
+                titleView.setBackground(null);
+            } else {
+                titleView.setBackgroundColor(0);
+            }
+            // Overrides the cleared background with a solid colour, so the step above only drops
+            // any drawable first.
+            titleView.setBackgroundColor(0xFF3389EC);
+            submitButton.setBackgroundColor(0xFF3389EC);
+        }
+        reportOnLayout(rootView, tipText);
+        setCancelable(false);
+
+    }
+
+
+    public void setCallback(ActionCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+
+        // Closing reports onDone to the callback before dismissing, even though nothing was
+        // submitted.
+        if (v == closeButton) {
+            if (callback != null) {
+                callback.onDone();
+
+            }
+            dismiss();
+
+        } else if (v == submitButton) {
+            // Fields are checked in screen order and the first empty one's hint is shown as the
+            // message.
+            if (TextUtils.isEmpty(authCodeInput.getText())) {
+                Toast.makeText(getActivity(), authCodeInput.getHint(), Toast.LENGTH_SHORT).show();
+                return;
+            } else if (TextUtils.isEmpty(idInput.getText())) {
+                Toast.makeText(getActivity(), idInput.getHint(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ReportSdk.getInstance().trackEvent("360");
+
+            RequestBuilder rb = RequestManager.getInstance().newBuilder();
+            rb.setAction("setFcm");
+            rb.addParam("uname", AppConfig.userInfo.getUname());
+
+            rb.setLoading(true, hostActivity);
+            SdkManager.getInstance().getHttpManager().newRequest();
+            throw null;
+        }
+    }
+
+
+}

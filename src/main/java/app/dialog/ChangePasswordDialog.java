@@ -1,0 +1,125 @@
+package app.dialog;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.device.DeviceUtil;
+import app.platform.data.AppConfig;
+import sdk.game.base.net.request.RequestBuilder;
+import sdk.game.base.net.request.RequestManager;
+import app.report.ReportSdk;
+import app.res.ResUtil;
+import app.util.click.ClickUtil;
+import com.eltator.gamesdk.widget.CustomEditText;
+import sdk.core.SdkManager;
+
+public class ChangePasswordDialog extends BaseDialogFragment implements View.OnClickListener {
+
+    private CustomEditText oldPsdInput;
+    private CustomEditText newPsdInput;
+    private CustomEditText againNewPsdInput;
+
+    private ImageView closeButton;
+
+    private TextView titleView;
+
+    private Button loginButton;
+
+
+    @Override
+    public String getLayoutName() {
+        return "eltator_dialog_changepsd";
+    }
+
+    @Override
+    public void initViews(View rootView) {
+
+
+
+
+        oldPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_old_psd"));
+        newPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_new_psd"));
+        againNewPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_again_new_psd"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeButton.setOnClickListener(this);
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
+        loginButton.setOnClickListener(this);
+        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+
+        if ((!AppConfig.platformId.equals("1")) && (!AppConfig.platformId.equals("68")) && (!DeviceUtil.isCustomTheme())) {
+            // Same as API 16 and up; setBackground is absent on 15 and below.
+            if (Build.VERSION.SDK_INT > 15) {
+                titleView.setBackground(null);
+            } else {
+                titleView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            }
+
+            titleView.setBackgroundColor(0xFF3389EC);
+            loginButton.setBackgroundColor(0xFF3389EC);
+        }
+
+        prepareView();
+        reportOnLayout(rootView,"280");
+
+
+    }
+
+    private void prepareView() {
+
+
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == loginButton) {
+            if (TextUtils.isEmpty(oldPsdInput.getText())) {
+                Toast.makeText(getActivity(), oldPsdInput.getHint(), Toast.LENGTH_SHORT).show();
+                return;
+            } else if (TextUtils.isEmpty(newPsdInput.getText())) {
+                Toast.makeText(getActivity(), newPsdInput.getHint(), Toast.LENGTH_SHORT).show();
+                return;
+            } else if (TextUtils.isEmpty(againNewPsdInput.getText())) {
+                Toast.makeText(getActivity(), againNewPsdInput.getHint(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ReportSdk.getInstance().trackEvent("290");
+
+            String oldPwd = oldPsdInput.getText().toString().trim();
+            String newPwd = newPsdInput.getText().toString().trim();
+            String passwordAgain = againNewPsdInput.getText().toString().trim();
+
+            // Values are trimmed before comparing, so entries that differ only by outer spaces
+            // count as equal.
+            if (newPwd.equals(passwordAgain)) {
+                // Taps closer than 300 ms apart are ignored, so one press never sends two
+                // requests.
+                if(ClickUtil.isFastClick(300L)){
+                    return;
+                }
+                RequestBuilder rb = RequestManager.getInstance().newBuilder();
+                rb.setAction("password");
+                rb.setLoading(true, getActivity(), "密码修改中...");
+                rb.addParam("uname", AppConfig.userInfo.getUname());
+                rb.addParam("pwd", oldPwd);
+                rb.addParam("newpwd", newPwd);
+
+                SdkManager.getInstance().getHttpManager().newRequest();
+                throw null;
+
+            } else {
+
+                Toast.makeText(getActivity(), "您两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
+            }
+        } else if (closeButton == v) {
+            dismiss();
+        }
+
+    }
+}

@@ -1,0 +1,328 @@
+package app.dialog;
+
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltator.gamesdk.activity.TwCommonWebActivity;
+
+import app.report.ReportSdk;
+import sdk.config.AppConfig;
+import sdk.core.SdkManager;
+import sdk.crypto.SignUtil;
+import sdk.device.DeviceUtil;
+import sdk.entry.SdkInitializer;
+import sdk.event.MessageBus;
+import sdk.model.GameCssBean;
+import sdk.model.GameEventBean;
+import sdk.model.LoginData;
+import sdk.model.NoticeData;
+import sdk.game.base.net.request.RequestBuilder;
+import sdk.game.base.net.request.RequestManager;
+import sdk.game.base.net.request.ResponseCallback;
+import sdk.tool.JsonUtils;
+import sdk.tool.PrefsUtils;
+import sdk.tool.ResUtil;
+import sdk.util.MetaDataUtil;
+import sdk.support.SupportHelper;
+import sdk.support.SupportListener;
+import ui.callback.OnEventListener;
+import ui.floating.FloatingButtonWindow;
+
+/**
+ * 游戏主界面
+ */
+public class UserCenterDialog extends BaseDialogFragment implements View.OnClickListener {
+    public GameCssBean gameInfo;
+    private TextView userAccountView;
+    private Button payRecordButton;
+    private Button scanQrButton;
+    private ImageView redDotView;
+    private TextView newMessageView;
+    private boolean sessionClosed = false;
+    private TextView giftBagView, announcementView;
+    private LinearLayout topLayout;
+    private ImageView avatarView;
+    private ImageView closeButton;
+    private TextView accountView;
+    private TextView forumView, officialWebsiteView, customerServiceView;
+    private ImageView envelopeView;
+    private TextView floatHideView;
+    private View emptyView;
+
+    public UserCenterDialog() {
+        FragmentManager fragmentManager = getFragmentManager();
+    }
+
+    @Override
+    public String getLayoutName() {
+        return "eltator_dialog_user_center";
+    }
+
+
+    @Override
+    public void initViews(View view) {
+        MessageBus.getDefault().register(this);
+        payRecordButton = (Button) view.findViewById(ResUtil.getId("", "eltator_btn_pay_record"));
+        scanQrButton = (Button) view.findViewById(ResUtil.getId("", "eltator_btn_scan_qr"));
+        topLayout = (LinearLayout) view.findViewById(ResUtil.getId("", "eltator_ll_top"));
+        avatarView = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_personicon"));
+        if (AppConfig.channelId == null) {
+            int channelId = MetaDataUtil.getIntMeta(SdkManager.getInstance().getApplication(), "ELTATOR_CHANNELID");
+            AppConfig.channelId = Integer.toString(channelId == 0 ? 67 : channelId);
+        }
+
+        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || DeviceUtil.isPad())) {
+            if (Build.VERSION.SDK_INT >= 16) {
+                topLayout.setBackground(null);
+            }
+            topLayout.setBackgroundColor(0xFF3389EC);
+            payRecordButton.setTextColor(0xFF3389EC);
+            avatarView.setVisibility(View.GONE);
+        }
+        if ((AppConfig.channelId.equals("1")) && ("1").equals(AppConfig.realNameStatus) || DeviceUtil.getDeviceType() == 2) {
+            if (Build.VERSION.SDK_INT >= 16) {
+                topLayout.setBackground(null);
+            }
+            topLayout.setBackgroundColor(0xFF3389EC);
+            payRecordButton.setTextColor(0xFF3389EC);
+            avatarView.setVisibility(View.GONE);
+        }
+
+        payRecordButton.setOnClickListener(this);
+        scanQrButton.setOnClickListener(this);
+
+        accountView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_account"));
+        accountView.setOnClickListener(this);
+        officialWebsiteView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_official_website"));
+        officialWebsiteView.setOnClickListener(this);
+        giftBagView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_gift_bag"));
+        giftBagView.setOnClickListener(this);
+        announcementView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_announcement"));
+        announcementView.setOnClickListener(this);
+        forumView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_forum"));
+        forumView.setOnClickListener(this);
+        userAccountView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_user_account"));
+        customerServiceView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_customer_service"));
+        customerServiceView.setOnClickListener(this);
+        floatHideView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_float_hide"));
+        floatHideView.setOnClickListener(this);
+        closeButton = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_close_dia"));
+        closeButton.setOnClickListener(this);
+        redDotView = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_red_dot"));
+        newMessageView = (TextView) view.findViewById(ResUtil.getId("", "tvNewMesg"));
+
+        userAccountView.setText(SdkInitializer.getInstance().getAccount(getActivity()));
+
+        envelopeView = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_envelope"));
+        emptyView = (View) view.findViewById(ResUtil.getId("", "eltator_empty_view"));
+        loadRedDot();
+        loadGameCss();
+        updateFloatVisibility();
+        reportOnLayout(view, "160");
+
+        GameEventBean bean = (GameEventBean) getArguments().getSerializable("gameEventBean");
+        if (bean != null) {
+            bean.getEvent().execute();
+        } else {
+            envelopeView.setVisibility(View.GONE);
+        }
+    }
+
+    private void openWebPage(String title, String url, String event) {
+        Intent intent = new Intent(hostActivity, TwCommonWebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("action", event);
+        hostActivity.startActivity(intent);
+    }
+
+    private void openSupport() {
+        SupportHelper.getInstance().start(new SupportListener() {
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        BaseDialogFragment dialog = null;
+        String tag = null;
+
+        FragmentManager fm = getFragmentManager();
+        if (v == accountView) {
+            ReportSdk.getInstance().trackEvent("190");
+            dialog = new AccountDialog();
+            ((AccountDialog) dialog).setLogoutListener(new OnEventListener() {
+                @Override
+                public void onEvent() {
+                    UserCenterDialog.this.sessionClosed = true;
+                    UserCenterDialog.this.dismiss();
+                }
+            });
+            tag = "twUserCenterDialog";
+        } else if (giftBagView == v) {
+            ReportSdk.getInstance().trackEvent("400");
+            dialog = new GiftBagDialog();
+            tag = "twGiftBagDialog";
+        } else if (payRecordButton == v) {
+            ReportSdk.getInstance().trackEvent("170");
+            dialog = new PayRecordDialog();
+            tag = "twNoticeDialog";
+        } else if (scanQrButton == v) {
+            openSupport();
+        }
+
+        if (v == announcementView) {
+            ReportSdk.getInstance().trackEvent("460");
+            dialog = new NoticeTabDialog();
+            tag = "twNoticeDialog";
+        }
+
+        if (v == closeButton) {
+            dismiss();
+        }
+
+        if (v == officialWebsiteView) {
+            ReportSdk.getInstance().trackEvent("380");
+            if (null != gameInfo) {
+                gameInfo.getCssStyle().open();
+            } else {
+                String url = "https://www.portal.example/api/hdlogin/sdk_android.php?phpsessid=" + AppConfig.loginData.getPhpSessionId()
+                        + "&userid=" + AppConfig.loginData.getUserId() + "&time="
+                        + System.currentTimeMillis() / 1000 + "&sign="
+                        + SignUtil.sign(AppConfig.loginData.getPhpSessionId()
+                        + System.currentTimeMillis() / 1000 + AppConfig.loginData.getUserId() + "")
+                        + "&url=https://m.portal.example/wap/";
+                openWebPage("", url, "390");
+
+            }
+        }
+
+        if (v == customerServiceView) {
+            ReportSdk.getInstance().trackEvent("530");
+            ContactCustomerDialog.show2(getActivity(), gameInfo);
+        }
+
+        if (v == forumView) {
+            ReportSdk.getInstance().trackEvent("510");
+            if (null != gameInfo) {
+                gameInfo.getCssStyle().openForum();
+            } else {
+                loadGameCss();
+                openWebPage("", "https://m.portal.example/club/", "520");
+            }
+        }
+
+        if (v == floatHideView) {
+            dialog = new FloatHideHintDialog();
+            tag = "twFloatHideHintDialog";
+        }
+
+        if (dialog != null) {
+            dialog.show(fm, tag);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MessageBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (!sessionClosed) {
+            FloatingButtonWindow.getInstance().showButton();
+        }
+    }
+
+    @Override
+    public void show(FragmentManager fragmentManager, String tag) {
+        super.show(fragmentManager, tag);
+        FloatingButtonWindow.getInstance().hideButton();
+    }
+
+    private void loadGameCss() {
+        if (!(null != SdkManager.getInstance().getEventListener())) {
+            RequestBuilder builder = RequestManager.getInstance().newRequest();
+            builder.setAction("getGameCss");
+            builder.addParam("phpsessid", "");
+            builder.addParam("uid", AppConfig.loginData.getUserId());
+            builder.build().execute(new ResponseCallback<GameCssBean>(GameCssBean.class) {
+                @Override
+                protected void onSuccess(GameCssBean bean) {
+                    handleGameCss(bean);
+                }
+
+                protected void handleGameCss(GameCssBean bean) {
+                    gameInfo = bean;
+                    if (newMessageView != null) {
+                        gameInfo.getCssStyle().showNewMessage();
+                    } else {
+                        gameInfo.getCssStyle().applyButtonStyle();
+                    }
+                }
+
+                @Override
+                protected void onFailure(int code, String message) {
+                }
+            });
+
+        } else {
+            SdkManager.getInstance().getEventListener().notifyRequest();
+        }
+
+    }
+
+    private void updateFloatVisibility() {
+        String json = (String) PrefsUtils.getValue(getActivity(), "INITLOGINDATA", "");
+        if (!TextUtils.isEmpty(json)) {
+            LoginData loginData = (LoginData) JsonUtils.fromJson(json, LoginData.class);
+            int visibility = (loginData != null && loginData.getStatus() == 1) ? View.VISIBLE : View.GONE;
+            floatHideView.setVisibility(visibility);
+            emptyView.setVisibility(visibility);
+        }
+    }
+
+    private void loadRedDot() {
+        RequestBuilder requestBuilder = RequestManager.getInstance().newNoticeRequest();
+        requestBuilder.setAction("get_gg");
+        requestBuilder.addParam("type", "1");
+        if (SdkManager.getInstance().getEventListener() != null) {
+            SdkManager.getInstance().getEventListener().notifyRedDot();
+        } else {
+            requestBuilder.addParam("uname", "");
+        }
+
+        ResponseCallback<NoticeData> callback = new ResponseCallback<NoticeData>(NoticeData.class) {
+
+            @Override
+            protected void onSuccess(NoticeData bean) {
+                boolean unread = false;
+                for (int i = 0; i < bean.getNotices().size(); i++) {
+                    if (bean.getNotices().get(i).getType() == 0) {
+                        redDotView.setVisibility(View.VISIBLE);
+                        unread = true;
+                        break;
+                    }
+                }
+                if (!unread) {
+                    redDotView.setVisibility(View.GONE);
+                }
+
+            }
+
+            @Override
+            protected void onFailure(int code, String message) {
+            }
+        };
+        requestBuilder.build().execute(callback);
+    }
+
+}

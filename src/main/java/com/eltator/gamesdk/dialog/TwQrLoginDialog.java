@@ -1,0 +1,236 @@
+package com.eltator.gamesdk.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltator.game.sdk.TWSDK;
+import com.eltator.gamesdk.log.Log;
+import com.eltator.gamesdk.net.http.Callback;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.model.QRLoginBean;
+import com.eltator.gamesdk.net.status.TwBaseInfo;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
+import com.eltator.gamesdk.utils.TwUtils;
+
+/**
+ * Dialog that confirms a QR-code login for the currently signed-in user, then polls the server
+ * until the scan reaches a final state.
+ */
+public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickListener {
+
+    public static final String QR_TOKEN = "qr_token";//二维码token
+
+    /**
+     * 请求参数step
+     */
+    public static final String AFFIRM = "affirm";
+    public static final String POLL = "poll";
+
+    /**
+     * Its single delayed task flips the dialog into the expired state 60 seconds after initView;
+     * onDismiss clears it so it cannot fire after the dialog is gone.
+     */
+    private Handler timeOutHandler;//扫码60秒超时
+
+    private String token;
+    private TextView eltator_tv_top_content;
+    private Button eltator_btn_qr_login;
+    private ImageView eltator_iv_close_dia;
+    private WeakDialog mLoadingDialog;//加载框
+    private boolean timeout;//是否超时
+
+    private QrLoginSuccessListener qrLoginSuccessListener;
+
+    @Override
+    public String getLayoutId() {
+        return "eltator_dialog_qr_login";
+    }
+
+    @Override
+    public void initView(View view) {
+        // Requires arguments carrying QR_TOKEN; without a Bundle getArguments() returns null and
+        // this line throws.
+        token = getArguments().getString(QR_TOKEN);
+        Log.i("token:" + token);
+
+        eltator_tv_top_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_content"));
+        eltator_btn_qr_login = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_qr_login"));
+        eltator_btn_qr_login.setOnClickListener(this);
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia.setOnClickListener(this);
+
+        timeOutHandler = new Handler();
+        // After 60000 ms the button text changes to "确定" and timeout is set, so the next button
+        // click only dismisses instead of sending AFFIRM.
+        timeOutHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Handler was created on the UI thread in initView, so this runs there already;
+                // runOnUiThread then executes the body immediately.
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        timeout = true;
+                        eltator_tv_top_content.setText("二维码已过期，请重新扫码登录");
+                        eltator_btn_qr_login.setText("确定");
+                    }
+                });
+            }
+        }, 60000);
+    }
+
+    /**
+     * Sends one scanQrOpt request with the given step (AFFIRM on the first click, POLL on every
+     * retry), using the current user's name and token.
+     */
+    private void loopCheckQrLoginState(String step) {
+        TwHttpUtils.getInstance().postBASE_URL()
+                .addDo("scanQrOpt")
+                .addParams("token", token)
+                .addParams("step", step)
+                .addParams("uname", TWSDK.getInstance().getUser().getUsername())
+                .addParams("phpsessid", TWSDK.getInstance().getUser().getToken())
+                .build()
+                .execute(new Callback<QRLoginBean>(QRLoginBean.class) {
+                    @Override
+                    protected void onError(int ret, String msg) {
+                        // Any network or server error ends the whole flow: loading dialog and this
+                        // dialog both close, and the message is shown as a toast.
+                        TwQrLoginDialog.this.dismissLoadingDialog();
+                        TwQrLoginDialog.this.dismiss();
+                        ToastUtils.toastShow(TwBaseInfo.gContext, msg);
+                    }
+
+                    @Override
+                    protected void onNext(QRLoginBean qrLoginBean) {
+                        int scanStatus = qrLoginBean.getData().getScanStatus();
+
+                        Log.i("qr scanStatus:" + scanStatus);
+
+                        // 100 is treated as success, 101 and 102 as still pending, every other
+                        // status as failure.
+                        if (scanStatus == 100) {
+                            Log.i("qr login success");
+
+                            TwQrLoginDialog.this.dismissLoadingDialog();
+                            TwQrLoginDialog.this.dismiss();
+
+                            if (null != qrLoginSuccessListener) {
+                                qrLoginSuccessListener.qrLoginSuccess();
+                            }
+
+                            // The success toast tells the user the local account has been logged
+                            // out, and the listener is invoked before it.
+                            ToastUtils.toastLongShow((Activity) TwBaseInfo.gContext, "扫码登录成功，本机账号已退出登录");
+                        } else {
+                            if (scanStatus == 101 || scanStatus == 102) {
+                                Log.i("qr login wait, request");
+
+                                // Pending states retry after a 2000 ms sleep on a fresh thread,
+                                // one new thread per poll. Polling has no count limit and is not
+                                // stopped by the 60-second timeout or by dismissing the dialog; it
+                                // ends only on a final status or an error.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            Thread.sleep(2000);
+                                            loopCheckQrLoginState(POLL);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }).start();
+                            } else {
+                                Log.i("qr login fail");
+
+                                TwQrLoginDialog.this.dismissLoadingDialog();
+                                TwQrLoginDialog.this.dismiss();
+
+                                ToastUtils.toastShow(TwBaseInfo.gContext, qrLoginBean.getMsg());
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == eltator_btn_qr_login) {
+            // Disabled at once so a second tap cannot start a parallel polling chain; it is never
+            // re-enabled here.
+            eltator_btn_qr_login.setEnabled(false);
+
+            if (timeout) {
+                dismiss();
+            } else {
+                showLoadingDialog();
+
+                loopCheckQrLoginState(AFFIRM);
+                Log.i("eltator", "qr login");
+            }
+        } else if (v == eltator_iv_close_dia) {
+            dismiss();
+        }
+    }
+
+    /**
+     * 显示加载框
+     */
+    private void showLoadingDialog() {
+        // Built from TwBaseInfo.gContext, not the fragment's view, so it needs that context to be
+        // an Activity able to host a window.
+        View loadingView = LayoutInflater.from(TwBaseInfo.gContext).inflate(TwUtils.addRInfo(TwBaseInfo.gContext, "layout", "eltator_dialog_loading"), null);
+
+        TextView tvMsg = loadingView.findViewById(TwUtils.addRInfo(TwBaseInfo.gContext, "id", "tv_loadview_msg"));
+        tvMsg.setText("正在登录，请稍候...");
+
+        mLoadingDialog = new WeakDialog(TwBaseInfo.gContext, TwUtils.addRInfo(TwBaseInfo.gContext, "style", "tw_CustomDialog"));
+        // Cancelable by back press, but cancelling it does not stop the polling in progress.
+        mLoadingDialog.setCancelable(true);
+        mLoadingDialog.setCanceledOnTouchOutside(false);
+        mLoadingDialog.setContentView(loadingView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        mLoadingDialog.show();
+    }
+
+    /**
+     * 关闭加载框
+     */
+    private void dismissLoadingDialog() {
+        if (mLoadingDialog != null) {
+            // Null-check plus reset makes repeated calls from the error, success and failure paths
+            // harmless.
+            mLoadingDialog.cancel();
+            mLoadingDialog = null;
+        }
+    }
+
+    public void setQrLoginSuccessListener(QrLoginSuccessListener qrLoginSuccessListener) {
+        this.qrLoginSuccessListener = qrLoginSuccessListener;
+    }
+
+    public interface QrLoginSuccessListener {
+        void qrLoginSuccess();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Handler is nulled after removing callbacks, so the pending timeout task can never run
+        // after dismissal.
+        super.onDismiss(dialog);
+
+        if (null != timeOutHandler) {
+            timeOutHandler.removeCallbacksAndMessages(null);
+            timeOutHandler = null;
+        }
+    }
+}

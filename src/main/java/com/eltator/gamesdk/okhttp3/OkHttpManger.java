@@ -1,0 +1,147 @@
+package com.eltator.gamesdk.okhttp3;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+
+import com.commom.othernet.okhttp3.Call;
+import com.commom.othernet.okhttp3.Callback;
+import com.commom.othernet.okhttp3.ConnectionPool;
+import com.commom.othernet.okhttp3.Headers;
+import com.commom.othernet.okhttp3.Interceptor;
+import com.commom.othernet.okhttp3.MediaType;
+import com.commom.othernet.okhttp3.OkHttpClient;
+import com.commom.othernet.okhttp3.Request;
+import com.commom.othernet.okhttp3.RequestBody;
+import com.commom.othernet.okhttp3.Response;
+import com.eltator.gamesdk.net.status.TwBaseInfo;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class OkHttpManger {
+    /**
+     * Mode selectors for the request methods. Any value other than PostMethod is sent as GET.
+     */
+    public static int PostMethod = 1, GetMethod = 2;
+    private String url = "";
+    private String encode = "utf-8";
+    /**
+     * This is shared mutable state on a singleton: each request overwrites it before building, so
+     * concurrent calls from different threads race on it.
+     */
+    private String method = "POST";
+    private int readTimeout = 10 * 1000,
+            connectTimeout = 10 * 1000, writeTimeout = 10 * 1000;
+    private Headers.Builder headers;
+    private static OkHttpClient okHttpClient;
+    private static volatile OkHttpManger instance;
+
+    /**
+     * Double-checked locking, made valid by the volatile instance. The public constructor still
+     * lets callers build extra instances, and each one replaces the static okHttpClient.
+     */
+    public static OkHttpManger getInstance() {
+        if (instance == null) {
+            synchronized (OkHttpManger.class) {
+                if (instance == null) {
+                    instance = new OkHttpManger();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public OkHttpManger() {
+        // The read value goes to connectTimeout and vice versa, which is harmless only while both
+        // are 10 * 1000 ms. The pool keeps up to 10 idle connections for 10 seconds.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(connectTimeout, TimeUnit.MILLISECONDS).writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                .connectionPool(new ConnectionPool(10, 10, TimeUnit.SECONDS));
+        OkHttpClient.Builder okBuilder = builder
+                .addNetworkInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        Response response = chain.proceed(request);
+                        // 把实际连接的服务器地址写入响应头，便于排查网络问题
+                        try {
+                            // Every link in the chain is null-checked and the whole block is
+                            // wrapped in try/catch, so a failure only skips the header and the
+                            // response is still returned.
+                            if (chain != null && chain.connection() != null &&
+                                    chain.connection().socket() != null &&
+                                    chain.connection().socket().getInetAddress() != null &&
+                                    !TextUtils.isEmpty(chain.connection().socket().getInetAddress().getHostAddress())) {
+                                response = response.newBuilder()
+                                        .addHeader("HostAddress", chain.connection().socket().getInetAddress().getHostAddress())
+                                        .build();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return response;
+                    }
+                }).followRedirects(true);
+
+        okHttpClient = okBuilder.build();
+        // These header values are built once and copied into every request through
+        // headers.build().
+        headers = new Headers.Builder().add("Accept-Charset", encode).add("Accept-Encoding", encode)
+                .add("Accept", encode).add("Content-Type", "application/x-www-form-urlencoded")
+                .add("Cache-Control", "no-cache").add("Pragma", "no-cache");
+        // WebSettings.getDefaultUserAgent exists from API 17 onward and needs TwBaseInfo.gContext
+        // to be set before the first getInstance call.
+        if (Build.VERSION.SDK_INT >= 17) {
+            headers.add("User-Agent", WebSettings.getDefaultUserAgent(TwBaseInfo.gContext) + "; JXTW");
+        } else {
+            headers.add("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");
+        }
+    }
+
+    /**
+     * Always returns null; the result arrives through callback on an OkHttp worker thread.
+     */
+    public String postAsynBackString(String url, int MethodType, String parameters, Callback callback) {
+        if (PostMethod == MethodType) {
+            method = "POST";//提交模式 POST
+        } else {
+            method = "GET";//提交模式 Get
+        }
+        Request.Builder requestBuild = new Request.Builder().url(url);
+        requestBuild.headers(headers.build());
+        // The body is always created, so the request carries a form body even when method is GET.
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters);
+        if (requestBody != null) {
+            requestBuild.method(method, requestBody);
+        }
+        okHttpClient.newCall(requestBuild.build()).enqueue(callback);
+        return null;
+    }
+
+    /**
+     * Blocks the calling thread, so it must not run on the Android main thread. The caller owns
+     * the Response and must close it.
+     */
+    public Response execute(String url, int MethodType, String parameters) throws IOException {
+        if (PostMethod == MethodType) {
+            method = "POST";//提交模式 POST
+        } else {
+            method = "GET";//提交模式 Get
+        }
+        Request.Builder requestBuild = new Request.Builder().url(url);
+        requestBuild.headers(headers.build());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters);
+        requestBuild.method(method, requestBody);
+
+        Call call = okHttpClient.newCall(requestBuild.build());
+        return call.execute();
+    }
+
+    public String syncExecute(String url, int MethodType, String parameters) throws IOException {
+        Response response = execute(url, MethodType, parameters);
+        // string() reads the body fully and closes it. A non-2xx response still returns its body
+        // text here.
+        return response.body().string();
+    }
+}

@@ -1,0 +1,116 @@
+package login.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import app.report.ReportSdk;
+import sdk.game.base.net.request.JsonCallback;
+import sdk.game.base.net.request.RequestBuilder;
+import sdk.game.base.net.request.RequestManager;
+import sdk.game.entry.net.model.CodeResponse;
+import sdk.game.entry.net.model.LoginResponse;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import sdk.game.entry.util.ResUtil;
+import sdk.entry.LoginController;
+
+import com.eltator.gamesdk.widget.CountDownTimerButton;
+import com.eltator.gamesdk.widget.LoadingDialog;
+
+/**
+ * 渠道快速登入布局
+ *
+ */
+public class PhoneLoginChannelView extends FrameLayout implements View.OnClickListener {
+    private View rootView;
+    private Activity activity;
+    private EditText phoneInput, codeInput;
+    private CountDownTimerButton codeButton;
+    private Button loginButton;
+    private CodeResponse codeResult;
+
+    public PhoneLoginChannelView(Context context) {
+        super(context);
+        activity = (Activity) context;
+        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_login_phonenum_qudao"), this);
+        initViews();
+    }
+
+
+    private void login() {
+        if (null != codeResult) {
+            LoadingDialog.show(activity, "登陆中...", true);
+
+            RequestBuilder builder = RequestManager.getInstance().newBuilder();
+            builder.setApi("check_login_phone_code");
+            builder.addParam("phpsessid", codeResult.getSessionId());
+            builder.addParam("code", codeInput.getText().toString());
+
+            builder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+                @Override
+                protected void onSuccess(LoginResponse loginResponse) {
+                    AppConfig.loginResponse = loginResponse;
+                    LoginController.getInstance().requestLogin((Activity) AppConfig.activity,
+                            loginResponse.getUsername(), loginResponse.getPassword(), true, AppConfig.loginType);
+                    if (loginResponse.getNewUserFlag() == 1) {
+                        ReportSdk.getInstance().onTrack(loginResponse.getUsername(),
+                                loginResponse.getUserId());
+                    }
+                }
+
+                @Override
+                protected void onFailure(int errorCode, String
+                        message) {
+                    ToastUtil.show(activity, message);
+                }
+            });
+        } else {
+            ToastUtil.show(activity, "请先获取验证码");
+        }
+    }
+
+    private void initViews() {
+        phoneInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_phonenum_input"));
+        codeInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_verificationcode_input"));
+        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_getverificationcode"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_phonenum"));
+        codeButton.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+    }
+
+    private void getVerificationCode() {
+        LoadingDialog.show(activity, "验证码发送中", true);
+
+        RequestBuilder builder = RequestManager.getInstance().newBuilder();
+        builder.setApi("get_login_phone_code");
+        builder.addParam("phone", phoneInput.getText().toString());
+
+        builder.build().execute(new JsonCallback<CodeResponse>(CodeResponse.class) {
+            @Override
+            protected void onSuccess(CodeResponse codeResponse) {
+                codeButton.start();
+                codeResult = codeResponse;
+                ToastUtil.show(activity, "发送验证码成功");
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String message) {
+                ToastUtil.show(activity, message);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == codeButton) {
+            getVerificationCode();
+        } else if (v == loginButton) {
+            login();
+        }
+    }
+
+}

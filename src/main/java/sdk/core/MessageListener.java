@@ -1,0 +1,10 @@
+package sdk.core;
+
+public interface MessageListener {
+
+    /**
+     * Receives SDK messages broadcast by notifyMessage, in registration order.
+     */
+    void onMessage(int msgId, String msg);
+
+}

@@ -1,0 +1,16 @@
+package sdk.fallback;
+
+import sdk.core.StrictStringFilter;
+
+public class DefaultVerifier implements StrictStringFilter
+{
+    public DefaultVerifier()
+    {
+    }
+
+    @Override
+    public boolean accept(String s)
+    {
+        return true;
+    }
+}

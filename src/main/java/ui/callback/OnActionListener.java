@@ -1,0 +1,5 @@
+package ui.callback;
+
+public interface OnActionListener {
+    void onAction();
+}

@@ -1,0 +1,7 @@
+package ui.callback;
+
+public interface OnStateListener {
+    void onStart();
+
+    void onFinish();
+}
