@@ -9,7 +9,8 @@ import app.model.BindPhoneData;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import sdk.core.SdkManager;
+import sdk.game.entry.net.bean.LoginResponse;
+import sdk.game.entry.net.config.AppConfig;
 
 /**
  * 绑定手机管理类
@@ -50,22 +51,21 @@ public class BindPhoneManager {
         if (bindPhoneCall == 4) {
             if (bindState != null) {
                 bindState.getSwitchConfig().setSwitchState(0);
-                // 此路径总会抛出空指针
-                throw null;
+                return;
             }
         }
-        if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().onEvent();
-            throw null;
+        // The switch is asked for the logged-in user's session; without one there is nobody to bind.
+        LoginResponse user = AppConfig.loginResponse;
+        if (user == null) {
+            return;
         }
-        RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
-        // 域名对象在此处始终为空，读取会抛出空指针
-        requestBuilder.setUrl(((DomainManager) null).bindPhoneUrl);
-        requestBuilder.setAction("bindPhoneSwitch");
-        requestBuilder.addParam("phpsessid", "");
+        RequestBuilder requestBuilder = RequestManager.getInstance().newRequestBuilder();
+        requestBuilder.setUrl(DomainManager.bindPhoneUrl);
+        requestBuilder.setTag("bindPhoneSwitch");
+        requestBuilder.addParam("phpsessid", user.getSessionId());
         // The response is handled on callback, so bindState is only set here and the bind action
         // runs only after a successful reply.
-        requestBuilder.build().enqueue(new ResponseCallback<BindPhoneData>(BindPhoneData.class) {
+        requestBuilder.build().start(new ResponseCallback<BindPhoneData>(BindPhoneData.class) {
             @Override
             protected void onSuccess(BindPhoneData data) {
                 bindState = data;
@@ -91,14 +91,11 @@ public class BindPhoneManager {
             return 0;
         }
         if (bindPhoneCall == 1) {
-            bindState.getSwitchConfig().getNormalMode();
-            throw null;
+            showBindDialog(activity, bindState.getSwitchConfig().getNormalMode());
         } else if (bindPhoneCall == 2) {
-            bindState.getSwitchConfig().getChangeMode();
-            throw null;
+            showBindDialog(activity, bindState.getSwitchConfig().getChangeMode());
         } else if (bindPhoneCall == 3) {
-            bindState.getSwitchConfig().getForceMode();
-            throw null;
+            showBindDialog(activity, bindState.getSwitchConfig().getForceMode());
         } else {
             // Any call value other than 1, 2 or 3 passes mode 0, which showBindDialog ignores.
             showBindDialog(activity, 0);

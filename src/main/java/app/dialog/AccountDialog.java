@@ -1,29 +1,33 @@
 package app.dialog;
 
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.widget.LoadingDialog;
 
 import app.callback.ActionCallback;
 import app.report.ReportSdk;
-import sdk.config.AppConfig;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.core.SdkManager;
-import sdk.device.DeviceUtil;
-import sdk.event.MessageBus;
-import sdk.log.LogUtil;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import event.dispatch.EventDispatcher;
+import app.support.LogUtils;
 import sdk.main.GameSdk;
-import sdk.model.LoginResponse;
-import sdk.model.SdkData;
+import sdk.game.entry.net.bean.LoginResponse;
+import sdk.game.entry.net.bean.CheckResultBean;
 import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
-import sdk.tool.PrefsUtils;
-import sdk.tool.ResUtil;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
 import ui.callback.OnEventListener;
 
 /**
@@ -42,8 +46,23 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
 
     private void checkBindPhones() {
         LoadingDialog.show(hostActivity, "", false);
-        RequestManager.getInstance().newRequest().setAction("checkBindPhones");
-        SdkManager.getInstance().getEventListener().notifyRequest();
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("checkBindPhones");
+        requestBuilder.addParam("uname", AppConfig.loginResponse.getUname());
+        requestBuilder.build().start(new JsonCallback<CheckResultBean>(CheckResultBean.class) {
+            @Override
+            protected void onSuccess(CheckResultBean response) {
+                LoadingDialog.dismiss();
+                ToastUtil.show(hostActivity, response.getMsg());
+            }
+
+            @Override
+            protected void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                LoadingDialog.dismiss();
+                ToastUtil.show(hostActivity, message);
+            }
+        });
     }
 
 
@@ -59,18 +78,19 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void initViews(View view) {
-        MessageBus.getDefault().register(this);
-        privacyView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_agreement_privacy"));
-        serviceView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_agreement_service"));
+        EventDispatcher.getDefault().register(this);
+        privacyView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_agreement_privacy"));
+        serviceView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_agreement_service"));
         privacyView.setOnClickListener(AccountDialog.this);
         serviceView.setOnClickListener(AccountDialog.this);
-        SdkData sdkData = GameSdk.getInstance().getInitBeforeData();
-        if (sdkData!=null && sdkData.getNotice()!=null){
-            sdkData.getNotice().open();
+        InitBeforeBean.DataDTO.UserOnceDetailDTO onceDetail = getUserOnceDetail();
+        if (onceDetail != null && onceDetail.getGameSecret() != null && onceDetail.getGameService() != null) {
+            privacyView.setText(onceDetail.getGameSecret().getKeyWord());
+            serviceView.setText(onceDetail.getGameService().getKeyWord());
         }
-        titleView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
-        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || DeviceUtil.isPad())) {
+        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
             if (Build.VERSION.SDK_INT > 15) {
                 titleView.setBackground(null);
             } else {
@@ -93,7 +113,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
                     ++clickCount;
                     if (clickCount == 6) {
                         //6击
-                        LogUtil.print("portalsdk", "simulationReport");
+                        LogUtils.print("portalsdk", "simulationReport");
                         ReportSdk.getInstance().onDestroy();
                     }
                 }else{
@@ -103,19 +123,19 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             }
         });
 
-        changePsdView = (TextView) view.findViewById(ResUtil.getId("", "eltator_change_psd"));
+        changePsdView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_change_psd"));
         changePsdView.setOnClickListener(this);
-        bindPhoneView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_binding_phone"));
+        bindPhoneView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_binding_phone"));
         bindPhoneView.setOnClickListener(this);
-        registerView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_registration"));
+        registerView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_registration"));
         registerView.setOnClickListener(this);
 
-        unsubscribeView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_unsubscribe"));
+        unsubscribeView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_unsubscribe"));
         unsubscribeView.setOnClickListener(this);
 
-        closeButton = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        upgradeView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_account_upgrade"));
+        upgradeView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_account_upgrade"));
         upgradeView.setOnClickListener(this);
 
         upgradeView.setVisibility(AppConfig.accountType == 1 ? View.VISIBLE : View.GONE);
@@ -125,8 +145,8 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     private void updateUpgradeVisibility() {
-        if (AppConfig.loginData != null && !TextUtils.isEmpty(AppConfig.loginData.getBindStatus())) {
-            if (AppConfig.loginData.getBindStatus().equals("1")) {
+        if (AppConfig.loginResponse != null && !TextUtils.isEmpty(AppConfig.loginResponse.getBindStatus())) {
+            if (AppConfig.loginResponse.getBindStatus().equals("1")) {
                 registerView.setVisibility(View.GONE);
             } else {
                 registerView.setVisibility(View.VISIBLE);
@@ -186,15 +206,15 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             upgradeAccount();
         }
         if (v == privacyView) {
-            SdkData sdkData = GameSdk.getInstance().getInitBeforeData();
-            if (sdkData!=null && sdkData.getNotice()!=null){
-                sdkData.getNotice().open();
+            InitBeforeBean.DataDTO.UserOnceDetailDTO onceDetail = getUserOnceDetail();
+            if (onceDetail != null && onceDetail.getGameSecret() != null) {
+                openWebPage(onceDetail.getGameSecret().getUrl());
             }
         }
         if (v == serviceView) {
-            SdkData sdkData = GameSdk.getInstance().getInitBeforeData();
-            if (sdkData!=null && sdkData.getNotice()!=null){
-                sdkData.getNotice().open();
+            InitBeforeBean.DataDTO.UserOnceDetailDTO onceDetail = getUserOnceDetail();
+            if (onceDetail != null && onceDetail.getGameService() != null) {
+                openWebPage(onceDetail.getGameService().getUrl());
             }
         }
         if (dialog != null) {
@@ -202,18 +222,32 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         }
     }
 
-    private void builderHolder() {
-        RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
+    private InitBeforeBean.DataDTO.UserOnceDetailDTO getUserOnceDetail() {
+        InitBeforeBean sdkData = GameSdk.getInstance().getInitBeforeData();
+        if (sdkData == null || sdkData.getData() == null) {
+            return null;
+        }
+        return sdkData.getData().getUserOnceDetail();
+    }
 
-        requestBuilder.setAction("unlogin");
-        requestBuilder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+    private void openWebPage(String url) {
+        Intent intent = new Intent(hostActivity, TwCommonWebActivity.class);
+        intent.putExtra("url", url);
+        hostActivity.startActivity(intent);
+    }
+
+    private void builderHolder() {
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+
+        requestBuilder.setTag("unlogin");
+        requestBuilder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
             @Override
             protected void onSuccess(LoginResponse response) {
                 SdkManager.getInstance().notifyMessage(8, "logout success");
                 if (logoutListener != null) {
                     logoutListener.onEvent();
                 }
-                PrefsUtils.putValue(hostActivity, "isautologin", false);
+                PrefsUtils.putPref(hostActivity, "isautologin", false);
                 dismiss();
             }
 
@@ -229,6 +263,6 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MessageBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 }

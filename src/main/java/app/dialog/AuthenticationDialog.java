@@ -9,14 +9,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.callback.ActionCallback;
-import app.device.DeviceUtil;
-import app.platform.data.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
+import sdk.game.base.net.request.ResponseCallback;
+import sdk.game.entry.net.bean.CheckResultBean;
 import app.report.ReportSdk;
-import app.res.ResUtil;
+import app.support.ResUtil;
 import com.eltator.gamesdk.widget.CustomEditText;
-import sdk.core.SdkManager;
 
 public class AuthenticationDialog extends BaseDialogFragment implements View.OnClickListener {
     private ActionCallback callback;
@@ -40,19 +41,19 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initViews(View rootView) {
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
         authCodeInput = (CustomEditText) rootView.findViewById(
-                ResUtil.getResId("id", "eltator_et_authentication"));
+                ResUtil.getResourceId("id", "eltator_et_authentication"));
         idInput = (CustomEditText) rootView.findViewById(
-                ResUtil.getResId("id", "eltator_et_input_id"));
-        submitButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_submit"));
+                ResUtil.getResourceId("id", "eltator_et_input_id"));
+        submitButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_submit"));
         submitButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
         // Platforms "1" and "68" and the custom theme keep the layout colours; every other case is
         // repainted blue.
-        if ((!AppConfig.platformId.equals("1")) && (!AppConfig.platformId.equals("68")) && (!DeviceUtil.isCustomTheme())) {
+        if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             // View.setBackground exists from API 16; older devices clear the background with a
             // transparent colour instead.
             if (Build.VERSION.SDK_INT >= 16) {
@@ -105,13 +106,28 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
             }
             ReportSdk.getInstance().trackEvent("360");
 
-            RequestBuilder rb = RequestManager.getInstance().newBuilder();
-            rb.setAction("setFcm");
-            rb.addParam("uname", AppConfig.userInfo.getUname());
+            RequestBuilder rb = RequestManager.getInstance().newPassportBuilder();
+            rb.setTag("setFcm");
+            rb.addParam("uname", AppConfig.loginResponse.getUname());
 
+            rb.addParam("realname", authCodeInput.getText().toString().trim());
+            rb.addParam("idcard", idInput.getText().toString().trim());
             rb.setLoading(true, hostActivity);
-            SdkManager.getInstance().getHttpManager().newRequest();
-            throw null;
+            rb.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+                @Override
+                protected void onSuccess(CheckResultBean response) {
+                    Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                    if (callback != null) {
+                        callback.onDone();
+                    }
+                    dismiss();
+                }
+
+                @Override
+                protected void onFailure(int code, String message) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

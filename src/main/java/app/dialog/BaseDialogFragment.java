@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 
 import app.report.ReportSdk;
-import app.util.ResUtil;
+import app.support.ResUtil;
 
 /**
  * 弹窗基础类
@@ -84,8 +84,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Every dialog uses BaseDialog with the fragment's theme.
-        return new BaseDialog(getActivity(), getTheme());
+        // Every dialog uses WrappedDialog with the fragment's theme.
+        return new WrappedDialog(getActivity(), getTheme());
     }
 
 
@@ -104,7 +104,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             if (window != null) {
                 // The custom window animation is applied only from API 29.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    window.setWindowAnimations(ResUtil.getIdentifier(hostActivity, "style", "eltator_sec_dialog_animations"));
+                    window.setWindowAnimations(ResUtil.getResourceId(hostActivity, "style", "eltator_sec_dialog_animations"));
                 }
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -116,7 +116,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
 
-        int layoutId = ResUtil.getIdentifier(hostActivity, "layout", getLayoutName());
+        int layoutId = ResUtil.getResourceId(hostActivity, "layout", getLayoutName());
         // Inflated with the container as parent, so the view is attached and the root returned.
         View view = inflater.inflate(layoutId, container);
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.util.ResUtil;
+import app.support.ResUtil;
 
 /**
  * Base popup: subclasses name a layout and bind its views; initContent inflates and sets it.
@@ -27,7 +27,7 @@ public abstract class BasePopupWindow extends PopupWindow {
      */
     protected void initContent() {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        int layoutId = ResUtil.getResId("layout", getLayoutName());
+        int layoutId = ResUtil.getResourceId("layout", getLayoutName());
         View view = inflater.inflate(layoutId, null);
         initViews(view);
         setContentView(view);

@@ -8,15 +8,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.callback.Marker;
-import app.device.DeviceUtil;
-import app.platform.data.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
+import sdk.game.base.net.request.ResponseCallback;
+import sdk.game.entry.net.bean.CheckResultBean;
 import app.report.ReportSdk;
-import app.res.ResUtil;
+import app.support.ResUtil;
 import com.eltator.gamesdk.widget.CountDownTimerButton;
 import com.eltator.gamesdk.widget.CustomEditText;
-import sdk.core.SdkManager;
 
 public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickListener {
     private Marker callback;
@@ -34,26 +35,45 @@ public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickL
 
 
     private void bindPhone() {
-        RequestBuilder rb = RequestManager.getInstance().newBuilder();
-        rb.setAction("bind_phone");
-        // Requires AppConfig.userInfo to be set; a null user makes this throw.
-        rb.addParam("uname", AppConfig.userInfo.getUname());
+        RequestBuilder rb = RequestManager.getInstance().newPassportBuilder();
+        rb.setTag("bind_phone");
+        // Requires AppConfig.loginResponse to be set; a null user makes this throw.
+        rb.addParam("uname", AppConfig.loginResponse.getUname());
         rb.setLoading(true, hostActivity, "正在绑定手机...");
         rb.addParam("code", codeInput.getText().toString().trim());
+        rb.addParam("phone", phoneInput.getText().toString().trim());
+        rb.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+            @Override
+            protected void onSuccess(CheckResultBean response) {
+                Toast.makeText(getActivity(), "绑定成功", Toast.LENGTH_SHORT).show();
+                dismiss();
+            }
 
-        SdkManager.getInstance().getHttpManager().newRequest();
-        throw null;
+            @Override
+            protected void onFailure(int code, String message) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void requestPhoneCode() {
-        RequestBuilder rb = RequestManager.getInstance().newBuilder();
-        rb.setAction("bind_phone_code");
-        rb.addParam("uname", AppConfig.userInfo.getUname());
+        RequestBuilder rb = RequestManager.getInstance().newPassportBuilder();
+        rb.setTag("bind_phone_code");
+        rb.addParam("uname", AppConfig.loginResponse.getUname());
         rb.setLoading(true, hostActivity, "正在获取验证码...");
         rb.addParam("phone", phoneInput.getText().toString().trim());
+        rb.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+            @Override
+            protected void onSuccess(CheckResultBean response) {
+                Toast.makeText(getActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show();
+                getCodeButton.start();
+            }
 
-        SdkManager.getInstance().getHttpManager().newRequest();
-        throw null;
+            @Override
+            protected void onFailure(int code, String message) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 
@@ -65,19 +85,19 @@ public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void initViews(View rootView) {
 
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        phoneInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_phone"));
-        codeInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_et_input_code"));
-        getCodeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_get_code"));
+        phoneInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_phone"));
+        codeInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_et_input_code"));
+        getCodeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        bindButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_bind_phone"));
+        bindButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_bind_phone"));
         bindButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
         // Unlike the other dialogs, setBackground is called with no API check, so this path needs
         // API 16 or later.
-        if ((!AppConfig.platformId.equals("1")) && (!AppConfig.platformId.equals("68")) && (!DeviceUtil.isCustomTheme())) {
+        if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             titleView.setBackground(null);
             titleView.setBackgroundColor(0xFF3389EC);
             bindButton.setBackgroundColor(0xFF3389EC);

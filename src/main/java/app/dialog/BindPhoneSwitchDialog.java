@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.callback.Callback;
-import app.data.config.AppConfig;
-import app.device.DeviceUtil;
-import app.util.ResUtil;
+import app.callback.Marker;
+import sdk.game.entry.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import app.support.ResUtil;
 import event.dispatch.EventDispatcher;
 
 public class BindPhoneSwitchDialog extends BaseDialogFragment {
@@ -18,7 +18,7 @@ public class BindPhoneSwitchDialog extends BaseDialogFragment {
 
     private void showBindPhoneDialog() {
         BindPhoneDialog bindPhoneDialog = new BindPhoneDialog();
-        bindPhoneDialog.setCallback(new Callback() {
+        bindPhoneDialog.setCallback(new Marker() {
         });
         bindPhoneDialog.setCancelable(false);
         if (!bindPhoneDialog.isAdded() && !bindPhoneDialog.isVisible() && !bindPhoneDialog.isRemoving())
@@ -38,7 +38,7 @@ public class BindPhoneSwitchDialog extends BaseDialogFragment {
     public void initViews(View view) {
         setCancelable(false);
         EventDispatcher.getInstance().register(this);
-        bindPhoneButton = (TextView) view.findViewById(ResUtil.getContextResId(getActivity(), "", "eltator_tv_dialog_bind_phone"));
+        bindPhoneButton = (TextView) view.findViewById(ResUtil.getResourceId(getActivity(), "id", "eltator_tv_dialog_bind_phone"));
 
         bindPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class BindPhoneSwitchDialog extends BaseDialogFragment {
                 showBindPhoneDialog();
             }
         });
-        closeButton = (ImageView) view.findViewById(ResUtil.getContextResId(getActivity(), "", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId(getActivity(), "id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,14 +56,14 @@ public class BindPhoneSwitchDialog extends BaseDialogFragment {
         if (mode == 2) {
             closeButton.setVisibility(View.GONE);
         }
-        titleText = (TextView) view.findViewById(ResUtil.getContextResId(getActivity(), "", "eltator_tv_dialog_title"));
-        if (!TextUtils.isEmpty(AppConfig.channelId) && !AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !DeviceUtil.isDefaultStyle()) {
+        titleText = (TextView) view.findViewById(ResUtil.getResourceId(getActivity(), "id", "eltator_tv_dialog_title"));
+        if (!TextUtils.isEmpty(AppConfig.channelId) && !AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
             if (titleText != null)
                 titleText.setBackgroundColor(0xff3389ec);
             if (bindPhoneButton != null)
                 bindPhoneButton.setBackgroundColor(0xff3389ec);
         }
-        super.setupLayout(view, "140");
+        reportOnLayout(view, "140");
 
     }
 

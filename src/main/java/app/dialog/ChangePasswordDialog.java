@@ -8,15 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.device.DeviceUtil;
-import app.platform.data.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
+import sdk.game.base.net.request.ResponseCallback;
+import sdk.game.entry.net.bean.CheckResultBean;
 import app.report.ReportSdk;
-import app.res.ResUtil;
-import app.util.click.ClickUtil;
+import app.support.ResUtil;
+import com.eltator.gamesdk.utils.IsFastClickUtils;
 import com.eltator.gamesdk.widget.CustomEditText;
-import sdk.core.SdkManager;
 
 public class ChangePasswordDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -42,16 +43,16 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
 
 
 
-        oldPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_old_psd"));
-        newPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_new_psd"));
-        againNewPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_again_new_psd"));
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        oldPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_old_psd"));
+        newPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_new_psd"));
+        againNewPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_again_new_psd"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
         loginButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
-        if ((!AppConfig.platformId.equals("1")) && (!AppConfig.platformId.equals("68")) && (!DeviceUtil.isCustomTheme())) {
+        if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             // Same as API 16 and up; setBackground is absent on 15 and below.
             if (Build.VERSION.SDK_INT > 15) {
                 titleView.setBackground(null);
@@ -100,18 +101,27 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
             if (newPwd.equals(passwordAgain)) {
                 // Taps closer than 300 ms apart are ignored, so one press never sends two
                 // requests.
-                if(ClickUtil.isFastClick(300L)){
+                if(IsFastClickUtils.isFastClick(300L)){
                     return;
                 }
-                RequestBuilder rb = RequestManager.getInstance().newBuilder();
-                rb.setAction("password");
+                RequestBuilder rb = RequestManager.getInstance().newPassportBuilder();
+                rb.setTag("password");
                 rb.setLoading(true, getActivity(), "密码修改中...");
-                rb.addParam("uname", AppConfig.userInfo.getUname());
+                rb.addParam("uname", AppConfig.loginResponse.getUname());
                 rb.addParam("pwd", oldPwd);
                 rb.addParam("newpwd", newPwd);
+                rb.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+                    @Override
+                    protected void onSuccess(CheckResultBean response) {
+                        Toast.makeText(getActivity(), "密码修改成功", Toast.LENGTH_SHORT).show();
+                        dismiss();
+                    }
 
-                SdkManager.getInstance().getHttpManager().newRequest();
-                throw null;
+                    @Override
+                    protected void onFailure(int code, String message) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             } else {
 

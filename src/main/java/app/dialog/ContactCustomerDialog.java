@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,16 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.device.DeviceUtil;
-import app.net.bean.GameCssBean;
-import app.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.model.GameCssBean;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
 import app.report.ReportSdk;
-import app.util.ResUtil;
-import app.widget.toast.ToastUtil;
-import sdk.core.SdkManager;
+import com.eltator.gamesdk.dialog.LiveChatDialog;
+import app.support.ResUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
 
 /**
  *  联系客服
@@ -90,31 +91,31 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
 
     @Override
     public void initViews(View view) {
-        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
 
-        callPhoneView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_call_phone"));
+        callPhoneView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_call_phone"));
         callPhoneView.setOnClickListener(this);
-        addQqView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_add_qq"));
+        addQqView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_add_qq"));
         addQqView.setOnClickListener(this);
-        onlineView = view.findViewById(ResUtil.getResId("id", "eltator_tvcontact_online"));
+        onlineView = view.findViewById(ResUtil.getResourceId("id", "eltator_tvcontact_online"));
         onlineView.setOnClickListener(this);
-        addQqGroupView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_add_qq_group"));
+        addQqGroupView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_add_qq_group"));
         addQqGroupView.setOnClickListener(this);
-        contactLayout = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_ll_contact_customer"));
+        contactLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_contact_customer"));
         contactLayout.setVisibility(View.VISIBLE);
-        contactImage = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_contact_customer"));
-        contactText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_contact_customer"));
+        contactImage = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_contact_customer"));
+        contactText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_contact_customer"));
 
-        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
-        wxGzhView = (TextView) view.findViewById(ResUtil.getResId("id","eltator_tv_add_wx_gzh"));
+        wxGzhView = (TextView) view.findViewById(ResUtil.getResourceId("id","eltator_tv_add_wx_gzh"));
         wxGzhView.setOnClickListener(this);
         // Channels "1" and "68" and tablets keep the layout's own title style; every other case
         // gets a flat blue title bar.
-        if (!AppConfig.channel.equals("1")&&
-                !AppConfig.channel.equals("68")&&
-                !DeviceUtil.isPad()){
+        if (!AppConfig.channelId.equals("1")&&
+                !AppConfig.channelId.equals("68")&&
+                !ChannelControlManager.isEltator()){
             // setBackground only exists from API 16 on, so older devices keep the layout
             // background under the color.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
@@ -125,7 +126,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
 
 
         //加载动画
-        waitAnimation = (AnimationDrawable) getResources().getDrawable(ResUtil.getResId("drawable", "eltator_pay_wait_anim"));
+        waitAnimation = (AnimationDrawable) getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_pay_wait_anim"));
         contactImage.setImageDrawable(waitAnimation);
 
         // Reading from the arguments rather than a field means the bean survives fragment
@@ -139,7 +140,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             //已有客服信息，直接加载
             loadContactData();
         }
-        newMessageView = (TextView) view.findViewById(ResUtil.getResId("id","tvNewMesg"));
+        newMessageView = (TextView) view.findViewById(ResUtil.getResourceId("id","tvNewMesg"));
         // Reports the layout event "540" for this dialog.
         reportOnLayout(view,"540");
     }
@@ -155,7 +156,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
                     ToastUtil.show(getActivity(), "数据异常");
                     return;
                 }
-                gameCssBean.getService().callPhone();
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + gameCssBean.getService().getPhone())));
             } catch (Exception e) {
                 e.printStackTrace();
                 // If the exception has no message, getMessage() returns null and this line throws
@@ -164,8 +165,10 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
                 ToastUtil.show(getActivity(), "该设备暂不支持电话功能");
             }
         }
-        else if (v == addQqView || v == onlineView) {
+        else if (v == addQqView) {
             addQq();
+        } else if (v == onlineView) {
+            LiveChatDialog.showDia(getActivity(), gameCssBean);
         } else if (v == addQqGroupView) {
             ReportSdk.getInstance().trackEvent("590");
             addQqGroup();
@@ -184,7 +187,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             // WeChat toast.
             ClipboardManager cm = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setPrimaryClip(ClipData.newPlainText("thewxgzh",
-                    gameCssBean.getService().copyWechat()));
+                    gameCssBean.getService().getWxgzh()));
             Toast.makeText(hostActivity, "复制成功", Toast.LENGTH_LONG).show();
         } catch (Exception e){
             ToastUtil.show(hostActivity,"未安装微信或安装的版本不支持");
@@ -201,19 +204,19 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             return;
         }
 
-        gameCssBean.getService().callHotline();
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + gameCssBean.getService().getPhone())));
     }
 
 
 
 
     private void loadGameCss() {
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
-        builder.setApi("getGameCss");
-        // The return value is not used; the request carries no user parameter.
-        SdkManager.getInstance().getUser().getId();
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+        builder.setTag("getGameCss");
+        builder.addParam("phpsessid", AppConfig.loginResponse != null ? AppConfig.loginResponse.getPhpSessionId() : "");
+        builder.addParam("uid", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserId() : "");
         builder.build()
-                .send(new ResponseCallback<GameCssBean>(GameCssBean.class) {
+                .start(new ResponseCallback<GameCssBean>(GameCssBean.class) {
                     @Override
                     protected void onSuccess(GameCssBean response) {
                         // The response replaces the field so later taps use the fetched data.
@@ -240,7 +243,10 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
         try {
             // Hides the waiting area before opening the service, even if openService then throws.
             contactLayout.setVisibility(View.GONE);
-            gameCssBean.getService().openService();
+            GameCssBean.Service service = gameCssBean.getService();
+            callPhoneView.setText(service.getPhone());
+            addQqView.setText(service.getQq());
+            wxGzhView.setText(service.getWxgzh());
         } catch (Exception e) {
             Log.e("gamesdk", "" + e.getMessage());
         }
@@ -254,7 +260,8 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
                 return;
             }
             // Any exception while opening QQ falls back to the hotline call below.
-            gameCssBean.getService().openQq();
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + gameCssBean.getService().getQq())));
         } catch (Exception e) {
             e.printStackTrace();
             //打开QQ失败，改用备用联系方式
@@ -270,10 +277,9 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             return;
         }
         try {
-            new Intent();
             String str1 = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D";
-            String str2 = gameCssBean.getService().openService();
-            return;
+            String str2 = gameCssBean.getService().getQqGroup();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str1 + str2)));
         } catch (Exception e) {
             ToastUtil.show(getActivity(), "未安装手Q或安装的版本不支持");
         }

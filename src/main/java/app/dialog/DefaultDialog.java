@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.device.DeviceUtil;
-import app.util.ResUtil;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import app.support.ResUtil;
 import sdk.util.MetaDataUtil;
 
 public class DefaultDialog extends BaseDialogFragment {
@@ -55,17 +55,17 @@ public class DefaultDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        titleText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_dialog_title"));
+        titleText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_title"));
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
         if (titleListener != null) {
             titleText.setOnClickListener(titleListener);
         }
-        contentText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_dialog_content"));
+        contentText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_content"));
         contentText.setText(content);
-        leftText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_dialog_lift"));
-        leftText.setText("");
+        leftText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_lift"));
+        leftText.setText("确定");
 
         if (leftListener != null) {
             leftText.setOnClickListener(leftListener);
@@ -78,8 +78,8 @@ public class DefaultDialog extends BaseDialogFragment {
             });
         }
 
-        rightText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_dialog_right"));
-        rightText.setText("");
+        rightText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_right"));
+        rightText.setText("取消");
 
         if (rightListener != null) {
             rightText.setOnClickListener(rightListener);
@@ -97,7 +97,7 @@ public class DefaultDialog extends BaseDialogFragment {
         }
 
         String TANWANCHANNELID = "" + MetaDataUtil.getIntMeta(getActivity() ,"ELTATOR_CHANNELID");
-        if (!"1".equals(TANWANCHANNELID) && !"68".equals(TANWANCHANNELID) && !DeviceUtil.isDefaultStyle()) {
+        if (!"1".equals(TANWANCHANNELID) && !"68".equals(TANWANCHANNELID) && !ChannelControlManager.isEltator()) {
             if (titleText != null)
                 titleText.setBackgroundColor(0xff3389ec);
         }

@@ -5,7 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.download.DownloadHelper;
-import app.util.ResUtil;
+import common.event.DownloadProgress;
+import app.support.ResUtil;
 import com.eltator.gamesdk.widget.TwLoadingProgress;
 import event.dispatch.EventDispatcher;
 
@@ -25,15 +26,37 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void initViews(View view) {
         EventDispatcher.getInstance().register(this);
-        progressLayout = (LinearLayout) view.findViewById(ResUtil.getResId("", "eltator_ll_progress"));
-        progressBar = (TwLoadingProgress) view.findViewById(ResUtil.getResId("", "eltator_progress"));
-        confirmButton = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_confirm"));
-        hintText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_hint"));
-        percentText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_percent"));
-        sizeText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_zise"));
+        progressLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_progress"));
+        progressBar = (TwLoadingProgress) view.findViewById(ResUtil.getResourceId("id", "eltator_progress"));
+        confirmButton = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_confirm"));
+        hintText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_hint"));
+        percentText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_percent"));
+        sizeText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_zise"));
         hintText.setText(message);
         confirmButton.setOnClickListener(this);
         setCancelable(false);
+    }
+
+    /**
+     * Progress of the download, posted by DownloadHelper on the event bus.
+     */
+    public void onEventMainThread(DownloadProgress progress) {
+        // Events can arrive before initViews has bound the views.
+        if (null != progressBar && null != progress) {
+            progressBar.setProgress(progress.getProgress());
+            percentText.setText(progress.getProgress() + "%");
+            // Megabytes with two decimals, capped at the rounded-down total.
+            float downloaded = progress.getDownloadedBytes() * 100L / 1024 / 1024 / 100f;
+            int total = (int) (progress.getTotalBytes() / 1024 / 1024);
+            float shown = (downloaded > total) ? (float) total : downloaded;
+            sizeText.setText(shown + "M/" + total + "M");
+            // Status 8 (finished) or 100 % shows the install button instead of the progress.
+            if (progress.getStatus() == 8 || progress.getProgress() == 100) {
+                progressBar.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
+                confirmButton.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     public void setMessage(String msg) {

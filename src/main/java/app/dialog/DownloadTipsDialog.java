@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.ResUtil;
+import app.support.ResUtil;
 
 public class DownloadTipsDialog extends BaseDialogFragment {
 
@@ -16,7 +16,7 @@ public class DownloadTipsDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        confirmButton = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_confirm"));
+        confirmButton = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,11 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
-import app.util.FloatWindowManager;
-import app.util.PrefsUtils;
-import app.util.ResUtil;
-import app.widget.toast.ToastUtil;
+import com.bumptech.glide.Glide;
+
+import app.support.FloatWindowManager;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
 import ui.floating.FloatingButtonWindow;
 
 public class FloatHideHintDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -24,16 +25,16 @@ public class FloatHideHintDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void initViews(View view) {
-        hideFloatIcon = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_hide_float"));
-        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        hideFloatIcon = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_hide_float"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        hideFloatText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_hide_float"));
+        hideFloatText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_hide_float"));
         hideFloatText.setOnClickListener(this);
 
-        ImageLoader.with(getActivity()).load(Integer.valueOf(ResUtil.getResId("drawable", "eltator_gif_gesture"))).into(hideFloatIcon);
+        Glide.with(getActivity()).load(Integer.valueOf(ResUtil.getResourceId("drawable", "eltator_gif_gesture"))).into(hideFloatIcon);
         // The label shows the action a tap will perform: "取消隐藏" when hiding is on, "确认隐藏" when it
         // is off.
-        hideFloatText.setText((boolean) PrefsUtils.get(hostActivity, PrefsUtils.floatHideKey, false) ? "取消隐藏" : "确认隐藏");
+        hideFloatText.setText((boolean) PrefsUtils.getPref(hostActivity, PrefsUtils.supportSensor, false) ? "取消隐藏" : "确认隐藏");
     }
 
     @Override
@@ -42,15 +43,15 @@ public class FloatHideHintDialog extends BaseDialogFragment implements View.OnCl
             dismiss();
         }
         // Without overlay permission the tap does nothing and the dialog stays open.
-        if (v == hideFloatText && FloatWindowManager.getInstance().checkPermission(getActivity())) {
+        if (v == hideFloatText && FloatWindowManager.getInstance().isSupportSensor(getActivity())) {
             // Toggles the stored flag; the preference default false means hiding is off the first
             // time.
-            if ((boolean) PrefsUtils.get(hostActivity, PrefsUtils.floatHideKey, false)) {
-                PrefsUtils.put(hostActivity, PrefsUtils.floatHideKey, false);
-                FloatWindowManager.getInstance().disableFloat();
+            if ((boolean) PrefsUtils.getPref(hostActivity, PrefsUtils.supportSensor, false)) {
+                PrefsUtils.putPref(hostActivity, PrefsUtils.supportSensor, false);
+                FloatWindowManager.getInstance().unregisterSensor();
                 ToastUtil.show(getActivity(), "关闭隐藏悬浮球功能");
             } else {
-                PrefsUtils.put(hostActivity, PrefsUtils.floatHideKey, true);
+                PrefsUtils.putPref(hostActivity, PrefsUtils.supportSensor, true);
                 // Turning hiding on updates the floating button right away; turning it off
                 // disables the float through the window manager.
                 FloatingButtonWindow.getInstance().updateVisibility(true);

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.device.DeviceUtil;
-import app.net.bean.CheckResultBean;
-import app.net.bean.CodeResponse;
-import app.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.bean.CheckResultBean;
+import sdk.game.entry.net.model.CodeResponse;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
 import app.report.ReportSdk;
-import app.util.ResUtil;
+import app.support.ResUtil;
 import com.eltator.gamesdk.widget.CountDownTimerButton;
 import com.eltator.gamesdk.widget.CustomEditText;
 import ui.callback.OnActionListener;
@@ -48,22 +48,22 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initViews(View view) {
-        accountInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_input_account"));
-        phoneInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_input_phone"));
-        codeInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_et_input_code"));
-        getCodeButton  = (CountDownTimerButton) view.findViewById(ResUtil.getResId("id", "eltator_btn_get_code"));
+        accountInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_account"));
+        phoneInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_phone"));
+        codeInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_et_input_code"));
+        getCodeButton  = (CountDownTimerButton) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        bindPhoneButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_bind_phone"));
+        bindPhoneButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_bind_phone"));
         bindPhoneButton.setOnClickListener(this);
-        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
 
-        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
         // Channels "1" and "68" and tablets keep the layout styling; every other case gets blue
         // title and button colors.
-        if (!AppConfig.channel.equals("1")&&
-                !AppConfig.channel.equals("68")&&
-                !DeviceUtil.isPad()){
+        if (!AppConfig.channelId.equals("1")&&
+                !AppConfig.channelId.equals("68")&&
+                !ChannelControlManager.isEltator()){
 
             // Called with no API-level guard, unlike ContactCustomerDialog, so this needs API 16
             // or later.
@@ -118,19 +118,19 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
      * 发送验证码
      */
     private void requestVerifyCode(String userName, String phone) {
-        RequestBuilder requestBuilder = RequestManager.getInstance().newBuilder();
-        requestBuilder.setApi("getpwd_mobile_code");
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("getpwd_mobile_code");
         requestBuilder.addParam("uname", userName);
         requestBuilder.addParam("phone", phone);
-        requestBuilder.showLoading(true, hostActivity, "正在获取验证码...");
-        requestBuilder.build().send(new ResponseCallback<CodeResponse>(CodeResponse.class) {
+        requestBuilder.setLoading(true, hostActivity, "正在获取验证码...");
+        requestBuilder.build().start(new ResponseCallback<CodeResponse>(CodeResponse.class) {
 
             @Override
             protected void onSuccess(CodeResponse response) {
                 Toast.makeText(getActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show();
                 // The countdown starts only after success, so a failed request can be retried at
                 // once.
-                getCodeButton.startCountDown();
+                getCodeButton.start();
                 phpSessionId = response.getSessionId();
             }
 
@@ -147,15 +147,15 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
      */
     private void submitForgetPassword() {
         ReportSdk.getInstance().trackEvent("120");
-        RequestBuilder requestBuilder = RequestManager.getInstance().newBuilder();
-        requestBuilder.setApi("getpwd_mobile_check");
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("getpwd_mobile_check");
         requestBuilder.addParam("uname", accountInput.getText().toString().trim());
         requestBuilder.addParam("code", codeInput.getText().toString().trim());
         requestBuilder.addParam("phone", phoneInput.getText().toString().trim());
         // If no code was requested in this dialog instance, phpSessionId is still null.
         requestBuilder.addParam("phpsessid", phpSessionId);
-        requestBuilder.showLoading(true, hostActivity);
-        requestBuilder.build().send(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+        requestBuilder.setLoading(true, hostActivity);
+        requestBuilder.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
 
             @Override
             protected void onSuccess(CheckResultBean response) {

@@ -10,10 +10,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.device.DeviceUtil;
-import app.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.config.AppConfig;
 import app.report.ReportSdk;
-import app.util.ResUtil;
+import app.support.ResUtil;
 
 public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
@@ -38,21 +38,21 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
 
     @Override
     public void initViews(View view) {
-        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResId("id", "eltator_rg_select_gift"));
+        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResourceId("id", "eltator_rg_select_gift"));
         tabGroup.setOnCheckedChangeListener(this);
-        giftRadio = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_select_gift"));
-        caseRadio = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_select_case_number"));
+        giftRadio = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_select_gift"));
+        caseRadio = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_select_case_number"));
         // Checking the gift tab fires onCheckedChanged with the fragments from onCreate; this
         // relies on onCreate running before initViews.
         giftRadio.setChecked(true);
 
-        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        contentLayout = (FrameLayout) view.findViewById(ResUtil.getResId("id", "eltator_fl_gift_content"));
-        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
-        if (!AppConfig.channel.equals("1")&&
-                !AppConfig.channel.equals("68")&&
-                !DeviceUtil.isPad()){
+        contentLayout = (FrameLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_fl_gift_content"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        if (!AppConfig.channelId.equals("1")&&
+                !AppConfig.channelId.equals("68")&&
+                !ChannelControlManager.isEltator()){
             titleView.setBackground(null);
             titleView.setBackgroundColor(Color.parseColor("#ff3389ec"));
         }
@@ -69,9 +69,9 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
         if (checkedId == giftRadio.getId()) {
             // Tab colors change only outside channels "1" and "68" and off tablets; elsewhere the
             // layout's selector styles apply.
-            if (!AppConfig.channel.equals("1")&&
-                    !AppConfig.channel.equals("68")&&
-                    !DeviceUtil.isPad()){
+            if (!AppConfig.channelId.equals("1")&&
+                    !AppConfig.channelId.equals("68")&&
+                    !ChannelControlManager.isEltator()){
                 giftRadio.setBackgroundColor(Color.parseColor("#ff3389ec"));
                 giftRadio.setTextColor(Color.parseColor("#ffffffff"));
                 caseRadio.setBackgroundColor(Color.parseColor("#ffffffff"));
@@ -81,9 +81,9 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
             ft.show(giftFragment);
         } else if (checkedId == caseRadio.getId()) {
             ReportSdk.getInstance().trackEvent("440");
-            if (!AppConfig.channel.equals("1")&&
-                    !AppConfig.channel.equals("68")&&
-                    !DeviceUtil.isPad()){
+            if (!AppConfig.channelId.equals("1")&&
+                    !AppConfig.channelId.equals("68")&&
+                    !ChannelControlManager.isEltator()){
                 caseRadio.setBackgroundColor(Color.parseColor("#ff3389ec"));
                 caseRadio.setTextColor(Color.parseColor("#ffffffff"));
                 giftRadio.setBackgroundColor(Color.parseColor("#ffffffff"));
@@ -124,8 +124,8 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
         } else {
             giftFragment = new PasswordFragment();
             caseFragment = new NumberCaseFragment();
-            ft.add(ResUtil.getResId("id", "eltator_fl_gift_content"), giftFragment, "twGiftBagFragment");
-            ft.add(ResUtil.getResId("id", "eltator_fl_gift_content"), caseFragment, "twNumberCaseFrgment");
+            ft.add(ResUtil.getResourceId("id", "eltator_fl_gift_content"), giftFragment, "twGiftBagFragment");
+            ft.add(ResUtil.getResourceId("id", "eltator_fl_gift_content"), caseFragment, "twNumberCaseFrgment");
         }
         // On restore this commits an empty transaction.
         ft.commit();

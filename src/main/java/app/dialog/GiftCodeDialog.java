@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.device.DeviceUtil;
-import app.net.config.AppConfig;
-import app.util.ResUtil;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.config.AppConfig;
+import app.support.ResUtil;
 
 public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -38,11 +38,11 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void initViews(View view) {
-        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        giftCodeText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_giftcode"));
+        giftCodeText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_giftcode"));
         giftCodeText.setText(giftCode);
-        copyButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_getgiftcode_copy"));
+        copyButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_getgiftcode_copy"));
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,12 +55,12 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
             }
         });
 
-        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
         // Channels "1" and "68" and tablets keep the layout colors; every other case gets a blue
         // title and copy button.
-        if (!AppConfig.channel.equals("1")&&
-                !AppConfig.channel.equals("68")&&
-                !DeviceUtil.isPad()){
+        if (!AppConfig.channelId.equals("1")&&
+                !AppConfig.channelId.equals("68")&&
+                !ChannelControlManager.isEltator()){
             titleView.setBackground(null);
             titleView.setBackgroundColor(Color.parseColor("#ff3389ec"));
             copyButton.setBackgroundColor(Color.parseColor("#ff3389ec"));

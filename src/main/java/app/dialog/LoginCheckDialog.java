@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.platform.data.AppConfig;
+import app.bindphone.BindPhoneManager;
+import sdk.game.entry.net.config.AppConfig;
 
-public class LoginCheckDialog extends BaseDialogFragment implements View.OnClickListener {
+public class LoginCheckDialog {
     public static boolean skipCheck;
 
 
@@ -14,21 +15,20 @@ public class LoginCheckDialog extends BaseDialogFragment implements View.OnClick
      * Returns quietly when no user is logged in, the check is skipped, or the bind state is empty.
      */
     public static void checkBindRequired(Activity activity) {
-        if (AppConfig.userInfo == null) {
+        if (AppConfig.loginResponse == null) {
             return;
         }
 
-        if (skipCheck || TextUtils.isEmpty(AppConfig.userInfo.getBindState())) {
+        if (skipCheck || TextUtils.isEmpty(AppConfig.loginResponse.getBindState())) {
             return;
         }
 
 
 
-        if (AppConfig.userInfo.getBindState().equals("0")) {
+        if (AppConfig.loginResponse.getBindState().equals("0")) {
 
-            if(AppConfig.userInfo.getBindMode() == 1){
-                AppConfig.userInfo.getBindInfo().check();
-                throw null;
+            if(AppConfig.loginResponse.getBindMode() == 1){
+                BindPhoneManager.getInstance().initBindPhoneSwitch(activity, 1);
             }
 
         }

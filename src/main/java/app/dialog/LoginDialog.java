@@ -4,8 +4,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.sdk.message.event.bus.EventBus;
-import app.sdk.ui.util.ResUtil;
+import event.dispatch.EventDispatcher;
+import app.support.ResUtil;
 import login.view.PhoneLoginTencentView;
 
 public class LoginDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -29,8 +29,8 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 
 	@Override
 	public void initViews(View view) {
-		EventBus.getInstance().register(this);
-		loginControlLayout = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_linearlayout_logincontrol"));
+		EventDispatcher.getInstance().register(this);
+		loginControlLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
 
 		addLoginControl();
 	}
@@ -38,7 +38,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		EventBus.getInstance().unregister(this);
+		EventDispatcher.getInstance().unregister(this);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getInstance().unregister(this);
+		EventDispatcher.getInstance().unregister(this);
 	}
 
 	@Override

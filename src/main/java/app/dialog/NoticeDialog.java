@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 
-import sdk.config.AppConfig;
-import sdk.device.DeviceUtil;
-import sdk.tool.ResUtil;
+import sdk.game.entry.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import app.support.ResUtil;
 
 public class NoticeDialog extends BaseDialogFragment {
     private WebView webView;
@@ -32,8 +32,8 @@ public class NoticeDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        webView = (WebView) view.findViewById(ResUtil.getId("", "eltator_webview_notice"));
-        closeButton = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_close_dia"));
+        webView = (WebView) view.findViewById(ResUtil.getResourceId("id", "eltator_webview_notice"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,8 +59,8 @@ public class NoticeDialog extends BaseDialogFragment {
             }
         });
 
-        titleView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_top_title"));
-        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || DeviceUtil.isPad())) {
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
 
             titleView.setBackgroundColor(0xFF3389EC);
         }

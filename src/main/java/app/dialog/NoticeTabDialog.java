@@ -10,15 +10,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.config.AppConfig;
-import app.device.DeviceUtil;
-import app.event.MessageBus;
-import app.model.NoticeData;
+import sdk.game.entry.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import event.dispatch.EventDispatcher;
+import sdk.model.NoticeData;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
 import app.report.ReportSdk;
-import app.util.ResUtil;
+import app.support.ResUtil;
 import ui.fragment.NoticeListFragment;
 import ui.fragment.NoticeWebFragment;
 
@@ -52,8 +52,8 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
             newMessageFragment = new NoticeWebFragment();
             noticeListFragment = new NoticeListFragment();
             // Both pages share one container; the tags must match the lookup used on restore.
-            transaction.add(ResUtil.getResId("id", "eltator_fl_notice"), newMessageFragment, "newMessageFragment");
-            transaction.add(ResUtil.getResId("id", "eltator_fl_notice"), noticeListFragment, "noticeListFragment");
+            transaction.add(ResUtil.getResourceId("id", "eltator_fl_notice"), newMessageFragment, "newMessageFragment");
+            transaction.add(ResUtil.getResourceId("id", "eltator_fl_notice"), noticeListFragment, "noticeListFragment");
         }
         transaction.commit();
         // Runs on every creation, including after restore.
@@ -61,24 +61,24 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     private void loadNotices() {
-        RequestBuilder postBody = RequestManager.getInstance().newPostRequest();
-        postBody.setAction("get_gg");
+        RequestBuilder postBody = RequestManager.getInstance().newPassportBuilder();
+        postBody.setTag("get_gg");
         postBody.addParam("type", "1");
         // Needs a signed-in user; currentUser must not be null here.
-        postBody.addParam("uname", AppConfig.currentUser.getUserName());
+        postBody.addParam("uname", AppConfig.loginResponse.getUserName());
         ResponseCallback<NoticeData> getCallback = new ResponseCallback<NoticeData>(NoticeData.class) {
             @Override
             protected void onSuccess(NoticeData data) {
                 // Results go out on the message bus instead of being passed to a fragment
                 // directly.
-                MessageBus.getDefault().post(data);
+                EventDispatcher.getDefault().post(data);
             }
 
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
             }
         };
-        postBody.build().enqueue(getCallback);
+        postBody.build().start(getCallback);
     }
 
     @Override
@@ -88,18 +88,18 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void initViews(View view) {
-        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResId("id", "eltator_rg_notice"));
-        newTab = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_new_notice"));
-        historyTab = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_select_history"));
+        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResourceId("id", "eltator_rg_notice"));
+        newTab = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_new_notice"));
+        historyTab = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_select_history"));
         tabGroup.setOnCheckedChangeListener(this);
         // Checking the tab here fires onCheckedChanged, which shows the new-notice page and logs
         // its event.
         newTab.setChecked(true);
-        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
-        if (!AppConfig.platformId.equals("1") && !AppConfig.platformId.equals("68") && !DeviceUtil.hasCustomSkin()) {
+        if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleView.setBackground(null);
             titleView.setBackgroundColor(0xFF3389EC);
         }
@@ -117,7 +117,7 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
             hideFragment = noticeListFragment;
             ReportSdk.getInstance().trackEvent("470");
             //修改为白色字体
-            if (!AppConfig.platformId.equals("1") && !AppConfig.platformId.equals("68") && !DeviceUtil.hasCustomSkin()) {
+            if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
                 newTab.setBackgroundColor(0xFF3389EC);
                 newTab.setTextColor(Color.WHITE);
                 historyTab.setBackgroundColor(Color.WHITE);
@@ -129,7 +129,7 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
             hideFragment = newMessageFragment;
             ReportSdk.getInstance().trackEvent("490");
             //修改为白色字体
-            if (!AppConfig.platformId.equals("1") && !AppConfig.platformId.equals("68") && !DeviceUtil.hasCustomSkin()) {
+            if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
                 historyTab.setBackgroundColor(0xFF3389EC);
                 historyTab.setTextColor(Color.WHITE);
                 newTab.setBackgroundColor(Color.WHITE);
@@ -155,7 +155,7 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle bundle) {
         // Registers and builds child fragments before super.onCreate; onDestroy unregisters.
-        MessageBus.getDefault().register(this);
+        EventDispatcher.getDefault().register(this);
         setupFragments(bundle);
         super.onCreate(bundle);
 
@@ -164,7 +164,7 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 
-import app.config.AppConfig;
-import app.device.DeviceUtil;
-import app.util.ResUtil;
+import sdk.game.entry.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import app.support.ResUtil;
 
 /**
  * 公告文章内容显示弹窗
@@ -37,8 +37,8 @@ public class NoticeWebDialog extends BaseDialogFragment {
     @Override
     public void initViews(View view) {
 
-        webView = (WebView) view.findViewById(ResUtil.getResId("id", "eltator_webview_notice"));
-        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
+        webView = (WebView) view.findViewById(ResUtil.getResourceId("id", "eltator_webview_notice"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,10 +69,10 @@ public class NoticeWebDialog extends BaseDialogFragment {
         });
 
 
-        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
         // Platforms "1" and "68" and custom skins keep the layout's own title background.
-        if (!AppConfig.platformId.equals("1") && !AppConfig.platformId.equals("68") && !DeviceUtil.hasCustomSkin()) {
+        if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleView.setBackgroundColor(0xFF3389EC);
         }
 

@@ -13,14 +13,15 @@ import android.widget.ListView;
 
 import app.adapter.CommonAdapter;
 import app.adapter.ViewHolder;
-import app.config.AppConfig;
-import app.event.MessageBus;
+import sdk.game.entry.net.config.AppConfig;
+import event.dispatch.EventDispatcher;
 import app.model.GiftCode;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import app.report.ReportSdk;
-import app.util.ResUtil;
-import sdk.core.SdkManager;
+import app.support.ResUtil;
+import sdk.game.base.net.request.ResponseCallback;
+import sdk.game.entry.ui.toast.ToastUtil;
 
 /**
  * 礼包码Fragment
@@ -37,25 +38,33 @@ public class NumberCaseFragment extends Fragment implements ViewTreeObserver.OnG
     protected CommonAdapter<GiftCode> adapter;
 
     private void requestGiftCodes() {
-        RequestBuilder requestBuilder = RequestManager.getInstance().newPostRequest();
-        requestBuilder.setAction("gamecode");
-        requestBuilder.addParam("uname", AppConfig.currentUser.getUserName());
-        requestBuilder.setShowLoading(false, (Activity) context);
-        SdkManager.getInstance().getEventListener().onEvent();
-        // 此路径总会抛出空指针
-        throw null;
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("gamecode");
+        requestBuilder.addParam("uname", AppConfig.loginResponse.getUserName());
+        requestBuilder.setLoading(false, (Activity) context);
+        requestBuilder.build().start(new ResponseCallback<GiftCode.ListResponse>(GiftCode.ListResponse.class) {
+            @Override
+            protected void onSuccess(GiftCode.ListResponse response) {
+                adapter.setData(response.getData());
+            }
+
+            @Override
+            protected void onFailure(int code, String message) {
+                ToastUtil.show(context, message);
+            }
+        });
     }
 
     private void initList() {
-        listView = (ListView) rootView.findViewById(ResUtil.getResId("id", "eltator_lv_number_case"));
+        listView = (ListView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_lv_number_case"));
         // Each row shows name, end time, content and code of one gift code.
-        adapter = new CommonAdapter<GiftCode>(context, ResUtil.getResId("layout", "eltator_item_number_case")) {
+        adapter = new CommonAdapter<GiftCode>(context, ResUtil.getResourceId("layout", "eltator_item_number_case")) {
             @Override
             public void convert(ViewHolder viewHolder, GiftCode code, int position, View convertView) {
-                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_gift_name"), code.getName());
-                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_end_time"), code.getEndTime());
-                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_gift_content"), code.getContent());
-                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_gift_code"), code.getCode());
+                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_gift_name"), code.getName());
+                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_end_time"), code.getEndTime());
+                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_gift_content"), code.getContent());
+                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_gift_code"), code.getCode());
             }
         };
         listView.setAdapter(adapter);
@@ -70,7 +79,6 @@ public class NumberCaseFragment extends Fragment implements ViewTreeObserver.OnG
             }
         });
         requestGiftCodes();
-        throw null;
     }
 
     @Override
@@ -81,24 +89,25 @@ public class NumberCaseFragment extends Fragment implements ViewTreeObserver.OnG
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MessageBus.getDefault().register(this);
+        EventDispatcher.getDefault().register(this);
         // The root view is kept across view re-creation and detached from any old parent before
         // reuse.
         if (rootView == null) {
-            rootView = inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_number_case"), null);
+            rootView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_number_case"), null);
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
         }
         initList();
-        throw null;
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
     @Override

@@ -11,14 +11,14 @@ import android.widget.Toast;
 
 import com.eltator.gamesdk.widget.CustomEditText;
 
-import sdk.config.AppConfig;
-import sdk.device.DeviceUtil;
-import sdk.model.CheckResultBean;
+import sdk.game.entry.net.config.AppConfig;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.net.bean.CheckResultBean;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import sdk.tool.PrefsUtils;
-import sdk.tool.ResUtil;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import ui.callback.OnActionListener;
 
 /**
@@ -42,12 +42,12 @@ public class PasswordResetDialog extends BaseDialogFragment implements View.OnCl
     }
 
     private void submitReset() {
-        RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
-        requestBuilder.showLoading(true, getActivity());
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setLoading(true, getActivity());
 
-        requestBuilder.setAction("getpwd_mobile_reset");
+        requestBuilder.setTag("getpwd_mobile_reset");
         requestBuilder.addParam("uname", username);
-        requestBuilder.addParam("", newPsdInput.getText().toString().trim());
+        requestBuilder.addParam("pwd", newPsdInput.getText().toString().trim());
         requestBuilder.addParam("phpsessid", sessionId);
 
         ResponseCallback<CheckResultBean> callback = new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
@@ -58,7 +58,7 @@ public class PasswordResetDialog extends BaseDialogFragment implements View.OnCl
                 if (resetCallback != null) {
                     resetCallback.onAction();
                 }
-                PrefsUtils.putValue(hostActivity, "isautologin", false);
+                PrefsUtils.putPref(hostActivity, "isautologin", false);
                 dismiss();
             }
 
@@ -67,7 +67,7 @@ public class PasswordResetDialog extends BaseDialogFragment implements View.OnCl
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         };
-        requestBuilder.build().execute(callback);
+        requestBuilder.build().start(callback);
     }
 
     @Override
@@ -77,15 +77,15 @@ public class PasswordResetDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void initViews(View view) {
-        titleView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_top_title"));
-        newPsdInput = (CustomEditText) view.findViewById(ResUtil.getId("", "eltator_input_newpsd"));
-        confirmPsdInput = (CustomEditText) view.findViewById(ResUtil.getId("", "eltator_input_newpsd_again"));
-        submitButton = (Button) view.findViewById(ResUtil.getId("", "eltator_btn_set_psd"));
+        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        newPsdInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_newpsd"));
+        confirmPsdInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_newpsd_again"));
+        submitButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_set_psd"));
         submitButton.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
 
-        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || DeviceUtil.isPad())) {
+        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
             titleView.setBackground(null);
             titleView.setBackgroundColor(0xFF3389EC);
             submitButton.setBackgroundColor(0xFF3389EC);

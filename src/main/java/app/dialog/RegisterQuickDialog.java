@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.toast.ToastUtil;
-import app.util.ResUtil;
-import app.util.ScreenshotUtil;
-import sdk.core.config.ChannelConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.ResUtil;
+import app.support.ScreenshotUtil;
+import sdk.main.GameSdk;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -38,7 +38,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
 
         Bundle data = new Bundle();
         data.putString("account", account);
-        data.putString("", password);
+        data.putString("password", password);
         RegisterQuickDialog quickCheckDialog = new RegisterQuickDialog();
         quickCheckDialog.setArguments(data);
         android.app.FragmentTransaction transaction = activity.getFragmentManager().
@@ -55,9 +55,9 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public void initViews(View view) {
         account = getArguments().getString("account");
-        password = getArguments().getString("");
+        password = getArguments().getString("password");
 
-        bindPhoneLink = (TextView) view.findViewById(ResUtil.getResId("", "eltator_bindphone_afterregsuc"));
+        bindPhoneLink = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_bindphone_afterregsuc"));
         bindPhoneLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         bindPhoneLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             }
         });
 
-        enterButton = (Button) view.findViewById(ResUtil.getResId("", "eltator_btn_entergame_afterregsuc"));
+        enterButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_entergame_afterregsuc"));
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 enterButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        enterButton.setText(countdown + ")");
+                        enterButton.setText("进入游戏" + "(" + countdown + "s)");
                         countdown--;
                     }
                 });
@@ -100,18 +100,18 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             }
         }, 0, 1000);
 
-        accountText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_account_hint"));
+        accountText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_account_hint"));
         accountText.setText(account);
-        passwordText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_psd_hint"));
+        passwordText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_psd_hint"));
         passwordText.setText(password);
 
-        closeButton = (ImageView) view.findViewById(ResUtil.getResId("", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
         closeButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 try {
-                    ScreenshotUtil.capture(getActivity());
+                    ScreenshotUtil.saveScreenshot(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,9 +119,9 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 ToastUtil.show(getActivity(), "截图已存至相册");
             }
         });
-        titleText = (TextView) view.findViewById(ResUtil.getResId("", "eltator_tv_top_title"));
+        titleText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
 
-        if (!ChannelConfig.isOfficialChannel()) {
+        if (!GameSdk.isEltatorChannel()) {
             titleText.setBackground(null);
             titleText.setBackgroundColor(0xff3389ec);
             enterButton.setBackgroundColor(0xff3389ec);

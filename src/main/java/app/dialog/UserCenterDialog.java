@@ -14,25 +14,26 @@ import android.widget.TextView;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 
 import app.report.ReportSdk;
-import sdk.config.AppConfig;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.core.SdkManager;
-import sdk.crypto.SignUtil;
-import sdk.device.DeviceUtil;
+import sdk.util.Md5Util;
+import com.eltator.gamesdk.manager.ChannelControlManager;
 import sdk.entry.SdkInitializer;
-import sdk.event.MessageBus;
+import event.dispatch.EventDispatcher;
 import sdk.model.GameCssBean;
 import sdk.model.GameEventBean;
-import sdk.model.LoginData;
+import app.net.model.LoginData;
 import sdk.model.NoticeData;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import sdk.tool.JsonUtils;
-import sdk.tool.PrefsUtils;
-import sdk.tool.ResUtil;
+import com.eltator.gamesdk.utils.JsonUtils;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import sdk.util.MetaDataUtil;
-import sdk.support.SupportHelper;
-import sdk.support.SupportListener;
+import com.eltator.gamesdk.zxing.IQRScanLoginSuccessListener;
+import com.eltator.gamesdk.zxing.ZxingManager;
+import sdk.model.Session;
 import ui.callback.OnEventListener;
 import ui.floating.FloatingButtonWindow;
 
@@ -69,17 +70,17 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void initViews(View view) {
-        MessageBus.getDefault().register(this);
-        payRecordButton = (Button) view.findViewById(ResUtil.getId("", "eltator_btn_pay_record"));
-        scanQrButton = (Button) view.findViewById(ResUtil.getId("", "eltator_btn_scan_qr"));
-        topLayout = (LinearLayout) view.findViewById(ResUtil.getId("", "eltator_ll_top"));
-        avatarView = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_personicon"));
+        EventDispatcher.getDefault().register(this);
+        payRecordButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_pay_record"));
+        scanQrButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_scan_qr"));
+        topLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_top"));
+        avatarView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_personicon"));
         if (AppConfig.channelId == null) {
             int channelId = MetaDataUtil.getIntMeta(SdkManager.getInstance().getApplication(), "ELTATOR_CHANNELID");
             AppConfig.channelId = Integer.toString(channelId == 0 ? 67 : channelId);
         }
 
-        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || DeviceUtil.isPad())) {
+        if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
             if (Build.VERSION.SDK_INT >= 16) {
                 topLayout.setBackground(null);
             }
@@ -87,7 +88,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             payRecordButton.setTextColor(0xFF3389EC);
             avatarView.setVisibility(View.GONE);
         }
-        if ((AppConfig.channelId.equals("1")) && ("1").equals(AppConfig.realNameStatus) || DeviceUtil.getDeviceType() == 2) {
+        if ((AppConfig.channelId.equals("1")) && ("1").equals(AppConfig.logoFlag) || ChannelControlManager.getChannleConfigured() == ChannelControlManager.isEltatorNoLogo) {
             if (Build.VERSION.SDK_INT >= 16) {
                 topLayout.setBackground(null);
             }
@@ -99,38 +100,46 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         payRecordButton.setOnClickListener(this);
         scanQrButton.setOnClickListener(this);
 
-        accountView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_account"));
+        accountView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_account"));
         accountView.setOnClickListener(this);
-        officialWebsiteView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_official_website"));
+        officialWebsiteView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_official_website"));
         officialWebsiteView.setOnClickListener(this);
-        giftBagView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_gift_bag"));
+        giftBagView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_gift_bag"));
         giftBagView.setOnClickListener(this);
-        announcementView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_announcement"));
+        announcementView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_announcement"));
         announcementView.setOnClickListener(this);
-        forumView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_forum"));
+        forumView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_forum"));
         forumView.setOnClickListener(this);
-        userAccountView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_user_account"));
-        customerServiceView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_customer_service"));
+        userAccountView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_user_account"));
+        customerServiceView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_customer_service"));
         customerServiceView.setOnClickListener(this);
-        floatHideView = (TextView) view.findViewById(ResUtil.getId("", "eltator_tv_float_hide"));
+        floatHideView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_float_hide"));
         floatHideView.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        redDotView = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_red_dot"));
-        newMessageView = (TextView) view.findViewById(ResUtil.getId("", "tvNewMesg"));
+        redDotView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_red_dot"));
+        newMessageView = (TextView) view.findViewById(ResUtil.getResourceId("id", "tvNewMesg"));
 
         userAccountView.setText(SdkInitializer.getInstance().getAccount(getActivity()));
 
-        envelopeView = (ImageView) view.findViewById(ResUtil.getId("", "eltator_iv_envelope"));
-        emptyView = (View) view.findViewById(ResUtil.getId("", "eltator_empty_view"));
+        envelopeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_envelope"));
+        emptyView = (View) view.findViewById(ResUtil.getResourceId("id", "eltator_empty_view"));
         loadRedDot();
         loadGameCss();
         updateFloatVisibility();
         reportOnLayout(view, "160");
 
         GameEventBean bean = (GameEventBean) getArguments().getSerializable("gameEventBean");
-        if (bean != null) {
-            bean.getEvent().execute();
+        if (bean != null && bean.getData() != null && bean.getData().getEventInfo() != null
+                && bean.getData().getEventInfo().isStatus()) {
+            final String eventUrl = bean.getData().getEventInfo().getAddress();
+            envelopeView.setVisibility(View.VISIBLE);
+            envelopeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openWebPage("", eventUrl, "");
+                }
+            });
         } else {
             envelopeView.setVisibility(View.GONE);
         }
@@ -144,7 +153,13 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void openSupport() {
-        SupportHelper.getInstance().start(new SupportListener() {
+        ZxingManager.getInstance().startScan(new IQRScanLoginSuccessListener() {
+            @Override
+            public void qrLoginSuccess() {
+                // The QR login logs this device's account out, so the user centre closes for good.
+                UserCenterDialog.this.sessionClosed = true;
+                UserCenterDialog.this.dismiss();
+            }
         });
     }
 
@@ -190,13 +205,13 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         if (v == officialWebsiteView) {
             ReportSdk.getInstance().trackEvent("380");
             if (null != gameInfo) {
-                gameInfo.getCssStyle().open();
+                openWebPage("", gameInfo.getCssStyle().getWebsiteUrl(), "390");
             } else {
-                String url = "https://www.portal.example/api/hdlogin/sdk_android.php?phpsessid=" + AppConfig.loginData.getPhpSessionId()
-                        + "&userid=" + AppConfig.loginData.getUserId() + "&time="
+                String url = "https://www.portal.example/api/hdlogin/sdk_android.php?phpsessid=" + AppConfig.loginResponse.getPhpSessionId()
+                        + "&userid=" + AppConfig.loginResponse.getUserId() + "&time="
                         + System.currentTimeMillis() / 1000 + "&sign="
-                        + SignUtil.sign(AppConfig.loginData.getPhpSessionId()
-                        + System.currentTimeMillis() / 1000 + AppConfig.loginData.getUserId() + "")
+                        + Md5Util.md5(AppConfig.loginResponse.getPhpSessionId()
+                        + System.currentTimeMillis() / 1000 + AppConfig.loginResponse.getUserId() + "")
                         + "&url=https://m.portal.example/wap/";
                 openWebPage("", url, "390");
 
@@ -211,7 +226,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         if (v == forumView) {
             ReportSdk.getInstance().trackEvent("510");
             if (null != gameInfo) {
-                gameInfo.getCssStyle().openForum();
+                openWebPage("", gameInfo.getCssStyle().getForumUrl(), "520");
             } else {
                 loadGameCss();
                 openWebPage("", "https://m.portal.example/club/", "520");
@@ -231,7 +246,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MessageBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
     @Override
@@ -249,12 +264,13 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void loadGameCss() {
-        if (!(null != SdkManager.getInstance().getEventListener())) {
-            RequestBuilder builder = RequestManager.getInstance().newRequest();
-            builder.setAction("getGameCss");
-            builder.addParam("phpsessid", "");
-            builder.addParam("uid", AppConfig.loginData.getUserId());
-            builder.build().execute(new ResponseCallback<GameCssBean>(GameCssBean.class) {
+        Session session = SdkManager.getInstance().getEventListener();
+        {
+            RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+            builder.setTag("getGameCss");
+            builder.addParam("phpsessid", session != null ? session.getToken() : "");
+            builder.addParam("uid", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserId() : "");
+            builder.build().start(new ResponseCallback<GameCssBean>(GameCssBean.class) {
                 @Override
                 protected void onSuccess(GameCssBean bean) {
                     handleGameCss(bean);
@@ -262,10 +278,8 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 
                 protected void handleGameCss(GameCssBean bean) {
                     gameInfo = bean;
-                    if (newMessageView != null) {
-                        gameInfo.getCssStyle().showNewMessage();
-                    } else {
-                        gameInfo.getCssStyle().applyButtonStyle();
+                    if (newMessageView != null && gameInfo.getCssStyle() != null) {
+                        newMessageView.setVisibility(gameInfo.getCssStyle().getNewMessage() == 1 ? View.VISIBLE : View.GONE);
                     }
                 }
 
@@ -274,14 +288,12 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                 }
             });
 
-        } else {
-            SdkManager.getInstance().getEventListener().notifyRequest();
         }
 
     }
 
     private void updateFloatVisibility() {
-        String json = (String) PrefsUtils.getValue(getActivity(), "INITLOGINDATA", "");
+        String json = (String) PrefsUtils.getPref(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(json)) {
             LoginData loginData = (LoginData) JsonUtils.fromJson(json, LoginData.class);
             int visibility = (loginData != null && loginData.getStatus() == 1) ? View.VISIBLE : View.GONE;
@@ -291,14 +303,11 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void loadRedDot() {
-        RequestBuilder requestBuilder = RequestManager.getInstance().newNoticeRequest();
-        requestBuilder.setAction("get_gg");
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("get_gg");
         requestBuilder.addParam("type", "1");
-        if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().notifyRedDot();
-        } else {
-            requestBuilder.addParam("uname", "");
-        }
+        Session session = SdkManager.getInstance().getEventListener();
+        requestBuilder.addParam("uname", session != null ? session.getAccount() : "");
 
         ResponseCallback<NoticeData> callback = new ResponseCallback<NoticeData>(NoticeData.class) {
 
@@ -306,7 +315,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             protected void onSuccess(NoticeData bean) {
                 boolean unread = false;
                 for (int i = 0; i < bean.getNotices().size(); i++) {
-                    if (bean.getNotices().get(i).getType() == 0) {
+                    if (bean.getNotices().get(i).getReadState() == 0) {
                         redDotView.setVisibility(View.VISIBLE);
                         unread = true;
                         break;
@@ -322,7 +331,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             protected void onFailure(int code, String message) {
             }
         };
-        requestBuilder.build().execute(callback);
+        requestBuilder.build().start(callback);
     }
 
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.callback.ChoiceListener;
 import app.callback.StateCallback;
 import app.report.ReportSdk;
-import app.res.ResUtil;
+import app.support.ResUtil;
 import com.eltator.gamesdk.defineview.TapVerificationView;
 
 import java.util.Random;
@@ -55,15 +55,15 @@ public class VerificationDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View rootView) {
-        verifyView = (TapVerificationView) rootView.findViewById(ResUtil.getResId("id", "tapVerificationView"));
+        verifyView = (TapVerificationView) rootView.findViewById(ResUtil.getResourceId("id", "tapVerificationView"));
         // On failure a new challenge is drawn, so a wrong attempt never leaves the same text to
         // retry.
         verifyView.setVerifyListener(new StateCallback() {
             @Override
-            public void onToggle(boolean isSuccess) {
+            public void onSelect(boolean isSuccess) {
                 if (isSuccess) {
                     if (callback != null) {
-                        callback.onAccept();
+                        callback.onDone();
                         ReportSdk.getInstance().trackEvent("690");
                     }
                     dismiss();
@@ -77,8 +77,8 @@ public class VerificationDialog extends BaseDialogFragment {
 
             }
         });
-        verifyTextView = (TextView) rootView.findViewById(ResUtil.getResId("id", "tvVerifyText"));
-        refreshButton = (Button) rootView.findViewById(ResUtil.getResId("id", "btnRefreshVerify"));
+        verifyTextView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "tvVerifyText"));
+        refreshButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "btnRefreshVerify"));
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.callback.BindResultCallback;
-import com.game.sdk.log.LogUtils;
-import com.game.sdk.net.model.BindResult;
+import app.support.LogUtils;
+import app.model.BindResult;
 import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
-import com.game.sdk.utils.JsonUtils;
-import com.game.sdk.utils.PrefsUtils;
+import com.eltator.gamesdk.utils.JsonUtils;
+import app.support.PrefsUtils;
+import com.eltator.gamesdk.utils.FromMateDataUtils;
 
 /**
  * Holds the base hosts for each service and the URLs built from them. switchBackupDomain
@@ -46,6 +47,7 @@ public class DomainManager {
     public static String sdkPassportUrl = wwwHost + "/api/mobile/sdk_passport.php";
 
     public static String tokenUrl = apiSdkAltHost + "/user/getToken/";
+    public static String payApiUrl = payHost + "/api/sdk_v4/index.php";
     public static String payQueryUrl = payBackupHost + "/api/pay_query.php";
     public static String bindPhoneUrl = apiSdkBackupHost + "/bindPhoneSwitch.php";
     public static String stateUrl = apiSdkAltHost + "/state.php";
@@ -59,7 +61,6 @@ public class DomainManager {
 
     static {
         // 以下地址只计算，未被使用
-        String payApiUrl = payHost + "/api/sdk_v4/index.php";
         String userInfoUrl = apiSdkHost + "/user/getUserInfo/";
         String payOrderUrl = payHost + "/pay/getOrderID/";
         String passportChangeUrl = apiSdkAltHost + "/p_change.php";
@@ -70,6 +71,9 @@ public class DomainManager {
     }
 
     private static DomainManager instance;
+
+    /** manifest meta-data：服务器地址（见 applyServerUrl） */
+    public static final String SERVER_URL_KEY = "ELTATOR_SERVER_URL";
 
     /**
      * Fallback domain list in the same shape as a BindResult response. It is stored under
@@ -120,25 +124,25 @@ public class DomainManager {
      */
     private void requestBackupDomains() {
         String url = DomainManager.getInstance().getBackupDomainUrl();
-        if (!TextUtils.isEmpty((String) PrefsUtils.get(activity, "BACKUPDOMAINURL", ""))) {
+        if (!TextUtils.isEmpty((String) PrefsUtils.getPref(activity, "BACKUPDOMAINURL", ""))) {
 
-            url = (String) PrefsUtils.get(activity, "BACKUPDOMAINURL", "") + "/api/backup_domain.php";
+            url = (String) PrefsUtils.getPref(activity, "BACKUPDOMAINURL", "") + "/api/backup_domain.php";
         }
 
         // The final copy lets the callbacks tell whether this request went to the primary www
         // host, which decides whether the fail counter is reset or increased.
         final String str = url;
-        RequestBuilder request = RequestManager.getInstance().newRequest();
-        request.url(url);
-        request.addFlag("login", true);
+        RequestBuilder request = RequestManager.getInstance().newRequestBuilder();
+        request.setUrl(url);
+        request.setTag("login", true);
         request.addParam("json", "1");
-        request.build().enqueue(
+        request.build().start(
                 new JsonCallback<BindResult>(BindResult.class) {
 
                     @Override
                     protected void onSuccess(BindResult result) {
                         // 读取已保存的备用域名
-                        String str4 = (String) PrefsUtils.get(activity, "BACKUPDOMAIN", "");
+                        String str4 = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
 
                         // 没有保存过备用域名，则使用默认域名
                         if (TextUtils.isEmpty(str4)) {
@@ -157,11 +161,11 @@ public class DomainManager {
                                 }
                             }
 
-                            PrefsUtils.put(activity, "BACKUPDOMAIN", JsonUtils.toJson(oldBindResult));
+                            PrefsUtils.putPref(activity, "BACKUPDOMAIN", JsonUtils.toJson(oldBindResult));
                         }
 
                         // 已在使用备用域名
-                        if (!TextUtils.isEmpty((String) PrefsUtils.get(activity, "BACKUPDOMAINURL", ""))) {
+                        if (!TextUtils.isEmpty((String) PrefsUtils.getPref(activity, "BACKUPDOMAINURL", ""))) {
                             // Reapplies the saved index so the rebuilt URLs point at the backup
                             // that is already in use, possibly with new entries merged in.
                             switchBackupDomain();
@@ -172,7 +176,7 @@ public class DomainManager {
                         // A success through the primary www host resets the fail count that init
                         // compares with 10.
                         if (str.contains("https://www.gamesdk.example")) {
-                            PrefsUtils.put(activity, PrefsUtils.KEY_DOMAIN_FAIL_COUNT, 0);
+                            PrefsUtils.putPref(activity, PrefsUtils.backupDomainNum, 0);
                         }
                     }
 
@@ -183,17 +187,17 @@ public class DomainManager {
                         if (!TextUtils.isEmpty(webmsg) && webmsg.contains("Unable to resolve host") && webmsg.contains("No address associated with hostname")) {
                             Log.i("gamesdk", webmsg + "--------" + code);
                             // 域名无法解析：首次失败使用默认备用域名，之后依次切换到下一个备用域名
-                            if (TextUtils.isEmpty((String) PrefsUtils.get(activity, "BACKUPDOMAINURL", ""))) {
+                            if (TextUtils.isEmpty((String) PrefsUtils.getPref(activity, "BACKUPDOMAINURL", ""))) {
 
-                                if (TextUtils.isEmpty((String) PrefsUtils.get(activity, "BACKUPDOMAIN", ""))) {
-                                    PrefsUtils.put(activity, "BACKUPDOMAIN", defaultDomainJson);
+                                if (TextUtils.isEmpty((String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", ""))) {
+                                    PrefsUtils.putPref(activity, "BACKUPDOMAIN", defaultDomainJson);
                                 }
 
-                                PrefsUtils.put(activity, "BACKUPDOMAININDEX", 0);
+                                PrefsUtils.putPref(activity, "BACKUPDOMAININDEX", 0);
                             } else {
-                                int index = (Integer) PrefsUtils.get(activity, "BACKUPDOMAININDEX", 0) + 1;
+                                int index = (Integer) PrefsUtils.getPref(activity, "BACKUPDOMAININDEX", 0) + 1;
 
-                                PrefsUtils.put(activity, "BACKUPDOMAININDEX", index);
+                                PrefsUtils.putPref(activity, "BACKUPDOMAININDEX", index);
                             }
                             switchBackupDomain();
 
@@ -210,8 +214,8 @@ public class DomainManager {
                         }
                         // Counts failures only for requests to the primary www host.
                         if (str.contains("https://www.gamesdk.example")) {
-                            int count = (int) PrefsUtils.get(activity, PrefsUtils.KEY_DOMAIN_FAIL_COUNT, 0) + 1;
-                            PrefsUtils.put(activity, PrefsUtils.KEY_DOMAIN_FAIL_COUNT, count);
+                            int count = (int) PrefsUtils.getPref(activity, PrefsUtils.backupDomainNum, 0) + 1;
+                            PrefsUtils.putPref(activity, PrefsUtils.backupDomainNum, count);
                         }
                     }
                 });
@@ -219,7 +223,7 @@ public class DomainManager {
 
     // 刷新地址
     private void refreshUrls() {
-        String payApiUrl = payHost + "/api/sdk_v4/index.php";
+        payApiUrl = payHost + "/api/sdk_v4/index.php";
         sdkPassportUrl = wwwHost + "/api/mobile/sdk_passport.php";
 
         passportUrl = apiSdkHost + "/passport.php";
@@ -243,6 +247,32 @@ public class DomainManager {
     }
 
     /**
+     * 服务器地址：manifest meta-data ELTATOR_SERVER_URL（默认为空）。非空时所有服务域名都指向该地址，
+     * 例如 "http://127.0.0.1:8080"，各接口路径不变。
+     */
+    private void applyServerUrl(Activity activity) {
+        Object serverUrl = FromMateDataUtils.getObjectFromMateData(activity, SERVER_URL_KEY);
+        if (serverUrl == null || TextUtils.isEmpty(serverUrl.toString().trim())) {
+            return;
+        }
+        String host = serverUrl.toString().trim();
+        while (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        apiSdkHost = host;
+        payHost = host;
+        apiSdkAltHost = host;
+        gdtHost = host;
+        msdkHost = host;
+        wwwHost = host;
+        apiSdkBackupHost = host;
+        payBackupHost = host;
+        logHost = host;
+        agreementUrl = host + "/app/xieyi.html";
+        refreshUrls();
+    }
+
+    /**
      * Applies the saved domain at "BACKUPDOMAININDEX" to every host and saves its www host as
      * "BACKUPDOMAINURL". An empty or unparsable saved list leaves the hosts unchanged.
      */
@@ -250,10 +280,10 @@ public class DomainManager {
 
         try {
             // 读取保存的备用域名
-            String str5 = (String) PrefsUtils.get(activity, "BACKUPDOMAIN", "");
+            String str5 = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
             BindResult bindResult;
             bindResult = (BindResult) JsonUtils.fromJson(str5, BindResult.class);
-            int backupIndex = (Integer) PrefsUtils.get(activity, "BACKUPDOMAININDEX", 0);
+            int backupIndex = (Integer) PrefsUtils.getPref(activity, "BACKUPDOMAININDEX", 0);
             if (bindResult != null && bindResult.getDomains() != null && bindResult.getDomains()
                     .size() > 0) {
                 // An index past the end wraps to 0. Example: 3 domains and index 3 gives index 0
@@ -262,7 +292,7 @@ public class DomainManager {
                         .size()) {
                     usingBackupDomain = false;
                     backupIndex = 0;
-                    PrefsUtils.put(activity, "BACKUPDOMAININDEX", backupIndex);
+                    PrefsUtils.putPref(activity, "BACKUPDOMAININDEX", backupIndex);
                 } else {
                     usingBackupDomain = true;
                 }
@@ -299,7 +329,7 @@ public class DomainManager {
                         .get(backupIndex)
                         .getLog();
 
-                PrefsUtils.put(activity, "BACKUPDOMAINURL", wwwHost);
+                PrefsUtils.putPref(activity, "BACKUPDOMAINURL", wwwHost);
 
                 // 刷新地址
                 refreshUrls();
@@ -319,23 +349,25 @@ public class DomainManager {
         this.activity = activity;
         this.callback = callback;
 
-        int backupCount = (int) PrefsUtils.get(activity, PrefsUtils.KEY_DOMAIN_FAIL_COUNT, 0);
+        applyServerUrl(activity);
+
+        int backupCount = (int) PrefsUtils.getPref(activity, PrefsUtils.backupDomainNum, 0);
 
         // Fewer than 10 recorded primary failures clears the saved backup base, so this start
         // tries the primary www host first. At 10 or more the last backup keeps being used.
         if (backupCount < 10) {
-            PrefsUtils.remove(activity, "BACKUPDOMAINURL");
+            PrefsUtils.removePref(activity, "BACKUPDOMAINURL");
         }
 
         // 备用域名缓存代码不是1时，清除默认域名缓存，并更新代码
-        int backcode = (int) PrefsUtils.get(activity, "backupdoMaincode", 0);
+        int backcode = (int) PrefsUtils.getPref(activity, "backupdoMaincode", 0);
 
         // A stored code other than 1 drops the saved domain list once and records 1, so the list
         // is rebuilt from the default list.
         if (backcode != 1) {
-            PrefsUtils.remove(activity, "BACKUPDOMAIN");
+            PrefsUtils.removePref(activity, "BACKUPDOMAIN");
 
-            PrefsUtils.put(activity, "backupdoMaincode", 1);
+            PrefsUtils.putPref(activity, "backupdoMaincode", 1);
         }
         // 获取备用URL
         requestBackupDomains();

@@ -1,8 +1,8 @@
 package app.domain;
 
-import c.d.a.a.a0;
-import com.game.base.util.DeviceInfoUtils;
-import com.game.sdk.net.config.AppConfig;
+import okhttp3.Response;
+import sdk.core.CrashHandler;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 
@@ -50,16 +50,18 @@ public class EventTracker extends DomainManager {
         int code = -1;
         String mUrl = errorLogUrl;
         try {
-            RequestBuilder request = RequestManager.getInstance().newRequest();
-            request.url(mUrl);
-            request.addPostParam("msg", error);
-            request.addPostParam("type", "3");
-            request.addPostParam("error_time", String.valueOf(System.currentTimeMillis()));
-            a0 entity = request.build().execute();
+            RequestBuilder request = RequestManager.getInstance().newRequestBuilder();
+            request.setUrl(mUrl);
+            request.addParam("msg", error);
+            request.addParam("type", "3");
+            request.addParam("error_time", String.valueOf(System.currentTimeMillis()));
+            Response entity = request.build().postRequest();
             if (entity == null) {
                 return code;
             }
-            return entity.g();
+            code = entity.code();
+            entity.close();
+            return code;
         } catch (Exception e) {
             e.printStackTrace();
             return code;
@@ -73,16 +75,16 @@ public class EventTracker extends DomainManager {
         try {
             // Device info is gathered once on first use and reused for every later log.
             if (deviceInfo == null) {
-                deviceInfo = DeviceInfoUtils.getDeviceInfo(AppConfig.context);
+                deviceInfo = CrashHandler.collectDeviceInfo(AppConfig.context);
             }
-            String content = msg + "\n" + DeviceInfoUtils.mapToString(deviceInfo, null);
-            RequestBuilder request = RequestManager.getInstance().newRequest();
-            request.url(errorLogUrl);
-            request.addPostParam("msg", content);
-            request.addPostParam("type", "" + type);
-            request.addPostParam("error_time", String.valueOf(System.currentTimeMillis()));
-            // submit is used here, not execute, and no result is returned to the caller.
-            request.build().submit();
+            String content = msg + "\n" + CrashHandler.buildErrorReport(deviceInfo, null);
+            RequestBuilder request = RequestManager.getInstance().newRequestBuilder();
+            request.setUrl(errorLogUrl);
+            request.addParam("msg", content);
+            request.addParam("type", "" + type);
+            request.addParam("error_time", String.valueOf(System.currentTimeMillis()));
+            // start() without a callback is used here, and no result is returned to the caller.
+            request.build().start();
         } catch (Exception e) {
             e.printStackTrace();
         }

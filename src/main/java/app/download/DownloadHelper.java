@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.util.LogUtils;
-import app.util.PrefsUtils;
-import app.util.StorageUtils;
+import app.support.LogUtils;
+import app.support.PrefsUtils;
+import app.support.StorageUtils;
 import common.event.DownloadProgress;
-import common.event.bus.DownloadEventBus;
+import event.dispatch.EventDispatcher;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class DownloadHelper {
                     Log.i("GameSdk", STATUS_RUNNING);
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL://下载完成
-                    PrefsUtils.put(context, fileName + taskId, true);
+                    PrefsUtils.putPref(context, fileName + taskId, true);
                     STATUS_RUNNING = "STATUS_SUCCESSFUL";
                     Log.i("GameSdk", STATUS_RUNNING);
                     File origin;
@@ -79,7 +79,7 @@ public class DownloadHelper {
                             origin = new File(Environment.getExternalStoragePublicDirectory(downloadDirName), fileNewName);
                         }
                         if (origin.exists()) {
-                            File renamed = new File(Environment.getExternalStoragePublicDirectory(downloadDirName), fileName);
+                            File renamed = new File(origin.getParentFile(), fileName);
                             origin.renameTo(renamed);
                         }
                     }
@@ -126,7 +126,7 @@ public class DownloadHelper {
     }
     
     private boolean usesAppDir() {
-        return Build.VERSION.SDK_INT > 29 || context.getApplicationInfo().targetSdkVersion >= 29 || StorageUtils.hasStorageAccess(context);
+        return Build.VERSION.SDK_INT > 29 || context.getApplicationInfo().targetSdkVersion >= 29 || StorageUtils.isStorageUnavailable(context);
     }
 
     private void registerReceiver() {
@@ -136,7 +136,12 @@ public class DownloadHelper {
         //监听下载完成的广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(completeReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // The broadcast comes from the system's download provider, another app.
+            context.registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(completeReceiver, filter);
+        }
     }
 
     public DownloadProgress getDownloadProgress() {
@@ -153,7 +158,8 @@ public class DownloadHelper {
                 int name_idx = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long total_size = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long dl_progress = c.getLong(name_idx);
-                int percent = (int) (dl_progress * 100l / total_size);
+                // The total is unknown (-1) or 0 until the server has answered.
+                int percent = total_size > 0 ? (int) (dl_progress * 100l / total_size) : 0;
                 Log.i("GameSdk", "getDownloadPercent: ======>" + percent);
                 po = new DownloadProgress("", percent, 2, dl_progress, total_size);
                 c.close();
@@ -201,10 +207,10 @@ public class DownloadHelper {
             downloadDir.mkdirs();
         }
 
-        taskId = (Long) PrefsUtils.get(this.context, "downloadTaskId", 0L);
+        taskId = (Long) PrefsUtils.getPref(this.context, "downloadTaskId", 0L);
         filePath = downloadDir.getPath() + File.separator + fileName;
 
-        boolean getHasDownloaded = (boolean) PrefsUtils.get(this.context, fileName + taskId, false);
+        boolean getHasDownloaded = (boolean) PrefsUtils.getPref(this.context, fileName + taskId, false);
         File[] downloadFiles = downloadDir.listFiles();
         if (downloadFiles != null) {
             for (int i = 0; i < downloadFiles.length; i++) {
@@ -270,7 +276,7 @@ public class DownloadHelper {
                 request.setDestinationUri(Uri.fromFile(filepath));
                 taskId = downloadManager.enqueue(request);// 将下载请求放入队列
 
-                PrefsUtils.put(this.context, "downloadTaskId", taskId);
+                PrefsUtils.putPref(this.context, "downloadTaskId", taskId);
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
@@ -312,7 +318,7 @@ public class DownloadHelper {
             install.setDataAndType(apkFileUri, "application/vnd.android.package-archive");
             context.startActivity(install);
             //发布下载完成事件
-            DownloadEventBus.getInstance().post(new DownloadProgress("", 100, 8));
+            EventDispatcher.getInstance().post(new DownloadProgress("", 100, 8));
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
             e.printStackTrace();

@@ -15,6 +15,7 @@ public class ProgressPoller extends ContentObserver {
     private Handler handler;
     private boolean stopped = false;
     private ScheduledExecutorService scheduler;
+    private boolean scheduled = false;
     private Runnable pollTask = new Runnable() {
         @Override
         public void run() {
@@ -36,6 +37,7 @@ public class ProgressPoller extends ContentObserver {
 
     public void stop() {
         stopped = true;
+        scheduler.shutdownNow();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -44,7 +46,11 @@ public class ProgressPoller extends ContentObserver {
 
     public void start() {
         stopped = false;
-        scheduler.scheduleAtFixedRate(pollTask, 0, 1, TimeUnit.SECONDS);
+        // One fixed-rate task serves every later change; scheduling again would add a second ticker.
+        if (!scheduled && !scheduler.isShutdown()) {
+            scheduled = true;
+            scheduler.scheduleAtFixedRate(pollTask, 0, 1, TimeUnit.SECONDS);
+        }
     }
 
     @Override

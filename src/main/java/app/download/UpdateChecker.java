@@ -13,13 +13,11 @@ import app.net.model.UpdateInfo;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import app.util.StorageUtils;
+import app.support.StorageUtils;
 
 import com.eltator.gamesdk.Service.TwDownLoadService;
 
 import java.io.File;
-
-import org.json.JSONObject;
 
 /**
  * 更新检查工具类
@@ -47,11 +45,11 @@ public class UpdateChecker {
      */
     public void checkUpdate(Activity activity) {
         this.activity = activity;
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
+        RequestBuilder builder = RequestManager.getInstance().newRequestBuilder();
         builder.setUrl(DomainManager.updateUrl);
-        builder.setAction("update");
+        builder.setTag("update");
 
-        builder.build().execute(new ResponseCallback<UpdateInfo>(UpdateInfo.class) {
+        builder.build().start(new ResponseCallback<UpdateInfo>(UpdateInfo.class) {
             @Override
             protected void onSuccess(UpdateInfo response) {
                 try {
@@ -62,18 +60,9 @@ public class UpdateChecker {
                             downloadUpdate(response);
                         }
                     }
-
-                    if (response.getListener() == null)
-                        return;
-
-                    JSONObject data = new JSONObject();
-                    response.getListener().notifyListener();
-
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
                 }
-                throw new NullPointerException();
             }
 
             @Override
@@ -125,7 +114,7 @@ public class UpdateChecker {
             return;
         }
 
-        boolean usesAppDir = Build.VERSION.SDK_INT > 29 || activity.getApplicationInfo().targetSdkVersion >= 29 || StorageUtils.hasStorageAccess(activity);
+        boolean usesAppDir = Build.VERSION.SDK_INT > 29 || activity.getApplicationInfo().targetSdkVersion >= 29 || StorageUtils.isStorageUnavailable(activity);
 
         if (usesAppDir) {
             downloadDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -147,7 +136,7 @@ public class UpdateChecker {
             for (int i = 0; i < downloadFiles.length; i++) {
                 String name = downloadFiles[i].getName();
                 if (fileName.equals(name)) {
-                    response.setType("2");
+                    response.setUpdateType("2");
                     showUpdateDialog(response);
                     return;
                 }

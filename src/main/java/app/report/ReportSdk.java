@@ -9,14 +9,14 @@ import android.util.Log;
 
 import sdk.core.Token;
 import sdk.util.MetaDataUtil;
-import app.sdk.entry.net.bean.CheckResultBean;
+import sdk.game.entry.net.bean.CheckResultBean;
 import app.domain.DomainManager;
 import app.domain.EventTracker;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import app.sdk.entry.util.ErrorLogUtils;
-import app.sdk.entry.util.PrefsUtils;
+import app.support.ErrorLogUtils;
+import app.support.PrefsUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class ReportSdk implements SdkListener {
             jsonObject.put("msg", msg);
             jsonObject.put("url", url);
             jsonObject.put("parameters", parameters);
-            EventTracker.requestBackupDomains().reportLog(requestCode, jsonObject.toString());
+            EventTracker.getTracker().reportLog(requestCode, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -120,24 +120,24 @@ public class ReportSdk implements SdkListener {
         // 上报渠道错误日志
 
         if (MetaDataUtil.getObjectMeta(context, "ELTATOR_CHANNELID") != null) {
-            String errorLog = ErrorLogUtils.readErrorLog(context);
+            String errorLog = ErrorLogUtils.readCrashLog(context);
             // An empty or missing log skips the upload entirely.
             if (!TextUtils.isEmpty(errorLog)) {
                 String devInfoUpload =
                         errorLog.contains("at") ? errorLog.replace("\tat ", "\t \nat ") : errorLog;
                 RequestBuilder builder =
-                        RequestManager.getInstance().newBuilder();
-                builder.url(DomainManager.errorLogUrl);
+                        RequestManager.getInstance().newRequestBuilder();
+                builder.setUrl(DomainManager.errorLogUrl);
                 builder.addParam("msg", devInfoUpload);
                 builder.addParam("type", "3");
                 // Falls back to an empty time when no stored value exists.
-                builder.addParam("error_time", PrefsUtils.get(context, "ERRORLOGTIME", "").toString());
-                builder.build().execute(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+                builder.addParam("error_time", PrefsUtils.getPref(context, "ERRORLOGTIME", "").toString());
+                builder.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
                     @Override
                     protected void onSuccess(CheckResultBean checkResultBean) {
                         // The stored log is cleared only after a successful upload, so a failed
                         // upload leaves it for the next create.
-                        ErrorLogUtils.clearErrorLog(context);
+                        ErrorLogUtils.clearCrashLog(context);
                     }
 
                     @Override

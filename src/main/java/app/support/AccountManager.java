@@ -12,8 +12,8 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.platform.config.AppConfig;
-import app.platform.model.Account;
+import game.sdk.account.net.model.Account;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.core.SdkManager;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,19 +89,21 @@ public class AccountManager {
 				&& isSave == ResUtil.getBoolean2(ctx, "eltator_issave").booleanValue()) {
 			return;
 		}
-		if (StorageUtils.isStorageUnavailable(SdkManager.getInstance().getApplication())) {
-			return;
-		}
 		ResUtil.putString(ctx, "eltator_account", account);
 		ResUtil.putString(ctx, "eltator_password", pwd);
 		ResUtil.putBoolean(ctx, "eltator_issave", isSave);
 		Log.e("GameSdk", "保存账号密码");
+		if (StorageUtils.isStorageUnavailable(SdkManager.getInstance().getApplication())) {
+			return;
+		}
 		upsertAccount(false, account, pwd, isSave);
 		upsertAccount(true, account, pwd, isSave);
 	}
 
 	public static void removeAccount(String account) {
 		if (StorageUtils.isStorageUnavailable(SdkManager.getInstance().getApplication())) {
+			// saveAccount keeps the prefs copy without storage too, so it goes here as well
+			clearStoredCredentials(account);
 			return;
 		}
 		removeAccountFromFile(account, false);
@@ -292,10 +294,10 @@ public class AccountManager {
 	}
 
 	private static void clearStoredCredentials(String account) {
-		if (account.equals(ResUtil.getString2(AppConfig.appContext, "eltator_account"))) {
+		if (account.equals(ResUtil.getString2(AppConfig.context, "eltator_account"))) {
 			Log.i("GameSdk", "account.equals(SAVED_ACCOUNT)");
-			ResUtil.putString(AppConfig.appContext, "eltator_account", "");
-			ResUtil.putString(AppConfig.appContext, "eltator_password", "");
+			ResUtil.putString(AppConfig.context, "eltator_account", "");
+			ResUtil.putString(AppConfig.context, "eltator_password", "");
 		}
 	}
 

@@ -29,12 +29,12 @@ public class ErrorLogUtils {
 
         /**
          * The package-named folder on the external storage root is used only on API 29 or lower,
-         * with a target below 29 and no storage access. Otherwise the app-specific Documents dir
+         * with a target below 29 and the storage permission granted. Otherwise the app-specific Documents dir
          * is used (KITKAT+), or the internal files dir. Callers check that storage is mounted
          * first, because getExternalFilesDir can return null otherwise.
          */
         public LogPaths resolvePaths() {
-            if (Build.VERSION.SDK_INT <= 29 && context.getApplicationInfo().targetSdkVersion < 29 && !StorageUtils.hasStorageAccess(context)) {
+            if (Build.VERSION.SDK_INT <= 29 && context.getApplicationInfo().targetSdkVersion < 29 && !StorageUtils.isStorageUnavailable(context)) {
                 String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
                 dir = new File(basePath);
                 file = new File(basePath + "/crash_log.ini");

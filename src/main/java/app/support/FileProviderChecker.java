@@ -110,14 +110,9 @@ public class FileProviderChecker {
 			}
 
 			// 开始检查
-			if (rightList.size() == pathList.size()) {
-				for (int i = 0; i < pathList.size(); i++) {
-					if (!pathList.get(i).equals(rightList.get(i))) {
-						reportResourceError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改",
-								true);
-						break;
-					}
-				}
+			if (!rightList.equals(pathList)) {
+				reportResourceError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改",
+						true);
 			}
 		} catch (Exception e) {
 			reportResourceError(context, "xml文件被更改2", "xml/eltator_paths.xml文件被更改 " + e.toString(),

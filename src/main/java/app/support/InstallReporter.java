@@ -8,13 +8,13 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import app.api.bean.CheckResultBean;
-import app.api.config.AppConfig;
+import sdk.game.entry.net.bean.CheckResultBean;
+import sdk.game.entry.net.config.AppConfig;
 import app.domain.DomainManager;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import app.util.net.NetworkUtils;
+import sdk.game.base.app.AppUtil;
 import app.report.ReportSdk;
 import sdk.util.Base64Encoder;
 
@@ -43,7 +43,7 @@ public class InstallReporter {
             return;
         }
 
-        if (!NetworkUtils.isConnected(context)) {
+        if (!AppUtil.isNetworkAvailable(context)) {
             return;
         }
 
@@ -56,9 +56,9 @@ public class InstallReporter {
             desData = Base64Encoder.encode(desDataJson.toString());
         }
 
-        RequestBuilder requestBuilder = RequestManager.getInstance().newBuilder();
+        RequestBuilder requestBuilder = RequestManager.getInstance().newRequestBuilder();
         requestBuilder.setUrl(DomainManager.androidLogUrl);
-        requestBuilder.setPath("install");
+        requestBuilder.setTag("install");
         requestBuilder.addParam("action", "install");
         // des_data is left out entirely when the environment lookup returned null.
         if (!TextUtils.isEmpty(desData)) {
@@ -71,7 +71,7 @@ public class InstallReporter {
                 e.printStackTrace();
             }
         }
-        requestBuilder.build().enqueue(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+        requestBuilder.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
 
             @Override
             public void onFailure(int errorCode, String errorMessage, String url, String postData) {
@@ -100,13 +100,13 @@ public class InstallReporter {
         if (("" + flag).equals("SIMULATOR")) {
             return;
         }
-        if (!NetworkUtils.isConnected(context)) {
+        if (!AppUtil.isNetworkAvailable(context)) {
             return;
         }
-        RequestBuilder requestBuilder = RequestManager.getInstance().newBuilder();
+        RequestBuilder requestBuilder = RequestManager.getInstance().newRequestBuilder();
         requestBuilder.setUrl(DomainManager.simulatorUrl);
         requestBuilder.putParam("des_data", AppConfig.desData);
-        requestBuilder.build().enqueue(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+        requestBuilder.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
 
             @Override
             protected void onSuccess(CheckResultBean checkResultBean) {

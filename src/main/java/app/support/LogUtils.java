@@ -55,4 +55,60 @@ public class LogUtils {
         captureCaller(traceElements);
         Log.i(tag, formatMessage(msg));
     }
+
+    public static void e(String msg) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.e(tag, formatMessage(msg));
+    }
+
+    public static void d(String msg) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.d(tag, formatMessage(msg));
+    }
+
+    public static void i(String msg) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.i(tag, formatMessage(msg));
+    }
+
+    public static void log(String tag, String msg) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.e(tag, formatMessage(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.i(tag, formatMessage(msg));
+    }
+
+    public static void print(String tag, String msg) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.i(tag, formatMessage(msg));
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        if (!isEnabled()) {
+            return;
+        }
+        captureCaller(new Exception().getStackTrace());
+        Log.e(tag, formatMessage(msg), tr);
+    }
 }

@@ -14,18 +14,18 @@ import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 
 public class MdidHelper extends HandlerThread implements IIdentifierListener {
-    private IdsCallback callback;
+    private Callback callback;
     private Context context;
     private Handler handler;
     private long elapsedTime = 0;
     private long pollIntervalMs = 100;
     private long startTimeMs = 0;
 
-    public interface IdsCallback {
-        void onIdsAvailable(String oaid, String vaid, String aaid);
+    public interface Callback {
+        void onIdsReady(String oaid, String vaid, String aaid);
     }
 
-    public MdidHelper(Context context, IdsCallback callback) {
+    public MdidHelper(Context context, Callback callback) {
         super("MDID_THREAD");
         this.context = context;
         this.callback = callback;
@@ -73,14 +73,14 @@ public class MdidHelper extends HandlerThread implements IIdentifierListener {
             Log.d("GameSdk", "MDIDHelper idstext value: " + builder.toString());
 
             if (callback != null) {
-                callback.onIdsAvailable(oaid, vaid, aaid);
+                callback.onIdsReady(oaid, vaid, aaid);
                 long endTimeMs = System.currentTimeMillis();
                 Log.d("GameSdk", "MDIDHelper search offset: " + (endTimeMs - startTimeMs));
             }
         } else {
             // 不支持或未获取到ID
             if (callback != null) {
-                callback.onIdsAvailable("", "", "");
+                callback.onIdsReady("", "", "");
                 callback = null;
             }
         }

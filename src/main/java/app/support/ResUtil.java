@@ -14,9 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.bean.Account;
-import app.api.config.AppConfig;
-import app.log.SdkLog;
+import game.sdk.account.net.model.Account;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.core.SdkManager;
 
 public class ResUtil {
@@ -45,16 +44,16 @@ public class ResUtil {
     }
 
     /**
-     * Uses AppConfig.appContext, else the application from SdkManager. If that is null too, the
+     * Uses AppConfig.context, else the application from SdkManager. If that is null too, the
      * result is 0.
      */
     public static int getResourceId(String type, String name) {
-        if (AppConfig.appContext == null) {
+        if (AppConfig.context == null) {
             return getResourceId(SdkManager.getInstance().getApplication(), type, name);
         }
 
-        return AppConfig.appContext.getResources().getIdentifier(name, type,
-                AppConfig.appContext.getPackageName());
+        return AppConfig.context.getResources().getIdentifier(name, type,
+                AppConfig.context.getPackageName());
     }
 
     /**
@@ -84,7 +83,7 @@ public class ResUtil {
 
             }
         } catch (JSONException e) {
-            SdkLog.log("get infomap exception , e : " + e);
+            LogUtils.error("get infomap exception , e : " + e);
         }
         return infoMap;
     }

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.common.AppUtil;
+import sdk.game.base.app.AppUtil;
 
 public class ScreenshotUtil {
 
@@ -56,10 +56,10 @@ public class ScreenshotUtil {
         // The name has whole-second resolution. Two calls in the same second resolve to the same
         // file, which is reused rather than recreated.
         String fileName = System.currentTimeMillis() / 1000 + ".png";
-        // The legacy location is used only on API 29 or lower, with a target below 29 and no
-        // storage access per StorageUtils. In every other case the picture dir from MediaUtils is
+        // The legacy location is used only on API 29 or lower, with a target below 29 and the
+        // storage permission granted. In every other case the picture dir from MediaUtils is
         // used.
-        if (Build.VERSION.SDK_INT <= 29 && activity.getApplicationInfo().targetSdkVersion < 29 && !StorageUtils.hasStorageAccess(activity)) {
+        if (Build.VERSION.SDK_INT <= 29 && activity.getApplicationInfo().targetSdkVersion < 29 && !StorageUtils.isStorageUnavailable(activity)) {
             String storageDir = getStorageDir(activity);
             String AppName = AppUtil.getAppDirName(activity);
             String path = storageDir + "/" + AppName + "/";

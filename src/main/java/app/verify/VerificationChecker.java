@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import app.callback.ChoiceListener;
 import app.dialog.VerificationDialog;
 import app.net.model.LoginData;
-import app.util.JsonUtils;
-import app.util.PrefsUtils;
+import com.eltator.gamesdk.utils.JsonUtils;
+import app.support.PrefsUtils;
 import sdk.core.SdkManager;
 
 /**
@@ -34,13 +34,10 @@ public class VerificationChecker {
         }
         
         // 获取登录数据
-        String loginJson = (String) PrefsUtils.get(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
-        if (TextUtils.isEmpty(loginJson)) return;
+        String loginJson = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
+        LoginData loginData = TextUtils.isEmpty(loginJson) ? null : JsonUtils.fromJson(loginJson, LoginData.class);
         
-        LoginData loginData = JsonUtils.fromJson(loginJson, LoginData.class);
-        if (loginData == null) return;
-        
-        if (loginData.getStatus() == 1) {
+        if (loginData != null && loginData.getStatus() == 1) {
             // 需要显示实名认证对话框
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -48,6 +45,9 @@ public class VerificationChecker {
                     showVerificationDialog(loginData);
                 }
             });
+        } else if (listener != null) {
+            // No challenge for this game: the caller goes on as if it had been passed.
+            listener.onDone();
         }
     }
     

@@ -22,23 +22,23 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import sdk.entry.LoginController;
-import game.sdk.app.adapter.CommonAdapter;
-import game.sdk.app.adapter.ViewHolder;
+import app.adapter.CommonAdapter;
+import app.adapter.ViewHolder;
 import app.callback.ChoiceListener;
-import game.sdk.app.data.config.AppConfig;
+import sdk.game.entry.net.config.AppConfig;
 import app.domain.DomainManager;
-import game.sdk.app.data.model.Account;
-import game.sdk.app.data.model.AccountListResponse;
-import game.sdk.app.data.model.LoginResponse;
+import game.sdk.account.net.model.Account;
+import game.sdk.account.net.model.AccountListResponse;
+import sdk.game.entry.net.bean.LoginResponse;
 import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import app.dialog.CommonDialog;
 import app.dialog.ForgetPasswordDialog;
-import game.sdk.app.ui.widget.ToastUtil;
-import game.sdk.app.util.AccountManager;
-import game.sdk.app.util.PrefsUtils;
-import game.sdk.app.util.ResUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.AccountManager;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import app.verify.VerificationChecker;
 import sdk.core.SdkManager;
 import sdk.main.GameSdk;
@@ -82,7 +82,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     public AccountLoginView(Activity context, List<Account> accounts) {
         super(context);
         activity = context;
-        rootView = inflate(activity, ResUtil.getResId("layout", "eltator_login_account"), this);
+        rootView = inflate(activity, ResUtil.getResourceId("layout", "eltator_login_account"), this);
         this.accounts = accounts;
         // 初始化数据
         init();
@@ -98,20 +98,20 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
     // 初始化布局
     private void bindViews() {
-        accountInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
-        passwordInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
-        rememberPasswordBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_remember_pad"));
-        autoLoginBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_auto_login"));
-        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResId("id", "eltator_linearlayout_account"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
-        deleteAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_account"));
-        deletePasswordIcon = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_password"));
-        moreAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_more"));
-        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_forget_password"));
-        forgetPasswordAccountText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_forget_password"));
-        checkboxLoginLayout = rootView.findViewById(ResUtil.getResId("id", "eltator_linearlayout_checkbox_login"));
-        autoLoginBox.setChecked((boolean) PrefsUtils.get(activity, "isautologin", false));
-        agreementLayout = rootView.findViewById(ResUtil.getResId("id", "ilAcceptAgreement"));
+        accountInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
+        passwordInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
+        rememberPasswordBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_remember_pad"));
+        autoLoginBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_auto_login"));
+        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_account"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
+        deleteAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_account"));
+        deletePasswordIcon = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_password"));
+        moreAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_more"));
+        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_forget_password"));
+        forgetPasswordAccountText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_forget_password"));
+        checkboxLoginLayout = rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_checkbox_login"));
+        autoLoginBox.setChecked((boolean) PrefsUtils.getPref(activity, "isautologin", false));
+        agreementLayout = rootView.findViewById(ResUtil.getResourceId("id", "ilAcceptAgreement"));
 
         // 判断是否需要显示用户协议
         if (GameSdk.getInstance().hasLoginTreaty() && agreementLayout != null) {
@@ -120,8 +120,8 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             }
             forgetPasswordAccountText.setVisibility(VISIBLE);
 
-            acceptAgreementBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_accept_agreement"));
-            acceptAgreementText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_accept_agreement"));
+            acceptAgreementBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_accept_agreement"));
+            acceptAgreementText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_accept_agreement"));
             if (acceptAgreementText != null) {
                 acceptAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 acceptAgreementText.getPaint().setAntiAlias(true);
@@ -204,14 +204,14 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
     // 获取用户列表数据
     private void fetchAccountList() {
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
-        builder.setApi("getuuid");
-        builder.execute().enqueue(new JsonCallback<AccountListResponse>(AccountListResponse.class) {
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+        builder.setTag("getuuid");
+        builder.build().start(new JsonCallback<AccountListResponse>(AccountListResponse.class) {
             @Override
             protected void onSuccess(AccountListResponse response) {
                 accountResponse = response;
                 Collections.reverse(accountResponse.getAccounts());
-                Account latestShowAccount = AccountManager.getLatestAccount(SdkManager.getInstance().getApplication(), accountResponse.getAccounts());
+                Account latestShowAccount = AccountManager.resolveAccount(SdkManager.getInstance().getApplication(), accountResponse.getAccounts());
                 accounts = response.getAccounts();
                 // 填充最近登录的账号
                 if (accounts != null && accounts.size() != 0) {
@@ -225,18 +225,18 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
     private void getOldVersionAccount() {
         oldAccounts = new ArrayList<>();
-        String json = ResUtil.readOldAccountsJson(activity, "eltator_info");
+        String json = ResUtil.getString2(activity, "eltator_info");
         Log.i("eltator", "getOldVersionAccount--" + json);
 
         if (!TextUtils.isEmpty(json)) {
-            oldAccounts = ResUtil.parseAccounts(activity, json);
+            oldAccounts = ResUtil.parseInfoList(activity, json);
             if (oldAccounts != null && oldAccounts.size() > 0) {
                 for (int i = 0; i < oldAccounts.size(); i++) {
                     Log.i("eltator", oldAccounts.get(i).getUsername());
                     AccountManager.saveAccount(activity, oldAccounts.get(i).getUsername(), oldAccounts.get(i).getPassword(), true);
                 }
             }
-            ResUtil.clearOldAccounts(activity, "eltator_info", null);
+            ResUtil.putString(activity, "eltator_info", null);
         }
     }
 
@@ -246,7 +246,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     private void checkAgreementThenLogin() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
-            public void onAccept() {
+            public void onDone() {
                 doLogin();
             }
 
@@ -274,8 +274,10 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     }
 
     private void autoFillFirstAccount() {
-        Collections.reverse(accounts);
-        final Account latestShowAccount = AccountManager.getLatestAccount(SdkManager.getInstance().getApplication(), accounts);
+        if (accounts != null) {
+            Collections.reverse(accounts);
+        }
+        final Account latestShowAccount = AccountManager.resolveAccount(SdkManager.getInstance().getApplication(), accounts);
         // 布局完成后填充最近登录的账号
         if (accounts != null && accounts.size() != 0) {
             passwordInput.getViewTreeObserver().
@@ -305,12 +307,12 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         if (password.length() == 32) {
             type = 2;
         }
-        RequestBuilder requestBuilder = RequestManager.getInstance().newBuilder();
-        requestBuilder.setApi("login");
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("login");
         requestBuilder.addParam("uname", username);
         requestBuilder.addParam("pwd", password);
         requestBuilder.addParam("type", "" + type);
-        requestBuilder.execute().enqueue(new JsonCallback<LoginResponse>(LoginResponse.class) {
+        requestBuilder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
             @Override
             public void onError(int statusCode, String responseData) {
                 super.onError(statusCode, responseData);
@@ -319,10 +321,10 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
                 }
                 String msg = "亲爱的玩家，您好！登录异常，如有需要请联系客服\n错误码：" + statusCode + "\n" + responseData;
                 CommonDialog dialog = CommonDialog.getInstance();
-                dialog.setMessage(msg);
-                dialog.setTouchOutsideCancel(true);
-                dialog.setSingleButton(true);
-                dialog.setConfirmListener(new View.OnClickListener() {
+                dialog.setContent(msg);
+                dialog.setCancelableFlag(true);
+                dialog.setHideRightButton(true);
+                dialog.setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -344,8 +346,8 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             @Override
             protected void onSuccess(LoginResponse response) {
                 AppConfig.loginResponse = response;
-                PrefsUtils.put(activity, "isautologin", autoLoginBox.isChecked()); //保存是否自动登录到本地
-                PrefsUtils.put(activity, "savepsd", rememberPasswordBox.isChecked());// 是否记住密码
+                PrefsUtils.putPref(activity, "isautologin", autoLoginBox.isChecked()); //保存是否自动登录到本地
+                PrefsUtils.putPref(activity, "savepsd", rememberPasswordBox.isChecked());// 是否记住密码
                 LoginController.getInstance().onLoginResult(activity, username, password, rememberPasswordBox.isChecked(), "1", response);
             }
 
@@ -385,31 +387,31 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         if (historyAdapter != null) {
             return;
         }
-        historyAdapter = new CommonAdapter<Account>(activity, ResUtil.getResId("layout", "eltator_login_history_popup")) {
+        historyAdapter = new CommonAdapter<Account>(activity, ResUtil.getResourceId("layout", "eltator_login_history_popup")) {
             @Override
             public void convert(ViewHolder helper, final Account item, int position, View contentView) {
                 final String accountName = item.getUsername();
                 final String password = item.getPassword();
 
                 if (accountName.equals(accountInput.getText().toString())) {
-                    helper.setChecked(ResUtil.getResId("id", "eltator_account_is_select"), true);
+                    helper.setChecked(ResUtil.getResourceId("id", "eltator_account_is_select"), true);
                 } else {
-                    helper.setChecked(ResUtil.getResId("id", "eltator_account_is_select"), false);
+                    helper.setChecked(ResUtil.getResourceId("id", "eltator_account_is_select"), false);
                 }
-                helper.setText(ResUtil.getResId("id", "eltator_history_account"), accountName);
+                helper.setText(ResUtil.getResourceId("id", "eltator_history_account"), accountName);
                 if (GameSdk.isEltatorChannel() && !isYybGuide) {
-                    helper.setChecked(ResUtil.getResId("id", "eltator_iv_del_account"), true);
+                    helper.setChecked(ResUtil.getResourceId("id", "eltator_iv_del_account"), true);
                 } else {
-                    helper.setChecked(ResUtil.getResId("id", "eltator_iv_del_account"), false);
+                    helper.setChecked(ResUtil.getResourceId("id", "eltator_iv_del_account"), false);
                 }
                 if (isYybGuide) {
                     if (1 == item.getType()) {
-                        helper.setImageResource(ResUtil.getResId("id", "eltator_iv_account"), ResUtil.getResId("drawable", "eltator_ic_account_yyb"));
+                        helper.setImageResource(ResUtil.getResourceId("id", "eltator_iv_account"), ResUtil.getResourceId("drawable", "eltator_ic_account_yyb"));
                     } else {
-                        helper.setImageResource(ResUtil.getResId("id", "eltator_iv_account"), ResUtil.getResId("drawable", "eltator_user"));
+                        helper.setImageResource(ResUtil.getResourceId("id", "eltator_iv_account"), ResUtil.getResourceId("drawable", "eltator_user"));
                     }
                 }
-                helper.setOnClickListener(ResUtil.getResId("id", "eltator_iv_del_account"), new OnClickListener() {
+                helper.setOnClickListener(ResUtil.getResourceId("id", "eltator_iv_del_account"), new OnClickListener() {
                     public void onClick(View v) {
                         if (GameSdk.isEltatorChannel()) {
                             AccountManager.removeAccount(accountName);
@@ -450,7 +452,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
                         notifyDataSetChanged();
                     }
                 };
-                helper.setOnClickListener(ResUtil.getResId("id", "eltator_history_account"), listener);
+                helper.setOnClickListener(ResUtil.getResourceId("id", "eltator_history_account"), listener);
             }
         };
         historyListView = new ListView(activity);
@@ -459,7 +461,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         historyListView.setHeaderDividersEnabled(true);
         historyListView.addHeaderView(new View(activity));
         historyListView.addFooterView(new View(activity));
-        historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResId("drawable", "eltator_divider")));
+        historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_divider")));
         historyListView.setAdapter(historyAdapter);
     }
 

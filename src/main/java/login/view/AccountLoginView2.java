@@ -24,12 +24,12 @@ import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import game.sdk.account.net.model.Account;
 import game.sdk.account.net.model.AccountListResponse;
-import game.sdk.account.net.model.LoginResponse;
-import game.sdk.account.net.config.AppConfig;
-import game.sdk.account.ui.common.ToastUtil;
-import game.sdk.account.util.AccountManager;
-import game.sdk.account.util.PrefsUtils;
-import game.sdk.account.util.ResUtil;
+import sdk.game.entry.net.bean.LoginResponse;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.AccountManager;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import com.eltator.gamesdk.widget.LoadingDialog;
 import sdk.entry.LoginController;
 
@@ -59,7 +59,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 		super(activity);
 		this.activity = activity;
 		this.activity = activity;
-		rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_qudao"), this);
+		rootView = FrameLayout.inflate(activity, ResUtil.getResourceId("layout", "eltator_login_account_qudao"), this);
 		initViews();
 	}
 
@@ -71,26 +71,30 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 	}
 
 	private void loadSavedAccount() {
-		RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
-		requestBuilder.action("getuuid");
-		requestBuilder.build().execute(new JsonCallback<AccountListResponse>(AccountListResponse.class) {
+		RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+		requestBuilder.setTag("getuuid");
+		requestBuilder.build().start(new JsonCallback<AccountListResponse>(AccountListResponse.class) {
 			@Override
 			protected void onSuccess(AccountListResponse response) {
 				accountListResponse = response;
 				accountList = response.getAccounts();
-				if (!TextUtils.isEmpty(ResUtil.getString(activity, "eltator_account"))) {
-					accountEdit.setText(ResUtil.getString(activity, "eltator_account"));
-					Log.e("eltator", "(boolean) SPUtils.get(mActivity, SPUtils.SAVEPSD, false) : " + (Boolean) PrefsUtils.get(activity, "savepsd",true));
-					if ((Boolean) PrefsUtils.get(activity, "savepsd",true)) {
-						passwordEdit.setText(ResUtil.getString(activity, "eltator_password"));
+				// 只显示5个帐户
+				if (accountList.size() > 5) {
+					accountList = accountList.subList(0, 5);
+				}
+				if (!TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_account"))) {
+					accountEdit.setText(ResUtil.getString2(activity, "eltator_account"));
+					Log.e("eltator", "(boolean) SPUtils.get(mActivity, SPUtils.SAVEPSD, false) : " + (Boolean) PrefsUtils.getPref(activity, "savepsd",true));
+					if ((Boolean) PrefsUtils.getPref(activity, "savepsd",true)) {
+						passwordEdit.setText(ResUtil.getString2(activity, "eltator_password"));
 					} else {
 						passwordEdit.setText("");
 					}
 				} else {
 					if (accountList != null && accountList.size() > 0) {
 						accountEdit.setText(accountList.get(0).getUserName());
-						Log.e("eltator", "(boolean) SPUtils.get(mActivity, SPUtils.SAVEPSD, false) : " + (Boolean) PrefsUtils.get(activity, "savepsd",true));
-						if ((Boolean) PrefsUtils.get(activity, "savepsd",true))
+						Log.e("eltator", "(boolean) SPUtils.get(mActivity, SPUtils.SAVEPSD, false) : " + (Boolean) PrefsUtils.getPref(activity, "savepsd",true));
+						if ((Boolean) PrefsUtils.getPref(activity, "savepsd",true))
 							passwordEdit.setText(accountList.get(0).getPassword());
 						else
 							passwordEdit.setText("");
@@ -102,16 +106,16 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 	}
 
 	private void initViews() {
-		accountEdit = (EditText) rootView.findViewById(ResUtil.getResId("", "eltator_account_login_account"));
-		passwordEdit = (EditText) rootView.findViewById(ResUtil.getResId("", "eltator_account_login_password"));
-		rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("", "eltator_cb_remember_pad"));
-		autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("", "eltator_cb_auto_login"));
-		accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResId("", "eltator_linearlayout_account"));
-		loginButton = (Button) rootView.findViewById(ResUtil.getResId("", "eltator_btn_login_account"));
-		clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResId("", "eltator_login_del_account"));
-		clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResId("", "eltator_login_del_password"));
-		moreButton = (ImageView) rootView.findViewById(ResUtil.getResId("", "eltator_account_login_more"));
-		forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResId("", "eltator_login_forget_password"));
+		accountEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
+		passwordEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
+		rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_remember_pad"));
+		autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_auto_login"));
+		accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_account"));
+		loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
+		clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_account"));
+		clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_password"));
+		moreButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_more"));
+		forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_forget_password"));
 		loginButton.setOnClickListener(this);
 		clearAccountButton.setOnClickListener(this);
 		clearPasswordButton.setOnClickListener(this);
@@ -167,7 +171,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 				historyListView.setHeaderDividersEnabled(true);
 				historyListView.addHeaderView(new View(activity));
 				historyListView.addFooterView(new View(activity));
-				historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResId("drawable", "eltator_divider")));
+				historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_divider")));
 				historyListView.setAdapter(historyAdapter);
 			}
 			historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(),
@@ -192,17 +196,17 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 			int loginType = 1;
 			if (password.length() == 32)
 				loginType = 2;
-			RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
-			requestBuilder.action("login");
+			RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+			requestBuilder.setTag("login");
 			requestBuilder.addParam("uname", account);
-			requestBuilder.addParam("", password);
+			requestBuilder.addParam("pwd", password);
 			requestBuilder.addParam("type", "" + loginType);
-			requestBuilder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+			requestBuilder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
 				@Override
 				protected void onSuccess(LoginResponse response) {
-					PrefsUtils.put(activity, "isautologin",
+					PrefsUtils.putPref(activity, "isautologin",
 							autoLoginCheck.isChecked());
-					PrefsUtils.put(activity, "savepsd",
+					PrefsUtils.putPref(activity, "savepsd",
 							rememberCheck.isChecked());
 
 					ResUtil.putString(activity, "eltator_account", account);
@@ -212,7 +216,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 						ResUtil.putString(activity, "eltator_password", "");
 					}
 					AppConfig.loginResponse = response;
-					LoginController.getInstance().requestLogin(activity, account, password, rememberCheck.isChecked(),AppConfig.loginSource);
+					LoginController.getInstance().onLoginResult(activity, account, password, rememberCheck.isChecked(), AppConfig.channelId, response);
 				}
 
 				@Override
@@ -281,14 +285,14 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 			accountList.get(position).getRegType();
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup_qudao"), null);
+				convertView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_login_history_popup_qudao"), null);
 				viewHolder = new ViewHolder();
 				viewHolder.accountText = (TextView) convertView
-						.findViewById(ResUtil.getResId("", "eltator_history_account"));
+						.findViewById(ResUtil.getResourceId("id", "eltator_history_account"));
 				viewHolder.selectIcon = (ImageView) convertView
-						.findViewById(ResUtil.getResId("", "eltator_account_is_select"));
+						.findViewById(ResUtil.getResourceId("id", "eltator_account_is_select"));
 				viewHolder.deleteIcon = (ImageView) convertView
-						.findViewById(ResUtil.getResId("", "eltator_iv_del_account"));
+						.findViewById(ResUtil.getResourceId("id", "eltator_iv_del_account"));
 				viewHolder.deleteIcon.setVisibility(View.GONE);
 				convertView.setTag(viewHolder);
 			} else {
@@ -298,10 +302,6 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 				convertView.setId(position);
 				viewHolder.applyId(position);
 				Log.i("eltator", "name : " + account);
-				// 只显示5个帐户
-				if (accountList.size() > 5) {
-					accountList = accountList.subList(0, 5);
-				}
 				viewHolder.accountText.setText(accountList.get(position).getUserName());
 				if (account.equals(accountEdit.getText().toString())) {
 					viewHolder.selectIcon.setVisibility(VISIBLE);

@@ -28,8 +28,8 @@ import sdk.game.entry.net.model.RegisterResult;
 import app.domain.DomainManager;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.game.entry.ui.toast.ToastUtil;
-import sdk.game.entry.util.PrefsUtils;
-import sdk.game.entry.util.ResUtil;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import sdk.core.SdkManager;
 import sdk.entry.SdkInitializer;
 import sdk.main.GameSdk;
@@ -56,7 +56,7 @@ public class AccountRegisterView extends FrameLayout {
         super(context);
         this.activity = context;
 
-        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_register_quick"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_register_quick"), this);
         initViews();
 
         fetchAccount();
@@ -67,13 +67,13 @@ public class AccountRegisterView extends FrameLayout {
         ReportSdk.getInstance().trackEvent("50");
         LoadingDialog.show(activity, "账号获取中", true);
 
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
-        builder.setApi("fastreg");
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+        builder.setTag("fastreg");
         builder.addParam("appid", AppConfig.appId);
         builder.addParam("adid", "");
         builder.addParam("server_id", "1");
         builder.addParam("reg_type", "1");
-        builder.build().execute(new JsonCallback<RegisterResult>(RegisterResult.class) {
+        builder.build().start(new JsonCallback<RegisterResult>(RegisterResult.class) {
 
             @Override
             protected void onSuccess(RegisterResult registerResult) {
@@ -97,7 +97,7 @@ public class AccountRegisterView extends FrameLayout {
     private void showConfirmDialog() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
-            public void onAccept() {
+            public void onDone() {
                 register();
             }
 
@@ -111,8 +111,8 @@ public class AccountRegisterView extends FrameLayout {
 
     private void initViews() {
 
-        RelativeLayout relativeLayout = rootView.findViewById(ResUtil.getResId("id", "eltator_relativelayout_register_checkbox"));
-        if (!TextUtils.isEmpty(SdkManager.getInstance().getConfig().getString("ELTATOR_AGREEMENT")))
+        RelativeLayout relativeLayout = rootView.findViewById(ResUtil.getResourceId("id", "eltator_relativelayout_register_checkbox"));
+        if (!TextUtils.isEmpty(SdkManager.getInstance().getConfig().getValue("ELTATOR_AGREEMENT")))
         {
             if (relativeLayout.getVisibility() == GONE)
             {
@@ -122,18 +122,18 @@ public class AccountRegisterView extends FrameLayout {
 
         int initBeforeResult = GameSdk.getInstance().getInitBeforeResult();
         if (initBeforeResult == 1) {
-            RelativeLayout rela_dialog_checkbox = rootView.findViewById(ResUtil.getResId("id", "eltator_relativelayout_register_checkbox"));
+            RelativeLayout rela_dialog_checkbox = rootView.findViewById(ResUtil.getResourceId("id", "eltator_relativelayout_register_checkbox"));
             rela_dialog_checkbox.setVisibility(View.INVISIBLE);
         }
-        accountInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
+        accountInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
         accountInput.setDeleteTextListern(new CustomEditText.DeleteTextListener() {
             @Override
             public void onDeleteText() {
                 passwordInput.setText("");
             }
         });
-        passwordInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
-        registerButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_reg"));
+        passwordInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
+        registerButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_reg"));
 
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -147,9 +147,9 @@ public class AccountRegisterView extends FrameLayout {
         });
 
 
-        refreshButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "iv_login_refurbish"));
+        refreshButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "iv_login_refurbish"));
 
-        agreementText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_accept_agreement"));
+        agreementText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_accept_agreement"));
         agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agreementText.getPaint().setAntiAlias(true);
         agreementText.setOnClickListener(new OnClickListener() {
@@ -161,7 +161,7 @@ public class AccountRegisterView extends FrameLayout {
                 );
             }
         });
-        agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_accept_agreement"));
+        agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_accept_agreement"));
         if (GameSdk.getInstance().hasLoginTreaty() && null != agreementCheckBox) {
             agreementCheckBox.setChecked(false);
         }
@@ -175,7 +175,7 @@ public class AccountRegisterView extends FrameLayout {
         });
 
 
-        showPasswordCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_account_login_hide_show"));
+        showPasswordCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_account_login_hide_show"));
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -189,9 +189,9 @@ public class AccountRegisterView extends FrameLayout {
     private void register() {
         ReportSdk.getInstance().trackEvent("60");
 
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
 
-        builder.setApi("reg");
+        builder.setTag("reg");
 
         builder.addParam("uname", accountInput.getText().toString().trim());
         builder.addParam("pwd", passwordInput.getText().toString().trim());
@@ -201,11 +201,11 @@ public class AccountRegisterView extends FrameLayout {
         builder.addParam("reg_type", "1");
         builder.setLoading(true, activity);
 
-        builder.build().execute(new JsonCallback<RegisterResult>(RegisterResult.class) {
+        builder.build().start(new JsonCallback<RegisterResult>(RegisterResult.class) {
 
             @Override
-            public void onErrorCode(int errorCode, String message) {
-                super.onErrorCode(errorCode, message);
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
                 if (activity != null && !activity.isFinishing()) {
                     String info = "亲爱的玩家，您好！注册异常，如有需要请联系客服\n错误码：" + errorCode +
                             "\n" + message;
@@ -230,9 +230,9 @@ public class AccountRegisterView extends FrameLayout {
 
             @Override
             protected void onSuccess(RegisterResult registerResult) {
-                PrefsUtils.put(activity, "isautologin", true);
-                PrefsUtils.put(activity, "savepsd", true);
-                PrefsUtils.put(activity, "sessionid", registerResult.getSessionId());
+                PrefsUtils.putPref(activity, "isautologin", true);
+                PrefsUtils.putPref(activity, "savepsd", true);
+                PrefsUtils.putPref(activity, "sessionid", registerResult.getSessionId());
                 ReportSdk.getInstance().onTrack(registerResult.getUsername(), registerResult.getUserId());
                 SdkInitializer.getInstance().loginAgain(activity, accountInput.getText().toString(),
                         passwordInput.getText().toString(), true, "1");

@@ -15,11 +15,11 @@ import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.entry.net.model.CodeResponse;
-import sdk.game.entry.net.model.LoginResponse;
+import sdk.game.entry.net.bean.LoginResponse;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.game.entry.ui.toast.ToastUtil;
-import sdk.game.entry.util.PrefsUtils;
-import sdk.game.entry.util.ResUtil;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import sdk.entry.LoginController;
 
 import com.eltator.gamesdk.widget.CountDownTimerButton;
@@ -45,7 +45,7 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
         this.dialog = dialog;
         activity = (Activity) context;
 
-        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_login_phonenum_tencent"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_login_phonenum_tencent"), this);
         initViews();
     }
 
@@ -53,12 +53,12 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
         if (null != codeResult) {
             LoadingDialog.show(activity, "登陆中...", true);
 
-            RequestBuilder builder = RequestManager.getInstance().newBuilder();
-            builder.setApi("check_login_phone_code");
+            RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+            builder.setTag("check_login_phone_code");
             builder.addParam("phpsessid", codeResult.getSessionId());
             builder.addParam("code", codeInput.getText().toString());
 
-            builder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+            builder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
 
                 @Override
                 public void onErrorDetail(int errorCode, String message, String username, String
@@ -74,8 +74,8 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
                 @Override
                 protected void onSuccess(LoginResponse loginResponse) {
                     AppConfig.loginResponse = loginResponse;
-                    LoginController.getInstance().requestLogin((Activity) AppConfig.activity, loginResponse.getUsername(),
-                            loginResponse.getPassword(), true, "1");
+                    LoginController.getInstance().onLoginResult((Activity) AppConfig.context, loginResponse.getUsername(),
+                            loginResponse.getPassword(), true, "1", loginResponse);
                     if (loginResponse.getNewUserFlag() == 1) {
                         ReportSdk.getInstance().onTrack(loginResponse.getUsername(),
                                 loginResponse.getUserId());
@@ -96,14 +96,14 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
 
 
     private void initViews() {
-        backButtonImage = (ImageView) findViewById(ResUtil.getResId("id", "eltator_img_backtologintype"));
-        backText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_backtologintype"));
-        sdkVersionText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_sdkversion"));
+        backButtonImage = (ImageView) findViewById(ResUtil.getResourceId("id", "eltator_img_backtologintype"));
+        backText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_backtologintype"));
+        sdkVersionText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_sdkversion"));
         sdkVersionText.setText("v4.6.5");
-        phoneInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_verificationcode_input"));
-        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_phonenum"));
+        phoneInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_phonenum_input"));
+        codeInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_verificationcode_input"));
+        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_getverificationcode"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_phonenum"));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         backText.setOnClickListener(this);
@@ -113,11 +113,11 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
     private void getVerificationCode() {
         LoadingDialog.show(activity, "验证码发送中", true);
 
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
-        builder.setApi("get_login_phone_code");
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+        builder.setTag("get_login_phone_code");
         builder.addParam("phone", phoneInput.getText().toString());
 
-        builder.build().execute(new JsonCallback<CodeResponse>(CodeResponse.class) {
+        builder.build().start(new JsonCallback<CodeResponse>(CodeResponse.class) {
             @Override
             protected void onSuccess(CodeResponse codeResponse) {
                 codeButton.start();
@@ -140,7 +140,7 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
             login();
         } else if (v == backText || v == backButtonImage){
             dialog.dismissAllowingStateLoss();
-            PrefsUtils.put(activity, "isautologin", false);
+            PrefsUtils.putPref(activity, "isautologin", false);
             LoginController.getInstance().showQqLogin(activity, "1");
         }
     }

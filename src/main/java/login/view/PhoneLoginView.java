@@ -19,10 +19,10 @@ import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.entry.net.model.CodeResponse;
-import sdk.game.entry.net.model.LoginResponse;
+import sdk.game.entry.net.bean.LoginResponse;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.game.entry.ui.toast.ToastUtil;
-import sdk.game.entry.util.ResUtil;
+import app.support.ResUtil;
 import sdk.entry.LoginController;
 import sdk.main.GameSdk;
 
@@ -49,7 +49,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         super(context);
         activity = (Activity) context;
 
-        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_login_phonenum"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_login_phonenum"), this);
         initViews();
     }
 
@@ -58,12 +58,12 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             ReportSdk.getInstance().trackEvent("90");
             LoadingDialog.show(activity, "登陆中...", true);
 
-            RequestBuilder builder = RequestManager.getInstance().newBuilder();
-            builder.setApi("check_login_phone_code");
+            RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+            builder.setTag("check_login_phone_code");
             builder.addParam("phpsessid", codeResult.getSessionId());
             builder.addParam("code", codeInput.getText().toString());
 
-            builder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+            builder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
 
                 @Override
                 public void onErrorDetail(int errorCode, String message, String username, String
@@ -76,8 +76,8 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 @Override
                 protected void onSuccess(LoginResponse loginResponse) {
                     AppConfig.loginResponse = loginResponse;
-                    LoginController.getInstance().requestLogin((Activity) AppConfig.activity, loginResponse.getUsername(),
-                        loginResponse.getPassword(), true, "1");
+                    LoginController.getInstance().onLoginResult((Activity) AppConfig.context, loginResponse.getUsername(),
+                        loginResponse.getPassword(), true, "1", loginResponse);
                     if (loginResponse.getNewUserFlag() == 1) {
                         ReportSdk.getInstance().onTrack(loginResponse.getUsername(),
                             loginResponse.getUserId());
@@ -98,7 +98,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     private void loginWithAgreement() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
-            public void onAccept() {
+            public void onDone() {
                 login();
             }
 
@@ -111,17 +111,17 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
 
     private void initViews() {
-        agreementLayout = rootView.findViewById(ResUtil.getResId("id", "ilAcceptAgreement"));
-        phoneInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_verificationcode_input"));
-        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_phonenum"));
+        agreementLayout = rootView.findViewById(ResUtil.getResourceId("id", "ilAcceptAgreement"));
+        phoneInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_phonenum_input"));
+        codeInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_verificationcode_input"));
+        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_getverificationcode"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_phonenum"));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         //初始化同意
         if (GameSdk.getInstance().hasLoginTreaty() && null != agreementLayout) {
-            agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_accept_agreement"));
-            agreementText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_accept_agreement"));
+            agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_accept_agreement"));
+            agreementText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_accept_agreement"));
             if (null != agreementText) {
                 agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 agreementText.getPaint().setAntiAlias(true);
@@ -141,11 +141,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     private void getVerificationCode() {
         LoadingDialog.show(activity, "验证码发送中", true);
 
-        RequestBuilder builder = RequestManager.getInstance().newBuilder();
-        builder.setApi("get_login_phone_code");
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+        builder.setTag("get_login_phone_code");
         builder.addParam("phone", phoneInput.getText().toString());
 
-        builder.build().execute(new JsonCallback<CodeResponse>(CodeResponse.class) {
+        builder.build().start(new JsonCallback<CodeResponse>(CodeResponse.class) {
             @Override
             protected void onSuccess(CodeResponse codeResponse) {
                 codeButton.start();

@@ -19,18 +19,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.dialog.ForgetPasswordDialog;
-import app.dialog.RegisterCallback;
+import com.eltator.gamesdk.dialog.TwLoginDialog_tencent;
 import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import game.sdk.account.net.model.Account;
 import game.sdk.account.net.model.AccountListResponse;
-import game.sdk.account.net.model.LoginResponse;
-import game.sdk.account.net.config.AppConfig;
-import game.sdk.account.ui.common.ToastUtil;
-import game.sdk.account.util.AccountManager;
-import game.sdk.account.util.PrefsUtils;
-import game.sdk.account.util.ResUtil;
+import sdk.game.entry.net.bean.LoginResponse;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.AccountManager;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import app.report.ReportSdk;
 import com.eltator.gamesdk.widget.LoadingDialog;
 import sdk.entry.LoginController;
@@ -59,16 +59,16 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     private Activity activity;
     private TextView forgetPasswordText;
     private TextView regAccountText;
-    private RegisterCallback callback;
+    private TwLoginDialog_tencent callback;
     private AccountListResponse accountListResponse;
     private List<Account> localAccounts;
     private List<Account> accounts;
 
-    public TencentLoginView(Activity activity, RegisterCallback callback, List<Account> list) {
+    public TencentLoginView(Activity activity, TwLoginDialog_tencent callback, List<Account> list) {
         super(activity);
         this.callback = callback;
         this.activity = activity;
-        rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_tencent"), this);
+        rootView = FrameLayout.inflate(activity, ResUtil.getResourceId("layout", "eltator_login_account_tencent"), this);
         accounts = list;
         init();
     }
@@ -81,18 +81,18 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     }
 
     private void bindViews() {
-        accountEdit = (EditText) rootView.findViewById(ResUtil.getResId("", "eltator_account_login_account"));
-        passwordEdit = (EditText) rootView.findViewById(ResUtil.getResId("", "eltator_account_login_password"));
-        rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("", "eltator_cb_remember_pad"));
-        autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("", "eltator_cb_auto_login"));
-        autoLoginCheck.setChecked((Boolean) PrefsUtils.get(activity, "isautologin", false));
-        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResId("", "eltator_linearlayout_account"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResId("", "eltator_btn_login_account"));
-        clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResId("", "eltator_login_del_account"));
-        clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResId("", "eltator_login_del_password"));
-        moreButton = (ImageView) rootView.findViewById(ResUtil.getResId("", "eltator_account_login_more"));
-        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResId("", "eltator_login_forget_password"));
-        regAccountText = (TextView) rootView.findViewById(ResUtil.getResId("", "eltator_login_regaccount"));
+        accountEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
+        passwordEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
+        rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_remember_pad"));
+        autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_auto_login"));
+        autoLoginCheck.setChecked((Boolean) PrefsUtils.getPref(activity, "isautologin", false));
+        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_account"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
+        clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_account"));
+        clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_password"));
+        moreButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_more"));
+        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_forget_password"));
+        regAccountText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_regaccount"));
     }
 
     private void bindListeners() {
@@ -136,14 +136,14 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     }
 
     private void loadUuidAccounts() {
-        RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
-        requestBuilder.action("getuuid");
-        requestBuilder.build().execute(new JsonCallback<AccountListResponse>(AccountListResponse.class) {
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("getuuid");
+        requestBuilder.build().start(new JsonCallback<AccountListResponse>(AccountListResponse.class) {
             @Override
             protected void onSuccess(AccountListResponse response) {
                 accountListResponse = response;
                 Collections.reverse(accountListResponse.getAccounts());
-                Account account = AccountManager.getCurrentAccount(SdkManager.getInstance().getContext(), accountListResponse.getAccounts());
+                Account account = AccountManager.resolveAccount(SdkManager.getInstance().getApplication(), accountListResponse.getAccounts());
                 accounts = response.getAccounts();
                 if (accounts == null || accounts.size() == 0) {
                     return;
@@ -157,10 +157,12 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     private void init() {
         getOldVersionAccount();
         bindViews();
-        Collections.reverse(accounts);
+        if (accounts != null) {
+            Collections.reverse(accounts);
+        }
         //使用本地保存的账号，否则向服务器请求
-        if (GameSdk.useLocalAccounts()) {
-            Account account = AccountManager.getCurrentAccount(activity, accounts);
+        if (GameSdk.isEltatorChannel()) {
+            Account account = AccountManager.resolveAccount(activity, accounts);
             if (accounts != null && accounts.size() != 0) {
                 accountEdit.setText(account.getUserName());
                 passwordEdit.setText(account.getPassword());
@@ -169,7 +171,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             loadUuidAccounts();
         }
         bindListeners();
-        Account account = AccountManager.getCurrentAccount(activity, accounts);
+        Account account = AccountManager.resolveAccount(activity, accounts);
         if (accounts != null && accounts.size() != 0) {
             accountEdit.setText(account.getUserName());
             passwordEdit.setText(account.getPassword());
@@ -181,9 +183,9 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
      */
     private void getOldVersionAccount() {
         localAccounts = new ArrayList<>();
-        String oldData = ResUtil.getString(activity, "eltator_info");
+        String oldData = ResUtil.getString2(activity, "eltator_info");
         if (!TextUtils.isEmpty(oldData)) {
-            localAccounts = ResUtil.parseAccounts(activity, oldData);
+            localAccounts = ResUtil.parseInfoList(activity, oldData);
             if (localAccounts != null && localAccounts.size() > 0) {
                 for (int i = 0; i < localAccounts.size(); i++) {
                     Log.i("eltator", localAccounts.get(i).getUserName());
@@ -207,7 +209,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
                 historyListView.setHeaderDividersEnabled(true);
                 historyListView.addHeaderView(new View(activity));
                 historyListView.addFooterView(new View(activity));
-                historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResId("drawable", "eltator_divider")));
+                historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_divider")));
                 historyListView.setAdapter(historyAdapter);
             }
             historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(), (int) (3.5 * accountLayout.getHeight()));
@@ -233,24 +235,24 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             if (password.length() == 32) {
                 loginType = 2;
             }
-            RequestBuilder requestBuilder = RequestManager.getInstance().newRequest();
-            requestBuilder.action("login");
+            RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+            requestBuilder.setTag("login");
             requestBuilder.addParam("uname", account);
-            requestBuilder.addParam("", password);
+            requestBuilder.addParam("pwd", password);
             requestBuilder.addParam("type", "" + loginType);
-            requestBuilder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+            requestBuilder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
                 @Override
-                public void onError(int errCode, final String errMsg, String cause, String jsonData) {
-                    super.onError(errCode, errMsg, cause, jsonData);
+                public void onErrorDetail(int errCode, final String errMsg, String cause, String jsonData) {
+                    super.onErrorDetail(errCode, errMsg, cause, jsonData);
                     //上报登录失败信息
                     ReportSdk.getInstance().reportFailure(1, errCode, errMsg, cause, jsonData);
                 }
                 @Override
                 protected void onSuccess(LoginResponse response) {
                     AppConfig.loginResponse = response;
-                    PrefsUtils.put(activity, "isautologin", autoLoginCheck.isChecked());
-                    PrefsUtils.put(activity, "savepsd", rememberCheck.isChecked());
-                    LoginController.getInstance().requestLogin(activity, account, password, rememberCheck.isChecked(), "1");
+                    PrefsUtils.putPref(activity, "isautologin", autoLoginCheck.isChecked());
+                    PrefsUtils.putPref(activity, "savepsd", rememberCheck.isChecked());
+                    LoginController.getInstance().onLoginResult(activity, account, password, rememberCheck.isChecked(), "1", response);
                 }
 
                 @Override
@@ -321,13 +323,13 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             accounts.get(position).getRegType();
             ViewHolder viewHolder = null;
             if (convertView == null) {
-                convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup"), null);
+                convertView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_login_history_popup"), null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.accountText = (TextView) convertView.findViewById(ResUtil.getResId("", "eltator_history_account"));
+                viewHolder.accountText = (TextView) convertView.findViewById(ResUtil.getResourceId("id", "eltator_history_account"));
 
-                viewHolder.selectIcon = (ImageView) convertView.findViewById(ResUtil.getResId("", "eltator_account_is_select"));
-                viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResUtil.getResId("", "eltator_iv_del_account"));
+                viewHolder.selectIcon = (ImageView) convertView.findViewById(ResUtil.getResourceId("id", "eltator_account_is_select"));
+                viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResUtil.getResourceId("id", "eltator_iv_del_account"));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -350,7 +352,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
                         accountEdit.setText(account);
                         passwordEdit.setText(password);
                         //保存账号和密码
-                        if (GameSdk.useLocalAccounts()) {
+                        if (GameSdk.isEltatorChannel()) {
                             AccountManager.removeAccount(account);
                             AccountManager.saveAccount(getContext(), account, password, true);
                             if (accounts != null) {
@@ -365,7 +367,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
                         historyAdapter.notifyDataSetChanged();
                     }
                 });
-                if (!GameSdk.useLocalAccounts()) {
+                if (!GameSdk.isEltatorChannel()) {
                     viewHolder.deleteIcon.setVisibility(GONE);
                 } else {
                     viewHolder.deleteIcon.setVisibility(View.VISIBLE);
@@ -374,7 +376,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
 
                     @Override
                     public void onClick(View v) {
-                        if (GameSdk.useLocalAccounts()) {
+                        if (GameSdk.isEltatorChannel()) {
                             AccountManager.removeAccount(account);
                             if (accounts != null) {
                                 for (int i = 0; i < accounts.size(); i++) {

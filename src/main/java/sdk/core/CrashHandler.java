@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
-import sdk.base.log.Logger;
+import app.support.LogUtils;
 import app.domain.EventTracker;
-import sdk.base.util.PrefsUtils;
-import sdk.base.util.StorageUtils;
+import app.support.PrefsUtils;
+import app.support.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,14 +114,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         long logTime = System.currentTimeMillis();
         // Crash time is stored before the report is built, so it is kept even if reporting fails.
-        PrefsUtils.put(context, "ERRORLOGTIME", logTime + "");
+        PrefsUtils.putPref(context, "ERRORLOGTIME", logTime + "");
         collectDeviceInfo(context);
         final String report = buildErrorReport(deviceInfo, error);
         FutureTask<Integer> task = new FutureTask<Integer>(new Callable<Integer>() {
 
             @Override
             public Integer call() {
-                int resultCode = EventTracker.requestBackupDomains().reportError("CrashHandler", report);
+                int resultCode = EventTracker.getTracker().reportError("CrashHandler", report);
                 return resultCode;
             }
         });
@@ -139,12 +139,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (reportRet != 200) {
                 saveCrashLog(buildErrorReport(deviceInfo, error));
             }
-            Logger.info("CrashHandler", reportRet + "");
+            LogUtils.info("CrashHandler", reportRet + "");
             // Always true for non-null errors, so the default handler is skipped and the process
             // is killed.
             return true;
         } catch (Exception exception) {
-            Logger.error("CrashHandler", "error : ", exception);
+            LogUtils.error("CrashHandler", "error : ", exception);
             saveCrashLog(buildErrorReport(deviceInfo, error));
         }
         return true;
@@ -210,7 +210,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final String reportFileName = "crash_log.ini";
         // Shared external path is used only on Q or lower, with target below Q and storage not
         // restricted.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !StorageUtils.isRestricted(context)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !StorageUtils.isStorageUnavailable(context)) {
             writeToExternalStorage(report, reportFileName);
         } else {
             writeToFilesDir(report, reportFileName);

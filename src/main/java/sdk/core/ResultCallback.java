@@ -1,15 +1,16 @@
 package sdk.core;
 
 /**
- * Outcome callback that also acts as a string filter.
+ * The user (login) plugin contract: init (the exit hook), login and logout; accept tells whether
+ * the plugin supports a named method.
  */
 public interface ResultCallback extends StringFilter {
 
-    void onSuccess();
+    void init();
 
-    void onFailure();
+    void login();
 
-    void onCancel();
+    void logout();
 
 
 }

@@ -14,18 +14,18 @@ import android.util.Log;
 
 import com.eltator.gamesdk.widget.LoadingDialog;
 import app.callback.ErrorCallback;
-import sdk.base.net.bean.CheckResultBean;
-import sdk.base.net.config.AppConfig;
+import sdk.game.entry.net.bean.CheckResultBean;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import sdk.base.onelogin.OneLoginManager;
-import sdk.base.ui.toast.ToastUtil;
-import sdk.base.util.ActivityStateUtils;
+import com.eltator.gamesdk.onelogin.TwOneLoginManager;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.ExternalBridge;
 import sdk.base.util.ContextHolder;
-import sdk.base.util.LogUtils;
-import sdk.base.util.PrefsUtils;
-import sdk.base.util.compat.Api29Initializer;
+import app.support.LogUtils;
+import app.support.PrefsUtils;
+import app.support.MdidHelper;
 import sdk.main.GameSdk;
 import sdk.manager.LoginManager;
 import sdk.manager.PluginLoader;
@@ -33,6 +33,9 @@ import sdk.model.LoginResult;
 import sdk.model.Session;
 import sdk.util.Md5Util;
 import app.report.ReportSdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -58,8 +61,8 @@ public class SdkManager {
 
     private List<MessageListener> messageListeners = new ArrayList<MessageListener>();
     /**
-     * Nothing in this class adds to this list, so dispatch methods iterate whatever listeners are
-     * placed in it.
+     * Filled through addLifecycleListener; the dispatch methods fan each activity callback out to
+     * these listeners.
      */
     private List<ActivityLifecycleListener> lifecycleListeners = new ArrayList<ActivityLifecycleListener>(1);
     private List<ApplicationListener> applicationListeners = new ArrayList<ApplicationListener>(2);
@@ -166,9 +169,9 @@ public class SdkManager {
         CrashHandler.getInstance().register(application);
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                Api29Initializer.init(application);
+                MdidHelper.LibraryInitializer.initLibrary(application);
             } catch (Exception e) {
-                LogUtils.logError(e.getMessage());
+                LogUtils.error(e.getMessage());
             }
         }
         // Listeners were collected in attachContext; if that did not run, this list is empty.
@@ -179,12 +182,12 @@ public class SdkManager {
         if (metaData != null) {
             String appId = metaData.getString("ELTATOR_ONELOGIN_APPID");
             if (!TextUtils.isEmpty(appId)) {
-                OneLoginManager.getInstance().create();
-                OneLoginManager.getInstance().getHelper().init(application, appId);
+                TwOneLoginManager.getInstance().init();
+                TwOneLoginManager.getInstance().getHelper().init(application, appId);
                 // Prefetch runs unless the pre-init result is 1 and no agreement flag has been
                 // stored.
-                if (GameSdk.getInstance().getInitBeforeResult() != 1 || !TextUtils.isEmpty((String) PrefsUtils.get(GameSdk.getInstance().getActivity(), "agreement", ""))) {
-                    OneLoginManager.getInstance().getHelper().prefetch();
+                if (GameSdk.getInstance().getInitBeforeResult() != 1 || !TextUtils.isEmpty((String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), "agreement", ""))) {
+                    TwOneLoginManager.getInstance().getHelper().preGetToken();
                 }
             }
         }
@@ -261,6 +264,16 @@ public class SdkManager {
     }
 
     /**
+     * A plugin registers here for the activity callbacks the dispatch methods fan out.
+     */
+    public void addLifecycleListener(ActivityLifecycleListener listener) {
+        // Null and duplicate listeners are ignored.
+        if (!this.lifecycleListeners.contains(listener) && listener != null) {
+            this.lifecycleListeners.add(listener);
+        }
+    }
+
+    /**
      * SDK监听器
      */
     public void setSession(Session eventListener) {
@@ -302,29 +315,29 @@ public class SdkManager {
         String channel_id = loginChannel;
         // An empty channel falls back to the configured channel id.
         if (TextUtils.isEmpty(loginChannel)) {
-            channel_id = ((AppConfig) null).channelId;
+            channel_id = AppConfig.channelId;
         }
-        String appId = ((AppConfig) null).appId + "";
+        String appId = AppConfig.appId + "";
         // appID + channelID + extension + appKey
-        String sign = ((Md5Util) null).md5("appID=" + appId + "channelID=" + channel_id + "extension=" + extension + ((AppConfig) null).appKey).toLowerCase();
-        RequestBuilder builder = ((RequestManager) null).getClient().newBuilder();
-        builder.addParam("appID", ((AppConfig) null).appId + "");
+        String sign = Md5Util.md5("appID=" + appId + "channelID=" + channel_id + "extension=" + extension + AppConfig.appKey).toLowerCase();
+        RequestBuilder builder = RequestManager.getInstance().newTokenBuilder();
+        builder.addParam("appID", AppConfig.appId + "");
         builder.addParam("channelID", channel_id);
         builder.addParam("extension", extentionStr);
         builder.addParam("sign", sign);
-        if (!((GameSdk) null).isOfficialChannel()) {
+        if (!GameSdk.isEltatorChannel()) {
             builder.addParam("isForceCheck", "1");
         }
-        builder.setLoading(story, (Activity) ((AppConfig) null).context, "正在登录服务器");
-        builder.build().execute(new ResponseCallback(LoginResult.class) {
+        builder.setLoading(story, (Activity) AppConfig.context, "正在登录服务器");
+        builder.build().start(new ResponseCallback<LoginResult>(LoginResult.class) {
 
             @Override
             public void onRequestError(int requestCode, String requestMsg) {
                 super.onRequestError(requestCode, requestMsg);
-                Context activity = ((AppConfig) null).context;
+                Context activity = AppConfig.context;
                 // Error code 70 suppresses the toast.
                 if (activity != null && requestCode != 70) {
-                    ((ToastUtil) null).show(activity, requestMsg);
+                    ToastUtil.show(activity, requestMsg);
                 }
             }
 
@@ -336,14 +349,23 @@ public class SdkManager {
 
             protected void handleLoginResult(LoginResult loginResult) {
                 loginResult.getInfo().save();
-                throw null;
+                LoadingDialog.dismiss();
+                Session session = loginResult.getInfo();
+                // The game gets the user id of the SDK login and the token of this verification.
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("uid", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserId() : session.getAccount());
+                    json.put("token", session.getToken());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                notifyMessage(36, json.toString());
             }
 
             // 登录响应
             @Override
-            protected void onSuccess(CheckResultBean result) {
-                handleLoginResult((LoginResult) result);
-                throw null;
+            protected void onSuccess(LoginResult result) {
+                handleLoginResult(result);
             }
 
             @Override
@@ -405,7 +427,7 @@ public class SdkManager {
     }
 
     public void dispatchResume() {
-        ActivityStateUtils.onResume(getActivity());
+        ExternalBridge.resumeUnityPlayer(getActivity());
         if (lifecycleListeners != null) {
             for (ActivityLifecycleListener l : lifecycleListeners) {
                 l.onResume();
@@ -415,7 +437,7 @@ public class SdkManager {
     }
 
     public void dispatchStart() {
-        ActivityStateUtils.onStart(getActivity());
+        ExternalBridge.resumeWindowFocus(getActivity());
         if (lifecycleListeners != null) {
             for (ActivityLifecycleListener l : lifecycleListeners) {
                 l.onStart();

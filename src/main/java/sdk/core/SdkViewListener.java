@@ -1,21 +1,23 @@
 package sdk.core;
 
-import sdk.base.net.bean.RequestBean;
+import app.net.model.LoginResult;
 
 /**
- * Commands for an SDK view; visibility and orientation take Android constants.
+ * The game's callback (TwSDKCallBack): the results of init, login, logout, pay and exit, named as
+ * GameSdk's message listener hands them on (codes 1/2 init, 36 login, 8/37 logout, 10/11/33 pay,
+ * 34 exit, 38 extra event).
  */
 public interface SdkViewListener {
 
-    void setOrientation(int orientation);
+    void onInitResult(int code);
 
-    void onRequest(RequestBean request);
+    void onLoginResult(LoginResult result);
 
-    void setFullScreen(boolean fullScreen);
+    void onExitResult(boolean success);
 
-    void setVisibility(int visibility);
+    void onLogout(int code);
 
-    void setClickable(boolean clickable);
+    void onExtraEvent(boolean result);
 
-    void setTheme(int res);
+    void onPayResult(int code);
 }

@@ -11,30 +11,27 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import sdk.game.entry.common.util.ToastUtil;
-import sdk.game.entry.common.util.UuidUtil;
-import sdk.game.entry.device.DeviceUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
+import sdk.game.base.util.DeviceIdUtil;
+import com.eltator.gamesdk.manager.ChannelControlManager;
 import app.dialog.BaseDialogFragment;
 import app.dialog.CommonDialog;
 import app.dialog.LoginCheckDialog;
 import sdk.game.entry.dialog.LoginDialog;
-import sdk.game.entry.dialog.QuickLoginDialog;
-import app.dialog.RegisterCallback;
+import com.eltator.gamesdk.dialog.TwLoginDialog_qudao;
+import com.eltator.gamesdk.dialog.TwLoginDialog_tencent;
 import app.dialog.RegisterQuickDialog;
 import ui.floating.FloatingButtonWindow;
-import sdk.game.entry.init.AppUtil;
-import sdk.game.entry.net.bean.LoginPrompt;
+import sdk.game.base.app.AppUtil;
 import sdk.game.entry.net.bean.LoginResponse;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.entry.popup.SwitchPopup;
-import sdk.game.entry.register.RegisterListener;
-import sdk.game.entry.register.RegisterManager;
-import sdk.game.entry.utils.AccountManager;
-import sdk.game.entry.utils.PrefsUtils;
-import sdk.game.entry.utils.ResUtil;
+import app.support.AccountManager;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import app.deeplink.DeeplinkFloatView;
 import sdk.core.SdkManager;
 import sdk.main.GameSdk;
@@ -70,13 +67,11 @@ public class LoginController {
     public void autoLogin(Activity activity, String extra) {
         FloatingButtonWindow.getInstance().dismissWindow();
         DeeplinkFloatView.getInstance().hideButton();
-        if ((Boolean) PrefsUtils.get(activity, "isautologin", false) && !TextUtils.isEmpty(ResUtil.getStringValue(activity, "eltator_account")) && !TextUtils.isEmpty(ResUtil.getStringValue(activity, "eltator_password")) && AccountManager.isValidAccount(ResUtil.getStringValue(activity, "eltator_account"))) {
+        if ((Boolean) PrefsUtils.getPref(activity, "isautologin", false) && !TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_account")) && !TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_password")) && AccountManager.hasSavedAccount(ResUtil.getString2(activity, "eltator_account"))) {
             this.showSwitchPopup(activity, extra);
         } else {
             FragmentManager manager = activity.getFragmentManager();
             this.showDialog(manager, this.getLoginDialog(manager, activity));
-            RegisterManager.getInstance().getRegister().setListener(new RegisterListener() {
-            });
         }
     }
 
@@ -113,10 +108,10 @@ public class LoginController {
 
         final String mAgentId = AppUtil.getAgentId(activity);
         final String mSiteId = AppUtil.getSiteId(activity);
-        LoginCheckDialog.prepare(activity);
+        LoginCheckDialog.checkBindRequired(activity);
         Log.i("PlaySdk", "mAgentId = " + mAgentId);
         Log.i("PlaySdk", "mSiteId = " + mSiteId);
-        final String mUuid = UuidUtil.getUuid(activity);
+        final String mUuid = DeviceIdUtil.getUuid(activity);
         LoadingDialog.dismiss();
         BaseDialogFragment loginDialog = (BaseDialogFragment) activity.getFragmentManager().findFragmentByTag("logindialog");
         if (loginDialog != null) {
@@ -125,14 +120,14 @@ public class LoginController {
 
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             Log.e("PlaySdk", "no save ac");
-            if (loginFlag.equals("1") || loginFlag.equals("68") || DeviceUtil.getChannelType() == 1) {
+            if (loginFlag.equals("1") || loginFlag.equals("68") || ChannelControlManager.getChannleConfigured() == ChannelControlManager.isEltator) {
                 AccountManager.saveAccount(activity, account, password, savePassword);
             }
         }
 
         FloatingButtonWindow.getInstance().showWindow(activity);
-        View view = LayoutInflater.from(activity).inflate(ResUtil.getResId("layout", "eltator_dialog_swiaccountloading"), null);
-        ((TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_loading_text"))).setText("亲爱的" + account + ",欢迎回来");
+        View view = LayoutInflater.from(activity).inflate(ResUtil.getResourceId("layout", "eltator_dialog_swiaccountloading"), null);
+        ((TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_loading_text"))).setText("亲爱的" + account + ",欢迎回来");
         Toast toast;
         (toast = new Toast(activity)).setGravity(48, 0, 0);
         toast.setView(view);
@@ -143,50 +138,36 @@ public class LoginController {
     }
 
     public void onLoginResult(final Activity activity, final String account, final String password, final boolean savePassword, final String loginFlag, LoginResponse response) {
-        if (AppConfig.loginResponse != null && AppConfig.loginResponse.getNextStep() != null) {
-            AppConfig.loginResponse.getNextStep().execute();
-            throw null;
-        } else {
-            boolean dialogShown = false;
-            try {
-                if ("dialog".equals(response.getLoginType())) {
-                    this.autoLogin(activity, response.getTarget());
-                    dialogShown = true;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        boolean dialogShown = false;
+        try {
+            if ("dialog".equals(response.getLoginType())) {
+                this.autoLogin(activity, response.getTarget());
+                dialogShown = true;
             }
-
-            if (dialogShown) {
-                throw null;
-            }
-
-            LoginController.getInstance().onLoginSuccess(activity, account, password, savePassword, loginFlag);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-    }
 
-    public void showLoginDialog(Activity activity, LoginPrompt prompt) {
-        CommonDialog dialog;
-        (dialog = new CommonDialog()).setHideRightButton(true);
-        dialog.setWindowMode(1);
-        dialog.setContentTextSize(12);
-        prompt.show();
-        throw null;
+        if (dialogShown) {
+            return;
+        }
+
+        LoginController.getInstance().onLoginSuccess(activity, account, password, savePassword, loginFlag);
     }
 
     public void showLoginDialogIfNeeded(Activity activity, String extra) {
         FloatingButtonWindow.getInstance().dismissWindow();
         DeeplinkFloatView.getInstance().hideButton();
         Boolean autoLoginDefault = false;
-        boolean autoLogin = (Boolean) PrefsUtils.get(activity, "isautologin", autoLoginDefault);
-        Log.i("PlaySdk", autoLogin + "----" + ResUtil.getStringValue(activity, "eltator_account"));
-        if ((Boolean) PrefsUtils.get(activity, "isautologin", autoLoginDefault) && !TextUtils.isEmpty(ResUtil.getStringValue(activity, "eltator_account")) && !TextUtils.isEmpty(ResUtil.getStringValue(activity, "eltator_password"))) {
+        boolean autoLogin = (Boolean) PrefsUtils.getPref(activity, "isautologin", autoLoginDefault);
+        Log.i("PlaySdk", autoLogin + "----" + ResUtil.getString2(activity, "eltator_account"));
+        if ((Boolean) PrefsUtils.getPref(activity, "isautologin", autoLoginDefault) && !TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_account")) && !TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_password"))) {
             this.showSwitchPopup(activity, extra);
         } else {
             FragmentManager manager = activity.getFragmentManager();
             BaseDialogFragment dialog = (BaseDialogFragment) manager.findFragmentByTag("logindialog");
             if (dialog == null) {
-                dialog = new QuickLoginDialog();
+                dialog = new TwLoginDialog_qudao();
                 dialog.setCancelable(!MetaDataUtil.getBooleanMeta(activity, "ELTATOR_LOGIN_UNCANCELABLE"));
             }
 
@@ -198,13 +179,13 @@ public class LoginController {
     public void showQqLogin(Activity activity, String extra) {
         FloatingButtonWindow.getInstance().dismissWindow();
         DeeplinkFloatView.getInstance().hideButton();
-        if ((Boolean) PrefsUtils.get(activity, "isautologin", false) && !TextUtils.isEmpty(ResUtil.getStringValue(activity, "eltator_account")) && !TextUtils.isEmpty(ResUtil.getStringValue(activity, "eltator_password"))) {
+        if ((Boolean) PrefsUtils.getPref(activity, "isautologin", false) && !TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_account")) && !TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_password"))) {
             this.showSwitchPopup(activity, extra);
         } else {
             FragmentManager manager = activity.getFragmentManager();
             BaseDialogFragment dialog = (BaseDialogFragment) manager.findFragmentByTag("logindialog");
             if (dialog == null) {
-                dialog = new RegisterCallback();
+                dialog = new TwLoginDialog_tencent();
                 dialog.setCancelable(!MetaDataUtil.getBooleanMeta(activity, "ELTATOR_LOGIN_UNCANCELABLE"));
             }
 
@@ -225,32 +206,32 @@ public class LoginController {
     }
 
     public void requestLogin(final Context context, final String account, final String password, final boolean proceed, final String loginFlag) {
-        String sessionId = "" + PrefsUtils.get(AppConfig.currentActivity, "sessionid", "");
+        String sessionId = "" + PrefsUtils.getPref(AppConfig.context, "sessionid", "");
 
         try {
             int type = password.length() == 32 ? 2 : 1;
             RequestBuilder builder;
-            (builder = RequestManager.getInstance().newBuilder()).setAction("login");
+            (builder = RequestManager.getInstance().newRequestBuilder()).setTag("login");
             builder.addParam("uname", account);
             builder.addParam("phpsessid", sessionId);
             builder.addParam("pwd", password);
             builder.addParam("type", "" + type);
-            builder.build().execute(new JsonCallback<LoginResponse>(LoginResponse.class) {
+            builder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
                 @Override
                 protected void onSuccess(LoginResponse response) {
                     AppConfig.loginResponse = response;
                     if (proceed) {
                         LoginCheckDialog.skipCheck = true;
-                        RegisterQuickDialog.showRegisterDialog((Activity) AppConfig.currentActivity, account, password);
-                        LoginController.this.onLoginResult((Activity) AppConfig.currentActivity, account, password, (Boolean) PrefsUtils.get(AppConfig.currentActivity, "savepsd", true), loginFlag, response);
+                        RegisterQuickDialog.showRegisterDialog((Activity) AppConfig.context, account, password);
                     }
+                    LoginController.this.onLoginResult((Activity) AppConfig.context, account, password, (Boolean) PrefsUtils.getPref(AppConfig.context, "savepsd", true), loginFlag, response);
 
                 }
 
                 @Override
                 protected void onFailure(int code, String message) {
                     LoadingDialog.dismiss();
-                    ToastUtil.showToast(AppConfig.currentActivity, message);
+                    ToastUtil.showToast(AppConfig.context, message);
                 }
             });
         } catch (Exception e) {

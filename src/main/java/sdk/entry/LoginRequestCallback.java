@@ -2,7 +2,7 @@ package sdk.entry;
 
 import java.lang.reflect.Type;
 
-import sdk.game.entry.common.util.ToastUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
 import sdk.game.entry.net.bean.LoginResponse;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.JsonCallback;

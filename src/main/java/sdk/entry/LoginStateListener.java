@@ -8,8 +8,8 @@ import sdk.game.entry.net.bean.LoginResponse;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
-import sdk.game.entry.utils.PrefsUtils;
-import sdk.game.entry.utils.ResUtil;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 import sdk.core.SdkManager;
 import sdk.main.GameSdk;
 import sdk.util.MetaDataUtil;
@@ -28,8 +28,8 @@ class LoginStateListener implements OnStateListener {
     @Override
     public void onLoginConfirmed() {
         FloatingButtonWindow.getInstance().dismissWindow();
-        PrefsUtils.put(SdkManager.getInstance().getApplication(), "isautologin", false);
-        if (!AppConfig.channelCode.equals("67") && GameSdk.getInstance().isOfficialChannel()) {
+        PrefsUtils.putPref(SdkManager.getInstance().getApplication(), "isautologin", false);
+        if (!AppConfig.channelId.equals("67") && GameSdk.isEltatorChannel()) {
             if (MetaDataUtil.getBooleanMeta(this.activity, "ELTATOR_ISTENCENT")) {
                 this.controller.showQqLogin(this.activity, this.extra);
             } else {
@@ -43,15 +43,15 @@ class LoginStateListener implements OnStateListener {
 
     @Override
     public void onAutoLoginRetry() {
-        String account = ResUtil.getStringValue(this.activity, "eltator_account");
-        String password = ResUtil.getStringValue(this.activity, "eltator_password");
+        String account = ResUtil.getString2(this.activity, "eltator_account");
+        String password = ResUtil.getString2(this.activity, "eltator_password");
         int type = password.length() == 32 ? 2 : 1;
 
         RequestBuilder builder;
-        (builder = RequestManager.getInstance().newBuilder()).setAction("login");
+        (builder = RequestManager.getInstance().newRequestBuilder()).setTag("login");
         builder.addParam("uname", account);
         builder.addParam("pwd", password);
         builder.addParam("type", "" + type);
-        builder.build().execute(new LoginRequestCallback(this, LoginResponse.class, account, password));
+        builder.build().start(new LoginRequestCallback(this, LoginResponse.class, account, password));
     }
 }

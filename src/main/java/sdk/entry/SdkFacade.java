@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.eltator.game.sdk.TWPayParams;
+import com.eltator.game.sdk.TWUserExtraData;
+
 import sdk.game.entry.exit.ExitDialog;
 import ui.floating.FloatingButtonWindow;
 import sdk.game.entry.net.config.AppConfig;
@@ -18,6 +21,9 @@ import sdk.social.tencent.auth.login.QqLogin;
 
 public class SdkFacade {
     private static SdkFacade instance;
+
+    /** Screen orientation the game asked for in initGame. */
+    private int screenOrientation;
 
     private SdkFacade() {
     }
@@ -31,16 +37,16 @@ public class SdkFacade {
     }
 
     public void onResume() {
-        GameSdk.getInstance().onDestroy();
+        GameSdk.getInstance().onResume();
     }
 
     public void onStart() {
         FloatingButtonWindow.getInstance().hideButton();
-        GameSdk.getInstance().onResume();
+        GameSdk.getInstance().onStart();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!TextUtils.isEmpty(AppConfig.qqAppId) && !TextUtils.isEmpty(AppConfig.wxAppId) && MetaDataUtil.getBooleanMeta(AppConfig.currentActivity, "ELTATOR_ISTENCENT")) {
+        if (!TextUtils.isEmpty(AppConfig.qqAppId) && !TextUtils.isEmpty(AppConfig.wxAppId) && MetaDataUtil.getBooleanMeta(AppConfig.context, "ELTATOR_ISTENCENT")) {
             QqLogin.getInstance().onActivityResult(requestCode, resultCode, data);
         }
 
@@ -67,7 +73,7 @@ public class SdkFacade {
         }
     }
 
-    public void showExitDialog(Activity activity, ExitDialog.ExitCallback callback) {
+    public void showExitDialog(Activity activity, ExitDialog.Callback callback) {
         if (activity == null) {
             Log.e("PlaySdk", "exit: activity is null");
         } else {
@@ -109,6 +115,50 @@ public class SdkFacade {
     }
 
     public void onDestroy() {
-        GameSdk.getInstance().onStart();
+        GameSdk.getInstance().onDestroy();
+    }
+
+    public void setScreenOrientation(int orientation) {
+        this.screenOrientation = orientation;
+    }
+
+    public void login(Activity activity) {
+        if (activity == null) {
+            Log.e("PlaySdk", "login: activity is null");
+        } else {
+            GameSdk.getInstance().login(activity);
+        }
+    }
+
+    public void accountCenter(Activity activity) {
+        if (activity == null) {
+            Log.e("PlaySdk", "accountCenter: activity is null");
+        } else {
+            GameSdk.getInstance().accountCenter(activity);
+        }
+    }
+
+    public void logout(Activity activity) {
+        if (activity == null) {
+            Log.e("PlaySdk", "logout: activity is null");
+        } else {
+            GameSdk.getInstance().logout(activity);
+        }
+    }
+
+    public void pay(Activity activity, TWPayParams params) {
+        if (activity == null) {
+            Log.e("PlaySdk", "pay: activity is null");
+        } else {
+            GameSdk.getInstance().pay(activity, params);
+        }
+    }
+
+    public void submitExtendData(Activity activity, TWUserExtraData extraData) {
+        if (activity == null) {
+            Log.e("PlaySdk", "submitExtendData: activity is null");
+        } else {
+            GameSdk.getInstance().submitExtendData(activity, extraData);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class SdkInitializer {
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case 0:
-                        DeeplinkFloatView.getInstance().attach((Activity) AppConfig.currentActivity);
+                        DeeplinkFloatView.getInstance().attach((Activity) AppConfig.context);
                         return;
                     case 1:
                         DeeplinkFloatView.getInstance().dismissFloat();
@@ -64,19 +64,19 @@ public class SdkInitializer {
     }
 
     public void initChannel(InitParams params) {
-        AppConfig.gameId = params.getGameId();
+        AppConfig.appId = params.getGameId();
         AppConfig.appKey = params.getAppKey();
-        AppConfig.currentActivity = params.getActivity();
+        AppConfig.context = params.getActivity();
         AppConfig.wxAppId = params.getWxAppId();
         AppConfig.qqAppId = params.getQqAppId();
-        AppConfig.channelCode = params.getChannelCode();
-        AppConfig.channelKey = params.getChannelKey();
+        AppConfig.channelId = params.getChannelId();
+        AppConfig.logoFlag = params.getLogo();
 
         try {
-            if (!TextUtils.isEmpty(AppConfig.wxAppId) && !TextUtils.isEmpty(AppConfig.qqAppId) && MetaDataUtil.getBooleanMeta(AppConfig.currentActivity, "ELTATOR_ISTENCENT")) {
+            if (!TextUtils.isEmpty(AppConfig.wxAppId) && !TextUtils.isEmpty(AppConfig.qqAppId) && MetaDataUtil.getBooleanMeta(AppConfig.context, "ELTATOR_ISTENCENT")) {
                 Log.i("qqlogin", "inital qqappid : " + params.getQqAppId());
                 Log.i("qqlogin", "inital wxqppid : " + params.getWxAppId());
-                QqLogin.getInstance().init((Activity) AppConfig.currentActivity);
+                QqLogin.getInstance().init((Activity) AppConfig.context);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,68 +24,72 @@ import sdk.entry.SdkInitializer;
 import app.bindphone.BindPhoneManager;
 import app.callback.BindResultCallback;
 import app.common.ActivityResultListener;
-import app.common.DeviceUtil;
-import app.config.SdkConfig;
-import app.db.DbOpenHelper;
-import app.db.dao.PendingTaskDao;
-import app.db.entity.PendingTask;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import sdk.game.entry.init.InitParams;
+import com.eltator.gamesdk.sql.MyDatabaseHelper;
+import com.eltator.gamesdk.sql.utils.OrderDbUtils;
+import com.eltator.gamesdk.sql.dao.Order;
+import com.eltator.twsdk.order.OrderRunnable;
 import app.dialog.CommonDialog;
 import app.dialog.DefaultDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.NoticeWebDialog;
-import app.exit.ExitDialog;
+import sdk.game.entry.exit.ExitDialog;
 import ui.floating.FloatingButtonWindow;
 import app.domain.DomainManager;
 import sdk.game.base.net.request.JsonCallback;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import app.net.info.AppConfig;
-import app.net.model.BindResult;
-import app.net.model.InitBeforeData;
+import sdk.game.entry.net.config.AppConfig;
+import app.model.BindResult;
+import com.eltator.gamesdk.net.model.InitBeforeBean;
 import app.net.model.LoginData;
-import app.net.model.LoginResponse;
+import sdk.game.entry.net.bean.LoginResponse;
 import app.net.model.LoginResult;
 import app.net.model.NewsData;
 import app.net.model.PayTypeData;
 import app.net.model.SdkData;
 import app.net.model.TokenData;
-import app.permission.PermissionCallback;
-import app.permission.PermissionRequester;
-import app.permission.PermissionResult;
-import app.ui.util.DeviceIdUtil;
-import app.ui.util.ToastUtil;
+import com.eltator.gamesdk.twpermissions.Permission;
+import com.eltator.gamesdk.twpermissions.Permissions;
+import com.eltator.gamesdk.twpermissions.PermissionsObserver;
+import sdk.game.base.util.DeviceIdUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
 import app.download.UpdateChecker;
-import app.util.ChannelFileUtil;
-import app.util.ClickUtil;
-import app.util.DeviceIdThread;
-import app.util.FloatHelper;
-import app.util.GlobalFlags;
-import app.util.JsonUtils;
-import app.util.ManifestUtil;
-import app.util.PrefsUtils;
-import app.util.ProxyUtil;
-import app.util.StartupHelper;
-import app.util.StorageUtils;
+import com.eltator.gamesdk.utils.IsFastClickUtils;
+import app.support.MdidHelper;
+import com.eltator.gamesdk.utils.Constants;
+import com.eltator.gamesdk.utils.JsonUtils;
+import com.eltator.gamesdk.utils.FromMateDataUtils;
+import app.support.PrefsUtils;
+import app.support.ExternalBridge;
+import app.support.InstallReporter;
+import app.support.StorageUtils;
 import app.worker.TaskWorker;
 import com.eltator.gamesdk.widget.LoadingDialog;
-import com.eltator.gamesdk.widget.SdkPopupWindow;
 import event.LogoutEvent;
-import event.PayResultEvent;
-import event.bus.EventDispatcher;
+import com.eltator.mobile.eventbus.PayResultEvent;
+import event.dispatch.EventDispatcher;
 import app.report.ReportSdk;
+import com.eltator.game.sdk.TWPayParams;
+import com.eltator.game.sdk.TWUserExtraData;
+import com.eltator.gamesdk.dialog.TwPayNewDialog;
+import app.dialog.UserCenterDialog;
 import sdk.core.MessageListener;
 import sdk.core.SdkManager;
 import sdk.core.SdkViewListener;
 import sdk.manager.LoginManager;
 import sdk.util.MetaDataUtil;
-import sdk.util.TextCodec;
 import zft.ZftSdk;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * SDK 门面类
@@ -99,12 +103,11 @@ public class GameSdk {
 
     private String loginPlatform = "";
 
-    public SdkPopupWindow loadingDialog2;
     private boolean showLoginNotice = true;
     private boolean loginPending = false;
 
     // init_before 接口返回的数据
-    private InitBeforeData initBeforeData;
+    private InitBeforeBean initBeforeData;
 
     /**
      * 存放支付方式
@@ -135,9 +138,9 @@ public class GameSdk {
                 case 8:
                     // The auto-login preference is cleared only when a game context exists, so a
                     // logout before init leaves the stored flag as it was.
-                    if (null != AppConfig.gameContext) {
+                    if (null != AppConfig.context) {
                         boolean boo = false;
-                        PrefsUtils.put(AppConfig.gameContext, "isautologin", boo);
+                        PrefsUtils.putPref(AppConfig.context, "isautologin", boo);
                     }
 
                     FloatingButtonWindow.getInstance().dismissWindow();
@@ -146,10 +149,7 @@ public class GameSdk {
                     // 通知游戏登出
                     payCallback.onLogout(what);
 
-                    ReportSdk.getInstance().onLogout();
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.close();
-                    }
+                    ReportSdk.getInstance().onMessage(what, arg);
                     break;
                 case 33:
                 case 11:
@@ -157,7 +157,7 @@ public class GameSdk {
                     // The flag is set before the result is posted, so a second 10, 11 or 33 that
                     // arrives on the own channel is dropped by shouldIgnorePayCallback. Nothing in
                     // this class clears the flag again.
-                    GlobalFlags.payResultHandled = true;
+                    Constants.ISPAYCALLBACK = true;
                     try {
                         // Pay codes can arrive off the main thread, so the game callback and the
                         // bind-phone check run on the UI thread. This throws if no activity has
@@ -297,16 +297,15 @@ public class GameSdk {
      * 初始化 init_before
      */
     public void loadInitBefore(final Activity activity, final Bundle savedInstanceState) {
-        RequestBuilder builder = RequestManager.getInstance().createRequest();
-        builder.setActionWithFlag("init_before", true);
-        JsonCallback<InitBeforeData> callback = new ResponseCallback<InitBeforeData>(
-                InitBeforeData.class) {
+        RequestBuilder builder = RequestManager.getInstance().newRequestBuilder();
+        builder.setTag("init_before", true);
+        JsonCallback<InitBeforeBean> callback = new ResponseCallback<InitBeforeBean>(
+                InitBeforeBean.class) {
             @Override
-            protected void onSuccess(InitBeforeData result) {
+            protected void onSuccess(InitBeforeBean result) {
                 initBeforeData = result;
                 if (result.getStatusInfo() != null) {
-                    result.getStatusInfo().getInitBeforeResult();
-                    throw null;
+                    agreementFlag = result.getStatusInfo().getInitBeforeResult();
                 }
                 // 申请权限
                 requestAllPermissions(activity, savedInstanceState);
@@ -321,7 +320,7 @@ public class GameSdk {
             }
         };
 
-        builder.build().enqueue(callback);
+        builder.build().start(callback);
     }
 
     /**
@@ -333,20 +332,21 @@ public class GameSdk {
         // Runtime permissions exist only from Android 6.0 (API 23). Below that, init goes straight
         // on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            new PermissionRequester(activity).request(new PermissionCallback() {
+            new Permissions(activity).ensureEach(new PermissionsObserver() {
+                // A denial also goes on with init; initSdkComponents then asks again for a missing
+                // storage permission.
                 @Override
-                public void onComplete() {
+                public void onDenied() {
                     initAfterPermission(activity, savedInstanceState);
                 }
 
-                // A denial has no handler, so init continues only through onComplete or onGranted.
                 @Override
-                public void onDenied(PermissionResult result) {
+                public void onNext(Permission result) {
 
                 }
 
                 @Override
-                public void onMessage(String s) {
+                public void onComplete(String s) {
 
                 }
 
@@ -355,7 +355,7 @@ public class GameSdk {
                     Log.e("eltator", "获取所有权限");
                     initAfterPermission(activity, savedInstanceState);
                 }
-            }, GlobalFlags.PERMISSIONS);
+            }, Constants.PERMISSIONS);
         } else {
             initAfterPermission(activity, savedInstanceState);
         }
@@ -372,12 +372,12 @@ public class GameSdk {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // 子线程获取设备标识
-                new DeviceIdThread(activity, new DeviceIdThread.Callback() {
+                new MdidHelper(activity, new MdidHelper.Callback() {
 
                     @Override
                     public void onIdsReady(String s, String s1, String s2) {
                         // 缓存此信息以备后用
-                        AppConfig.deviceIdentifier = s;
+                        AppConfig.oaid = s;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -399,13 +399,13 @@ public class GameSdk {
      * 初始化一系列数据库
      */
     private void initLocalDatabase(Activity activity) {
-        DbOpenHelper dbOpenHelper = new DbOpenHelper(activity);
+        MyDatabaseHelper dbOpenHelper = new MyDatabaseHelper(activity);
         dbOpenHelper.getWritableDatabase();
-        PendingTask dbInfo = PendingTaskDao.getInstance().query(activity);
+        Order dbInfo = OrderDbUtils.getDefault().queryFirstOrderInfo(activity);
         if (dbInfo != null) {
             // The stored task is retried after 5 seconds. The hash code of its key serves as the
             // worker id, so two keys with the same hash share one id.
-            GameSdk.getInstance().getWorker().postDelayed(dbInfo.getKey().hashCode(), dbInfo.getTask(), 5 * 1000L);
+            GameSdk.getInstance().getWorker().postDelayed(dbInfo.getOrderId().hashCode(), new OrderRunnable<String>(dbInfo.getPayParams()), 5 * 1000L);
         }
     }
 
@@ -430,10 +430,10 @@ public class GameSdk {
 
         // The synthetic result has three zeros, and 0 equals PackageManager.PERMISSION_GRANTED, so
         // the modules are told that three permissions were granted. This assumes
-        // GlobalFlags.PERMISSIONS has three entries.
-        onRequestPermissionsResult(1, GlobalFlags.PERMISSIONS, new int[]{0, 0, 0});
+        // Constants.PERMISSIONS has three entries.
+        onRequestPermissionsResult(1, Constants.PERMISSIONS, new int[]{0, 0, 0});
         if (isEltatorChannel()) {
-            if (ManifestUtil.getMetaValue(activity, "ELTATOR_CHANNELID") != null) {
+            if (FromMateDataUtils.getObjectFromMateData(activity, "ELTATOR_CHANNELID") != null) {
                 Log.i("eltator", "init zftsdk");
                 ZftSdk.init(activity);
             } else {
@@ -445,8 +445,8 @@ public class GameSdk {
             SdkManager.getInstance().initModules(activity);
         }
 
-        StartupHelper.getInstance().prepare(activity);
-        StartupHelper.getInstance().start(activity);
+        InstallReporter.getInstance().reportInstall(activity);
+        InstallReporter.getInstance().reportSimulator(activity);
 
         ReportSdk.getInstance().onCreate(activity, savedInstanceState);
 
@@ -455,7 +455,6 @@ public class GameSdk {
         // 加载支付方式
         loadPayType();
 
-        FloatHelper.init(activity);
         // The database is opened for writing first, so tables exist before the pending-task query
         // runs.
         initLocalDatabase(activity);
@@ -477,9 +476,9 @@ public class GameSdk {
             public void onClick(View v) {
                 try {
                     // 1、是否还未申请
-                    for (int i = 0; i < GlobalFlags.PERMISSIONS.length; i++) {
-                        if (ContextCompat.checkSelfPermission(activity, GlobalFlags.PERMISSIONS[i]) == PackageManager.PERMISSION_DENIED
-                                && ActivityCompat.shouldShowRequestPermissionRationale(activity, GlobalFlags.PERMISSIONS[i])) {
+                    for (int i = 0; i < Constants.PERMISSIONS.length; i++) {
+                        if (ContextCompat.checkSelfPermission(activity, Constants.PERMISSIONS[i]) == PackageManager.PERMISSION_DENIED
+                                && ActivityCompat.shouldShowRequestPermissionRationale(activity, Constants.PERMISSIONS[i])) {
                             DefaultDialog.getInstance().dismiss();
                             // 权限申请回来后重新开始初始化
                             requestAllPermissions(activity, savedInstanceState);
@@ -513,15 +512,15 @@ public class GameSdk {
      * @param activity
      */
     private void initRemoteConfig(final Activity activity) {
-        RequestBuilder builder = RequestManager.getInstance().createRequest();
-        builder.setAction("init");
+        RequestBuilder builder = RequestManager.getInstance().newRequestBuilder();
+        builder.setTag("init");
         JsonCallback<LoginData> callback =
                 new ResponseCallback<LoginData>(
                         LoginData.class) {
                     @Override
                     protected void onSuccess(LoginData result) {
                         // 保存数据、用户协议等
-                        PrefsUtils.put(activity, "INITLOGINDATA", JsonUtils.toJson(result));
+                        PrefsUtils.putPref(activity, "INITLOGINDATA", JsonUtils.toJson(result));
                         // result is read here before the null check below, so a null response
                         // would throw on this line.
                         protocolFlag = result.getProtocolFlag();
@@ -535,8 +534,8 @@ public class GameSdk {
 
                         // 首先安装默认同意
                         if (protocolFlag == 1) {
-                            if (TextUtils.isEmpty((CharSequence) PrefsUtils.get(activity, "INSTALL_TREATY", ""))) {
-                                PrefsUtils.put(activity, "INSTALL_TREATY", "install");
+                            if (TextUtils.isEmpty((CharSequence) PrefsUtils.getPref(activity, "INSTALL_TREATY", ""))) {
+                                PrefsUtils.putPref(activity, "INSTALL_TREATY", "install");
                             }
                         }
 
@@ -554,13 +553,13 @@ public class GameSdk {
                         Log.e("eltator", "initLoginData:" + message);
                     }
                 };
-        builder.build().enqueue(callback);
+        builder.build().start(callback);
     }
 
     private void requestLoginToken(final Activity activity) {
-        RequestBuilder builder = RequestManager.getInstance().createTokenRequest();
-        builder.setBaseUrl(DomainManager.stateUrl);
-        builder.setAction("login");
+        RequestBuilder builder = RequestManager.getInstance().newTokenBuilder();
+        builder.setUrl(DomainManager.stateUrl);
+        builder.setTag("login");
         builder.addParam("json", "1");
         builder.addParam("platform", AppConfig.channelId);
         JsonCallback<TokenData> jsonCallback = new JsonCallback<TokenData>(
@@ -579,7 +578,7 @@ public class GameSdk {
                 ToastUtil.showMessage(activity, errorMsg);
             }
         };
-        builder.build().enqueue(jsonCallback);
+        builder.build().start(jsonCallback);
     }
 
     /**
@@ -606,7 +605,7 @@ public class GameSdk {
         // Only on the own channel, a pay code of 10, 11 or 33 is dropped once
         // GlobalFlags.payResultHandled is set, so the game gets one pay result per payment. Other
         // channels pass every pay code through.
-        return isEltatorChannel() && (code == 10 || code == 33 || code == 11) && GlobalFlags.payResultHandled;
+        return isEltatorChannel() && (code == 10 || code == 33 || code == 11) && Constants.ISPAYCALLBACK;
     }
 
     public SdkData getSdkData() {
@@ -615,16 +614,14 @@ public class GameSdk {
 
     public int getInitBeforeResult() {
         if (initBeforeData != null && initBeforeData.getStatusInfo() != null) {
-            initBeforeData.getStatusInfo().getInitBeforeResult();
-            throw null;
+            return initBeforeData.getStatusInfo().getInitBeforeResult();
         }
         return 0;
     }
 
     public int getInitStatus() {
         if (initBeforeData != null && initBeforeData.getStatusInfo() != null) {
-            initBeforeData.getStatusInfo().getInitStatus();
-            throw null;
+            return initBeforeData.getStatusInfo().getInitStatus();
         }
         return 0;
     }
@@ -635,7 +632,7 @@ public class GameSdk {
      * @param activity
      */
     private void setupSdkConfig(Activity activity) {
-        SdkConfig sdkConfig = new SdkConfig();
+        InitParams sdkConfig = new InitParams();
         sdkConfig.setActivity(activity);
         sdkConfig.setGameId(MetaDataUtil.getIntMeta(activity, "ELTATOR_GAME_ID") + "");
         sdkConfig.setAppKey(MetaDataUtil.getStringMeta(activity, "ELTATOR_APP_KEY"));
@@ -653,9 +650,9 @@ public class GameSdk {
      * 加载当前支付方式
      */
     private void loadPayType() {
-        RequestBuilder builder = RequestManager.getInstance().createRequest();
-        builder.setAction("retPayType");
-        builder.build().enqueue(new JsonCallback<PayTypeData>(
+        RequestBuilder builder = RequestManager.getInstance().newRequestBuilder();
+        builder.setTag("retPayType");
+        builder.build().start(new JsonCallback<PayTypeData>(
                 PayTypeData.class) {
             @Override
             protected void onSuccess(PayTypeData result) {
@@ -674,17 +671,17 @@ public class GameSdk {
     }
 
     private void onLoginPlatformReady(Activity activity, String s) {
-        LoginController.getInstance().loginWithChannel(activity, s);
+        LoginController.getInstance().autoLogin(activity, s);
     }
 
     private void openPlatformPage(Activity activity, String s) {
-        LoginController.getInstance().loginWithPlatform(activity, s);
+        LoginController.getInstance().showQqLogin(activity, s);
     }
 
     private void resetSession() {
         if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().onAccountReset("");
-            throw null;
+            SdkManager.getInstance().getEventListener().setAccount("");
+            SdkManager.getInstance().setSession(null);
         }
     }
 
@@ -696,7 +693,7 @@ public class GameSdk {
      * @return 是否用用户协议
      */
     public boolean hasLoginTreaty() {
-        String jsonStr = (String) PrefsUtils.get(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
+        String jsonStr = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonStr)) {
             LoginData loginData = (LoginData) JsonUtils.fromJson(jsonStr, LoginData.class);
             if (loginData != null) {
@@ -709,7 +706,7 @@ public class GameSdk {
     }
 
     public boolean isRealNameRequired() {
-        String jsonStr = (String) PrefsUtils.get(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
+        String jsonStr = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonStr)) {
             LoginData loginData = (LoginData) JsonUtils.fromJson(jsonStr, LoginData.class);
             if (loginData != null) {
@@ -736,8 +733,8 @@ public class GameSdk {
         Log.i("eltator", "----isEltator");
         // Any AGENT_TYPE_ID other than "1" forces the third-party path, even for channel 1, 67 or
         // 68. This runs on every call, and the value is not cached.
-        if (ManifestUtil.getMetaValue(SdkManager.getInstance().getApplication(), "AGENT_TYPE_ID") != null) {
-            String agentTypeID = "" + ManifestUtil.getMetaValue(SdkManager.getInstance().getApplication(), "AGENT_TYPE_ID");
+        if (FromMateDataUtils.getObjectFromMateData(SdkManager.getInstance().getApplication(), "AGENT_TYPE_ID") != null) {
+            String agentTypeID = "" + FromMateDataUtils.getObjectFromMateData(SdkManager.getInstance().getApplication(), "AGENT_TYPE_ID");
             Log.i("eltator", "agentTypeID=" + agentTypeID);
             if (!TextUtils.isEmpty(agentTypeID) && !agentTypeID.equals("1")) {
                 return false;
@@ -746,7 +743,7 @@ public class GameSdk {
 
         // Channels "1", "67" and "68", or platform flag 1, count as the own channel. The checks in
         // this method are repeated wherever it is called.
-        return AppConfig.channelId.equals("1") || AppConfig.channelId.equals("67") || AppConfig.channelId.equals("68") || DeviceUtil.getPlatformFlag() == 1;
+        return AppConfig.channelId.equals("1") || AppConfig.channelId.equals("67") || AppConfig.channelId.equals("68") || ChannelControlManager.getChannleConfigured() == ChannelControlManager.isEltator;
     }
 
     public void onResume() {
@@ -762,13 +759,12 @@ public class GameSdk {
     public void requestNews() {
         // 获取公告
         if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().requestNotice();
-            throw null;
+            return;
         } else {
 
-            RequestBuilder builder = RequestManager.getInstance().createNewsRequest();
-            builder.setAction("news");
-            builder.addParam("device_id", DeviceIdUtil.getDeviceId(SdkManager.getInstance().getActivity()));
+            RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+            builder.setTag("news");
+            builder.addParam("device_id", DeviceIdUtil.getDeviceId(currentActivity));
             builder.addParam("uname", "");
             JsonCallback<NewsData> callback = new JsonCallback<NewsData>(
                     NewsData.class) {
@@ -778,9 +774,9 @@ public class GameSdk {
                     if (result.getStatus() == 1) {
                         if (result.getType() == 1) {
                             NoticeWebDialog dialogFragment = new NoticeWebDialog();
-                            // Notices are shown on the activity held in AppConfig.gameContext. A
+                            // Notices are shown on the activity held in AppConfig.context. A
                             // type other than 1 or 2, even with status 1, shows nothing.
-                            dialogFragment.show(((Activity) AppConfig.gameContext).getFragmentManager(), result.getTag());
+                            dialogFragment.show(((Activity) AppConfig.context).getFragmentManager(), result.getTag());
 
                         } else if (result.getType() == 2) {
                             NoticeDialog dialogFragment = new NoticeDialog();
@@ -788,7 +784,7 @@ public class GameSdk {
                             bundle.putFloat("aspect_ratio", result.getAspectRatio());
                             dialogFragment.setArguments(bundle);
                             dialogFragment.setCancelable(false);
-                            dialogFragment.show(((Activity) AppConfig.gameContext).getFragmentManager(), result.getTag());
+                            dialogFragment.show(((Activity) AppConfig.context).getFragmentManager(), result.getTag());
                         }
                     } else {
                         Log.e("eltator", "no news");
@@ -800,7 +796,7 @@ public class GameSdk {
                     Log.e("eltator", "no news");
                 }
             };
-            builder.build().enqueue(callback);
+            builder.build().start(callback);
         }
     }
 
@@ -813,12 +809,6 @@ public class GameSdk {
         Log.e("eltator", "onDestroy");
         SdkManager.getInstance().dispatchDestroy();
         ReportSdk.getInstance().onDestroy();
-        // Close the dialog before dropping the reference, so a destroyed activity keeps no open
-        // popup.
-        if (loadingDialog2 != null) {
-            loadingDialog2.close();
-        }
-        loadingDialog2 = null;
     }
 
     public void onStart() {
@@ -828,6 +818,7 @@ public class GameSdk {
 
     public void onRestart() {
         SdkManager.getInstance().dispatchRestart();
+        ReportSdk.getInstance().onRestart();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -871,8 +862,8 @@ public class GameSdk {
         // Pay results are handled here only while a payment is running on the own platform:
         // channel "1" or "68", or platform flag 1. Channel "67" is left out here even though
         // isEltatorChannel accepts it.
-        if (GlobalFlags.twPayRunning) {
-            if (AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || DeviceUtil.getPlatformFlag() == 1) {
+        if (Constants.TWPAYDIALOGSHOWING) {
+            if (AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.getChannleConfigured() == ChannelControlManager.isEltator) {
                 if (data == null) {
                     Log.i("eltator", "data == null");
                     return;
@@ -958,8 +949,6 @@ public class GameSdk {
                             // The fourth fast tap shows a warning. The sixth deletes the local ad
                             // and channel files and closes the dialog.
                             if (i == 6) {
-                                ChannelFileUtil.deleteAdInfo(currentActivity);
-                                ChannelFileUtil.deleteChannelInfo(currentActivity);
                                 Toast.makeText(currentActivity, "您已删除本地广告位和渠道位", Toast.LENGTH_SHORT)
                                         .show();
                                 CommonDialog.getInstance().dismiss();
@@ -1025,14 +1014,14 @@ public class GameSdk {
         Log.e("eltator", "sdkLogin");
         //如果不同意用户协议，不允许显示登录弹窗
         if (protocolFlag == 1) {
-            if (TextUtils.isEmpty((CharSequence) PrefsUtils.get(activity, "INSTALL_TREATY", ""))) {
+            if (TextUtils.isEmpty((CharSequence) PrefsUtils.getPref(activity, "INSTALL_TREATY", ""))) {
                 Log.e("eltator", "协议没同意，不允许显示登录弹窗(旧)");
                 return;
             }
         }
         //如果不同意用户协议，不允许显示登录弹窗
         if (agreementFlag == 1) {
-            if (TextUtils.isEmpty((CharSequence) PrefsUtils.get(activity, "agreement", ""))) {
+            if (TextUtils.isEmpty((CharSequence) PrefsUtils.getPref(activity, "agreement", ""))) {
                 Log.e("eltator", "协议没同意，不允许显示登录弹窗");
                 return;
             }
@@ -1046,7 +1035,7 @@ public class GameSdk {
         }
 
         // 多次点击防护
-        if (ClickUtil.isFastClick(300L)) {
+        if (IsFastClickUtils.isFastClick(300L)) {
             Log.e("eltator", "多次点击，返回...................");
             return;
         }
@@ -1071,7 +1060,7 @@ public class GameSdk {
             if (AppConfig.logoFlag.equals("1")) {
                 openUserCenter(activity);
             } else {
-                onLoginPlatformReady(activity, "" + ManifestUtil.getMetaValue(SdkManager.getInstance().getApplication(), "ELTATOR_CHANNELID"));
+                onLoginPlatformReady(activity, "" + FromMateDataUtils.getObjectFromMateData(SdkManager.getInstance().getApplication(), "ELTATOR_CHANNELID"));
             }
         }
     }
@@ -1088,10 +1077,10 @@ public class GameSdk {
             LoginManager.getInstance().logout();
         } else {
             Log.i("eltator", "logout game inner");
-            LoadingDialog.showLoading(activity, "正在注销", true);
-            RequestBuilder builder = RequestManager.getInstance().createRequest();
-            builder.setAction("unlogin");
-            builder.build().enqueue(new JsonCallback<LoginResponse>(
+            LoadingDialog.show(activity, "正在注销", true);
+            RequestBuilder builder = RequestManager.getInstance().newRequestBuilder();
+            builder.setTag("unlogin");
+            builder.build().start(new JsonCallback<LoginResponse>(
                     LoginResponse.class) {
                 @Override
                 protected void onSuccess(LoginResponse result) {
@@ -1106,19 +1095,71 @@ public class GameSdk {
                     super.onError(errorCode, message);
                     // The loading dialog is hidden only on error or failure. On success it stays
                     // up until other code closes it.
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismiss();
                 }
 
                 @Override
                 protected void onFailure(int errorCode, String message) {
                     super.onFailure(errorCode, message);
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismiss();
                 }
             });
         }
     }
 
-    public InitBeforeData getInitBeforeData() {
+    /**
+     * 账号中心
+     */
+    public void accountCenter(Activity activity) {
+        Log.i("eltator", "accountCenter");
+        UserCenterDialog dialog = new UserCenterDialog();
+        dialog.setArguments(new Bundle());
+        dialog.show(activity.getFragmentManager(), "twUserCenterDialog");
+    }
+
+    /**
+     * 支付统一入口：打开支付界面，结果经 onActivityResult / 消息 10、11、33 回到游戏
+     */
+    public void pay(Activity activity, TWPayParams params) {
+        Log.i("eltator", "pay");
+        TwPayNewDialog dialog = new TwPayNewDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("TWPayParams", params);
+        dialog.setArguments(bundle);
+        dialog.show(activity.getFragmentManager(), "TwPayNewDialog");
+    }
+
+    /**
+     * 上报游戏角色数据
+     */
+    public void submitExtendData(Activity activity, TWUserExtraData extraData) {
+        Log.i("eltator", "submitExtendData");
+        JSONObject json = new JSONObject();
+        try {
+            json.put("dataType", extraData.getDataType());
+            json.put("serverID", extraData.getServerID());
+            json.put("serverName", extraData.getServerName());
+            json.put("roleID", extraData.getRoleID());
+            json.put("roleName", extraData.getRoleName());
+            json.put("roleLevel", extraData.getRoleLevel());
+            json.put("roleCreateTime", extraData.getRoleCreateTime());
+            json.put("moneyNum", extraData.getMoneyNum());
+            json.put("vip", extraData.getVip());
+            json.put("power", extraData.getPower());
+            json.put("guildId", extraData.getGuildId());
+            json.put("guildName", extraData.getGuildName());
+            json.put("guildLevel", extraData.getGuildLevel());
+            json.put("guildLeader", extraData.getGuildLeader());
+            json.put("professionid", extraData.getProfessionid());
+            json.put("profession", extraData.getProfession());
+            json.put("gender", extraData.getGender());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ReportSdk.getInstance().onReport("submitExtendData", json);
+    }
+
+    public InitBeforeBean getInitBeforeData() {
         return initBeforeData;
     }
 
@@ -1140,17 +1181,17 @@ public class GameSdk {
      * @param context
      */
     private void bindCompleteListener(Context context) {
-        ProxyUtil.register(context, new InvocationHandler() {
+        ExternalBridge.registerCallback(context, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
                 if (method.getName().equals("onComplete")) {
-                    // A call with no arguments is ignored. The first argument is transformed and
-                    // then URL-encoded as UTF-8 before it becomes AppConfig.userId.
+                    // A call with no arguments is ignored. The first argument is URL-encoded as
+                    // UTF-8 before it becomes AppConfig.userId.
                     if (args == null) {
                         return null;
                     }
                     try {
-                        String userId = URLEncoder.encode(TextCodec.transform(args[0].toString()), "utf-8");
+                        String userId = URLEncoder.encode(args[0].toString(), "utf-8");
                         AppConfig.userId = userId;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

@@ -1,7 +1,7 @@
 package ui.callback;
 
 public interface OnStateListener {
-    void onStart();
+    void onLoginConfirmed();
 
-    void onFinish();
+    void onAutoLoginRetry();
 }

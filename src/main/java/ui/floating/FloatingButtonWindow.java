@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,17 +16,21 @@ import android.widget.PopupWindow;
 
 import sdk.core.SdkManager;
 import sdk.main.GameSdk;
+import sdk.game.base.net.request.JsonCallback;
+import sdk.game.base.net.request.RequestBuilder;
+import sdk.game.base.net.request.RequestManager;
 import sdk.util.MetaDataUtil;
 import app.report.ReportSdk;
-import app.sdk.ui.data.bean.GameEventBean;
-import app.sdk.ui.data.bean.LoginData;
-import app.sdk.ui.data.config.AppConfig;
+import sdk.model.GameEventBean;
+import app.net.model.LoginData;
+import sdk.game.entry.net.config.AppConfig;
 import app.dialog.UserCenterDialog;
-import app.sdk.ui.util.FloatWindowManager;
-import app.sdk.ui.util.JsonUtils;
-import app.sdk.ui.util.PrefsUtils;
-import app.sdk.ui.util.ResUtil;
+import app.support.FloatWindowManager;
+import com.eltator.gamesdk.utils.JsonUtils;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 
+import com.bumptech.glide.Glide;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 
 import java.lang.reflect.Field;
@@ -72,22 +77,22 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     }
 
     private boolean isFloatHidden() {
-        if (FloatWindowManager.getInstance().isSupported(activity)) {
-            return (Boolean) PrefsUtils.get(activity, PrefsUtils.KEY_FLOAT_HIDDEN, false);
+        if (FloatWindowManager.getInstance().isSupportSensor(activity)) {
+            return (Boolean) PrefsUtils.getPref(activity, PrefsUtils.supportSensor, false);
         }
         return false;
     }
 
     private void initView() {
-        floatView = LayoutInflater.from(activity).inflate(ResUtil.getResId("layout", "eltator_service_floatwindow"), null, false);
-        floatButton = (ImageButton) floatView.findViewById(ResUtil.getResId("id", "img_floatwindows"));
-        floatButton.setBackgroundResource(ResUtil.getResId("drawable", getBackgroundRes()));
+        floatView = LayoutInflater.from(activity).inflate(ResUtil.getResourceId("layout", "eltator_service_floatwindow"), null, false);
+        floatButton = (ImageButton) floatView.findViewById(ResUtil.getResourceId("id", "img_floatwindows"));
+        floatButton.setBackgroundResource(ResUtil.getResourceId("drawable", getBackgroundRes()));
         parentView = ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
         floatButton.setOnTouchListener(this);
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportSdk.getInstance().report("150");
+                ReportSdk.getInstance().trackEvent("150");
                 if (!clickable) {
                     if(jumpType == 1) {
                         activity.startActivity(new Intent(activity, TwCommonWebActivity.class).putExtra("url", url));
@@ -102,7 +107,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                 }
             }
         });
-        String loginDataJson = (String) PrefsUtils.get(activity, "INITLOGINDATA", "");
+        String loginDataJson = (String) PrefsUtils.getPref(activity, "INITLOGINDATA", "");
         LoginData loginData = (LoginData) JsonUtils.fromJson(loginDataJson, LoginData.class);
         if(loginData != null){
             jumpType = loginData.getJumpType();
@@ -135,10 +140,10 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                     floatButton.post(new Runnable() {
                         @Override
                         public void run() {
-                            floatButton.setBackgroundResource(ResUtil.getResId("drawable", getLeftBackgroundRes()));
+                            floatButton.setBackgroundResource(ResUtil.getResourceId("drawable", getLeftBackgroundRes()));
                             if (atRight) {
                                 getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                                update((int) ResUtil.getScreenWidth(activity), currentY, -1, -1);
+                                update((int) ResUtil.getRealScreenWidth(activity), currentY, -1, -1);
                             }
                         }
                     });
@@ -155,13 +160,13 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
 
         int[] location = new int[2];
         getContentView().getLocationOnScreen(location);
-        if (location[0] < ((int) ResUtil.getScreenWidth(activity)) >> 1) {
+        if (location[0] < ((int) ResUtil.getRealScreenWidth(activity)) >> 1) {
             currentX = 0;
             update(currentX, currentY, -1, -1);
             atRight = false;
         } else {
             getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            currentX = (int) ResUtil.getScreenWidth(activity);
+            currentX = (int) ResUtil.getRealScreenWidth(activity);
             update(currentX - getContentView().getWidth(), currentY, -1, -1);
             atRight = true;
         }
@@ -172,13 +177,45 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
         initView();
         startHideTimer();
         updateVisibility(false);
+        loadGameEvent();
+    }
+
+    // the current game event: its icon replaces the button image while the event is on
+    private void loadGameEvent() {
+        String uname = "";
+        if (AppConfig.loginResponse != null && !TextUtils.isEmpty(AppConfig.loginResponse.getUsername())) {
+            uname = AppConfig.loginResponse.getUsername();
+        }
+        String sessionId = "";
+        if (AppConfig.loginResponse != null && !TextUtils.isEmpty(AppConfig.loginResponse.getSessionId())) {
+            sessionId = AppConfig.loginResponse.getSessionId();
+        }
+        RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+        builder.setTag("gameEvent");
+        builder.addParam("uname", uname);
+        builder.addParam("phpsessid", sessionId);
+        builder.build().start(new JsonCallback<GameEventBean>(GameEventBean.class) {
+            @Override
+            protected void onSuccess(GameEventBean bean) {
+                gameEvent = bean;
+                if (null != floatButton && bean.getData().getEventInfo().isStatus()) {
+                    int size = (int) (55 * activity.getResources().getDisplayMetrics().density + 0.5f);
+                    Glide.with(activity)
+                            .load(bean.getData().getEventInfo().getIcon())
+                            .asGif()
+                            .override(size, size)
+                            .fitCenter()
+                            .into(floatButton);
+                }
+            }
+        });
     }
 
     public void updateVisibility(boolean refresh) {
-		if(FloatWindowManager.getInstance().isSupported(activity)&&(Boolean)PrefsUtils.get(activity,PrefsUtils.KEY_FLOAT_HIDDEN,false)){
-			FloatWindowManager.getInstance().setOnHideChangeListener(new FloatWindowManager.OnHideChangeListener() {
+		if(FloatWindowManager.getInstance().isSupportSensor(activity)&&(Boolean)PrefsUtils.getPref(activity,PrefsUtils.supportSensor,false)){
+			FloatWindowManager.getInstance().registerSensor(new FloatWindowManager.FlipListener() {
 				@Override
-				public void onHideChanged(boolean isHide) {
+				public void onFlip(boolean isHide) {
 					Log.e("AcmeSdk", "isHide:" + isHide);
 					if (isHide && null != floatButton) {
 						floatButton.setVisibility(View.INVISIBLE);
@@ -189,7 +226,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
 					}
 				}
 			});
-			FloatWindowManager.getInstance().refresh(refresh);
+			FloatWindowManager.getInstance().setFlipped(refresh);
 			if (refresh && floatButton != null) {
 				floatButton.setVisibility(View.INVISIBLE);// 刷新时默认隐藏
 			}
@@ -197,7 +234,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     }
 
     public String getBackgroundRes() {
-        return ((GameSdk.isOfficialChannel() & !"1".equals(AppConfig.channelFlag)) ? "eltator_toolbar_normalbtn" : "eltator_toolbar_normalbtn_qudao");
+        return ((GameSdk.isEltatorChannel() & !"1".equals(AppConfig.logoFlag)) ? "eltator_toolbar_normalbtn" : "eltator_toolbar_normalbtn_qudao");
     }
 
     public void setLayoutInScreen(boolean needFullScreen) {
@@ -215,7 +252,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     }
 
     public String getLeftBackgroundRes() {
-        return ((GameSdk.isOfficialChannel() & !"1".equals(AppConfig.channelFlag)) ? "eltator_toolbar_normalbtn_left" : "eltator_toolbar_normalbtn_left_qudao");
+        return ((GameSdk.isEltatorChannel() & !"1".equals(AppConfig.logoFlag)) ? "eltator_toolbar_normalbtn_left" : "eltator_toolbar_normalbtn_left_qudao");
     }
 
     public void dismissWindow() {
@@ -234,8 +271,8 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
             }
             stopHideTimer();
         }
-        if(FloatWindowManager.getInstance().isSupported(activity))
-            FloatWindowManager.getInstance().release();
+        if(FloatWindowManager.getInstance().isSupportSensor(activity))
+            FloatWindowManager.getInstance().unregisterSensor();
     }
 
     public void hideButton() {
@@ -267,7 +304,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                 windowYCache = currentY;
             }
             if (floatState.contains("right")) {
-                currentX = (int) ResUtil.getScreenWidth(activity);
+                currentX = (int) ResUtil.getRealScreenWidth(activity);
                 atRight = true;
             } else {
                 currentX = 0;
@@ -299,12 +336,10 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                 stopHideTimer();
                 touchDownX = (int) event.getRawX();
                 touchDownY = (int) event.getRawY();
-                if (null != gameEvent) {
-                    gameEvent.getAction().run();
-                    throw null;
-                }
-                if (fadeReady) {
-                    floatButton.setBackgroundResource(ResUtil.getResId("drawable", getBackgroundRes()));
+                if (null != gameEvent && gameEvent.getData().getEventInfo() != null && !TextUtils.isEmpty(gameEvent.getData().getEventInfo().getAddress())) {
+                    clickable = false;
+                } else if (fadeReady) {
+                    floatButton.setBackgroundResource(ResUtil.getResourceId("drawable", getBackgroundRes()));
                     clickable = false;
                     return true;
                 }

@@ -15,17 +15,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.sdk.message.event.NoticeEvent;
-import app.sdk.message.event.bus.EventBus;
+import event.dispatch.EventDispatcher;
 import app.report.ReportSdk;
-import app.sdk.ui.adapter.CommonAdapter;
-import app.sdk.ui.adapter.ViewHolder;
-import app.sdk.ui.data.bean.CheckResultBean;
-import app.sdk.ui.data.bean.NoticeData;
-import app.sdk.ui.data.config.AppConfig;
+import app.adapter.CommonAdapter;
+import app.adapter.ViewHolder;
+import sdk.game.entry.net.bean.CheckResultBean;
+import sdk.model.NoticeData;
+import sdk.game.entry.net.config.AppConfig;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
-import app.sdk.ui.util.ResUtil;
+import app.support.ResUtil;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 
@@ -37,7 +37,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
     private Context context;
 
     private void initListView() {
-        listView = (ListView) rootView.findViewById(ResUtil.getResId("id", "listView"));
+        listView = (ListView) rootView.findViewById(ResUtil.getResourceId("id", "listView"));
         if (listView != null) {
             listView.setBackgroundColor(Color.WHITE);
             listView.setCacheColorHint(Color.WHITE);
@@ -45,23 +45,23 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
             listView.setHorizontalFadingEdgeEnabled(false);// 取消水平渐变边框
         }
 
-        noticeAdapter = new CommonAdapter<NoticeData.Notice>(context, ResUtil.getResId("layout",
+        noticeAdapter = new CommonAdapter<NoticeData.Notice>(context, ResUtil.getResourceId("layout",
                 "eltator_item_notice")) {
 
             @Override
             public void convert(ViewHolder holder, NoticeData.Notice notice, int pos, View view) {
-                holder.setText(ResUtil.getResId("id", "eltator_tv_time"),notice.getTime());
-                holder.setText(ResUtil.getResId("id","eltator_tv_title"),notice.getTitle());
+                holder.setText(ResUtil.getResourceId("id", "eltator_tv_time"),notice.getTime());
+                holder.setText(ResUtil.getResourceId("id","eltator_tv_title"),notice.getTitle());
                 if(notice.getReadState() == 0){
                     Log.i("AcmeSdk", "第" + pos + "条消息未读");
                     int color = 0xffff9a17;
-                    holder.setTextColor(ResUtil.getResId("id", "eltator_tv_time"), color);
-                    holder.setTextColor(ResUtil.getResId("id","eltator_tv_title"), color);
+                    holder.setTextColor(ResUtil.getResourceId("id", "eltator_tv_time"), color);
+                    holder.setTextColor(ResUtil.getResourceId("id","eltator_tv_title"), color);
                 }else if(notice.getReadState() == 1){
                     Log.i("AcmeSdk", "第" + pos + "条消息已读");
                     int color = 0xff616161;
-                    holder.setTextColor(ResUtil.getResId("id", "eltator_tv_time"), color);
-                    holder.setTextColor(ResUtil.getResId("id","eltator_tv_title"), color);
+                    holder.setTextColor(ResUtil.getResourceId("id", "eltator_tv_time"), color);
+                    holder.setTextColor(ResUtil.getResourceId("id","eltator_tv_title"), color);
                 }
             }
 
@@ -74,15 +74,15 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
                 context.startActivity(new Intent(context, TwCommonWebActivity.class).putExtra("url", noticeTemp.getUrl()));
 
                 // report the notice as read
-                RequestBuilder builder = RequestManager.getInstance().newBuilder();
-                builder.action("notice_read");
-                builder.param("uname", AppConfig.userInfo.getUserName());
-                builder.param("notice_id", noticeTemp.getId());
-                builder.build().execute(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
+                RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
+                builder.setTag("notice_read");
+                builder.addParam("uname", AppConfig.loginResponse.getUsername());
+                builder.addParam("notice_id", noticeTemp.getId());
+                builder.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
                     @Override
                     protected void onSuccess(CheckResultBean checkResultBean) {
                         Log.i("AcmeSdk", "已读消息上报成功 : " + noticeTemp.getId());
-                        EventBus.getInstance().post(new NoticeEvent("0"));
+                        EventDispatcher.getInstance().post(new NoticeEvent("0"));
                         if (null != noticeAdapter)
                             noticeAdapter.notifyDataSetChanged();
                     }
@@ -110,9 +110,9 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getInstance().register(this);
+        EventDispatcher.getInstance().register(this);
         if (rootView == null)
-            rootView = inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_notice_list"), null);
+            rootView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_notice_list"), null);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -125,13 +125,19 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        EventDispatcher.getInstance().unregister(this);
+    }
+
+    // the notices loaded by the host dialog
+    public void onEventMainThread(NoticeData noticeData) {
+        if (null != noticeAdapter)
+            noticeAdapter.setData(noticeData.getNotices());
     }
 
     @Override
     public void onGlobalLayout() {
         if (isVisible()) {
-            ReportSdk.getInstance().report("500");
+            ReportSdk.getInstance().trackEvent("500");
             if (rootView != null)
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }

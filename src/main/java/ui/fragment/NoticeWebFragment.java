@@ -14,11 +14,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.sdk.message.event.bus.EventBus;
+import event.dispatch.EventDispatcher;
 import app.report.ReportSdk;
-import app.sdk.ui.data.config.AppConfig;
-import app.sdk.ui.data.crypto.SignUtil;
-import app.sdk.ui.util.ResUtil;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.util.Md5Util;
+import app.support.ResUtil;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 
@@ -31,9 +31,9 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
     // prefix carrying the user's session and signature, the target link is appended after "&url="
     private String loginUrl = "";
     {
-        loginUrl = AppConfig.userInfo == null ? "" : "http://www.acme.example/api/hdlogin/sdk_android.php" + "?phpsessid=" + AppConfig.userInfo.getSessionId() + "&userid="
-                + AppConfig.userInfo.getUserId() + "&time=" + System.currentTimeMillis() / 1000 + "&sign=" + SignUtil.sign(AppConfig.userInfo.getSessionId() +
-                (System.currentTimeMillis() / 1000) + AppConfig.userInfo.getUserId() + "SIGN_SECRET_PLACEHOLDER")
+        loginUrl = AppConfig.loginResponse == null ? "" : "http://www.acme.example/api/hdlogin/sdk_android.php" + "?phpsessid=" + AppConfig.loginResponse.getSessionId() + "&userid="
+                + AppConfig.loginResponse.getUserId() + "&time=" + System.currentTimeMillis() / 1000 + "&sign=" + Md5Util.md5(AppConfig.loginResponse.getSessionId() +
+                (System.currentTimeMillis() / 1000) + AppConfig.loginResponse.getUserId() + "SIGN_SECRET_PLACEHOLDER")
                 + "&url=";
     }
 
@@ -51,9 +51,9 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getInstance().register(this);
+        EventDispatcher.getInstance().register(this);
         if (rootView == null)
-            rootView = inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_notice_newmessage"), null);
+            rootView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_notice_newmessage"), null);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -66,20 +66,20 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        EventDispatcher.getInstance().unregister(this);
     }
 
     @Override
     public void onGlobalLayout() {
         if (isVisible()) {
-            ReportSdk.getInstance().report("480");
+            ReportSdk.getInstance().trackEvent("480");
             if (rootView != null)
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }
 
     private void initWebView(View view) {
-        webView = (WebView) view.findViewById(ResUtil.getResId("id", "eltator_wv_notice"));
+        webView = (WebView) view.findViewById(ResUtil.getResourceId("id", "eltator_wv_notice"));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
@@ -100,7 +100,7 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
                 view.loadUrl(url);
             } else {
                 // 打开登陆
-                if (getActivity() != null && AppConfig.userInfo != null && AppConfig.userInfo.getUserId() != null) {
+                if (getActivity() != null && AppConfig.loginResponse != null && AppConfig.loginResponse.getUserId() != null) {
                     if (url.contains("phpsessid=") && url.contains("time=")) {
                         Log.e("AcmeSdk", "in params url : " + url);
                     } else {

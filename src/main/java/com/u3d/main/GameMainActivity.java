@@ -3,22 +3,21 @@ package com.u3d.main;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWUserExtraData;
-import com.eltator.game.sdk.TwSDKCallBack;
-import com.eltator.game.sdk.verify.TwUser;
-import com.eltator.gamesdk.TwAPI;
-import com.eltator.gamesdk.net.model.ExtensionBean;
+import app.net.model.LoginResult;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sdk.core.SdkViewListener;
+import sdk.entry.SdkFacade;
 
 /**
  * Bridge between Unity scripts and the Eltator SDK. Unity calls the static methods, and SDK results
@@ -34,12 +33,12 @@ public class GameMainActivity extends UnityPlayerActivity {
 
 
     /**
-     * On Android this overload runs only for activities declared with a persistable mode, so
-     * currentActivity cannot rely on this method alone being called.
+     * Sets currentActivity as soon as the activity exists, before Unity can call the static entry
+     * points.
      */
     @Override
-    public void onCreate(Bundle bundle, PersistableBundle persistableBundle) {
-        super.onCreate(bundle, persistableBundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Log.e("eltator", "UnityPlayerActivity onCreate");
         currentActivity = this;
     }
@@ -50,7 +49,7 @@ public class GameMainActivity extends UnityPlayerActivity {
      */
     public static void initGame(int screen_orientation) {
         Log.i("eltator", "UnityPlayerActivity initGame");
-        TwAPI.getInstance().setScreenOrientation(screen_orientation);
+        SdkFacade.getInstance().setScreenOrientation(screen_orientation);
         // The SDK is initialised on the UI thread because Unity calls this method from its own
         // thread.
         currentActivity.runOnUiThread(new Runnable() {
@@ -58,12 +57,7 @@ public class GameMainActivity extends UnityPlayerActivity {
             public void run() {
                 // One callback serves the whole session, so login, logout, pay and exit results
                 // all arrive here after a single init.
-                TwAPI.getInstance().initSDK(currentActivity, new Bundle(), new TwSDKCallBack() {
-                    @Override
-                    public void onExtension(ExtensionBean extensionBean) {
-
-                    }
-
+                SdkFacade.getInstance().initSdk(currentActivity, new Bundle(), new SdkViewListener() {
                     @Override
                     public void onInitResult(int i) {
                         Log.i("eltator", "eltator init suc");
@@ -72,7 +66,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                     }
 
                     @Override
-                    public void onLoginResult(TwUser twUser) {
+                    public void onLoginResult(LoginResult twUser) {
                         Log.i("eltator", "sdk login suc");
                         JSONObject loginStr = new JSONObject();
                         // If putting a field fails, the JSON sent to Unity simply lacks that
@@ -89,12 +83,12 @@ public class GameMainActivity extends UnityPlayerActivity {
                     }
 
                     @Override
-                    public void onDeleteAccountResult(boolean b) {
+                    public void onExtraEvent(boolean b) {
 
                     }
 
                     @Override
-                    public void onLogoutResult(int i) {
+                    public void onLogout(int i) {
                         Log.e("eltator", "unity logout suc");
                         UnityPlayer.UnitySendMessage("U3D_Mediation", "logoutSuc", "logout");
                     }
@@ -124,7 +118,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TwAPI.getInstance().login(currentActivity);
+                SdkFacade.getInstance().login(currentActivity);
             }
         });
     }
@@ -137,7 +131,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TwAPI.getInstance().accountCenter(currentActivity);
+                SdkFacade.getInstance().accountCenter(currentActivity);
             }
         });
     }
@@ -153,7 +147,7 @@ public class GameMainActivity extends UnityPlayerActivity {
     public static void logoutGame() {
         // Unlike the other entry points, this call is not posted to the UI thread, so it runs on
         // the caller's thread.
-        TwAPI.getInstance().logout(currentActivity);
+        SdkFacade.getInstance().logout(currentActivity);
     }
 
     /**
@@ -216,7 +210,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TwAPI.getInstance().pay(currentActivity, params);
+                SdkFacade.getInstance().pay(currentActivity, params);
             }
         });
     }
@@ -280,7 +274,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         extraData.setGuildrolename(extraData.getGuildrolename());
 
         // This call runs on the caller's thread, not the UI thread.
-        TwAPI.getInstance().submitExtendData(currentActivity, extraData);
+        SdkFacade.getInstance().submitExtendData(currentActivity, extraData);
     }
 
 
@@ -292,7 +286,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TwAPI.getInstance().exit(GameMainActivity.this);
+                SdkFacade.getInstance().onExit(GameMainActivity.this);
             }
         });
     }
@@ -304,7 +298,7 @@ public class GameMainActivity extends UnityPlayerActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TwAPI.getInstance().exit(GameMainActivity.this);
+                    SdkFacade.getInstance().onExit(GameMainActivity.this);
                 }
             });
         }
@@ -319,14 +313,14 @@ public class GameMainActivity extends UnityPlayerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        TwAPI.getInstance().onStart();
+        SdkFacade.getInstance().onStart();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Log.i("eltator", "unity onPause");
-        TwAPI.getInstance().onPause();
+        SdkFacade.getInstance().onPause();
     }
 
     @Override
@@ -336,54 +330,60 @@ public class GameMainActivity extends UnityPlayerActivity {
         // currently in front.
         currentActivity = this;
         Log.i("eltator", "unity onResume");
-        TwAPI.getInstance().onResume();
+        SdkFacade.getInstance().onResume();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        TwAPI.getInstance().onNewIntent(intent);
+        SdkFacade.getInstance().onNewIntent(intent);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        TwAPI.getInstance().onStop();
+        SdkFacade.getInstance().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TwAPI.getInstance().onDestroy();
+        SdkFacade.getInstance().onDestroy();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        TwAPI.getInstance().onRestart();
+        SdkFacade.getInstance().onRestart();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TwAPI.getInstance().onConfigurationChanged(newConfig);
+        SdkFacade.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        TwAPI.getInstance().onSaveInstanceState(outState);
+        SdkFacade.getInstance().onSaveInstanceState(outState);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        TwAPI.getInstance().onActivityResult(requestCode, resultCode, data);
+        SdkFacade.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SdkFacade.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        TwAPI.getInstance().onWindowFocusChanged(hasFocus);
+        SdkFacade.getInstance().onWindowFocusChanged(hasFocus);
     }
 }

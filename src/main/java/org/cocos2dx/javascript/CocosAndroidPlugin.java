@@ -14,9 +14,10 @@ import android.widget.ImageView;
 
 import sdk.core.SdkViewListener;
 import sdk.entry.SdkFacade;
-import sdk.platform.entry.data.bean.SdkRequest;
-import sdk.platform.entry.util.device.DeviceIdUtil;
-import sdk.platform.entry.data.config.AppConfig;
+import app.net.model.LoginResult;
+import sdk.game.base.util.DeviceIdUtil;
+import sdk.game.entry.ui.toast.ToastUtil;
+import sdk.game.entry.net.config.AppConfig;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
@@ -31,10 +32,8 @@ import com.zyao89.view.zloading.h;
 
 import java.util.List;
 
-import org.cocos2dx.javascript.ADManager.ADManager;
 import org.cocos2dx.javascript.config.DSAdManagerHolder;
 import org.cocos2dx.javascript.config.XyxDataReport;
-import org.cocos2dx.javascript.utils.TToast;
 import org.cocos2dx.javascript.utils.UIUtils;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -48,14 +47,13 @@ import org.json.JSONObject;
 public class CocosAndroidPlugin extends AppActivity {
     private static final String TAG = "CocosAndroidPlugin";
     /**
-     * Set at the end of onCreate; until then the static methods that use it will throw on a null
+     * Set at the start of onCreate; until then the static methods that use it will throw on a null
      * app.
      */
     static CocosAndroidPlugin app;
     f dialog;
     private Context mContext;
     private TTNativeExpressAd mTTAd;
-    private static ADManager adManager;
     private long startTime = 0;
     private TTAdNative mTTAdNative;
     TTRewardVideoAd mttRewardVideoAd;
@@ -78,14 +76,17 @@ public class CocosAndroidPlugin extends AppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set first: the preload below builds its dialog on app.
+        this.app = this;
         mContext = this;
         // The ad native must exist before the preload below, which uses it.
         mTTAdNative = DSAdManagerHolder.get().createAdNative(this);
         // Preloads a reward video without showing it, so a later watchAds can show it at once.
         loadRewardVideoAd(false);
         XyxDataReport.init(this);
-        this.app = this;
         Log.i(TAG, "app is:" + app);
+        // Starts the SDK; its init result marks DSApplication initialised and starts the play time.
+        __initTwSDK(savedInstanceState);
     }
 
 
@@ -119,15 +120,15 @@ public class CocosAndroidPlugin extends AppActivity {
 
         SdkFacade.getInstance().initSdk(this, savedInstanceState, new SdkViewListener() {
             @Override
-            public void setClickable(boolean clickable) {
+            public void onExitResult(boolean success) {
             }
 
             @Override
-            public void setTheme(int theme) {
+            public void onLogout(int code) {
             }
 
             @Override
-            public void setFullScreen(boolean isFull) {
+            public void onExtraEvent(boolean result) {
             }
 
             @Override
@@ -141,11 +142,11 @@ public class CocosAndroidPlugin extends AppActivity {
             }
 
             @Override
-            public void setVisibility(int vi) {
+            public void onPayResult(int code) {
             }
 
             @Override
-            public void onRequest(SdkRequest request) {
+            public void onLoginResult(LoginResult result) {
 
             }
         });
@@ -264,7 +265,7 @@ public class CocosAndroidPlugin extends AppActivity {
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                TToast.show(mContext, "加载Banner广告出错:" + message);
+                ToastUtil.show(mContext, "加载Banner广告出错:" + message);
                 Log.d(TAG, "banner load error : "+code + ", " + message);
             }
 
@@ -282,7 +283,7 @@ public class CocosAndroidPlugin extends AppActivity {
                 if (mTTAd != null) {
                     mTTAd.render();
                 } else {
-                    TToast.show(mContext, "请先加载广告..");
+                    ToastUtil.show(mContext, "请先加载广告..");
                 }
             }
         });
@@ -312,7 +313,7 @@ public class CocosAndroidPlugin extends AppActivity {
             @Override
             public void onError(int code, String message) {
                 dialog.c();
-                TToast.show(app, "请求广告失败");
+                ToastUtil.show(app, "请求广告失败");
                 watchAdsBack(false);
             }
 
@@ -369,7 +370,7 @@ public class CocosAndroidPlugin extends AppActivity {
                             mttFullVideoAd.showFullScreenVideoAd(app, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
                             mttFullVideoAd = null;
                         } else {
-                            TToast.show(app, "请先加载广告");
+                            ToastUtil.show(app, "请先加载广告");
                         }
                     }
 
@@ -464,20 +465,25 @@ public class CocosAndroidPlugin extends AppActivity {
 
     public static String CallJavaTest(int testParam){
         Log.e("CallJavaTest", "from cocos:");
-        // Passes null as the context, unlike getDeviceId, which passes app.
+        // Passes null as the context (DeviceIdUtil then uses the SDK's application), unlike getGameDeviceId, which passes app.
         String deviceId = DeviceIdUtil.getDeviceId(null) + AppConfig.deviceIdSuffix;
         return  "testsrt00001_" + deviceId;
     }
 
-    public static String getDeviceId(){
+    /**
+     * JS: jsb.reflection.callStaticMethod("org/cocos2dx/javascript/CocosAndroidPlugin", "getGameDeviceId",
+     * "()Ljava/lang/String;"). Not named getDeviceId: since API 34 Context has an instance
+     * getDeviceId() that a static method of an activity cannot hide.
+     */
+    public static String getGameDeviceId(){
         Log.e(TAG, "getDeviceId from cocos:");
         return DeviceIdUtil.getDeviceId(app) + AppConfig.deviceIdSuffix;
     }
 
-    public void active(){
+    public static void active(){
         Log.i(TAG, "unity call active");
         try{
-            XyxDataReport.active(this);
+            XyxDataReport.active(app);
         }
         catch (Exception e) {
 
@@ -489,18 +495,18 @@ public class CocosAndroidPlugin extends AppActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void getConfig() {
+    public static void getConfig() {
         Log.i(TAG, "unity call getConfig");
         try {
             XyxDataReport.getConfig(new XyxDataReport.CallBack() {
                 @Override
                 public void OnResultBack(String data) {
-                    CocosAndroidPlugin.this.getConfigBack(data);
+                    app.getConfigBack(data);
                 }
-            }, this);
+            }, app);
         }
         catch (Exception e) {
-            getConfigBack(null);
+            app.getConfigBack(null);
         }
     }
 
@@ -514,7 +520,14 @@ public class CocosAndroidPlugin extends AppActivity {
             backParam.put("data", TextUtils.isEmpty(data) ? array : new JSONArray(data));
             // quote turns the JSON into a JS string literal, so JS receives a string and has to
             // parse it.
-            Cocos2dxJavascriptJavaBridge.evalString("window.callAndroid.getConfigBack(" + JSONObject.quote(backParam.toString()) + ")");
+            final String js_code = "window.callAndroid.getConfigBack(" + JSONObject.quote(backParam.toString()) + ")";
+            // evalString has to run on the GL thread; the config answer arrives on a worker thread.
+            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxJavascriptJavaBridge.evalString(js_code);
+                }
+            });
         }
         catch (Exception e) {
         }
@@ -522,12 +535,11 @@ public class CocosAndroidPlugin extends AppActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // A second back press within 2000 ms sends the user home; otherwise it shows a hint
             // and restarts the window.
             if (System.currentTimeMillis() - exitTime > 2000) {
-                TToast.show(app, "再按一次返回桌面");
+                ToastUtil.show(app, "再按一次返回桌面");
                 exitTime = System.currentTimeMillis();
             } else {
                 this.finish();

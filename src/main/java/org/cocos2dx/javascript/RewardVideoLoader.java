@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
-import org.cocos2dx.javascript.utils.TToast;
+import sdk.game.entry.ui.toast.ToastUtil;
 
 /**
  * Reward video load callback; showNow decides whether a cached ad plays at once or is only kept.
@@ -26,7 +26,7 @@ class RewardVideoLoader implements TTAdNative.RewardVideoAdListener {
         // this load.
         plugin.dialog.c();
         if(showNow) {
-            TToast.show(CocosAndroidPlugin.app, "请求广告失败");
+            ToastUtil.show(CocosAndroidPlugin.app, "请求广告失败");
         }
         // Reports failure to JS even for a silent preload.
         plugin.watchAdsBack(false);

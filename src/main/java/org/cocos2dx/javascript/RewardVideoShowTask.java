@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript;
 
-import org.cocos2dx.javascript.utils.TToast;
+import sdk.game.entry.ui.toast.ToastUtil;
 
 /**
  * Runs on the UI thread after caching; plays the ad only when the load asked to show it.
@@ -22,7 +22,7 @@ class RewardVideoShowTask implements Runnable {
             }
         } else {
             // Also reached when a preloaded ad has already been used or cleared.
-            TToast.show(CocosAndroidPlugin.app, "请先加载广告");
+            ToastUtil.show(CocosAndroidPlugin.app, "请先加载广告");
         }
     }
 }

@@ -20,20 +20,23 @@ import android.widget.LinearLayout;
 
 import androidx.core.app.ActivityCompat;
 
-import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.callback.JavascriptInterCallBack;
 import com.eltator.gamesdk.callback.OpenFileChooseProcessCallBack;
-import com.eltator.gamesdk.net.model.GetGameCssBean;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.utils.TwUtils;
+import sdk.model.GameCssBean;
+import sdk.game.entry.net.config.AppConfig;
+import app.support.ResUtil;
 import com.eltator.gamesdk.widget.LiveChatView;
 import com.eltator.mobile.eventbus.LiveChatEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import event.dispatch.EventDispatcher;
 
 public class LiveChatDialog extends DialogFragment {
+    /**
+     * The chat view is kept across openings, so a chat in progress survives closing the dialog.
+     */
+    private static LiveChatView liveChatView;
     private LinearLayout llAddWebView;
 
-    public static void showDia(Activity activity, GetGameCssBean getGameCssBean) {
+    public static void showDia(Activity activity, GameCssBean getGameCssBean) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("GETGAMECSSBEAN", getGameCssBean);
         LiveChatDialog liveChatDialog = new LiveChatDialog();
@@ -44,7 +47,7 @@ public class LiveChatDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
-        final View view = inflater.inflate(TwUtils.addRInfo("layout", "activity_live_chat"), container);
+        final View view = inflater.inflate(ResUtil.getResourceId("layout", "activity_live_chat"), container);
         window.setBackgroundDrawable(new ColorDrawable(0));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         initView(view);
@@ -52,16 +55,20 @@ public class LiveChatDialog extends DialogFragment {
     }
 
     public void initView(View view) {
-        llAddWebView = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "llAddWebView"));
+        llAddWebView = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "llAddWebView"));
+        // On the first opening there is no chat view yet; the callbacks below are set on it.
+        if (null == liveChatView) {
+            liveChatView = new LiveChatView(AppConfig.context);
+        }
         // Posts event code 1 with an empty message to announce the chat opening; receivers decide
         // what it means.
         LiveChatEvent liveChatEvent = new LiveChatEvent(1, "");
-        EventBus.getDefault().post(liveChatEvent);
+        EventDispatcher.getDefault().post(liveChatEvent);
 
 
-        // The chat view is a shared instance kept on TwConnectSDK, so this callback replaces any
+        // The chat view is a shared instance kept in liveChatView, so this callback replaces any
         // earlier one; it dismisses only while attached and showing.
-        TwConnectSDK.getInstance().liveChatView.setJavascriptInterCallBack(new JavascriptInterCallBack() {
+        liveChatView.setJavascriptInterCallBack(new JavascriptInterCallBack() {
             @Override
             public void javascriptInterfacesListern() {
                 if (getActivity() != null) {
@@ -79,9 +86,9 @@ public class LiveChatDialog extends DialogFragment {
                 // Back first navigates inside the web view; only when it cannot go back is the key
                 // left to the dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (null != TwConnectSDK.getInstance().liveChatView) {
-                        if (TwConnectSDK.getInstance().liveChatView.canGoBack()) {
-                            TwConnectSDK.getInstance().liveChatView.canGoBackView();
+                    if (null != liveChatView) {
+                        if (liveChatView.canGoBack()) {
+                            liveChatView.canGoBackView();
                             return true;
                         }
 
@@ -90,7 +97,7 @@ public class LiveChatDialog extends DialogFragment {
                 return false;
             }
         });
-        TwConnectSDK.getInstance().liveChatView.setOpenFileChooseProcessCallBack(new OpenFileChooseProcessCallBack() {
+        liveChatView.setOpenFileChooseProcessCallBack(new OpenFileChooseProcessCallBack() {
             @Override
             public void openFileChoose(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                        String acceptType) {
@@ -153,13 +160,13 @@ public class LiveChatDialog extends DialogFragment {
         // was cleared.
         if (null != llAddWebView) {
             try {
-                if (null != TwConnectSDK.getInstance().liveChatView) {
-                    llAddWebView.addView(TwConnectSDK.getInstance().liveChatView, 0);
+                if (null != liveChatView) {
+                    llAddWebView.addView(liveChatView, 0);
                 } else {
                     // Uses the global context, not this activity, so the shared view can outlive
                     // the dialog.
-                    TwConnectSDK.getInstance().liveChatView = new LiveChatView(TwBaseInfo.gContext);
-                    llAddWebView.addView(TwConnectSDK.getInstance().liveChatView, 0);
+                    liveChatView = new LiveChatView(AppConfig.context);
+                    llAddWebView.addView(liveChatView, 0);
                 }
 
             } catch (Exception e) {
@@ -171,8 +178,8 @@ public class LiveChatDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null != TwConnectSDK.getInstance().liveChatView) {
-            TwConnectSDK.getInstance().liveChatView.onActivityResult(requestCode, resultCode, data);
+        if (null != liveChatView) {
+            liveChatView.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,11 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
-import com.eltator.gamesdk.log.Log;
-import com.eltator.gamesdk.utils.SPUtils;
-import com.eltator.gamesdk.utils.TwUtils;
+import android.util.Log;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * Agreement prompt that cannot be cancelled. Agreeing stores "install" under INSTALL_TREATY;
@@ -30,17 +32,17 @@ public class TwAgreementDialog extends BaseDialogFragment implements View.OnClic
   private String mAgreement;
   private String mUrl;
 
-  @Override public String getLayoutId() {
+  @Override public String getLayoutName() {
     return "eltator_dialog_agreement";
   }
 
-  @Override public void initView(View view) {
+  @Override public void initViews(View view) {
     setCancelable(false);
-    mTextViewTitle = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_agreement_tv_title"));
-    mTextViewMessage = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_agreement_tv_message"));
-    mTextViewNotAgree = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_agreement_tv_not_agree"));
+    mTextViewTitle = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_title"));
+    mTextViewMessage = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_message"));
+    mTextViewNotAgree = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_not_agree"));
     mTextViewNotAgree.setOnClickListener(this);
-    mTextViewAgree = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_agreement_tv_agree"));
+    mTextViewAgree = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_agree"));
     mTextViewAgree.setOnClickListener(this);
 
     mTextViewTitle.setText(mTitle);
@@ -50,14 +52,13 @@ public class TwAgreementDialog extends BaseDialogFragment implements View.OnClic
 
   /**
    * Makes every occurrence of agreement inside message clickable, each opening url. The agreement
-   * is passed to split() as a regex, so special characters change the match. On any exception the
-   * plain text is returned.
+   * is matched as plain text. On any exception the plain text is returned.
    */
   private SpannableString getSpannableString(String message, String agreement, final String url) {
     SpannableString spannableString = new SpannableString(message);
     try {
       // keep trailing empty parts so an agreement at the end of the message is linked too
-      String[] messageSp = message.split(agreement, -1);
+      String[] messageSp = message.split(Pattern.quote(agreement), -1);
       Log.e("eltator", Arrays.toString(messageSp));
       if (messageSp.length > 1) {
         int end = 0;
@@ -91,7 +92,7 @@ public class TwAgreementDialog extends BaseDialogFragment implements View.OnClic
 
   @Override public void onClick(View v) {
     if (v == mTextViewAgree) {
-      SPUtils.put(getActivity(), "INSTALL_TREATY", ("install"));
+      PrefsUtils.putPref(getActivity(), "INSTALL_TREATY", ("install"));
       dismiss();
     } else if (v == mTextViewNotAgree) {
       dismiss();

@@ -1,9 +1,10 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.utils.TwUtils;
+import app.support.ResUtil;
 
 /**
  * Confirmation dialog. Agree notifies the listener, then dismisses. Not agree only dismisses.
@@ -18,14 +19,14 @@ public class TwDeleteAccountTipsDialog extends BaseDialogFragment implements Vie
     void onAgree();
   }
 
-  @Override public String getLayoutId() {
+  @Override public String getLayoutName() {
     return "eltator_dialog_delete_account_tips";
   }
 
-  @Override public void initView(View view) {
+  @Override public void initViews(View view) {
     mTextViewNotAgree =
-      (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_not_agree"));
-    mTextViewAgree = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_agree"));
+      (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_delete_account_tv_not_agree"));
+    mTextViewAgree = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_delete_account_tv_agree"));
 
     mTextViewNotAgree.setOnClickListener(this);
     mTextViewAgree.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -7,13 +8,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.net.http.CommomCallBack;
-import com.eltator.gamesdk.net.http.TwHttpRequest;
-import com.eltator.gamesdk.net.http.TwHttpUtils;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.statistics.util.Util;
-import com.eltator.gamesdk.utils.TwUtils;
+import sdk.game.base.net.request.Request;
+import sdk.game.base.net.request.RequestCallback;
+import sdk.game.base.net.request.RequestManager;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import sdk.game.base.util.DeviceIdUtil;
+import app.support.ResUtil;
 
 import org.json.JSONObject;
 
@@ -31,15 +32,15 @@ public class TwDeviceAuthDialog extends BaseDialogFragment implements View.OnCli
   private String mTips;
   private OnAuthResultListener mOnAuthResultListener;
 
-  @Override public String getLayoutId() {
+  @Override public String getLayoutName() {
     return "eltator_dialog_device_auth";
   }
 
-  @Override public void initView(View view) {
-    mEditTextCode = (EditText) view.findViewById(TwUtils.addRInfo("id", "et_input_code"));
-    mTextViewTips = (TextView) view.findViewById(TwUtils.addRInfo("id", "tv_tips"));
-    mButtonAuth = (Button) view.findViewById(TwUtils.addRInfo("id", "btn_auth"));
-    mImageViewClose = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+  @Override public void initViews(View view) {
+    mEditTextCode = (EditText) view.findViewById(ResUtil.getResourceId("id", "et_input_code"));
+    mTextViewTips = (TextView) view.findViewById(ResUtil.getResourceId("id", "tv_tips"));
+    mButtonAuth = (Button) view.findViewById(ResUtil.getResourceId("id", "btn_auth"));
+    mImageViewClose = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
 
     mButtonAuth.setOnClickListener(this);
     mImageViewClose.setOnClickListener(this);
@@ -61,22 +62,22 @@ public class TwDeviceAuthDialog extends BaseDialogFragment implements View.OnCli
   private void requestAuth() {
     // Empty input shows a toast and sends no request.
     if (TextUtils.isEmpty(mEditTextCode.getText().toString())) {
-      ToastUtils.toastShow(getActivity(), "请输入验证码");
+      ToastUtil.show(getActivity(), "请输入验证码");
       return;
     }
 
-    TwHttpUtils.getInstance()
-      .postBASE_URL()
-      .addDo("loginVerifyImeiCode")
-      .addParams("uname", TwBaseInfo.gSessionObj.getUname())
-      .addParams("imei", Util.getDeviceParams(getActivity()))
-      .addParams("phpsessid", TwBaseInfo.gSessionObj.getSessionid())
-      .addParams("code", mEditTextCode.getText().toString())
+    RequestManager.getInstance()
+      .newPassportBuilder()
+      .setTag("loginVerifyImeiCode")
+      .addParam("uname", AppConfig.loginResponse.getUname())
+      .addParam("imei", DeviceIdUtil.getDeviceId(getActivity()))
+      .addParam("phpsessid", AppConfig.loginResponse.getSessionId())
+      .addParam("code", mEditTextCode.getText().toString())
       .build()
-      .execute(new CommomCallBack() {
+      .start(new RequestCallback() {
         // Only ret == 1 counts as success. Any other value shows the server's msg. A parse error
         // is only printed.
-        @Override public void onSucceed(String response, String outString, TwHttpRequest theCurrentRequset) {
+        @Override public void onSuccess(String response, String outString, Request theCurrentRequset) {
           try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optInt("ret") == 1) {
@@ -86,7 +87,7 @@ public class TwDeviceAuthDialog extends BaseDialogFragment implements View.OnCli
                 dismiss();
               }
             } else {
-              ToastUtils.toastShow(getActivity(), jsonObject.optString("msg"));
+              ToastUtil.show(getActivity(), jsonObject.optString("msg"));
             }
           } catch (Exception e) {
             e.printStackTrace();

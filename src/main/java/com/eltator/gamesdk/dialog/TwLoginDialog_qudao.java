@@ -1,17 +1,18 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.login.TwLoginByAccountView_qudao;
-import com.eltator.gamesdk.login.TwLoginByPhoneNunView_qudao;
+import login.view.AccountLoginView2;
+import login.view.PhoneLoginChannelView;
 import com.eltator.gamesdk.login.TwRegisterQuickView_qudao;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.utils.TwUtils;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.ResUtil;
 import com.eltator.mobile.eventbus.LoginEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import event.dispatch.EventDispatcher;
 
 /**
  * Channel login dialog. It swaps the account, phone and register views in one container and closes
@@ -43,7 +44,7 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
 
     private void showAccountLoginView() {
         mPhoneLogin.setText(CDEOLOGIN);
-        TwLoginByAccountView_qudao mBaseChildView1 = new TwLoginByAccountView_qudao(mContext);
+        AccountLoginView2 mBaseChildView1 = new AccountLoginView2(hostActivity);
         mBaseChildView.addView(mBaseChildView1, getChildViewParams());
     }
 
@@ -54,17 +55,17 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
      */
     private void setPhoneLoginType() {
         mPhoneLogin.setText(CDEOLOGIN);
-        View mBaseChildView1 = new TwLoginByPhoneNunView_qudao(mContext);
+        View mBaseChildView1 = new PhoneLoginChannelView(hostActivity);
         mBaseChildView.addView(mBaseChildView1, getChildViewParams());
     }
 
     private void showPhoneLoginView() {
         mPhoneLogin.setText(CDEOLOGIN);
-        mBaseChildView.addView(new TwLoginByPhoneNunView_qudao(mContext), getChildViewParams());
+        mBaseChildView.addView(new PhoneLoginChannelView(hostActivity), getChildViewParams());
     }
 
     private void showRegisterQuickView() {
-        View registerQuickView = new TwRegisterQuickView_qudao(mContext);
+        View registerQuickView = new TwRegisterQuickView_qudao(hostActivity);
         mBaseChildView.addView(registerQuickView, getChildViewParams());
     }
 
@@ -79,13 +80,13 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
 
@@ -98,18 +99,18 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
         if (loginEvent.getCode() == 1) {
             dismiss();
         } else if (loginEvent.getCode() == 2) {
-            ToastUtils.toastShow(mContext, "请确认SIM卡能正常使用并且短信权限已经打开");
+            ToastUtil.show(hostActivity, "请确认SIM卡能正常使用并且短信权限已经打开");
             mBaseChildView.removeAllViews();
-            mBaseChildView.addView(new TwLoginByPhoneNunView_qudao(mContext), getChildViewParams());
+            mBaseChildView.addView(new PhoneLoginChannelView(hostActivity), getChildViewParams());
         }
     }
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "eltator_login_child_qudao";
     }
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
 
 
         // Touching outside does not close the dialog. getDialog() may be null when the fragment is
@@ -122,16 +123,16 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
             }
         }
         // Registration here is matched by the unregister calls in dismiss() and onDestroy().
-        EventBus.getDefault().register(this);
-        eltator_tv_versioncode  = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_versioncode"));
+        EventDispatcher.getDefault().register(this);
+        eltator_tv_versioncode  = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_versioncode"));
         // The displayed version text is fixed here and is not read from the package.
         String versionName = "v4.6.5";
         eltator_tv_versioncode.setText(versionName);
 
-        mBaseChildView = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_linearlayout_logincontrol"));
-        mPhoneLogin = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_phonelogin"));
-        mAccountLogin = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_alreadyaccount"));
-        mQuickRegister = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registeraccount"));
+        mBaseChildView = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
+        mPhoneLogin = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_phonelogin"));
+        mAccountLogin = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_alreadyaccount"));
+        mQuickRegister = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_registeraccount"));
 
         mPhoneLogin.setOnClickListener(this);
         mAccountLogin.setOnClickListener(this);
@@ -146,7 +147,7 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
      * Converts dp to px with rounding. At density 2.0, 10.3dp gives (int)(20.6+0.5) = 21.
      */
     public int dip2px(float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+        final float scale = hostActivity.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
@@ -9,20 +10,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.b.c.a.TencentLoginControl;
-import com.eltator.game.sdk.TWSDK;
-import com.eltator.game.sdk.connect.TwConnectSDK;
-import com.eltator.gamesdk.login.TwLoginByAccountView_tencent;
-import com.eltator.gamesdk.login.TwRegisterQuickView_tencent;
-import com.eltator.gamesdk.net.http.CommomCallBack;
-import com.eltator.gamesdk.net.http.TwHttpRequest;
-import com.eltator.gamesdk.net.http.TwHttpUtils;
-import com.eltator.gamesdk.net.model.LoginInfo;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.utils.LoginInfoUtils;
-import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.TwLoadingDialog;
+import sdk.main.GameSdk;
+import app.dialog.LoginDialog;
+import login.view.TencentLoginView;
+import login.view.AccountRegisterView;
+import sdk.game.base.net.request.Request;
+import sdk.game.base.net.request.RequestCallback;
+import sdk.game.base.net.request.RequestManager;
+import game.sdk.account.net.model.Account;
+import sdk.game.entry.net.config.AppConfig;
+import app.support.AccountManager;
+import app.support.ResUtil;
+import com.eltator.gamesdk.widget.LoadingDialog;
 import com.eltator.mobile.eventbus.LoginEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import event.dispatch.EventDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
 
     private LinearLayout mBaseChildView;
     //当前游戏可展示的登录账号
-    private List<LoginInfo> mCurrentGameLoginInfoList = new ArrayList<>();
+    private List<Account> mCurrentGameLoginInfoList = new ArrayList<>();
 
     private ImageView mOneKeyEnter;
     //快速注册
@@ -43,7 +44,7 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
     //手机登陆
     private ImageView mSendVerificationCode;
 
-    private TwLoginMobileBaseDialog mLoginMobileBaseDialog;
+    private LoginDialog mLoginMobileBaseDialog;
     private TextView eltator_tv_versioncode;
 
     //QQ登陆
@@ -58,58 +59,58 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
             showAccountLoginView();
 
         } else if (v == mSendVerificationCode) {
-            mLoginMobileBaseDialog = new TwLoginMobileBaseDialog();
+            mLoginMobileBaseDialog = new LoginDialog();
             mLoginMobileBaseDialog.show(getFragmentManager(), "2");
             dismissAllowingStateLoss();
 
         } else if (v == mQuickRegister) {
-            showRegisterQuickView();
+            showRegister();
         } else if (v == mBtnQQLogin) {
             Log.i("eltator", "qq login");
-            TencentLoginControl.getInstance().doQQLogin((Activity) TwBaseInfo.gContext);
+            TencentLoginControl.getInstance().doQQLogin((Activity) AppConfig.context);
         } else if (v == mBtnWXLogin) {
             Log.i("eltator", "wx login");
-            TencentLoginControl.getInstance().doWXLogin((Activity) TwBaseInfo.gContext);
+            TencentLoginControl.getInstance().doWXLogin((Activity) AppConfig.context);
         }
     }
 
 
     private void filterCurrentPackageAccount() {
-        final List<LoginInfo> loginInfoList = LoginInfoUtils.getLoginInfoFormSDCard();
+        final List<Account> loginInfoList = AccountManager.loadSdCardAccounts();
         try {
             JSONArray jsonArrayInpute = new JSONArray();
             for (int i = 0; i < loginInfoList.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("uname", loginInfoList.get(i).getU());
+                jsonObject.put("uname", loginInfoList.get(i).getAccount());
                 jsonObject.put("pwd", "");
                 jsonArrayInpute.put(jsonObject);
             }
             String inputData = jsonArrayInpute.toString();
-            TwLoadingDialog.showDialogForLoading(getActivity(), "检查账号...", true);
-            TwHttpUtils
+            LoadingDialog.show(getActivity(), "检查账号...", true);
+            RequestManager
                     .getInstance()
-                    .postBASE_URL()
-                    .addDo("searchUserByGame")
-                    .addParams("userList", inputData)
+                    .newPassportBuilder()
+                    .setTag("searchUserByGame")
+                    .addParam("userList", inputData)
                     .build()
-                    .execute(new CommomCallBack() {
+                    .start(new RequestCallback() {
                         @Override
-                        public void onSucceed(String json, String dMsg, TwHttpRequest request) {
+                        public void onSuccess(String json, String dMsg, Request request) {
 
                             try {
-                                TwLoadingDialog.cancelDialogForLoading();
+                                LoadingDialog.dismiss();
                                 JSONObject jsonObject = new JSONObject(json);
                                 int ret = jsonObject.optInt("ret");
                                 if (ret == 1) {
                                     JSONArray array = jsonObject.optJSONArray("data");
                                     if (array != null && array.length() > 0) {
-                                        List<LoginInfo> filterLoginInfoList = new ArrayList<LoginInfo>();
+                                        List<Account> filterLoginInfoList = new ArrayList<Account>();
                                         for (int i = 0; i < array.length(); i++) {
-                                            LoginInfo loginInfo = new LoginInfo();
-                                            loginInfo.setU(array.getJSONObject(i).optString("uname"));
+                                            Account loginInfo = new Account();
+                                            loginInfo.setAccount(array.getJSONObject(i).optString("uname"));
                                             for (int j = 0; j < loginInfoList.size(); j++) {
-                                                if (loginInfo.getU().equals(loginInfoList.get(j).getU())) {
-                                                    loginInfo.setP(loginInfoList.get(j).getP());
+                                                if (loginInfo.getAccount().equals(loginInfoList.get(j).getAccount())) {
+                                                    loginInfo.setPassword(loginInfoList.get(j).getPassword());
                                                     break;
                                                 }
                                             }
@@ -123,18 +124,18 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
                                 e.printStackTrace();
                             }
 
-                            List<LoginInfo> currentPackageLoginInfo = LoginInfoUtils.getPackageLoginInfoFormSDCard();
+                            List<Account> currentPackageLoginInfo = AccountManager.loadAppDirAccounts();
                             mCurrentGameLoginInfoList.addAll(currentPackageLoginInfo);
-                            mCurrentGameLoginInfoList = LoginInfoUtils.removeRepartLoginInfoNew(mCurrentGameLoginInfoList);
+                            mCurrentGameLoginInfoList = AccountManager.removeDuplicates(mCurrentGameLoginInfoList);
                             showLoginView();
                         }
 
                         @Override
                         public void onFailure(int eCode, String eMsg) {
-                            TwLoadingDialog.cancelDialogForLoading();
-                            List<LoginInfo> currentPackageLoginInfo = LoginInfoUtils.getPackageLoginInfoFormSDCard();
+                            LoadingDialog.dismiss();
+                            List<Account> currentPackageLoginInfo = AccountManager.loadAppDirAccounts();
                             mCurrentGameLoginInfoList.addAll(currentPackageLoginInfo);
-                            mCurrentGameLoginInfoList = LoginInfoUtils.removeRepartLoginInfoNew(mCurrentGameLoginInfoList);
+                            mCurrentGameLoginInfoList = AccountManager.removeDuplicates(mCurrentGameLoginInfoList);
 
                             showLoginView();
                         }
@@ -148,7 +149,7 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
 
     public void showAccountLoginView() {
         mBaseChildView.removeAllViews();
-        TwLoginByAccountView_tencent loginView = new TwLoginByAccountView_tencent(mContext, this, mCurrentGameLoginInfoList);
+        TencentLoginView loginView = new TencentLoginView(hostActivity, this, mCurrentGameLoginInfoList);
         mBaseChildView.addView(loginView, getChildViewParams());
     }
 
@@ -158,16 +159,16 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
         if (mCurrentGameLoginInfoList != null && mCurrentGameLoginInfoList.size() > 0) {
             showAccountLoginView();
         } else {
-            showRegisterQuickView();
+            showRegister();
         }
     }
 
 
 
 
-    public void showRegisterQuickView() {
+    public void showRegister() {
         mBaseChildView.removeAllViews();
-        TwRegisterQuickView_tencent twRegisterQuickView = new TwRegisterQuickView_tencent(mContext, this);
+        AccountRegisterView twRegisterQuickView = new AccountRegisterView(hostActivity);
         mBaseChildView.addView(twRegisterQuickView, getChildViewParams());
     }
 
@@ -180,13 +181,13 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
     }
 
     public void onEventMainThread(LoginEvent event) {
@@ -196,12 +197,12 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "eltator_login_child_tencent";
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         if (getDialog() != null) {
             try {
                 getDialog().setCanceledOnTouchOutside(false);
@@ -210,17 +211,17 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
             }
         }
 
-        EventBus.getDefault().register(this);
+        EventDispatcher.getDefault().register(this);
 
-        eltator_tv_versioncode = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_versioncode"));
+        eltator_tv_versioncode = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_versioncode"));
         eltator_tv_versioncode.setText("v4.6.5");
-        mBaseChildView = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_linearlayout_logincontrol"));
-        mOneKeyEnter = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_img_onekeyenter"));
-        mSendVerificationCode = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_img_verificationcode"));
-        mBtnQQLogin = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_img_qqlogin"));
-        mBtnWXLogin = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_img_wxlogin"));
-        eltator_iv_title = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_title"));
-        if (TwConnectSDK.isEltator()) {
+        mBaseChildView = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
+        mOneKeyEnter = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_onekeyenter"));
+        mSendVerificationCode = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_verificationcode"));
+        mBtnQQLogin = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_qqlogin"));
+        mBtnWXLogin = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_wxlogin"));
+        eltator_iv_title = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_title"));
+        if (GameSdk.isEltatorChannel()) {
             eltator_iv_title.setVisibility(View.VISIBLE);
         } else {
             eltator_iv_title.setVisibility(View.GONE);
@@ -230,19 +231,9 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
         mBtnQQLogin.setOnClickListener(this);
         mBtnWXLogin.setOnClickListener(this);
         filterCurrentPackageAccount();
-        TWSDK.getInstance().setGetToketResultCallBack(new TWSDK.GetToketResultCallBack() {
-            @Override
-            public void getTokenResult(boolean isSuc) {
-                if(isSuc){
-                    dismissAllowingStateLoss();
-                }else{
-                    Log.e("eltator","get token fail");
-                }
-            }
-        });
     }
     public int dip2px(float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+        final float scale = hostActivity.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 

@@ -1,15 +1,16 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.TwAPI;
-import com.eltator.gamesdk.dialog.callback.LogOutListern;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.utils.TwUtils;
+import sdk.main.GameSdk;
+import ui.callback.OnEventListener;
+import sdk.game.entry.net.config.AppConfig;
+import app.support.ResUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,22 +26,22 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
         this.backLoginNotifyText = backLoginNotifyText;
     }
 
-    private LogOutListern logOutListern;
+    private OnEventListener logOutListern;
 
-    public void setLogOutListern(LogOutListern logOutListern) {
+    public void setLogOutListern(OnEventListener logOutListern) {
         this.logOutListern = logOutListern;
     }
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "eltator_dialog_logout_afterupdataaccount";
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
 
-        eltator_tv_back_login = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login"));
-        eltator_tv_back_login_notify = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login_notify"));
+        eltator_tv_back_login = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_back_login"));
+        eltator_tv_back_login_notify = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_back_login_notify"));
         eltator_tv_back_login.setText("返回登录"+"("+cnt+"s)");
         try {
             timer.schedule(new TimerTask() {
@@ -61,9 +62,9 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
                             @Override
                             public void run() {
                                 if (logOutListern!=null){
-                                    logOutListern.logOut();
+                                    logOutListern.onEvent();
                                 }
-                                TwAPI.getInstance().logout((Activity) TwBaseInfo.gContext);
+                                GameSdk.getInstance().logout((Activity) AppConfig.context);
                                 dismissAllowingStateLoss();
                             }
                         });
@@ -84,9 +85,9 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (logOutListern!=null){
-                    logOutListern.logOut();
+                    logOutListern.onEvent();
                 }
-                TwAPI.getInstance().logout((Activity) TwBaseInfo.gContext);
+                GameSdk.getInstance().logout((Activity) AppConfig.context);
                 dismissAllowingStateLoss();
                 if (timer != null) {
                     timer.cancel();

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -21,31 +22,31 @@ import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
 import com.eltator.game.sdk.TWPayParams;
-import com.eltator.game.sdk.TWSDK;
+import sdk.core.SdkManager;
+import app.report.ReportSdk;
 import com.eltator.gamesdk.activity.TwWebReActivity;
-import com.eltator.gamesdk.base.CommonFunctionUtils;
+import sdk.game.base.app.AppUtil;
 import com.eltator.gamesdk.manager.ChannelControlManager;
-import com.eltator.gamesdk.net.http.CallBackAdapter;
-import com.eltator.gamesdk.net.http.Callback;
-import com.eltator.gamesdk.net.http.TwHttpUtils;
+import sdk.game.base.net.request.JsonCallback;
+import sdk.game.base.net.request.RequestManager;
 import com.eltator.gamesdk.net.model.AliPayParams;
 import com.eltator.gamesdk.net.model.AlipayOrderResult;
-import com.eltator.gamesdk.net.model.CommenHttpResult;
+import sdk.game.entry.net.model.CodeResponse;
 import com.eltator.gamesdk.net.model.HeepayInfo;
 import com.eltator.gamesdk.net.model.NoticeBean;
 import com.eltator.gamesdk.net.model.RechargeWebJavaBean;
 import com.eltator.gamesdk.net.model.WxPlatform;
-import com.eltator.gamesdk.net.service.BaseService;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.net.utilss.MD5;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
+import app.domain.DomainManager;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.util.Md5Util;
+import sdk.game.entry.ui.toast.ToastUtil;
 import com.eltator.gamesdk.utils.Constants;
 import com.eltator.gamesdk.utils.FromMateDataUtils;
-import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.TwLoadingDialog;
+import app.support.ResUtil;
+import com.eltator.gamesdk.widget.LoadingDialog;
 import com.eltator.gamesdk.widget.view.TwControlAllPay;
 import com.eltator.mobile.eventbus.PayResultEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import event.dispatch.EventDispatcher;
 import com.eltator.twsdk.ZFTSdk;
 import com.eltator.twsdk.order.CallBack;
 import com.eltator.twsdk.order.OrderException;
@@ -72,17 +73,16 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
 
 
     private AnimationDrawable mFrameAnim;
-    private TwLoadingDialog twLoadingDialog;
 
     private String agentTypeID;
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "eltator_dialog_new_pay";
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             mPayParams = (TWPayParams) bundle.getSerializable("TWPayParams");
@@ -110,36 +110,36 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
             }
 
         });
-        EventBus.getDefault().register(this);
+        EventDispatcher.getDefault().register(this);
         getDialog().setCanceledOnTouchOutside(false);
-        Object agentType = FromMateDataUtils.getObjectFromMateData(mContext, "AGENT_TYPE_ID");
+        Object agentType = FromMateDataUtils.getObjectFromMateData(hostActivity, "AGENT_TYPE_ID");
         if (agentType != null) {
-            agentTypeID = "" + FromMateDataUtils.getObjectFromMateData(mContext, "AGENT_TYPE_ID");
+            agentTypeID = "" + FromMateDataUtils.getObjectFromMateData(hostActivity, "AGENT_TYPE_ID");
         }
 
         //加载动画
-        Drawable drawable = getResources().getDrawable(TwUtils.addRInfo("drawable", "eltator_pay_wait_anim"));
+        Drawable drawable = getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_pay_wait_anim"));
         mFrameAnim = (AnimationDrawable) drawable;
-        eltator_iv_waite_pay = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_waite_pay"));
+        eltator_iv_waite_pay = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_waite_pay"));
         eltator_iv_waite_pay.setImageDrawable(mFrameAnim);
         //开始动画
         mFrameAnim.start();
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
-        eltator_tv_price = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price"));
+        eltator_tv_price = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_price"));
         eltator_tv_price.setText("金额：" + mPayParams.getPrice() + "元");
-        eltator_tv_product_dec = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_product_dec"));
+        eltator_tv_product_dec = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_product_dec"));
         eltator_tv_product_dec.setText(mPayParams.getProductDesc());
 
-        eltator_rg_pay = (RadioGroup) view.findViewById(TwUtils.addRInfo("id", "eltator_rg_pay"));
-        eltator_rb_wx_pay = (RadioButton) view.findViewById(TwUtils.addRInfo("id", "eltator_rb_wx_pay"));
+        eltator_rg_pay = (RadioGroup) view.findViewById(ResUtil.getResourceId("id", "eltator_rg_pay"));
+        eltator_rb_wx_pay = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_wx_pay"));
         eltator_rb_wx_pay.setChecked(true);
-        eltator_rb_ali_pay = (RadioButton) view.findViewById(TwUtils.addRInfo("id", "eltator_rb_ali_pay"));
-        eltator_btn_confirm_pay = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_confirm_pay"));
+        eltator_rb_ali_pay = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_ali_pay"));
+        eltator_btn_confirm_pay = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_confirm_pay"));
         eltator_btn_confirm_pay.setOnClickListener(this);
-        eltator_tv_waite_hint = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_waite_hint"));
-        eltator_ll_waite_pay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_waite_pay"));
+        eltator_tv_waite_hint = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_waite_hint"));
+        eltator_ll_waite_pay = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_waite_pay"));
 
 
         JSONObject paramsJsObj = new JSONObject();
@@ -149,26 +149,26 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        addViewInflateFinishReport(view, true, "SDK_PURCHASE", paramsJsObj);
+        ReportSdk.getInstance().onCustomReport("SDK_PURCHASE", paramsJsObj);
 
     }
 
     private void setNotifyPaomadeng() {
-        TwHttpUtils.getInstance()
-                .postBASE_URL()
-                .addDo("pmd")
-                .addParams("uname", "" + TWSDK.getInstance().getUser().getUserID())
-                .addParams("phpsessid", TWSDK.getInstance().getUser().getToken()).build()
-                .execute(new Callback<NoticeBean>(NoticeBean.class) {
+        RequestManager.getInstance()
+                .newPassportBuilder()
+                .setTag("pmd")
+                .addParam("uname", "" + AppConfig.loginResponse.getUserId())
+                .addParam("phpsessid", SdkManager.getInstance().getEventListener().getToken()).build()
+                .start(new JsonCallback<NoticeBean>(NoticeBean.class) {
 
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     }
 
                     @Override
-                    protected void onNext(NoticeBean bean) {
+                    protected void onSuccess(NoticeBean bean) {
 
 
                     }
@@ -187,7 +187,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
         Constants.TWPAYDIALOGSHOWING = true;
         if (v == eltator_iv_close_dia) {
             dismiss();
-            TWSDK.getInstance().onResult(33, "pay cancel");
+            SdkManager.getInstance().notifyMessage(33, "pay cancel");
         }
         if (v == eltator_btn_confirm_pay) {
             Boolean isWxPay = false;
@@ -207,7 +207,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                     }
                     isWxPay = true;
                 } else {
-                    ToastUtils.toastShow(getActivity(), "请选择支付方式");
+                    ToastUtil.show(getActivity(), "请选择支付方式");
                 }
             } else {
                 boolean isEnter = weChatPay();
@@ -221,30 +221,30 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
 
     private boolean weChatPay() {
         //检测是否安装了微信
-        if (!CommonFunctionUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
-            ToastUtils.toastShow(getActivity(), "您的手机没有安装微信");
+        if (!AppUtil.isAppInstalled(getActivity(), "com.tencent.mm")) {
+            ToastUtil.show(getActivity(), "您的手机没有安装微信");
             eltator_tv_waite_hint.setText("您的手机没有安装微信");
             eltator_ll_waite_pay.setVisibility(View.GONE);
             return false;
         }
         // 渠道1 ，68 判断是否开启走我们的服务器
-        if (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.isEltator()) {
+        if (AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator()) {
 
-            TwHttpUtils.getInstance().post().url(BaseService.PAY_WFT_WAY)
-                    .addDo("zhipay_wx_wap")
-                    .isShowprogressDia(true, getActivity())
-                    .addParams("json", "1")
+            RequestManager.getInstance().newPayBuilder()
+                    .setTag("zhipay_wx_wap")
+                    .setLoading(true, getActivity())
+                    .addParam("json", "1")
                     .build()
-                    .execute(new CallBackAdapter<WxPlatform>(WxPlatform.class) {
+                    .start(new JsonCallback<WxPlatform>(WxPlatform.class) {
 
                         @Override
-                        protected void onError(int ret, String msg) {
+                        protected void onFailure(int ret, String msg) {
 
                             payFailDeal(msg);
                         }
 
                         @Override
-                        protected void onNext(WxPlatform bean) {
+                        protected void onSuccess(WxPlatform bean) {
                             Log.i("eltator", "微信支付方式：" + bean.getPlatform());
                             if (bean.getPlatform().equals("0")) {
                                 hywWXPay();
@@ -267,29 +267,26 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void zftPay() {
-        twLoadingDialog = new TwLoadingDialog();
-        twLoadingDialog.showCustomDialogForLoading(getActivity(), "正在启动支付");
-        TwHttpUtils.getInstance().postBASE_PAY_URL()
-                .addDo("zhipay_wx")
-                .addParams("ext", mPayParams.getOrderID())
-                .addParams("serverid", mPayParams.getServerId())
-                .addParams("username", TWSDK.getInstance().getUser().getUsername())
-                .addParams("paymoney", (int) mPayParams.getPrice() + "")
-                .isShowprogressDia(true, getActivity())
+        LoadingDialog.show(getActivity(), "正在启动支付", true);
+        RequestManager.getInstance().newPayBuilder()
+                .setTag("zhipay_wx")
+                .addParam("ext", mPayParams.getOrderID())
+                .addParam("serverid", mPayParams.getServerId())
+                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("paymoney", (int) mPayParams.getPrice() + "")
+                .setLoading(true, getActivity())
                 .build()
-                .execute(new CallBackAdapter<AlipayOrderResult>(AlipayOrderResult.class) {
+                .start(new JsonCallback<AlipayOrderResult>(AlipayOrderResult.class) {
 
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         payFailDeal(msg);
-                        if (twLoadingDialog != null) {
-                            twLoadingDialog.cancelCustomDialogForLoading();
-                        }
+                        LoadingDialog.dismiss();
 
                     }
 
                     @Override
-                    protected void onNext(AlipayOrderResult bean) {
+                    protected void onSuccess(AlipayOrderResult bean) {
                         initTwPay(bean);
 
                     }
@@ -310,12 +307,10 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
             public void onSucceed() {
 
                 String msg = "支付成功";
-                TWSDK.getInstance().onResult(10, "pay success");
+                SdkManager.getInstance().notifyMessage(10, "pay success");
                 int code = 10;
-                EventBus.getDefault().post(new PayResultEvent(code, msg));
-                if (twLoadingDialog != null) {
-                    twLoadingDialog.cancelCustomDialogForLoading();
-                }
+                EventDispatcher.getDefault().post(new PayResultEvent(code, msg));
+                LoadingDialog.dismiss();
             }
 
             @Override
@@ -324,36 +319,34 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 e.printStackTrace();
 
                 Log.e("error", e.getMessage() + ">>" + e.getErrorCode());
-                TWSDK.getInstance().onResult(11, "pay fail");
+                SdkManager.getInstance().notifyMessage(11, "pay fail");
                 String msg = "支付失败";
                 int code = 11;
-                EventBus.getDefault().post(new PayResultEvent(code, msg));
-                if (twLoadingDialog != null) {
-                    twLoadingDialog.cancelCustomDialogForLoading();
-                }
+                EventDispatcher.getDefault().post(new PayResultEvent(code, msg));
+                LoadingDialog.dismiss();
 
             }
         });
     }
 
     private void webWxPay() {
-        TwHttpUtils.getInstance().postBASE_PAY_URL()
-                .addDo("wap_xw")
-                .addParams("serverid", mPayParams.getServerId())
-                .addParams("ext", mPayParams.getOrderID())
-                .addParams("paymoney", mPayParams.getPrice() + "")
-                .isShowprogressDia(true, getActivity())
-                .addParams("username", TWSDK.getInstance().getUser().getUsername())
+        RequestManager.getInstance().newPayBuilder()
+                .setTag("wap_xw")
+                .addParam("serverid", mPayParams.getServerId())
+                .addParam("ext", mPayParams.getOrderID())
+                .addParam("paymoney", mPayParams.getPrice() + "")
+                .setLoading(true, getActivity())
+                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
                 .build()
-                .execute(new CallBackAdapter<RechargeWebJavaBean>(RechargeWebJavaBean.class) {
+                .start(new JsonCallback<RechargeWebJavaBean>(RechargeWebJavaBean.class) {
 
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         payFailDeal(msg);
                     }
 
                     @Override
-                    protected void onNext(RechargeWebJavaBean bean) {
+                    protected void onSuccess(RechargeWebJavaBean bean) {
                         Intent intent = new Intent(getActivity(), TwWebReActivity.class);
                         intent.putExtra("bg", "wei");
                         intent.putExtra("pay_url", bean.getPay_url());
@@ -363,23 +356,23 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void hywWXPay() {
-        TwHttpUtils.getInstance().postBASE_PAY_URL()
-                .addDo("sdk_heepay_wx")
-                .isShowprogressDia(true, getActivity())
-                .addParams("serverid", mPayParams.getServerId())
-                .addParams("ext", mPayParams.getOrderID())
-                .addParams("paymoney", mPayParams.getPrice() + "")
-                .addParams("username", TWSDK.getInstance().getUser().getUsername())
+        RequestManager.getInstance().newPayBuilder()
+                .setTag("sdk_heepay_wx")
+                .setLoading(true, getActivity())
+                .addParam("serverid", mPayParams.getServerId())
+                .addParam("ext", mPayParams.getOrderID())
+                .addParam("paymoney", mPayParams.getPrice() + "")
+                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
                 .build()
-                .execute(new CallBackAdapter<HeepayInfo>(HeepayInfo.class) {
+                .start(new JsonCallback<HeepayInfo>(HeepayInfo.class) {
 
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         payFailDeal(msg);
                     }
 
                     @Override
-                    protected void onNext(HeepayInfo bean) {
+                    protected void onSuccess(HeepayInfo bean) {
                         HeepayPlugin.pay(getActivity(), bean.getToken_id() + "," + bean.getAgent_id()
                                 + "," + bean.getAgent_bill_id() + "," + "30");
                     }
@@ -387,23 +380,23 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void wftWXPay() {
-        TwHttpUtils.getInstance().postBASE_PAY_URL()
-                .addDo("wft_wx")
-                .addParams("ext", mPayParams.getOrderID())
-                .addParams("serverid", mPayParams.getServerId())
-                .addParams("username", TWSDK.getInstance().getUser().getUsername())
-                .addParams("paymoney", (int) mPayParams.getPrice() + "")
-                .isShowprogressDia(true, getActivity())
+        RequestManager.getInstance().newPayBuilder()
+                .setTag("wft_wx")
+                .addParam("ext", mPayParams.getOrderID())
+                .addParam("serverid", mPayParams.getServerId())
+                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("paymoney", (int) mPayParams.getPrice() + "")
+                .setLoading(true, getActivity())
                 .build()
-                .execute(new CallBackAdapter<AlipayOrderResult>(AlipayOrderResult.class) {
+                .start(new JsonCallback<AlipayOrderResult>(AlipayOrderResult.class) {
 
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         payFailDeal(msg);
                     }
 
                     @Override
-                    protected void onNext(AlipayOrderResult result) {
+                    protected void onSuccess(AlipayOrderResult result) {
                         // 请求 json构造
                         RequestMsg msg = new RequestMsg();
                         msg.setMoney((int) mPayParams.getPrice());
@@ -417,34 +410,34 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void payFailDeal(String msg) {
-        TwLoadingDialog.cancelDialogForLoading();
-        ToastUtils.toastShow(getActivity(), msg);
-        TWSDK.getInstance().onResult(11, "pay fail");
+        LoadingDialog.dismiss();
+        ToastUtil.show(getActivity(), msg);
+        SdkManager.getInstance().notifyMessage(11, "pay fail");
         dismiss();
     }
 
     private boolean alipay(final TwControlAllPay payControl) {
-        if ((TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.isEltator()) && !"117".equals(agentTypeID)) {
-            TwHttpUtils.getInstance().postBASE_PAY_URL()
-                    .addDo("alipay_aop")
-                    .addParams("serverid", mPayParams.getServerId())
-                    .addParams("paymoney", (int) mPayParams.getPrice() + "")
-                    .addParams("username", TWSDK.getInstance().getUser().getUsername())
-                    .addParams("orderid", mPayParams.getOrderID())
-                    .isShowprogressDia(true, getActivity())
+        if ((AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator()) && !"117".equals(agentTypeID)) {
+            RequestManager.getInstance().newPayBuilder()
+                    .setTag("alipay_aop")
+                    .addParam("serverid", mPayParams.getServerId())
+                    .addParam("paymoney", (int) mPayParams.getPrice() + "")
+                    .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                    .addParam("orderid", mPayParams.getOrderID())
+                    .setLoading(true, getActivity())
                     .build()
-                    .execute(new CallBackAdapter<AliPayParams>(AliPayParams.class) {
+                    .start(new JsonCallback<AliPayParams>(AliPayParams.class) {
 
                         @Override
-                        protected void onError(int ret, String msg) {
+                        protected void onFailure(int ret, String msg) {
 
                             payFailDeal(msg);
 
                         }
 
                         @Override
-                        protected void onNext(AliPayParams bean) {
-                            TwLoadingDialog.cancelDialogForLoading();
+                        protected void onSuccess(AliPayParams bean) {
+                            LoadingDialog.dismiss();
                             payControl.alipay(bean.getOrderString());
                         }
                     });
@@ -454,8 +447,8 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
         } else {
 
             // 检测是否安装了支付宝
-            if (!CommonFunctionUtils.isAppInstalled(getActivity(), "com.eg.android.AlipayGphone")) {
-                ToastUtils.toastShow(getActivity(), "您的手机没有安装支付宝");
+            if (!AppUtil.isAppInstalled(getActivity(), "com.eg.android.AlipayGphone")) {
+                ToastUtil.show(getActivity(), "您的手机没有安装支付宝");
                 eltator_ll_waite_pay.setVisibility(View.GONE);
                 return false;
             } else {
@@ -466,53 +459,27 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void webAlipay() {
-        TwHttpUtils.getInstance().postBASE_PAY_URL()
-                .addDo("heepay_alipay")
-                .addParams("serverid", mPayParams.getServerId())
-                .addParams("paymoney", mPayParams.getPrice() + "")
-                .addParams("username", TWSDK.getInstance().getUser().getUsername())
-                .addParams("ext", mPayParams.getOrderID())
-                .isShowprogressDia(true, getActivity())
+        RequestManager.getInstance().newPayBuilder()
+                .setTag("heepay_alipay")
+                .addParam("serverid", mPayParams.getServerId())
+                .addParam("paymoney", mPayParams.getPrice() + "")
+                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("ext", mPayParams.getOrderID())
+                .setLoading(true, getActivity())
                 .build()
-                .execute(new CallBackAdapter<RechargeWebJavaBean>(RechargeWebJavaBean.class) {
+                .start(new JsonCallback<RechargeWebJavaBean>(RechargeWebJavaBean.class) {
 
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         payFailDeal(msg);
                     }
 
                     @Override
-                    protected void onNext(RechargeWebJavaBean bean) {
+                    protected void onSuccess(RechargeWebJavaBean bean) {
                         Intent intent = new Intent(getActivity(), TwWebReActivity.class);
                         intent.putExtra("bg", "alipay");
                         intent.putExtra("pay_url", bean.getPay_url());
                         startActivityForResult(intent, 123);
-                    }
-                });
-    }
-
-    private void upmpPay(final TwControlAllPay payControl) {
-        TwHttpUtils.getInstance().postBASE_PAY_URL()
-                .addDo("unionpay")
-                .addParams("serverid", mPayParams.getServerId())
-                .addParams("paymoney", mPayParams.getPrice() + "" + "")
-                .addParams("username", TWSDK.getInstance().getUser().getUsername())
-                .addParams("ext", mPayParams.getOrderID())
-                .isShowprogressDia(true, getActivity())
-                .build()
-                .execute(new CallBackAdapter<AlipayOrderResult>(AlipayOrderResult.class) {
-
-                    @Override
-                    protected void onError(int ret, String msg) {
-                        payFailDeal(msg);
-                    }
-
-                    @Override
-                    protected void onNext(AlipayOrderResult result) {
-                        Log.i("eltator", "upmpPay");
-                        TwLoadingDialog.cancelDialogForLoading();
-                        payControl.setAlipayId(result.getOrderid());
-                        payControl.upmpPay(mContext);
                     }
                 });
     }
@@ -534,7 +501,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
             msg = result.getMsg();
         }
 
-        ToastUtils.toastShow(getActivity(), msg);
+        ToastUtil.show(getActivity(), msg);
         dismiss();
 
     }
@@ -547,34 +514,37 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void getOrderResult() {
-        if ((!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) || "117".equals(agentTypeID)) {
-            TwLoadingDialog.showDialogForLoading(getActivity(), "支付结果查询中", true);
+        if ((!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) || "117".equals(agentTypeID)) {
+            LoadingDialog.show(getActivity(), "支付结果查询中", true);
             String key = "YOUR_PAY_QUERY_KEY";
             long time = System.currentTimeMillis();
-            String sign = MD5.getMD5String(TwBaseInfo.gAppKey + time);
-            TwHttpUtils.getInstance().post().url(BaseService.PAYQUERY)
-                    .addDo("Payquery")
-                    .addParams("orderid", mPayParams.getOrderID())
-                    .addParams("time", time + "")
-                    .addParams("sign", sign)
-                    .addParams("flag", MD5.getMD5String(MD5.getMD5String(time + key) + key))
-                    .addParams("key", key)
+            String sign = Md5Util.md5(AppConfig.appKey + time);
+            RequestManager.getInstance().newRequestBuilder().setUrl(DomainManager.payQueryUrl)
+                    .setTag("Payquery")
+                    .addParam("orderid", mPayParams.getOrderID())
+                    .addParam("time", time + "")
+                    .addParam("sign", sign)
+                    .addParam("flag", Md5Util.md5(Md5Util.md5(time + key) + key))
+                    .addParam("key", key)
                     .build()
-                    .execute(new CallBackAdapter<CommenHttpResult>(CommenHttpResult.class) {
+                    .start(new JsonCallback<CodeResponse>(CodeResponse.class) {
 
                         @Override
-                        protected void onError(int ret, String msg) {
+                        protected void onFailure(int ret, String msg) {
                             payFailDeal(msg);
                         }
 
                         @Override
-                        protected void onNext(CommenHttpResult result) {
-                            TwLoadingDialog.cancelDialogForLoading();
-                            ToastUtils.toastShow(getActivity(), result.getMsg());
-                            TWSDK.getInstance().onResult(10, "pay success");
+                        protected void onSuccess(CodeResponse result) {
+                            LoadingDialog.dismiss();
+                            ToastUtil.show(getActivity(), result.getMsg());
+                            SdkManager.getInstance().notifyMessage(10, "pay success");
                             dismiss();
                         }
                     });
+        } else {
+            // Own channel: no order query; a failed payment ends here and is reported as 11.
+            payFailDeal("支付失败");
         }
 
 
@@ -584,7 +554,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
         Constants.TWPAYDIALOGSHOWING = false;
         if (mFrameAnim != null) {
             mFrameAnim.stop();
@@ -595,9 +565,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (twLoadingDialog != null) {
-            twLoadingDialog.cancelCustomDialogForLoading();
-        }
+        LoadingDialog.dismiss();
 
     }
 }

@@ -1,6 +1,8 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -10,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eltator.game.sdk.TWSDK;
-import com.eltator.gamesdk.log.Log;
-import com.eltator.gamesdk.net.http.Callback;
-import com.eltator.gamesdk.net.http.TwHttpUtils;
+import sdk.core.SdkManager;
+import app.support.LogUtils;
+import sdk.game.base.net.request.JsonCallback;
+import sdk.game.base.net.request.RequestManager;
 import com.eltator.gamesdk.net.model.QRLoginBean;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.utils.TwUtils;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.ResUtil;
 
 /**
  * Dialog that confirms a QR-code login for the currently signed-in user, then polls the server
@@ -43,27 +45,27 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
     private TextView eltator_tv_top_content;
     private Button eltator_btn_qr_login;
     private ImageView eltator_iv_close_dia;
-    private WeakDialog mLoadingDialog;//加载框
+    private Dialog mLoadingDialog;//加载框
     private boolean timeout;//是否超时
 
     private QrLoginSuccessListener qrLoginSuccessListener;
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "eltator_dialog_qr_login";
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         // Requires arguments carrying QR_TOKEN; without a Bundle getArguments() returns null and
         // this line throws.
         token = getArguments().getString(QR_TOKEN);
-        Log.i("token:" + token);
+        LogUtils.i("token:" + token);
 
-        eltator_tv_top_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_content"));
-        eltator_btn_qr_login = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_qr_login"));
+        eltator_tv_top_content = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_content"));
+        eltator_btn_qr_login = view.findViewById(ResUtil.getResourceId("id", "eltator_btn_qr_login"));
         eltator_btn_qr_login.setOnClickListener(this);
-        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
         timeOutHandler = new Handler();
@@ -74,7 +76,7 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
             public void run() {
                 // Handler was created on the UI thread in initView, so this runs there already;
                 // runOnUiThread then executes the body immediately.
-                mContext.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         timeout = true;
@@ -91,33 +93,33 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
      * retry), using the current user's name and token.
      */
     private void loopCheckQrLoginState(String step) {
-        TwHttpUtils.getInstance().postBASE_URL()
-                .addDo("scanQrOpt")
-                .addParams("token", token)
-                .addParams("step", step)
-                .addParams("uname", TWSDK.getInstance().getUser().getUsername())
-                .addParams("phpsessid", TWSDK.getInstance().getUser().getToken())
+        RequestManager.getInstance().newPassportBuilder()
+                .setTag("scanQrOpt")
+                .addParam("token", token)
+                .addParam("step", step)
+                .addParam("uname", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("phpsessid", SdkManager.getInstance().getEventListener().getToken())
                 .build()
-                .execute(new Callback<QRLoginBean>(QRLoginBean.class) {
+                .start(new JsonCallback<QRLoginBean>(QRLoginBean.class) {
                     @Override
-                    protected void onError(int ret, String msg) {
+                    protected void onFailure(int ret, String msg) {
                         // Any network or server error ends the whole flow: loading dialog and this
                         // dialog both close, and the message is shown as a toast.
                         TwQrLoginDialog.this.dismissLoadingDialog();
                         TwQrLoginDialog.this.dismiss();
-                        ToastUtils.toastShow(TwBaseInfo.gContext, msg);
+                        ToastUtil.show(AppConfig.context, msg);
                     }
 
                     @Override
-                    protected void onNext(QRLoginBean qrLoginBean) {
+                    protected void onSuccess(QRLoginBean qrLoginBean) {
                         int scanStatus = qrLoginBean.getData().getScanStatus();
 
-                        Log.i("qr scanStatus:" + scanStatus);
+                        LogUtils.i("qr scanStatus:" + scanStatus);
 
                         // 100 is treated as success, 101 and 102 as still pending, every other
                         // status as failure.
                         if (scanStatus == 100) {
-                            Log.i("qr login success");
+                            LogUtils.i("qr login success");
 
                             TwQrLoginDialog.this.dismissLoadingDialog();
                             TwQrLoginDialog.this.dismiss();
@@ -128,10 +130,10 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
 
                             // The success toast tells the user the local account has been logged
                             // out, and the listener is invoked before it.
-                            ToastUtils.toastLongShow((Activity) TwBaseInfo.gContext, "扫码登录成功，本机账号已退出登录");
+                            ToastUtil.showLong((Activity) AppConfig.context, "扫码登录成功，本机账号已退出登录");
                         } else {
                             if (scanStatus == 101 || scanStatus == 102) {
-                                Log.i("qr login wait, request");
+                                LogUtils.i("qr login wait, request");
 
                                 // Pending states retry after a 2000 ms sleep on a fresh thread,
                                 // one new thread per poll. Polling has no count limit and is not
@@ -149,12 +151,12 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
                                     }
                                 }).start();
                             } else {
-                                Log.i("qr login fail");
+                                LogUtils.i("qr login fail");
 
                                 TwQrLoginDialog.this.dismissLoadingDialog();
                                 TwQrLoginDialog.this.dismiss();
 
-                                ToastUtils.toastShow(TwBaseInfo.gContext, qrLoginBean.getMsg());
+                                ToastUtil.show(AppConfig.context, qrLoginBean.getMsg());
                             }
                         }
                     }
@@ -174,7 +176,7 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
                 showLoadingDialog();
 
                 loopCheckQrLoginState(AFFIRM);
-                Log.i("eltator", "qr login");
+                LogUtils.info("eltator", "qr login");
             }
         } else if (v == eltator_iv_close_dia) {
             dismiss();
@@ -185,14 +187,14 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
      * 显示加载框
      */
     private void showLoadingDialog() {
-        // Built from TwBaseInfo.gContext, not the fragment's view, so it needs that context to be
+        // Built from AppConfig.context, not the fragment's view, so it needs that context to be
         // an Activity able to host a window.
-        View loadingView = LayoutInflater.from(TwBaseInfo.gContext).inflate(TwUtils.addRInfo(TwBaseInfo.gContext, "layout", "eltator_dialog_loading"), null);
+        View loadingView = LayoutInflater.from(AppConfig.context).inflate(ResUtil.getResourceId(AppConfig.context, "layout", "eltator_dialog_loading"), null);
 
-        TextView tvMsg = loadingView.findViewById(TwUtils.addRInfo(TwBaseInfo.gContext, "id", "tv_loadview_msg"));
+        TextView tvMsg = loadingView.findViewById(ResUtil.getResourceId(AppConfig.context, "id", "tv_loadview_msg"));
         tvMsg.setText("正在登录，请稍候...");
 
-        mLoadingDialog = new WeakDialog(TwBaseInfo.gContext, TwUtils.addRInfo(TwBaseInfo.gContext, "style", "tw_CustomDialog"));
+        mLoadingDialog = new Dialog(AppConfig.context, ResUtil.getResourceId(AppConfig.context, "style", "tw_CustomDialog"));
         // Cancelable by back press, but cancelling it does not stop the polling in progress.
         mLoadingDialog.setCancelable(true);
         mLoadingDialog.setCanceledOnTouchOutside(false);

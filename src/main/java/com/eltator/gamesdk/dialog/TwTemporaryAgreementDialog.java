@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import app.dialog.BaseDialogFragment;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -10,14 +11,15 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eltator.game.sdk.connect.TwConnectSDK;
+import sdk.main.GameSdk;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
-import com.eltator.gamesdk.log.Log;
+import android.util.Log;
 import com.eltator.gamesdk.net.model.InitBeforeBean;
-import com.eltator.gamesdk.utils.SPUtils;
-import com.eltator.gamesdk.utils.TwUtils;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * Agreement dialog whose text shows the service and privacy keywords as clickable links that open
@@ -30,7 +32,7 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
     private InitBeforeBean.DataDTO  dataDTO;
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "eltator_dialog_temporary_agreement";
     }
 
@@ -41,7 +43,7 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
     InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetailDTO;
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         // Without setData or with no userOnceDetail, initView returns early and the dialog shows
         // its layout with no content and no click handlers.
         userOnceDetailDTO = dataDTO == null ? null : dataDTO.getUserOnceDetail();
@@ -49,13 +51,13 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
             Log.e("eltator","协议数据为 null");
             return;
         }
-        mTextViewContent = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
-        mTextViewLeft = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_lift"));
-        mTextViewRight = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_right"));
+        mTextViewContent = view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_content"));
+        mTextViewLeft = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_lift"));
+        mTextViewRight = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_right"));
         mTextViewLeft.setOnClickListener(this);
         mTextViewRight.setOnClickListener(this);
 
-        String agreement = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), "agreement", "");
+        String agreement = (String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), "agreement", "");
         String  content ;
         // A non-empty "agreement" preference means a record already exists: the second text is
         // shown with a single "我知道了" button.
@@ -86,10 +88,9 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
         SpannableString spannableString = new SpannableString(content);
         try {
             for (int k = 0; k < keywords.length; k++) {
-                // split() takes a regular expression, so regex metacharacters in a keyword change
-                // what matches. Trailing empty pieces are dropped, so a keyword at the very end of
-                // the text gets no link.
-                String[] spKeys = content.split(keywords[k]);
+                // The keyword is matched as plain text, and trailing empty pieces are kept so a
+                // keyword at the very end of the text gets its link too.
+                String[] spKeys = content.split(Pattern.quote(keywords[k]), -1);
                 Log.e("eltator", Arrays.toString(spKeys));
                 if(spKeys.length > 1){
                     int start = 0;

@@ -14,16 +14,16 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.eltator.gamesdk.TwControlCenter;
-import com.eltator.gamesdk.net.http.CallBackAdapter;
-import com.eltator.gamesdk.net.http.TwHttpUtils;
-import com.eltator.gamesdk.net.model.FastRegResult;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.utils.SPUtils;
-import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.TwLoadingDialog;
-import com.eltator.logreport.LogReportUtils;
+import sdk.entry.SdkInitializer;
+import sdk.game.base.net.request.JsonCallback;
+import sdk.game.base.net.request.RequestManager;
+import sdk.game.entry.net.model.RegisterResult;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
+import app.support.PrefsUtils;
+import app.support.ResUtil;
+import com.eltator.gamesdk.widget.LoadingDialog;
+import app.report.ReportSdk;
 
 /**
  * Quick-register panel: it asks the server for a generated account name and password, shows them,
@@ -37,7 +37,7 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
         super(activity, attrs);
         // This constructor inflates without attaching to this, so the widgets exist and the
         // requests run, but nothing becomes visible inside this layout.
-        mView = inflate(activity, TwUtils.addRInfo("layout", "eltator_register_quick_qudao"), null);
+        mView = inflate(activity, ResUtil.getResourceId("layout", "eltator_register_quick_qudao"), null);
         mActivity = activity;
         initView();
         // Fetching starts right away, so building the view already makes a network call and shows
@@ -48,7 +48,7 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
     public TwRegisterQuickView_qudao(Activity activity) {
         super(activity);
         mActivity = activity;
-        mView = inflate(activity, TwUtils.addRInfo("layout", "eltator_register_quick_qudao"), this);
+        mView = inflate(activity, ResUtil.getResourceId("layout", "eltator_register_quick_qudao"), this);
         initView();
         initData();
     }
@@ -63,24 +63,24 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
      * both fields.
      */
     private void initData() {
-        TwLoadingDialog.showDialogForLoading(mActivity, "账号获取中", true);
-        TwHttpUtils.getInstance().postBASE_URL().addDo("fastreg").addParams("appid", TwBaseInfo.gAppId)
-                .addParams("adid", "").addParams("server_id", "1").addParams("reg_type", "1").build()
-                .execute(new CallBackAdapter<FastRegResult>(FastRegResult.class) {
+        LoadingDialog.show(mActivity, "账号获取中", true);
+        RequestManager.getInstance().newPassportBuilder().setTag("fastreg").addParam("appid", AppConfig.appId)
+                .addParam("adid", "").addParam("server_id", "1").addParam("reg_type", "1").build()
+                .start(new JsonCallback<RegisterResult>(RegisterResult.class) {
                     @Override
-                    protected void onNext(FastRegResult t) {
+                    protected void onSuccess(RegisterResult t) {
                         // The loading dialog is cancelled in both callbacks so a failed fetch does
                         // not leave it on screen.
-                        TwLoadingDialog.cancelDialogForLoading();
-                        Log.i("eltator", "fastreg uname: " + t.getUname());
-                        mEtaccount_login_account.setText(t.getUname());
-                        mEtAccountLoginPassword.setText(t.getPwd());
+                        LoadingDialog.dismiss();
+                        Log.i("eltator", "fastreg uname: " + t.getUsername());
+                        mEtaccount_login_account.setText(t.getUsername());
+                        mEtAccountLoginPassword.setText(t.getPassword());
                     }
 
                     @Override
-                    protected void onError(int ret, String msg) {
-                        TwLoadingDialog.cancelDialogForLoading();
-                        ToastUtils.toastShow(mActivity, msg);
+                    protected void onFailure(int ret, String msg) {
+                        LoadingDialog.dismiss();
+                        ToastUtil.show(mActivity, msg);
                     }
                 });
     }
@@ -99,16 +99,16 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
      * here.
      */
     private void initView() {
-        mEtaccount_login_account = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
-        mEtAccountLoginPassword = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        mBtnAccountLoginRe = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
+        mEtaccount_login_account = (EditText) mView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
+        mEtAccountLoginPassword = (EditText) mView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
+        mBtnAccountLoginRe = (Button) mView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 initRegister();
             }
         });
-        iv_login_refurbish = (ImageView) mView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
+        iv_login_refurbish = (ImageView) mView.findViewById(ResUtil.getResourceId("id", "iv_login_refurbish"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View paramView) {
@@ -116,9 +116,9 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
             }
         });
 
-        eltator_cb_register_remember_psd = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_remember_psd"));
-        eltator_cb_register_auto_login = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_auto_login"));
-        eltator_cb_account_login_hide_show = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
+        eltator_cb_register_remember_psd = (CheckBox) mView.findViewById(ResUtil.getResourceId("id", "eltator_cb_register_remember_psd"));
+        eltator_cb_register_auto_login = (CheckBox) mView.findViewById(ResUtil.getResourceId("id", "eltator_cb_register_auto_login"));
+        eltator_cb_account_login_hide_show = (CheckBox) mView.findViewById(ResUtil.getResourceId("id", "eltator_cb_account_login_hide_show"));
         eltator_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -142,46 +142,46 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
      */
     protected void initRegister() {
         if (TextUtils.isEmpty(mEtaccount_login_account.getText())) {
-            ToastUtils.toastShow(mActivity, "未获取账号");
+            ToastUtil.show(mActivity, "未获取账号");
             return;
         }
         if (TextUtils.isEmpty(mEtAccountLoginPassword.getText())) {
-            ToastUtils.toastShow(mActivity, "未获取密码");
+            ToastUtil.show(mActivity, "未获取密码");
             return;
         }
 
-        TwHttpUtils.getInstance().postBASE_URL().addDo("reg")
-                .addParams("uname", mEtaccount_login_account.getText().toString().trim())
-                .addParams("pwd", mEtAccountLoginPassword.getText().toString().trim())
-                .addParams("cplaceid", "")
-                .addParams("adid", "")
-                .addParams("server_id", "1")
-                .addParams("reg_type", "1")
-                .isShowprogressDia(true, mActivity)
-                .build().execute(new CallBackAdapter<FastRegResult>(FastRegResult.class) {
+        RequestManager.getInstance().newPassportBuilder().setTag("reg")
+                .addParam("uname", mEtaccount_login_account.getText().toString().trim())
+                .addParam("pwd", mEtAccountLoginPassword.getText().toString().trim())
+                .addParam("cplaceid", "")
+                .addParam("adid", "")
+                .addParam("server_id", "1")
+                .addParam("reg_type", "1")
+                .setLoading(true, mActivity)
+                .build().start(new JsonCallback<RegisterResult>(RegisterResult.class) {
             @Override
-            protected void onNext(FastRegResult t) {
+            protected void onSuccess(RegisterResult t) {
                 // The preferences are saved before registerSuccess so that any flow it triggers
                 // sees the user's checkbox choices.
-                SPUtils.put(mActivity, "isautologin", eltator_cb_register_auto_login.isChecked());
-                SPUtils.put(mActivity, "savepsd", eltator_cb_register_remember_psd.isChecked());
-                SPUtils.put(mActivity, "sessionid", t.getSessionid());
+                PrefsUtils.putPref(mActivity, "isautologin", eltator_cb_register_auto_login.isChecked());
+                PrefsUtils.putPref(mActivity, "savepsd", eltator_cb_register_remember_psd.isChecked());
+                PrefsUtils.putPref(mActivity, "sessionid", t.getSessionId());
 
-                LogReportUtils.getDefault().onRegisterReport(t.getUname(), t.getUid());
+                ReportSdk.getInstance().onTrack(t.getUsername(), t.getUserId());
 
-                TwControlCenter.getInstance().registerSuccess(mActivity,
-                        mEtaccount_login_account.getText().toString(),
-                        mEtAccountLoginPassword.getText().toString(), true, TwBaseInfo.gChannelId);
+                SdkInitializer.getInstance().login(mActivity,
+                        mEtaccount_login_account.getText().toString().trim(),
+                        mEtAccountLoginPassword.getText().toString().trim(), true, AppConfig.channelId);
             }
 
             @Override
-            protected void onError(int ret, String msg) {
+            protected void onFailure(int ret, String msg) {
                 // Uses the view's own context for the toast, which is the same Activity passed in
                 // at construction.
-                ToastUtils.toastShow(TwRegisterQuickView_qudao.this.getContext(), msg);
+                ToastUtil.show(TwRegisterQuickView_qudao.this.getContext(), msg);
 
                 //注册错误日志上报
-                LogReportUtils.getDefault().onRegisterErrorReport(ret, msg);
+                ReportSdk.getInstance().onMessage(ret, msg);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.eltator.gamesdk.manager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.eltator.game.sdk.TWSDK;
+import sdk.core.SdkManager;
 import com.eltator.gamesdk.utils.FromMateDataUtils;
 
 /**
@@ -36,8 +36,8 @@ public class ChannelControlManager {
     public static int getChannleConfigured() {
         // Metadata is read twice; a null lookup returns noConfigured before any string is built,
         // so "null" is never compared.
-        if(FromMateDataUtils.getObjectFromMateData(TWSDK.getInstance().getApplication(), "CHANNELCONFIGURED") != null) {
-            String channelConfigured = "" + FromMateDataUtils.getObjectFromMateData(TWSDK.getInstance().getApplication(), "CHANNELCONFIGURED");
+        if(FromMateDataUtils.getObjectFromMateData(SdkManager.getInstance().getApplication(), "CHANNELCONFIGURED") != null) {
+            String channelConfigured = "" + FromMateDataUtils.getObjectFromMateData(SdkManager.getInstance().getApplication(), "CHANNELCONFIGURED");
             Log.i("eltator","CHANNELCONFIGURED="+channelConfigured);
             if (TextUtils.isEmpty(channelConfigured)) {
                 return noConfigured;

@@ -13,15 +13,15 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import com.eltator.game.sdk.connect.TwConnectSDK;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import app.dialog.CommonDialog;
+import app.support.PrefsUtils;
 import com.eltator.gamesdk.dialog.TwTemporaryAgreementDialog;
-import com.eltator.gamesdk.log.Log;
+import android.util.Log;
 import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.twpermissions.Permission;
 import com.eltator.gamesdk.twpermissions.Permissions;
 import com.eltator.gamesdk.twpermissions.PermissionsObserver;
-import com.eltator.gamesdk.utils.SPUtils;
+import sdk.main.GameSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class PermissionDataManager {
                         saveDetail.getWinSwitch(),
                         deviceDetail.getWinSwitch()
                 };
-                String first = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), FIRST, "");
+                String first = (String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), FIRST, "");
                 Log.e("eltator", "PermissionDataManager first = " + first);
                 if (TextUtils.isEmpty(first)) {
                     for (int i = 0; i < permissions.size(); i++) {
@@ -126,7 +126,7 @@ public class PermissionDataManager {
                         // A stored value under the group's first permission name means it was
                         // requested on an earlier launch, so the explanation dialog is not treated
                         // as a first request.
-                        String dataFirst = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), data.permissions[0], "");
+                        String dataFirst = (String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), data.permissions[0], "");
                         if (!TextUtils.isEmpty(dataFirst)) {
                             data.isFirstRequest = false;
                         }
@@ -147,11 +147,11 @@ public class PermissionDataManager {
      * runtime permissions, so success is reported at once.
      */
     public void initShowAgreementDialog() {
-        String agreement = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), AGREEMENT, "");
+        String agreement = (String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), AGREEMENT, "");
         if (TextUtils.isEmpty(agreement)) {
             showAgreementDialog();
         } else {
-            String log = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), LOG, "");
+            String log = (String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), LOG, "");
             if (TextUtils.isEmpty(log)) {
                 showLogDialog();
             } else {
@@ -187,7 +187,7 @@ public class PermissionDataManager {
                 }
             });
             dialog.setCancelable(false);
-            dialog.show(TwConnectSDK.getInstance().getActivity().getFragmentManager(), "TwTemporaryAgreementDialog");
+            dialog.show(GameSdk.getInstance().getActivity().getFragmentManager(), "TwTemporaryAgreementDialog");
         } else if (dataDTO.getUserOnceDetail().getWinSwitch() == 0) {
             //不弹窗
             agreementResult();
@@ -198,8 +198,8 @@ public class PermissionDataManager {
     private void agreementResult() {
         // The flag is stored before the next stage, so a crash after this point does not show the
         // agreement again.
-        SPUtils.put(TwConnectSDK.getInstance().getActivity(), AGREEMENT, AGREEMENT);
-        String log = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), LOG, "");
+        PrefsUtils.putPref(GameSdk.getInstance().getActivity(), AGREEMENT, AGREEMENT);
+        String log = (String) PrefsUtils.getPref(GameSdk.getInstance().getActivity(), LOG, "");
         if (TextUtils.isEmpty(log)) {
             showLogDialog();
         } else {
@@ -217,12 +217,12 @@ public class PermissionDataManager {
     private void showLogDialog() {
         InitBeforeBean.DataDTO.LogDetailDTO logDetail = dataDTO.getLogDetail();
         if (logDetail != null && logDetail.getWinSwitch() == 1) {
-            TwCommomDialog commomDialog = new TwCommomDialog();
+            CommonDialog commomDialog = new CommonDialog();
             commomDialog.setTitle(logDetail.getGameTitle())
                     .setContent(logDetail.getGameText())
-                    .setDiaCancelable(false)
-                    .setRightBtnText("同意")
-                    .setLeftBtnText("拒绝")
+                    .setCancelableFlag(false)
+                    .setRightText("同意")
+                    .setLeftText("拒绝")
                     .setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -230,10 +230,10 @@ public class PermissionDataManager {
                             agreeLog();
                         }
                     })
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            commomDialog.dismiss(false);
+                            commomDialog.dismiss();
                             // Refusal counts as consent when logging is not mandatory. When it is
                             // mandatory, the process exits.
                             if (logDetail.getIsMust() == 0) {//不强制
@@ -243,7 +243,7 @@ public class PermissionDataManager {
                             }
                         }
                     });
-            commomDialog.show(TwConnectSDK.getInstance().getActivity().getFragmentManager(), "logdialog");
+            commomDialog.show(GameSdk.getInstance().getActivity().getFragmentManager(), "logdialog");
         } else {
             agreeLog();
         }
@@ -251,7 +251,7 @@ public class PermissionDataManager {
 
     private void agreeLog() {
         // LOG stores the AGREEMENT string; only non-emptiness is ever checked.
-        SPUtils.put(TwConnectSDK.getInstance().getActivity(), LOG, AGREEMENT);
+        PrefsUtils.putPref(GameSdk.getInstance().getActivity(), LOG, AGREEMENT);
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermission();
         } else if(permissionListern != null){
@@ -269,7 +269,7 @@ public class PermissionDataManager {
         int index = -1;
         PermissionTips st = null;
         for (int i = 0; i < mPermissionTips.size(); i++) {
-            if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(TwConnectSDK.getInstance().getActivity(), mPermissionTips.get(i).permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(GameSdk.getInstance().getActivity(), mPermissionTips.get(i).permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 // A group with result -1 whose isRepeat was cleared and which is not mandatory is
                 // skipped. This is what ends the loop after the user cancels.
                 if (mPermissionTips.get(i).result == -100 || mPermissionTips.get(i).isMust || mPermissionTips.get(i).isRepeat) {
@@ -287,7 +287,7 @@ public class PermissionDataManager {
                     // If the group was requested before and the system will no longer show a
                     // rationale, the request would be silently refused, so the user is sent to the
                     // settings prompt instead.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(TwConnectSDK.getInstance().getActivity(), st.permissions[0])) {//是否还会提示
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(GameSdk.getInstance().getActivity(), st.permissions[0])) {//是否还会提示
                         mPermissionTips.get(index).result = -1;
                         st.result = -1;
                         showPermissionConfirmDialog(st, index);
@@ -309,7 +309,7 @@ public class PermissionDataManager {
 
     private void prepareStartActivity() {
         // Marks setup complete, so initPermissionData builds no entries on later launches.
-        SPUtils.put(TwConnectSDK.getInstance().getActivity(), FIRST, FIRST);
+        PrefsUtils.putPref(GameSdk.getInstance().getActivity(), FIRST, FIRST);
         if (permissionListern != null) {
             // With no storage detail no permission entries existed, so only the agreement is
             // reported as passed.
@@ -326,7 +326,7 @@ public class PermissionDataManager {
      * cancelled, which clears isRepeat so checkPermission stops asking.
      */
     private void showPermissionConfirmDialog(PermissionTips st, int index) {
-        AlertDialog dialog = new AlertDialog.Builder(TwConnectSDK.getInstance().getActivity())
+        AlertDialog dialog = new AlertDialog.Builder(GameSdk.getInstance().getActivity())
                 .setMessage(st.content2)
                 .setCancelable(false)
                 .setPositiveButton(st.isMust ? "关闭" : "取消", new DialogInterface.OnClickListener() {
@@ -347,11 +347,11 @@ public class PermissionDataManager {
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", TwConnectSDK.getInstance().getActivity().getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", GameSdk.getInstance().getActivity().getPackageName(), null);
                         intent.setData(uri);
                         // Request code 200 must match the one checked in onActivityResult for the
                         // flow to resume after returning from settings.
-                        TwConnectSDK.getInstance().getActivity().startActivityForResult(intent, 200);
+                        GameSdk.getInstance().getActivity().startActivityForResult(intent, 200);
                     }
                 })
                 .create();
@@ -364,12 +364,12 @@ public class PermissionDataManager {
      */
     private void showPermissionTipsDialog(PermissionTips st, int i) {
         if (st.isShowDialog == 1) {
-            TwCommomDialog commomDialog = new TwCommomDialog();
+            CommonDialog commomDialog = new CommonDialog();
             commomDialog.setTitle(st.title)//标题
                     .setContent(st.content)//内容
-                    .setDiaCancelable(false)
-                    .setRightBtnText("同意")
-                    .setLeftBtnText("拒绝")
+                    .setCancelableFlag(false)
+                    .setRightText("同意")
+                    .setLeftText("拒绝")
                     .setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -377,10 +377,10 @@ public class PermissionDataManager {
                             showPermissionDialog(st, i);
                         }
                     })
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            commomDialog.dismiss(false);
+                            commomDialog.dismiss();
                             // Refusing the explanation marks the group refused without calling the
                             // system dialog. The next pass then sends it to the confirm dialog
                             // while isRepeat or isMust holds.
@@ -388,7 +388,7 @@ public class PermissionDataManager {
                             checkPermission();
                         }
                     });
-            commomDialog.show(TwConnectSDK.getInstance().getActivity().getFragmentManager(), mPermissionTips.get(i).permissions[0]);
+            commomDialog.show(GameSdk.getInstance().getActivity().getFragmentManager(), mPermissionTips.get(i).permissions[0]);
         } else if (st.isShowDialog == 0) {
             showPermissionDialog(st, i);
         }
@@ -399,8 +399,8 @@ public class PermissionDataManager {
         // Persisted under the permission name so later launches skip the first-request
         // explanation.
         mPermissionTips.get(i).isFirstRequest = false;
-        SPUtils.put(TwConnectSDK.getInstance().getActivity(), st.permissions[0], "request");
-        Permissions rxPermissions = new Permissions(TwConnectSDK.getInstance().getActivity());
+        PrefsUtils.putPref(GameSdk.getInstance().getActivity(), st.permissions[0], "request");
+        Permissions rxPermissions = new Permissions(GameSdk.getInstance().getActivity());
         rxPermissions.ensureEach(new PermissionsObserver() {
 
             @Override

@@ -6,13 +6,15 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import com.eltator.game.sdk.connect.TwConnectSDK;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import app.dialog.CommonDialog;
 import com.eltator.gamesdk.twpermissions.Permissions;
 import com.eltator.gamesdk.twpermissions.PermissionsObserver;
 
 import java.util.Arrays;
 import java.util.List;
+
+import sdk.game.entry.net.config.AppConfig;
+import sdk.main.GameSdk;
 
 /**
  * Requests a caller-supplied list of permission groups in order. onNext fires per group, and
@@ -32,7 +34,7 @@ public class PolicyPermissionRequestManager {
     public void requestPermission(List<Permission> permissions, OnPermissionResultListener onPermissionResultListener) {
         this.mPermissions = permissions;
         this.mOnPermissionResultListener = onPermissionResultListener;
-        this.mSwitch = TwConnectSDK.getInstance().getPolicyPermissionSwitch();
+        this.mSwitch = AppConfig.policyPermissionSwitch;
         // Below API 23 permissions are granted at install, so every group is reported granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (mOnPermissionResultListener != null) {
@@ -56,7 +58,7 @@ public class PolicyPermissionRequestManager {
      */
     private void NextPermission() {
         if (mPermissionIndex < mPermissions.size()) {
-            if (ActivityCompat.checkSelfPermission(TwConnectSDK.getInstance().getActivity(), mPermissions.get(mPermissionIndex).permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(GameSdk.getInstance().getActivity(), mPermissions.get(mPermissionIndex).permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 mPermissions.get(mPermissionIndex).granted = true;
                 mOnPermissionResultListener.onNext(mPermissions.get(mPermissionIndex));
                 mPermissionIndex++;
@@ -88,12 +90,12 @@ public class PolicyPermissionRequestManager {
     }
 
     private void showTipsDialog(Permission permission, int index) {
-        TwCommomDialog commomDialog = new TwCommomDialog();
+        CommonDialog commomDialog = new CommonDialog();
         commomDialog.setTitle(permission.title)
                 .setContent(permission.content)
-                .setDiaCancelable(false)
-                .setRightBtnText("同意")
-                .setLeftBtnText("拒绝")
+                .setCancelableFlag(false)
+                .setRightText("同意")
+                .setLeftText("拒绝")
                 .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,10 +103,10 @@ public class PolicyPermissionRequestManager {
                         NormalRequestPermission(mPermissions.get(index), index);
                     }
                 })
-                .setLiftClickListener(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        commomDialog.dismiss(false);
+                        commomDialog.dismiss();
                         // Refusing the explanation records the group as denied with a rationale
                         // flag set, then moves on without any system request.
                         mPermissions.get(index).granted = false;
@@ -115,11 +117,11 @@ public class PolicyPermissionRequestManager {
                         NextPermission();
                     }
                 });
-        commomDialog.show(TwConnectSDK.getInstance().getActivity().getFragmentManager(), permission.permissions[0]);
+        commomDialog.show(GameSdk.getInstance().getActivity().getFragmentManager(), permission.permissions[0]);
     }
 
     private void NormalRequestPermission(Permission permission, int index) {
-        Permissions rxPermissions = new Permissions(TwConnectSDK.getInstance().getActivity());
+        Permissions rxPermissions = new Permissions(GameSdk.getInstance().getActivity());
         rxPermissions.ensureEach(new PermissionsObserver() {
 
             @Override

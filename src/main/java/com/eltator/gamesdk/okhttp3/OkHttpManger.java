@@ -4,17 +4,17 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.commom.othernet.okhttp3.Call;
-import com.commom.othernet.okhttp3.Callback;
-import com.commom.othernet.okhttp3.ConnectionPool;
-import com.commom.othernet.okhttp3.Headers;
-import com.commom.othernet.okhttp3.Interceptor;
-import com.commom.othernet.okhttp3.MediaType;
-import com.commom.othernet.okhttp3.OkHttpClient;
-import com.commom.othernet.okhttp3.Request;
-import com.commom.othernet.okhttp3.RequestBody;
-import com.commom.othernet.okhttp3.Response;
-import com.eltator.gamesdk.net.status.TwBaseInfo;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import sdk.game.entry.net.config.AppConfig;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -90,10 +90,11 @@ public class OkHttpManger {
         headers = new Headers.Builder().add("Accept-Charset", encode).add("Accept-Encoding", encode)
                 .add("Accept", encode).add("Content-Type", "application/x-www-form-urlencoded")
                 .add("Cache-Control", "no-cache").add("Pragma", "no-cache");
-        // WebSettings.getDefaultUserAgent exists from API 17 onward and needs TwBaseInfo.gContext
-        // to be set before the first getInstance call.
+        // WebSettings.getDefaultUserAgent exists from API 17 onward and needs AppConfig.context
+        // to be set before the first getInstance call. OkHttp rejects non-ASCII header values, so
+        // the UA is added with addUnsafeNonAscii.
         if (Build.VERSION.SDK_INT >= 17) {
-            headers.add("User-Agent", WebSettings.getDefaultUserAgent(TwBaseInfo.gContext) + "; JXTW");
+            headers.addUnsafeNonAscii("User-Agent", WebSettings.getDefaultUserAgent(AppConfig.context) + "; JXTW");
         } else {
             headers.add("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");
         }

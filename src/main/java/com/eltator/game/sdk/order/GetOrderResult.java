@@ -1,12 +1,12 @@
 package com.eltator.game.sdk.order;
 
-import com.eltator.gamesdk.net.model.BaseData;
+import sdk.game.entry.net.bean.CheckResultBean;
 
 /**
  * Response wrapper holding an order under data; playero has a getter but no setter, so it is only
  * filled by deserialization.
  */
-public class GetOrderResult extends BaseData {
+public class GetOrderResult extends CheckResultBean {
 
     private TWOrder data;
     private String playero;

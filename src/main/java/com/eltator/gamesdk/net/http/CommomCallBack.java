@@ -2,6 +2,8 @@ package com.eltator.gamesdk.net.http;
 
 import android.text.TextUtils;
 
+import sdk.game.base.net.request.Request;
+
 /**
  * 检查返回数据
  */
@@ -28,7 +30,7 @@ public abstract class CommomCallBack   {
     /**
      * 返回数据为空时回调失败，否则回调成功
      */
-    public  void onAfter(String json, String url,TwHttpRequest twHttpRequest) {
+    public  void onAfter(String json, String url,Request twHttpRequest) {
         // Null is tested before isEmpty, so a null or empty body never reaches onSucceed; it
         // always goes to onFailure with code 10010.
         if (json != null && !TextUtils.isEmpty(json)) {
@@ -40,7 +42,7 @@ public abstract class CommomCallBack   {
 
     }
 
-    public  abstract void onSucceed(String json,String poskey,TwHttpRequest request);
+    public  abstract void onSucceed(String json,String poskey,Request request);
 
 
 }

@@ -2,10 +2,12 @@ package com.eltator.gamesdk.net.model;
 
 import java.io.Serializable;
 
+import sdk.game.entry.net.bean.CheckResultBean;
+
 /**
- * Parsed response payload; the fields inherited from BaseData sit alongside data.
+ * Parsed response payload; the fields inherited from CheckResultBean (ret, msg) sit alongside data.
  */
-public class InitBeforeBean extends BaseData {
+public class InitBeforeBean extends CheckResultBean {
 
     private DataDTO data;
 
@@ -15,6 +17,32 @@ public class InitBeforeBean extends BaseData {
 
     public void setData(DataDTO data) {
         this.data = data;
+    }
+
+    private StatusInfo statusInfo;
+
+    public StatusInfo getStatusInfo() {
+        return statusInfo;
+    }
+
+    /**
+     * "statusInfo":{"initBeforeResult":1,"initStatus":0} as GameSdk reads it: initBeforeResult 1 =
+     * the user agreement must be accepted before login (pref "agreement"); initStatus 0 = init
+     * stops for a missing storage permission.
+     */
+    public static class StatusInfo implements Serializable {
+
+        private int initBeforeResult;
+
+        private int initStatus;
+
+        public int getInitBeforeResult() {
+            return initBeforeResult;
+        }
+
+        public int getInitStatus() {
+            return initStatus;
+        }
     }
 
     /**

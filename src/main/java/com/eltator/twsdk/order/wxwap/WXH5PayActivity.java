@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 
 import cn.hardy.bus.BusMessage;
 
-import com.eltator.logger.Logger;
+import app.support.LogUtils;
 import com.eltator.twsdk.bean.PayResult;
 import com.eltator.twsdk.order.ErrorCode;
 
@@ -135,7 +135,7 @@ public class WXH5PayActivity extends Activity {
          * 拦截weixin://链接并调起微信，加载次数过多时提交订单
          **/
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.i("url : " + url);
+            LogUtils.i("url : " + url);
             if (url.startsWith("weixin://")
                     && !launchedWeixin) {
                 launchedWeixin = true;

@@ -2,7 +2,7 @@ package sdk.game.base.net.request;
 
 import java.util.Map;
 
-import sdk.game.base.net.request.log.LogUtil;
+import app.support.LogUtils;
 
 public class Request {
 
@@ -21,8 +21,8 @@ public class Request {
         requestParams.prepare();
         this.body = requestParams.getBody();
         if (requestParams.getUrl() == null) {
-            LogUtil.error("url can not be null.");
-            throw null;
+            LogUtils.error("url can not be null.");
+            throw new IllegalArgumentException("url can not be null.");
         }
 
     }

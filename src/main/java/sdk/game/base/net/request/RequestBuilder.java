@@ -5,17 +5,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import sdk.game.base.app.AppUtil;
-import app.http.HttpClient;
-import sdk.game.base.net.config.AppConfig;
+import com.eltator.gamesdk.okhttp3.OkHttpManger;
+import com.eltator.gamesdk.utils.FromMateDataUtils;
+import sdk.game.entry.net.config.AppConfig;
 import app.domain.DomainManager;
-import sdk.game.base.net.sign.SignUtil;
-import sdk.game.base.ui.common.DeviceIdUtil;
+import app.support.DeviceInfo;
+import app.support.ExternalBridge;
+import app.support.PrefsUtils;
+import sdk.util.Md5Util;
+import sdk.game.base.util.DeviceIdUtil;
 import sdk.game.base.util.DeviceInfoUtil;
-import sdk.game.base.util.MetaDataUtil;
-import sdk.game.base.util.NetworkUtil;
-import sdk.game.base.util.PrefsUtils;
 import sdk.game.base.util.SignatureUtil;
-import sdk.game.base.util.SystemInfoUtil;
 import sdk.core.SdkManager;
 import sdk.main.GameSdk;
 
@@ -58,10 +58,10 @@ public class RequestBuilder extends BaseRequestBuilder {
     private void fillCommonParams() {
         String appId = AppConfig.appId;
         long time = System.currentTimeMillis();
-        String sign = SignUtil.sign(AppConfig.signKey + time);
+        String sign = Md5Util.md5(AppConfig.appKey + time);
 
         if (url.equals(DomainManager.stateUrl)) {
-            sign = SignUtil.sign(appId + time + AppConfig.mType);
+            sign = Md5Util.md5(appId + time + AppConfig.mType);
         }
         Context context = AppConfig.context;
         if (context == null) {
@@ -72,8 +72,8 @@ public class RequestBuilder extends BaseRequestBuilder {
         String packageName = "";
         if (context != null) {
             packageName = context.getPackageName();
-            if (MetaDataUtil.getMetaData(context, "AGENT_TYPE_ID") != null) {
-                agentTypeId = "" + MetaDataUtil.getMetaData(context, "AGENT_TYPE_ID");
+            if (FromMateDataUtils.getObjectFromMateData(context, "AGENT_TYPE_ID") != null) {
+                agentTypeId = "" + FromMateDataUtils.getObjectFromMateData(context, "AGENT_TYPE_ID");
             }
         }
 
@@ -111,21 +111,21 @@ public class RequestBuilder extends BaseRequestBuilder {
         params.put("devicebrand", DeviceInfoUtil.getBrand());
         params.put("model", DeviceInfoUtil.getModel());
         params.put("systemversion", DeviceInfoUtil.getSystemVersion());
-        if (GameSdk.isOfficialChannel()) {
+        if (GameSdk.isEltatorChannel()) {
             params.put("mnos", "" + DeviceInfoUtil.getMnos(context));
 
-            params.put("memory", SystemInfoUtil.getMemory());
-            params.put("remain_memory", SystemInfoUtil.getRemainMemory(context));
+            params.put("memory", DeviceInfo.getTotalMemory());
+            params.put("remain_memory", DeviceInfo.getAvailableMemory(context));
 
-            params.put("cpu_name", SystemInfoUtil.getCpuName());
-            params.put("cpu_max_frequency", SystemInfoUtil.getCpuMaxFrequency());
-            params.put("cpu_count", "" + SystemInfoUtil.getCpuCount());
+            params.put("cpu_name", DeviceInfo.getHardware());
+            params.put("cpu_max_frequency", DeviceInfo.getCpuMaxFreq());
+            params.put("cpu_count", "" + DeviceInfo.getCpuCoreCount());
 
-            params.put("disk_size", SystemInfoUtil.getDiskSize());
-            params.put("remain_disk_size", SystemInfoUtil.getRemainDiskSize());
+            params.put("disk_size", DeviceInfo.getTotalStorage());
+            params.put("remain_disk_size", DeviceInfo.getAvailableStorage());
 
-            params.put("resolution", SystemInfoUtil.getResolution(context));
-            params.put("mac", NetworkUtil.getMacAddress(context));
+            params.put("resolution", DeviceInfo.getScreenResolution(context));
+            params.put("mac", ExternalBridge.getMacAddress(context));
         }
 
         if (AppConfig.desData != null) {
@@ -133,21 +133,23 @@ public class RequestBuilder extends BaseRequestBuilder {
         }
 
         if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().getExtraParams();
-            throw null;
+            Map<String, String> extraParams = SdkManager.getInstance().getEventListener().getExtraParams();
+            if (extraParams != null) {
+                params.putAll(extraParams);
+            }
         }
 
         //媒体信息
-        params.put("media_site_id", (String) PrefsUtils.get(context, PrefsUtils.MEDIA_SITE_ID_KEY, ""));
+        params.put("media_site_id", (String) PrefsUtils.getPref(context, PrefsUtils.mediaSiteId, ""));
     }
 
     private void fillBasicParams() {
         String appId = AppConfig.appId;
         long time = System.currentTimeMillis();
-        String sign = SignUtil.sign(AppConfig.signKey + time);
+        String sign = Md5Util.md5(AppConfig.appKey + time);
 
         if (url.equals(DomainManager.stateUrl)) {
-            sign = SignUtil.sign(appId + time + AppConfig.mType);
+            sign = Md5Util.md5(appId + time + AppConfig.mType);
         }
         Context context = AppConfig.context;
         if (context == null) {
@@ -158,8 +160,8 @@ public class RequestBuilder extends BaseRequestBuilder {
         String packageName = "";
         if (context != null) {
             packageName = context.getPackageName();
-            if (MetaDataUtil.getMetaData(context, "AGENT_TYPE_ID") != null) {
-                agentTypeId = "" + MetaDataUtil.getMetaData(context, "AGENT_TYPE_ID");
+            if (FromMateDataUtils.getObjectFromMateData(context, "AGENT_TYPE_ID") != null) {
+                agentTypeId = "" + FromMateDataUtils.getObjectFromMateData(context, "AGENT_TYPE_ID");
             }
         }
 
@@ -194,12 +196,14 @@ public class RequestBuilder extends BaseRequestBuilder {
         }
 
         if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().getExtraParams();
-            throw null;
+            Map<String, String> extraParams = SdkManager.getInstance().getEventListener().getExtraParams();
+            if (extraParams != null) {
+                params.putAll(extraParams);
+            }
         }
 
         //媒体信息
-        params.put("media_site_id", (String) PrefsUtils.get(context, PrefsUtils.MEDIA_SITE_ID_KEY, ""));
+        params.put("media_site_id", (String) PrefsUtils.getPref(context, PrefsUtils.mediaSiteId, ""));
     }
 
     public RequestBuilder setUrl(String url) {
@@ -231,7 +235,7 @@ public class RequestBuilder extends BaseRequestBuilder {
         requestParams.setMessage(dialogMessage);
 
         Request request = new PostRequest(requestParams, interceptors);
-        request.setRetryCount(HttpClient.postType);
+        request.setRetryCount(OkHttpManger.PostMethod);
         return request.build();
     }
 
@@ -254,7 +258,7 @@ public class RequestBuilder extends BaseRequestBuilder {
             }
         }
         if (!TextUtils.isEmpty(tag)) {
-            params.put("", tag);
+            params.put("do", tag);
         }
         return this;
     }

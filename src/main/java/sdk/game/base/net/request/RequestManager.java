@@ -17,7 +17,7 @@ public class RequestManager {
     }
 
     public RequestBuilder newRequestBuilder() {
-        return new RequestBuilder();
+        return new RequestBuilder(DomainManager.passportUrl);
     }
 
     public RequestBuilder newPassportBuilder() {
@@ -30,5 +30,9 @@ public class RequestManager {
 
     public RequestBuilder newTokenBuilder() {
         return new RequestBuilder(DomainManager.tokenUrl);
+    }
+
+    public RequestBuilder newPayBuilder() {
+        return new RequestBuilder(DomainManager.payApiUrl);
     }
 }

@@ -4,14 +4,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.eltator.gamesdk.okhttp3.EltatorCallBack;
+import com.eltator.gamesdk.okhttp3.OkHttpManger;
 import com.eltator.gamesdk.widget.LoadingDialog;
 import sdk.game.base.app.AppUtil;
-import sdk.game.base.http.HttpCallback;
-import app.http.HttpClient;
-import sdk.game.base.net.config.AppConfig;
-import sdk.game.base.ui.common.ToastUtil;
+import sdk.game.entry.net.config.AppConfig;
+import sdk.game.entry.ui.toast.ToastUtil;
 import sdk.core.SdkManager;
-import sdk.lib.net.core.HttpResponse;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Response;
 
 public class RequestTask implements DialogInterface.OnCancelListener {
 
@@ -24,8 +28,8 @@ public class RequestTask implements DialogInterface.OnCancelListener {
         this.retryCount = retryCount;
     }
 
-    public HttpResponse post(String url, int retryCount, String body) {
-        return HttpClient.getInstance().post(url, retryCount, body);
+    public Response post(String url, int retryCount, String body) throws IOException {
+        return OkHttpManger.getInstance().execute(url, retryCount, body);
     }
 
     public void start() {
@@ -35,8 +39,8 @@ public class RequestTask implements DialogInterface.OnCancelListener {
             context = SdkManager.getInstance().getApplication();
         }
         if (context != null && callback != null && !AppUtil.isNetworkAvailable(context)) {
-            ToastUtil.show(context, "");
-            callback.onError(555, "");
+            ToastUtil.show(context, "网络异常，请检查网络设置");
+            callback.onError(555, "网络异常，请检查网络设置");
         } else {
             if (request.requestParams.isShowLoading()) {
                 String message = request.requestParams.getMessage();
@@ -50,6 +54,9 @@ public class RequestTask implements DialogInterface.OnCancelListener {
 
     public void start(RequestCallback callback) {
         this.callback = callback;
+        if (callback != null) {
+            callback.setRequest(request);
+        }
         start();
     }
 
@@ -61,18 +68,19 @@ public class RequestTask implements DialogInterface.OnCancelListener {
 
     private void sendRequest() {
 
-        if (request.headers.containsKey("")) {
-            Log.i("sdk_http", "" + request.headers.get(""));
+        final String action = getAction();
+        if (action != null) {
+            Log.i("sdk_http", "" + action);
         }
         Log.i("sdk_http", "url-" + request.url + "\n" + request.body);
 
-        HttpClient.getInstance().requestAsync(request.url, retryCount, request.body, new HttpCallback() {
+        OkHttpManger.getInstance().postAsynBackString(request.url, retryCount, request.body, new EltatorCallBack() {
             @Override
-            public void handleSuccess(String data) {
+            public void onResponse(String data) {
                 try {
-                    if (request.headers.containsKey("")) {
-                        if (!request.headers.get("").equals("reg_msg")) {
-                            Log.i("sdk_http", "" + request.headers.get(""));
+                    if (action != null) {
+                        if (!action.equals("reg_msg")) {
+                            Log.i("sdk_http", "" + action);
                             LoadingDialog.dismiss();
                         }
                     }
@@ -91,14 +99,14 @@ public class RequestTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            protected void handleFailure(Exception e, int code) {
+            protected void onFailShowOnUi(Exception e, int code) {
                 if (callback != null) {
                     callback.onFailure(code, e.getMessage());
                 }
             }
 
             @Override
-            public void handleError(Exception e, int code) {
+            public void onFail(Exception e, int code) {
                 LoadingDialog.dismiss();
                 if (callback != null) {
                     callback.onError(code, e.getMessage());
@@ -106,7 +114,7 @@ public class RequestTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void handleException(Exception e) {
+            public void onFail(Exception e) {
                 try {
                     LoadingDialog.dismiss();
 
@@ -118,8 +126,16 @@ public class RequestTask implements DialogInterface.OnCancelListener {
         });
     }
 
-    public HttpResponse postRequest() {
+    public Response postRequest() throws IOException {
         return post(request.url, retryCount, request.body);
+    }
+
+    /**
+     * The action the request was built with (param "do"), or null.
+     */
+    private String getAction() {
+        Map<String, String> params = request.requestParams.getParams();
+        return params != null ? params.get("do") : null;
     }
 
     @Override

@@ -1,0 +1,242 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.Map;
+
+import sdk.game.base.util.DeviceIdUtil;
+import server.GameReportServerStub;
+import server.SdkServerStub;
+
+/**
+ * The Cocos host's jobs (issue 11) under Robolectric with the stand-ins: the Pangle ad service, the
+ * zloading dialog, the Cocos engine (evalString prints the script), the game's report server and
+ * the SDK's server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DSApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CocosHostTest {
+
+    private GameReportServerStub reportServer;
+    private SdkServerStub sdkServer;
+    private PrintStream originalOut;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        reportServer = GameReportServerStub.start();
+        sdkServer = SdkServerStub.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        if (meta == null) {
+            meta = new Bundle();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        }
+        meta.putString("XYX_REPORT_URL", reportServer.getUrl());
+        meta.putString("ELTATOR_SERVER_URL", sdkServer.getUrl());
+        originalOut = System.out;
+        System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(originalOut);
+        reportServer.stop();
+        sdkServer.stop();
+    }
+
+    private CocosAndroidPlugin startActivity() {
+        ActivityController<CocosAndroidPlugin> controller = Robolectric.buildActivity(CocosAndroidPlugin.class).setup();
+        idle(Duration.ofSeconds(1)); // the preload is loaded and cached
+        return controller.get();
+    }
+
+    private static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private boolean waitForOutput(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (out.toString().contains(text)) {
+                return true;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
+    private Map<String, String> waitForReport(String event, String key, String value) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Map<String, String> r : reportServer.getReports()) {
+                if (event.equals(r.get("event")) && (key == null || value.equals(r.get(key)))) {
+                    return r;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static Button findButton(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Button b = findButton(g.getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Dialog videoDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no ad is showing", d);
+        assertTrue(d.isShowing());
+        return d;
+    }
+
+    @Test
+    public void completedVideoAnswersOne() throws Exception {
+        startActivity();
+        CocosAndroidPlugin.watchAds(1);
+        idle(Duration.ofMillis(100));
+        Dialog video = videoDialog();
+        idle(Duration.ofSeconds(16)); // the whole video
+        Button close = findButton(video.getWindow().getDecorView(), "关闭");
+        assertNotNull(close);
+        close.performClick();
+        idle(Duration.ofMillis(100));
+        assertTrue(waitForOutput("window.callAndroid.AndroidWatchAdBack(\"1\")"));
+        assertNotNull(waitForReport("ad", "type", "1"));
+        assertNotNull(waitForReport("ad", "type", "4"));
+    }
+
+    @Test
+    public void skippedVideoAnswersZero() throws Exception {
+        startActivity();
+        CocosAndroidPlugin.watchAds(2);
+        idle(Duration.ofMillis(100));
+        Dialog video = videoDialog();
+        idle(Duration.ofSeconds(3));
+        findButton(video.getWindow().getDecorView(), "跳过").performClick();
+        findButton(video.getWindow().getDecorView(), "关闭").performClick();
+        idle(Duration.ofMillis(100));
+        assertTrue(waitForOutput("window.callAndroid.AndroidWatchAdBack(\"0\")"));
+        assertTrue(!out.toString().contains("AndroidWatchAdBack(\"1\")"));
+        assertNotNull(waitForReport("ad", "type", "3"));
+    }
+
+    @Test
+    public void eventUploadReachesReportServer() throws Exception {
+        startActivity();
+        assertNotNull(waitForReport("init", null, null));
+        CocosAndroidPlugin.EventUpload("level_5");
+        assertNotNull(waitForReport("custom", "event_id", "level_5"));
+    }
+
+    @Test
+    public void getConfigDeliversServerArray() throws Exception {
+        reportServer.setConfig("[{\"name\":\"gift\",\"on\":1}]");
+        startActivity();
+        CocosAndroidPlugin.getConfig();
+        assertTrue(waitForOutput("window.callAndroid.getConfigBack(\"{\\\"data\\\":[{\\\"name\\\":\\\"gift\\\",\\\"on\\\":1}]}\")"));
+    }
+
+    @Test
+    public void backgroundAfterInitReportsLogoutWithLoginTime() throws Exception {
+        ActivityController<CocosAndroidPlugin> controller = Robolectric.buildActivity(CocosAndroidPlugin.class).setup();
+        idle(Duration.ofSeconds(1));
+        DSApplication app = DSApplication.getApp();
+        for (int i = 0; i < 100 && !app.isTalvaRoInit; i++) {
+            Thread.sleep(50);
+            idle(Duration.ofMillis(50));
+        }
+        assertTrue("SDK init did not report success", app.isTalvaRoInit);
+        int loginTime = app.login_time;
+        controller.pause().stop();
+        idle(Duration.ofSeconds(2)); // ProcessLifecycleOwner dispatches ON_STOP after its delay
+        assertNotNull(waitForReport("logout", "login_time", String.valueOf(loginTime)));
+    }
+
+    @Test
+    public void deviceIdCarriesSuffix() {
+        CocosAndroidPlugin activity = startActivity();
+        String id = DeviceIdUtil.getDeviceId(activity);
+        assertEquals(id + sdk.game.entry.net.config.AppConfig.deviceIdSuffix, CocosAndroidPlugin.getGameDeviceId());
+        assertEquals("testsrt00001_" + id + sdk.game.entry.net.config.AppConfig.deviceIdSuffix, CocosAndroidPlugin.CallJavaTest(1));
+    }
+
+    @Test
+    public void backTwiceGoesHome() {
+        CocosAndroidPlugin activity = startActivity();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        idle(Duration.ofMillis(10));
+        assertEquals("再按一次返回桌面", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** Writes to two streams: the console, and a buffer the test reads. */
+    private static final class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a;
+        private final java.io.OutputStream b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public synchronized void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public synchronized void write(byte[] buf, int off, int len) throws java.io.IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+    }
+}

@@ -1,0 +1,592 @@
+// Stand-in for the SDK's game server (the hosts in app.domain.DomainManager). A small HTTP server
+// on 127.0.0.1 (port chosen by the system) that answers the form POSTs the SDK sends, each with
+// its action under "do", in the JSON shapes the SDK's beans read ({"ret":1,"msg":...,...}).
+// It keeps accounts, phone codes, orders and uploaded error logs in memory and logs every request
+// to stdout. Point the SDK at it with the manifest meta-data ELTATOR_SERVER_URL = getUrl().
+// Orders stay unpaid unless a test calls markPaid.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SdkServerStub {
+
+    /** One registered account. */
+    public static class Account {
+        public final String uid;
+        public final String uname;
+        public String pwd;
+        public String uuid;
+        public String phone;
+        public String sessionid;
+        public String token;
+
+        Account(String uid, String uname, String pwd) {
+            this.uid = uid;
+            this.uname = uname;
+            this.pwd = pwd;
+        }
+    }
+
+    /** One order created by a pay action. */
+    public static class Order {
+        public final String orderid;
+        public final String action;
+        public final Map<String, String> params;
+        public boolean paid;
+
+        Order(String orderid, String action, Map<String, String> params) {
+            this.orderid = orderid;
+            this.action = action;
+            this.params = params;
+        }
+    }
+
+    /** One received request. */
+    public static class Received {
+        public final String path;
+        public final String action;
+        public final Map<String, String> params;
+
+        Received(String path, String action, Map<String, String> params) {
+            this.path = path;
+            this.action = action;
+            this.params = params;
+        }
+    }
+
+    private final HttpServer httpServer;
+    private final String url;
+    private final Gson gson = new Gson();
+    private final Random random = new Random();
+    private final AtomicInteger nextUid = new AtomicInteger(10001);
+    private final AtomicInteger nextOrder = new AtomicInteger(1);
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    /** phone code session id -> {phone, code} */
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> errorLogs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+
+    /** news answer: status 1 shows a notice of the given type (1 web, 2 image) */
+    private volatile int newsStatus = 0;
+    private volatile int newsType = 0;
+    private volatile String newsTag = "";
+
+    /** update answer: code 1 offers an update of the given type ("1" download, "2"/"3" dialog) */
+    private volatile int updateCode = 0;
+    private volatile String updateType = "";
+    private volatile String updateTip = "";
+    private volatile String updateUrl = "";
+    private volatile String updateVersion = "";
+
+    private SdkServerStub() throws IOException {
+        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                SdkServerStub.this.handle(exchange);
+            }
+        });
+        httpServer.start();
+        url = "http://127.0.0.1:" + httpServer.getAddress().getPort();
+        log("listening on " + url);
+    }
+
+    public static SdkServerStub start() throws IOException {
+        return new SdkServerStub();
+    }
+
+    /** Base URL for ELTATOR_SERVER_URL, e.g. http://127.0.0.1:41234 */
+    public String getUrl() {
+        return url;
+    }
+
+    public void stop() {
+        httpServer.stop(0);
+        log("stopped");
+    }
+
+    // ---------------------------------------------------------------- state for tests
+
+    public Account getAccount(String uname) {
+        return accounts.get(uname);
+    }
+
+    /** The code last sent to this phone, or null. */
+    public String getCode(String phone) {
+        String code = null;
+        for (String[] entry : codes.values()) {
+            if (entry[0].equals(phone)) {
+                code = entry[1];
+            }
+        }
+        return code;
+    }
+
+    public Order getOrder(String orderid) {
+        return orders.get(orderid);
+    }
+
+    public List<Order> getOrders() {
+        return new ArrayList<>(orders.values());
+    }
+
+    /** Marks an order paid; only a test calls this. */
+    public void markPaid(String orderid) {
+        Order order = orders.get(orderid);
+        if (order != null) {
+            order.paid = true;
+        }
+    }
+
+    public List<Map<String, String>> getErrorLogs() {
+        return new ArrayList<>(errorLogs);
+    }
+
+    public List<Received> getReceived() {
+        return new ArrayList<>(received);
+    }
+
+    public void setNews(int status, int type, String tag) {
+        newsStatus = status;
+        newsType = type;
+        newsTag = tag;
+    }
+
+    public void setUpdate(int code, String type, String tip, String downloadPath, String versionName) {
+        updateCode = code;
+        updateType = type;
+        updateTip = tip;
+        updateUrl = downloadPath;
+        updateVersion = versionName;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = readBody(exchange.getRequestBody());
+        Map<String, String> params = parseForm(query);
+        params.putAll(parseForm(body));
+        String action = params.get("do");
+        received.add(new Received(path, action, params));
+        log(exchange.getRequestMethod() + " " + path + " do=" + action + " " + params);
+
+        JsonObject answer;
+        try {
+            answer = answer(path, action, params);
+        } catch (Exception e) {
+            answer = fail("server error: " + e);
+        }
+        String json = gson.toJson(answer);
+        log("  -> " + json);
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private JsonObject answer(String path, String action, Map<String, String> params) {
+        if (path.endsWith("/api/backup_domain.php")) {
+            return backupDomains();
+        }
+        if (path.endsWith("/log/sdkErrorLog.php")) {
+            errorLogs.add(params);
+            return ok("上传成功");
+        }
+        if (path.endsWith("/androidLog.php") || path.endsWith("/sdk/simulator")) {
+            return ok("成功");
+        }
+        if (path.endsWith("/update.php")) {
+            return update();
+        }
+        if (path.endsWith("/state.php")) {
+            return platform();
+        }
+        if (path.endsWith("/user/getToken/")) {
+            return verifyLogin(params);
+        }
+        if (path.endsWith("/api/pay_query.php") || "Payquery".equals(action)) {
+            return payQuery(params);
+        }
+        if (path.endsWith("/api/sdk_v4/index.php")) {
+            return createOrder(action, params);
+        }
+        if (action == null) {
+            return fail("missing do");
+        }
+        switch (action) {
+            case "init_before":
+                return initBefore();
+            case "init":
+                return init();
+            case "news":
+                return news();
+            case "retPayType":
+                return ok("成功");
+            case "reg":
+                return register(params.get("uname"), params.get("pwd"), params.get("uuid"));
+            case "fastreg":
+                return register(null, null, params.get("uuid"));
+            case "login":
+                return login(params);
+            case "getuuid":
+                return accountsOfDevice(params.get("uuid"));
+            case "get_login_phone_code":
+                return sendCode(params.get("phone"));
+            case "check_login_phone_code":
+                return checkCode(params.get("phpsessid"), params.get("code"), params.get("uuid"));
+            case "unlogin":
+                return ok("退出成功");
+            default:
+                return fail("unknown action: " + action);
+        }
+    }
+
+    // ---------------------------------------------------------------- init path
+
+    private JsonObject backupDomains() {
+        JsonObject domain = new JsonObject();
+        for (String key : new String[]{"apisdk", "pay", "gdtapi", "www", "msdk", "api_sdk", "payapi", "userlg"}) {
+            domain.addProperty(key, url);
+        }
+        JsonArray lists = new JsonArray();
+        lists.add(domain);
+        JsonObject json = ok("成功");
+        json.add("lists", lists);
+        return json;
+    }
+
+    private JsonObject initBefore() {
+        JsonObject statusInfo = new JsonObject();
+        statusInfo.addProperty("initBeforeResult", 0);
+        statusInfo.addProperty("initStatus", 1);
+
+        JsonObject userOnce = new JsonObject();
+        userOnce.addProperty("winSwitch", 0);
+        JsonObject logDetail = new JsonObject();
+        logDetail.addProperty("winSwitch", 0);
+        logDetail.addProperty("isMust", 0);
+        JsonObject deviceDetail = new JsonObject();
+        deviceDetail.addProperty("winSwitch", 0);
+        deviceDetail.addProperty("isMust", 0);
+        JsonObject saveDetail = new JsonObject();
+        saveDetail.addProperty("winSwitch", 0);
+        saveDetail.addProperty("isMust", 0);
+
+        JsonObject data = new JsonObject();
+        data.add("userOnceDetail", userOnce);
+        data.add("logDetail", logDetail);
+        data.add("deviceDetail", deviceDetail);
+        data.add("saveDetail", saveDetail);
+
+        JsonObject json = ok("成功");
+        json.add("statusInfo", statusInfo);
+        json.add("data", data);
+        return json;
+    }
+
+    private JsonObject init() {
+        JsonObject json = ok("成功");
+        json.addProperty("protocolFlag", 0);
+        json.addProperty("agreementUrl", url + "/app/xieyi.html");
+        json.addProperty("treatyFlag", 0);
+        json.addProperty("realNameFlag", 0);
+        json.addProperty("passportCheck", 0);
+        json.addProperty("passportCheckStr", "");
+        json.addProperty("use_mix_sdk", 0);
+        json.addProperty("mix_sdk_url", "");
+        return json;
+    }
+
+    private JsonObject platform() {
+        JsonObject json = ok("成功");
+        json.addProperty("platformFlag", "1");
+        return json;
+    }
+
+    private JsonObject news() {
+        JsonObject json = ok("成功");
+        json.addProperty("status", newsStatus);
+        json.addProperty("type", newsType);
+        json.addProperty("tag", newsTag);
+        json.addProperty("aspectRatio", 0);
+        return json;
+    }
+
+    private JsonObject update() {
+        JsonObject json = ok(updateCode == 1 ? "有新版本" : "已是最新版本");
+        json.addProperty("code", updateCode);
+        json.addProperty("updateType", updateType);
+        json.addProperty("updateTip", updateTip);
+        json.addProperty("downloadPath", updateUrl);
+        json.addProperty("versionName", updateVersion);
+        json.addProperty("downloadType", "");
+        return json;
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    private JsonObject register(String uname, String pwd, String uuid) {
+        if (uname == null || uname.isEmpty()) {
+            do {
+                uname = "tw" + (100000 + random.nextInt(900000));
+            } while (accounts.containsKey(uname));
+            pwd = String.valueOf(100000 + random.nextInt(900000));
+        }
+        if (pwd == null || pwd.isEmpty()) {
+            return fail("密码不能为空");
+        }
+        if (accounts.containsKey(uname)) {
+            return fail("账号已存在");
+        }
+        Account account = new Account(String.valueOf(nextUid.getAndIncrement()), uname, pwd);
+        account.uuid = uuid;
+        accounts.put(uname, account);
+        newSession(account);
+        JsonObject json = ok("注册成功");
+        putAccount(json, account);
+        return json;
+    }
+
+    private JsonObject login(Map<String, String> params) {
+        String uname = params.get("uname");
+        String pwd = params.get("pwd");
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        String phpsessid = params.get("phpsessid");
+        boolean bySession = phpsessid != null && phpsessid.equals(account.sessionid);
+        if (!bySession && (pwd == null || !pwd.equals(account.pwd))) {
+            return fail("密码错误");
+        }
+        if (params.get("uuid") != null) {
+            account.uuid = params.get("uuid");
+        }
+        newSession(account);
+        JsonObject json = ok("登录成功");
+        putAccount(json, account);
+        json.addProperty("reg", 0);
+        return json;
+    }
+
+    private JsonObject accountsOfDevice(String uuid) {
+        JsonArray data = new JsonArray();
+        for (Account account : accounts.values()) {
+            if (uuid != null && uuid.equals(account.uuid)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("uname", account.uname);
+                data.add(item);
+            }
+        }
+        JsonObject json = ok("成功");
+        json.add("data", data);
+        return json;
+    }
+
+    private JsonObject sendCode(String phone) {
+        if (phone == null || phone.isEmpty()) {
+            return fail("手机号不能为空");
+        }
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        String sessionid = newId("code");
+        codes.put(sessionid, new String[]{phone, code});
+        log("  code for " + phone + " = " + code);
+        JsonObject json = ok("验证码已发送");
+        json.addProperty("sessionid", sessionid);
+        return json;
+    }
+
+    private JsonObject checkCode(String sessionid, String code, String uuid) {
+        String[] entry = sessionid != null ? codes.get(sessionid) : null;
+        if (entry == null || code == null || !code.equals(entry[1])) {
+            return fail("验证码错误");
+        }
+        codes.remove(sessionid);
+        String phone = entry[0];
+        Account account = null;
+        for (Account a : accounts.values()) {
+            if (phone.equals(a.phone)) {
+                account = a;
+            }
+        }
+        int reg = 0;
+        if (account == null) {
+            account = new Account(String.valueOf(nextUid.getAndIncrement()), phone,
+                    String.valueOf(100000 + random.nextInt(900000)));
+            account.phone = phone;
+            account.uuid = uuid;
+            accounts.put(account.uname, account);
+            reg = 1;
+        }
+        newSession(account);
+        JsonObject json = ok("登录成功");
+        putAccount(json, account);
+        json.addProperty("reg", reg);
+        return json;
+    }
+
+    /** The login verify (appID, channelID, extension {sessionid,...}, sign). */
+    private JsonObject verifyLogin(Map<String, String> params) {
+        String extension = params.get("extension");
+        String sessionid = null;
+        if (extension != null) {
+            try {
+                JsonObject ext = JsonParser.parseString(extension).getAsJsonObject();
+                if (ext.has("sessionid")) {
+                    sessionid = ext.get("sessionid").getAsString();
+                }
+            } catch (Exception e) {
+                sessionid = null;
+            }
+        }
+        Account account = sessionid != null ? sessions.get(sessionid) : null;
+        if (account == null) {
+            return fail("登录已失效");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("account", account.uname);
+        info.addProperty("status", 1);
+        info.addProperty("token", account.token);
+        JsonObject json = ok("成功");
+        json.add("info", info);
+        return json;
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    private JsonObject createOrder(String action, Map<String, String> params) {
+        String orderid = "TW" + System.currentTimeMillis() + nextOrder.getAndIncrement();
+        orders.put(orderid, new Order(orderid, action, params));
+        JsonObject json = ok("下单成功");
+        json.addProperty("orderid", orderid);
+        json.addProperty("token_id", newId("tok"));
+        return json;
+    }
+
+    private JsonObject payQuery(Map<String, String> params) {
+        String orderid = params.get("orderid");
+        Order order = orderid != null ? orders.get(orderid) : null;
+        if (order == null) {
+            return fail("订单不存在");
+        }
+        if (!order.paid) {
+            return fail("订单未支付");
+        }
+        JsonObject json = ok("支付成功");
+        json.addProperty("orderid", orderid);
+        return json;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void newSession(Account account) {
+        if (account.sessionid != null) {
+            sessions.remove(account.sessionid);
+        }
+        account.sessionid = newId("sess");
+        account.token = newId("tok");
+        sessions.put(account.sessionid, account);
+    }
+
+    private void putAccount(JsonObject json, Account account) {
+        json.addProperty("uname", account.uname);
+        json.addProperty("pwd", account.pwd);
+        json.addProperty("uid", account.uid);
+        json.addProperty("sessionid", account.sessionid);
+        json.addProperty("token", account.token);
+    }
+
+    private String newId(String prefix) {
+        return prefix + Long.toHexString(System.nanoTime()) + Integer.toHexString(random.nextInt(0x10000));
+    }
+
+    private static JsonObject ok(String msg) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ret", 1);
+        json.addProperty("msg", msg);
+        return json;
+    }
+
+    private static JsonObject fail(String msg) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ret", 0);
+        json.addProperty("msg", msg);
+        return json;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** key=value&... ; values are decoded when they are valid URL encoding, else kept as sent. */
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq >= 0 ? pair.substring(0, eq) : pair;
+            String value = eq >= 0 ? pair.substring(eq + 1) : "";
+            map.put(decode(key), decode(value));
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static void log(String msg) {
+        System.out.println("[SdkServerStub] " + msg);
+    }
+
+    /** Runs the server alone until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        SdkServerStub stub = start();
+        System.out.println(stub.getUrl());
+        Thread.currentThread().join();
+    }
+}
