@@ -91,6 +91,9 @@ public class SdkServerStub {
     private final List<Map<String, String>> errorLogs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
 
+    /** action -> msg: these actions are answered {"ret":0,"msg":msg} (see failAction) */
+    private final Map<String, String> failing = new ConcurrentHashMap<>();
+
     /** news answer: status 1 shows a notice of the given type (1 web, 2 image) */
     private volatile int newsStatus = 0;
     private volatile int newsType = 0;
@@ -171,6 +174,16 @@ public class SdkServerStub {
         return new ArrayList<>(received);
     }
 
+    /** From now on answers the action (its "do", e.g. "init_before") with ret 0 and this msg. */
+    public void failAction(String action, String msg) {
+        failing.put(action, msg);
+    }
+
+    /** Answers the action normally again. */
+    public void clearFailure(String action) {
+        failing.remove(action);
+    }
+
     public void setNews(int status, int type, String tag) {
         newsStatus = status;
         newsType = type;
@@ -214,6 +227,9 @@ public class SdkServerStub {
     }
 
     private JsonObject answer(String path, String action, Map<String, String> params) {
+        if (action != null && failing.containsKey(action)) {
+            return fail(failing.get(action));
+        }
         if (path.endsWith("/api/backup_domain.php")) {
             return backupDomains();
         }

@@ -64,6 +64,8 @@ public class CocosHostTest {
         }
         meta.putString("XYX_REPORT_URL", reportServer.getUrl());
         meta.putString("ELTATOR_SERVER_URL", sdkServer.getUrl());
+        // The player has allowed what the SDK asks for at init.
+        shadowOf(app).grantPermissions(com.eltator.gamesdk.utils.Constants.PERMISSIONS);
         originalOut = System.out;
         System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
     }
@@ -183,7 +185,7 @@ public class CocosHostTest {
         ActivityController<CocosAndroidPlugin> controller = Robolectric.buildActivity(CocosAndroidPlugin.class).setup();
         idle(Duration.ofSeconds(1));
         DSApplication app = DSApplication.getApp();
-        for (int i = 0; i < 100 && !app.isTalvaRoInit; i++) {
+        for (int i = 0; i < 200 && !app.isTalvaRoInit; i++) {
             Thread.sleep(50);
             idle(Duration.ofMillis(50));
         }

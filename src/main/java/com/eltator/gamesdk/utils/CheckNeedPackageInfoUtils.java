@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.activity.TwWebReActivity;
 
 import java.io.IOException;
 
@@ -36,8 +36,8 @@ public class CheckNeedPackageInfoUtils {
     public static String checkNeedActivity(Context context) {
         // The same class name appears twice, and one replace removes both copies because
         // String.replace replaces every occurrence.
-        String activityMsg = TwCommonWebActivity.class.getName() + ";" +
-                TwCommonWebActivity.class.getName() + ";";
+        String activityMsg = TwWebReActivity.class.getName() + ";" +
+                TwWebReActivity.class.getName() + ";";
         try {
             PackageManager mg = context.getPackageManager();
             PackageInfo packageInfo = mg.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
