@@ -197,7 +197,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
 
         if (v == unsubscribeView) {
             ReportSdk.getInstance().trackEvent("370");
-            LoadingDialog.show(getActivity(), "", true);
+            LoadingDialog.show(getActivity(), "正在注销", true);
             builderHolder();
         }
 

@@ -51,6 +51,7 @@ public class CocosHostTest {
     private SdkServerStub sdkServer;
     private PrintStream originalOut;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final java.util.List<ActivityController<CocosAndroidPlugin>> started = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,12 +67,25 @@ public class CocosHostTest {
         meta.putString("ELTATOR_SERVER_URL", sdkServer.getUrl());
         // The player has allowed what the SDK asks for at init.
         shadowOf(app).grantPermissions(com.eltator.gamesdk.utils.Constants.PERMISSIONS);
+        // On a device androidx.startup's provider attaches ProcessLifecycleOwner when the process
+        // starts; Robolectric starts no providers, so the test does what that provider does.
+        androidx.lifecycle.ProcessLifecycleOwner.init$lifecycle_process_release(app);
         originalOut = System.out;
         System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
     }
 
     @After
     public void tearDown() {
+        // Ends each activity as the system would, so the process lifecycle (shared by the tests of
+        // this class) sees every start matched by a stop.
+        for (ActivityController<CocosAndroidPlugin> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already past that state
+            }
+        }
+        idle(Duration.ofSeconds(1));
         System.setOut(originalOut);
         reportServer.stop();
         sdkServer.stop();
@@ -79,6 +93,7 @@ public class CocosHostTest {
 
     private CocosAndroidPlugin startActivity() {
         ActivityController<CocosAndroidPlugin> controller = Robolectric.buildActivity(CocosAndroidPlugin.class).setup();
+        started.add(controller);
         idle(Duration.ofSeconds(1)); // the preload is loaded and cached
         return controller.get();
     }
@@ -191,7 +206,7 @@ public class CocosHostTest {
         }
         assertTrue("SDK init did not report success", app.isTalvaRoInit);
         int loginTime = app.login_time;
-        controller.pause().stop();
+        controller.pause().stop().destroy();
         idle(Duration.ofSeconds(2)); // ProcessLifecycleOwner dispatches ON_STOP after its delay
         assertNotNull(waitForReport("logout", "login_time", String.valueOf(loginTime)));
     }
