@@ -41,7 +41,11 @@ public class SdkFacade {
     }
 
     public void onStart() {
-        FloatingButtonWindow.getInstance().hideButton();
+        // Back in front: the float button shows again while a user is logged in (the old
+        // TwFloatView.onResume), and it hides when the game goes to the background (onStop).
+        if (SdkManager.getInstance().getEventListener() != null) {
+            FloatingButtonWindow.getInstance().showButton();
+        }
         GameSdk.getInstance().onStart();
     }
 
@@ -103,9 +107,7 @@ public class SdkFacade {
     }
 
     public void onStop() {
-        if (SdkManager.getInstance().getEventListener() != null) {
-            FloatingButtonWindow.getInstance().showButton();
-        }
+        FloatingButtonWindow.getInstance().hideButton();
 
         GameSdk.getInstance().onStop();
     }

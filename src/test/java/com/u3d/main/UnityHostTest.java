@@ -1,5 +1,6 @@
 package com.u3d.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -20,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -38,7 +42,9 @@ import com.eltator.gamesdk.utils.Constants;
 import sdk.core.ActivityLifecycleListener;
 import sdk.core.SdkManager;
 import sdk.entry.LoginController;
+import sdk.main.GameSdk;
 import server.SdkServerStub;
+import ui.floating.FloatingButtonWindow;
 
 /**
  * The Unity host (issues 2-4) under Robolectric with the SDK's server stand-in: what the Unity
@@ -122,6 +128,14 @@ public class UnityHostTest {
         // the uid and the token the stand-in gave this login
         SdkServerStub.Account account = server.getAccount("player1");
         assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\",\"token\":\"" + account.token + "\"}"));
+
+        // the float button hides in the background and shows again when the game is back in front
+        View button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResourceId("id", "img_floatwindows"));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        controller.pause().stop();
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        controller.restart().resume();
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 
     @Test
@@ -151,6 +165,31 @@ public class UnityHostTest {
         // the countdown ends and the saved account logs in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SdkServerStub.Account account = server.getAccount("player2");
+        assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
+    }
+
+    @Test
+    public void loginAskedBeforeInitEndsIsReplayed() throws Exception {
+        register("player4", "secret4");
+        ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();
+        GameMainActivity activity = controller.get();
+        ResUtil.putString(activity, "eltator_account", "player4");
+        ResUtil.putString(activity, "eltator_password", "secret4");
+        PrefsUtils.putPref(activity, "isautologin", true);
+        AccountManager.saveAccount(activity, "player4", "secret4", true);
+
+        // the SDK singleton outlives a test: start it as a new process would, before any init
+        Field platform = GameSdk.class.getDeclaredField("loginPlatform");
+        platform.setAccessible(true);
+        platform.set(GameSdk.getInstance(), "");
+
+        GameMainActivity.initGame(0);
+        GameMainActivity.loginGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("正在初始化，请稍后"));
+        assertTrue(waitForOutput("U3D_Mediation initSuc initSuc"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        SdkServerStub.Account account = server.getAccount("player4");
         assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
     }
 
