@@ -94,6 +94,27 @@ public class SdkServerStub {
     /** action -> msg: these actions are answered {"ret":0,"msg":msg} (see failAction) */
     private final Map<String, String> failing = new ConcurrentHashMap<>();
 
+    /** user centre: uname -> gift codes {name, endTime, content, code} */
+    private final Map<String, List<String[]>> giftCodes = new ConcurrentHashMap<>();
+    /** user centre: uname -> pay records {title, time "yyyy-MM-dd HH:mm:ss", money} */
+    private final Map<String, List<String[]>> payRecords = new ConcurrentHashMap<>();
+    /** user centre: notices {id, title, time, url}, the same for every account */
+    private final List<String[]> notices = Collections.synchronizedList(new ArrayList<String[]>());
+    /** user centre: uname -> ids of the notices that account read */
+    private final Map<String, List<String>> readNotices = new ConcurrentHashMap<>();
+    /** bind-phone prompt kinds (0 none) for accounts without a phone: after login check, change, after pay */
+    private volatile int bindNormalMode = 0;
+    private volatile int bindChangeMode = 0;
+    private volatile int bindForceMode = 0;
+    /** login answer "bindMode": 1 = the login check asks the bind-phone switch */
+    private volatile int loginBindMode = 0;
+
+    /** retPayType answer: 1 = the pay type is offered (WeChat, Alipay) */
+    private volatile int payTypeWx = 1;
+    private volatile int payTypeAli = 1;
+    /** zhipay_wx_wap answer: the WeChat route ("0" Heepay, "1" SwiftPass, "2" web page, "3" ZFT) */
+    private volatile String wxPlatform = "2";
+
     /** news answer: status 1 shows a notice of the given type (1 web, 2 image) */
     private volatile int newsStatus = 0;
     private volatile int newsType = 0;
@@ -105,6 +126,13 @@ public class SdkServerStub {
     private volatile String updateTip = "";
     private volatile String updateUrl = "";
     private volatile String updateVersion = "";
+
+    /** init_before answer: initBeforeResult 1 asks the user agreement first; initStatus 0 stops init while storage is missing */
+    private volatile int initBeforeResult = 0;
+    private volatile int initStatus = 1;
+    /** init answer: protocolFlag 1 asks the install agreement; treatyFlag 1 shows the login views' agreement row */
+    private volatile int protocolFlag = 0;
+    private volatile int treatyFlag = 0;
 
     private SdkServerStub() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -174,7 +202,10 @@ public class SdkServerStub {
         return new ArrayList<>(received);
     }
 
-    /** From now on answers the action (its "do", e.g. "init_before") with ret 0 and this msg. */
+    /**
+     * From now on answers the action (its "do", e.g. "init_before") with ret 0 and this msg; a
+     * request without a "do" (e.g. the error log upload) is named by its path, "/log/sdkErrorLog.php".
+     */
     public void failAction(String action, String msg) {
         failing.put(action, msg);
     }
@@ -190,12 +221,67 @@ public class SdkServerStub {
         newsTag = tag;
     }
 
+    /** The pay types retPayType offers: 1 offered, 0 not. */
+    public void setPayTypes(int wx, int ali) {
+        payTypeWx = wx;
+        payTypeAli = ali;
+    }
+
+    /** The WeChat route zhipay_wx_wap answers. */
+    public void setWxPlatform(String platform) {
+        wxPlatform = platform;
+    }
+
+    /** The init_before answer's statusInfo; initBeforeResult 1 also switches the agreement text on. */
+    public void setInitBefore(int initBeforeResult, int initStatus) {
+        this.initBeforeResult = initBeforeResult;
+        this.initStatus = initStatus;
+    }
+
+    /** The init answer's protocolFlag (install agreement) and treatyFlag (agreement row at login). */
+    public void setInitAgreement(int protocolFlag, int treatyFlag) {
+        this.protocolFlag = protocolFlag;
+        this.treatyFlag = treatyFlag;
+    }
+
     public void setUpdate(int code, String type, String tip, String downloadPath, String versionName) {
         updateCode = code;
         updateType = type;
         updateTip = tip;
         updateUrl = downloadPath;
         updateVersion = versionName;
+    }
+
+    /** Gives the account a gift code (action "gamecode" lists them). */
+    public void addGiftCode(String uname, String name, String endTime, String content, String code) {
+        listOf(giftCodes, uname).add(new String[]{name, endTime, content, code});
+    }
+
+    /** Adds a payment to the account's records; time "yyyy-MM-dd HH:mm:ss" gives its month. */
+    public void addPayRecord(String uname, String title, String time, String money) {
+        listOf(payRecords, uname).add(new String[]{title, time, money});
+    }
+
+    /** Publishes a notice to every account (action "get_gg"), unread until "notice_read". */
+    public void addNotice(String id, String title, String time, String url) {
+        notices.add(new String[]{id, title, time, url});
+    }
+
+    public boolean isNoticeRead(String uname, String id) {
+        List<String> read = readNotices.get(uname);
+        return read != null && read.contains(id);
+    }
+
+    /** Prompt kinds bindPhoneSwitch gives an account without a phone (0 none, 1 closable, 2 forced). */
+    public void setBindPhoneModes(int normalMode, int changeMode, int forceMode) {
+        bindNormalMode = normalMode;
+        bindChangeMode = changeMode;
+        bindForceMode = forceMode;
+    }
+
+    /** The "bindMode" logins answer; 1 makes the login check ask for the bind-phone switch. */
+    public void setLoginBindMode(int bindMode) {
+        loginBindMode = bindMode;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -227,8 +313,9 @@ public class SdkServerStub {
     }
 
     private JsonObject answer(String path, String action, Map<String, String> params) {
-        if (action != null && failing.containsKey(action)) {
-            return fail(failing.get(action));
+        String failKey = action != null ? action : path;
+        if (failing.containsKey(failKey)) {
+            return fail(failing.get(failKey));
         }
         if (path.endsWith("/api/backup_domain.php")) {
             return backupDomains();
@@ -253,6 +340,9 @@ public class SdkServerStub {
             return payQuery(params);
         }
         if (path.endsWith("/api/sdk_v4/index.php")) {
+            if ("zhipay_wx_wap".equals(action)) {
+                return wxPlatform();
+            }
             return createOrder(action, params);
         }
         if (action == null) {
@@ -266,7 +356,7 @@ public class SdkServerStub {
             case "news":
                 return news();
             case "retPayType":
-                return ok("成功");
+                return payTypes();
             case "reg":
                 return register(params.get("uname"), params.get("pwd"), params.get("uuid"));
             case "fastreg":
@@ -281,6 +371,24 @@ public class SdkServerStub {
                 return checkCode(params.get("phpsessid"), params.get("code"), params.get("uuid"));
             case "unlogin":
                 return ok("退出成功");
+            case "password":
+                return changePassword(params.get("uname"), params.get("pwd"), params.get("newpwd"));
+            case "bind_phone_code":
+                return bindPhoneCode(params.get("uname"), params.get("phone"));
+            case "bind_phone":
+                return bindPhone(params.get("uname"), params.get("phone"), params.get("code"));
+            case "checkBindPhones":
+                return checkBindPhones(params.get("uname"));
+            case "bindPhoneSwitch":
+                return bindPhoneSwitch(params.get("phpsessid"));
+            case "gamecode":
+                return giftCodesOf(params.get("uname"));
+            case "get_yb_list":
+                return payRecordsOf(params.get("uname"), params.get("type"));
+            case "get_gg":
+                return noticesOf(params.get("uname"));
+            case "notice_read":
+                return noticeRead(params.get("uname"), params.get("notice_id"));
             default:
                 return fail("unknown action: " + action);
         }
@@ -302,11 +410,24 @@ public class SdkServerStub {
 
     private JsonObject initBefore() {
         JsonObject statusInfo = new JsonObject();
-        statusInfo.addProperty("initBeforeResult", 0);
-        statusInfo.addProperty("initStatus", 1);
+        statusInfo.addProperty("initBeforeResult", initBeforeResult);
+        statusInfo.addProperty("initStatus", initStatus);
 
         JsonObject userOnce = new JsonObject();
-        userOnce.addProperty("winSwitch", 0);
+        userOnce.addProperty("winSwitch", initBeforeResult == 1 ? 1 : 0);
+        if (initBeforeResult == 1) {
+            userOnce.addProperty("gameTitle", "用户协议及隐私政策");
+            userOnce.addProperty("gameText", "请阅读《用户协议》和《隐私政策》，同意后开始游戏。");
+            userOnce.addProperty("gameText2", "您已同意《用户协议》和《隐私政策》。");
+            JsonObject service = new JsonObject();
+            service.addProperty("keyWord", "《用户协议》");
+            service.addProperty("url", url + "/app/xieyi.html");
+            JsonObject secret = new JsonObject();
+            secret.addProperty("keyWord", "《隐私政策》");
+            secret.addProperty("url", url + "/app/yinsi.html");
+            userOnce.add("gameService", service);
+            userOnce.add("gameSecret", secret);
+        }
         JsonObject logDetail = new JsonObject();
         logDetail.addProperty("winSwitch", 0);
         logDetail.addProperty("isMust", 0);
@@ -331,9 +452,9 @@ public class SdkServerStub {
 
     private JsonObject init() {
         JsonObject json = ok("成功");
-        json.addProperty("protocolFlag", 0);
+        json.addProperty("protocolFlag", protocolFlag);
         json.addProperty("agreementUrl", url + "/app/xieyi.html");
-        json.addProperty("treatyFlag", 0);
+        json.addProperty("treatyFlag", treatyFlag);
         json.addProperty("realNameFlag", 0);
         json.addProperty("passportCheck", 0);
         json.addProperty("passportCheckStr", "");
@@ -497,6 +618,165 @@ public class SdkServerStub {
         return json;
     }
 
+    // ---------------------------------------------------------------- user centre
+
+    private JsonObject changePassword(String uname, String pwd, String newpwd) {
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        if (pwd == null || !pwd.equals(account.pwd)) {
+            return fail("原密码错误");
+        }
+        if (newpwd == null || newpwd.isEmpty()) {
+            return fail("新密码不能为空");
+        }
+        account.pwd = newpwd;
+        return ok("密码修改成功");
+    }
+
+    private JsonObject bindPhoneCode(String uname, String phone) {
+        if (uname == null || !accounts.containsKey(uname)) {
+            return fail("账号不存在");
+        }
+        return sendCode(phone);
+    }
+
+    /** The code must be the last one sent to this phone. */
+    private JsonObject bindPhone(String uname, String phone, String code) {
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        String sessionid = null;
+        for (Map.Entry<String, String[]> entry : codes.entrySet()) {
+            if (entry.getValue()[0].equals(phone) && entry.getValue()[1].equals(code)) {
+                sessionid = entry.getKey();
+            }
+        }
+        if (sessionid == null) {
+            return fail("验证码错误");
+        }
+        codes.remove(sessionid);
+        account.phone = phone;
+        return ok("绑定成功");
+    }
+
+    private JsonObject checkBindPhones(String uname) {
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        if (account.phone == null) {
+            return fail("请先绑定手机");
+        }
+        return ok("已绑定手机" + account.phone);
+    }
+
+    private JsonObject bindPhoneSwitch(String phpsessid) {
+        Account account = phpsessid != null ? sessions.get(phpsessid) : null;
+        if (account == null) {
+            return fail("登录已失效");
+        }
+        boolean bound = account.phone != null;
+        JsonObject config = new JsonObject();
+        config.addProperty("switchState", bound ? 0 : 1);
+        config.addProperty("normalMode", bound ? 0 : bindNormalMode);
+        config.addProperty("changeMode", bound ? 0 : bindChangeMode);
+        config.addProperty("forceMode", bound ? 0 : bindForceMode);
+        JsonObject json = ok("成功");
+        json.add("switchConfig", config);
+        return json;
+    }
+
+    private JsonObject giftCodesOf(String uname) {
+        if (uname == null || !accounts.containsKey(uname)) {
+            return fail("账号不存在");
+        }
+        JsonArray data = new JsonArray();
+        for (String[] gift : listOf(giftCodes, uname)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", gift[0]);
+            item.addProperty("endTime", gift[1]);
+            item.addProperty("content", gift[2]);
+            item.addProperty("code", gift[3]);
+            data.add(item);
+        }
+        JsonObject json = ok("成功");
+        json.add("data", data);
+        return json;
+    }
+
+    /** type "yyyy-MM" gives that month's records, empty gives all. */
+    private JsonObject payRecordsOf(String uname, String type) {
+        if (uname == null || !accounts.containsKey(uname)) {
+            return fail("账号不存在");
+        }
+        JsonArray data = new JsonArray();
+        for (String[] record : listOf(payRecords, uname)) {
+            if (type == null || type.isEmpty() || record[1].startsWith(type)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("title", record[0]);
+                item.addProperty("time", record[1]);
+                item.addProperty("money", record[2]);
+                data.add(item);
+            }
+        }
+        JsonObject json = ok("成功");
+        json.add("data", data);
+        return json;
+    }
+
+    private JsonObject noticesOf(String uname) {
+        if (uname == null || !accounts.containsKey(uname)) {
+            return fail("账号不存在");
+        }
+        JsonArray data = new JsonArray();
+        synchronized (notices) {
+            for (String[] notice : notices) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", notice[0]);
+                item.addProperty("title", notice[1]);
+                item.addProperty("time", notice[2]);
+                item.addProperty("url", notice[3]);
+                item.addProperty("readState", isNoticeRead(uname, notice[0]) ? 1 : 0);
+                data.add(item);
+            }
+        }
+        JsonObject json = ok("成功");
+        json.add("data", data);
+        return json;
+    }
+
+    private JsonObject noticeRead(String uname, String id) {
+        if (uname == null || !accounts.containsKey(uname)) {
+            return fail("账号不存在");
+        }
+        boolean known = false;
+        synchronized (notices) {
+            for (String[] notice : notices) {
+                known |= notice[0].equals(id);
+            }
+        }
+        if (!known) {
+            return fail("公告不存在");
+        }
+        List<String> read = listOf(readNotices, uname);
+        if (!read.contains(id)) {
+            read.add(id);
+        }
+        return ok("成功");
+    }
+
+    private static <T> List<T> listOf(Map<String, List<T>> map, String uname) {
+        List<T> list = map.get(uname);
+        if (list == null) {
+            list = Collections.synchronizedList(new ArrayList<T>());
+            map.put(uname, list);
+        }
+        return list;
+    }
+
     // ---------------------------------------------------------------- orders
 
     private JsonObject createOrder(String action, Map<String, String> params) {
@@ -505,6 +785,23 @@ public class SdkServerStub {
         JsonObject json = ok("下单成功");
         json.addProperty("orderid", orderid);
         json.addProperty("token_id", newId("tok"));
+        json.addProperty("agent_id", "1001");
+        json.addProperty("agent_bill_id", orderid);
+        json.addProperty("orderString", "out_trade_no=" + orderid + "&total_amount=" + params.get("paymoney"));
+        json.addProperty("pay_url", url + "/pay/h5.php?orderid=" + orderid);
+        return json;
+    }
+
+    private JsonObject payTypes() {
+        JsonObject json = ok("成功");
+        json.addProperty("wxpay", payTypeWx);
+        json.addProperty("alipay", payTypeAli);
+        return json;
+    }
+
+    private JsonObject wxPlatform() {
+        JsonObject json = ok("成功");
+        json.addProperty("platform", wxPlatform);
         return json;
     }
 
@@ -539,6 +836,8 @@ public class SdkServerStub {
         json.addProperty("uid", account.uid);
         json.addProperty("sessionid", account.sessionid);
         json.addProperty("token", account.token);
+        json.addProperty("bindState", account.phone != null ? "1" : "0");
+        json.addProperty("bindMode", loginBindMode);
     }
 
     private String newId(String prefix) {

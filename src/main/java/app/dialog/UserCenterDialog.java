@@ -24,6 +24,7 @@ import sdk.model.GameCssBean;
 import sdk.model.GameEventBean;
 import app.net.model.LoginData;
 import sdk.model.NoticeData;
+import app.sdk.message.event.NoticeEvent;
 import sdk.game.base.net.request.RequestBuilder;
 import sdk.game.base.net.request.RequestManager;
 import sdk.game.base.net.request.ResponseCallback;
@@ -241,6 +242,13 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         if (dialog != null) {
             dialog.show(fm, tag);
         }
+    }
+
+    /**
+     * A notice was reported read (NoticeListFragment): the red dot follows the unread notices.
+     */
+    public void onEventMainThread(NoticeEvent event) {
+        loadRedDot();
     }
 
     @Override

@@ -75,6 +75,8 @@ import app.report.ReportSdk;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.gamesdk.dialog.TwPayNewDialog;
+import com.eltator.gamesdk.dialog.TwAgreementDialog;
+import com.eltator.gamesdk.manager.PermissionDataManager;
 import app.dialog.UserCenterDialog;
 import sdk.core.MessageListener;
 import sdk.core.SdkManager;
@@ -306,6 +308,11 @@ public class GameSdk {
                 initBeforeData = result;
                 if (result.getStatusInfo() != null) {
                     agreementFlag = result.getStatusInfo().getInitBeforeResult();
+                    // 需要用户协议：协议 → 日志授权 → 运行时权限，之后继续初始化
+                    if (agreementFlag == 1) {
+                        showFirstRunConsent(activity, savedInstanceState, result.getData());
+                        return;
+                    }
                 }
                 // 申请权限
                 requestAllPermissions(activity, savedInstanceState);
@@ -321,6 +328,40 @@ public class GameSdk {
         };
 
         builder.build().start(callback);
+    }
+
+    /**
+     * 首次启动的同意流程（PermissionDataManager）：拒绝协议时退出应用。
+     * 权限已由该流程申请时直接继续初始化，否则先申请全部权限。
+     */
+    private void showFirstRunConsent(final Activity activity, final Bundle savedInstanceState,
+                                     InitBeforeBean.DataDTO data) {
+        final PermissionDataManager manager = new PermissionDataManager(data);
+        manager.setPermissionListern(new PermissionDataManager.PermissionListern() {
+            @Override
+            public void onPermissionSucc(int code, String msg) {
+                Log.i("eltator", "PermissionDataManager : " + msg);
+                activityResultListener = null;
+                if (code == PermissionDataManager.SUCCESS_PERMISSION) {
+                    initAfterPermission(activity, savedInstanceState);
+                } else {
+                    requestAllPermissions(activity, savedInstanceState);
+                }
+            }
+
+            @Override
+            public void onPermissionReject(int code, String msg) {
+                Log.e("eltator", "PermissionDataManager : " + msg);
+            }
+        });
+        // 从系统设置页返回后继续检查权限
+        activityResultListener = new ActivityResultListener() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                manager.onActivityResult(requestCode, resultCode, data);
+            }
+        };
+        manager.initShowAgreementDialog();
     }
 
     /**
@@ -492,7 +533,16 @@ public class GameSdk {
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
                     // Request code 20500 marks the return from the settings screen in
-                    // onActivityResult. This class does not restart init for it.
+                    // onActivityResult: init goes on from the permission request.
+                    activityResultListener = new ActivityResultListener() {
+                        @Override
+                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                            if (requestCode == 20500) {
+                                activityResultListener = null;
+                                requestAllPermissions(activity, savedInstanceState);
+                            }
+                        }
+                    };
                     activity.startActivityForResult(intent, 20500);
                     DefaultDialog.getInstance().dismiss();
 
@@ -532,10 +582,13 @@ public class GameSdk {
                             }
                         }
 
-                        // 首先安装默认同意
+                        // 首次安装先同意用户协议，同意后才能登录
                         if (protocolFlag == 1) {
                             if (TextUtils.isEmpty((CharSequence) PrefsUtils.getPref(activity, "INSTALL_TREATY", ""))) {
-                                PrefsUtils.putPref(activity, "INSTALL_TREATY", "install");
+                                TwAgreementDialog agreementDialog = new TwAgreementDialog();
+                                agreementDialog.setAgreement("用户协议", "欢迎来到游戏！请您阅读并同意《用户及隐私协议》后开始游戏。",
+                                        "《用户及隐私协议》", DomainManager.agreementUrl);
+                                agreementDialog.show(activity.getFragmentManager(), "TwAgreementDialog");
                             }
                         }
 
@@ -1153,6 +1206,10 @@ public class GameSdk {
             json.put("professionid", extraData.getProfessionid());
             json.put("profession", extraData.getProfession());
             json.put("gender", extraData.getGender());
+            json.put("professionroleid", extraData.getProfessionroleid());
+            json.put("professionrolename", extraData.getProfessionrolename());
+            json.put("guildroleid", extraData.getGuildroleid());
+            json.put("guildrolename", extraData.getGuildrolename());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1161,6 +1218,13 @@ public class GameSdk {
 
     public InitBeforeBean getInitBeforeData() {
         return initBeforeData;
+    }
+
+    /**
+     * The pay types retPayType answered, or null before it answered.
+     */
+    public PayTypeData getPayTypeData() {
+        return payTypeData;
     }
 
     public TaskWorker getWorker() {

@@ -18,6 +18,7 @@ import event.dispatch.EventDispatcher;
 import app.report.ReportSdk;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.util.Md5Util;
+import sdk.model.NoticeData;
 import app.support.ResUtil;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
@@ -67,6 +68,14 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
     public void onDestroyView() {
         super.onDestroyView();
         EventDispatcher.getInstance().unregister(this);
+    }
+
+    // the notices loaded by the host dialog: the newest one shows on this page
+    public void onEventMainThread(NoticeData noticeData) {
+        if (webView != null && !noticeData.getNotices().isEmpty()) {
+            homeUrl = noticeData.getNotices().get(0).getUrl();
+            webView.loadUrl(homeUrl);
+        }
     }
 
     @Override

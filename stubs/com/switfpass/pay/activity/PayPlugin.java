@@ -1,11 +1,17 @@
 // Stand-in for the SwiftPass (威富通) pay SDK's com.switfpass.pay.activity.PayPlugin. The real
 // SDK opens its H5 pay page; this stand-in opens nothing and takes no money: each call is
-// recorded and answered as cancelled (unpaid). Only a test may call setPaid(true) to have later
+// recorded and answered as cancelled (unpaid), the way the real pay
+// screen answers: in the game activity's onActivityResult. Only a test may call setPaid(true) to have later
 // calls answered as paid.
 package com.switfpass.pay.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import java.lang.reflect.Method;
 
 import com.switfpass.pay.bean.RequestMsg;
 
@@ -13,6 +19,9 @@ public class PayPlugin {
 
     public static final String RESULT_PAID = "paid";
     public static final String RESULT_CANCELLED = "cancelled";
+
+    /** Request code the pay screen answers under. */
+    public static final int REQUEST_CODE = 21328;
 
     private static boolean paid = false;
     private static RequestMsg lastRequest;
@@ -22,6 +31,29 @@ public class PayPlugin {
         lastRequest = msg;
         lastResult = paid ? RESULT_PAID : RESULT_CANCELLED;
         Log.i("PayPlugin", "stand-in unifiedH5Pay(" + msg + ") -> " + lastResult);
+        answer(activity, paid ? "success" : "cancel");
+    }
+
+    /**
+     * As the real pay screen does when it closes: the game activity's onActivityResult gets
+     * RESULT_OK with the extra "resultCode" ("success" or "cancel"), on the main thread.
+     */
+    private static void answer(final Activity activity, final String resultCode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Intent data = new Intent();
+                data.putExtra("resultCode", resultCode);
+                try {
+                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult",
+                            int.class, int.class, Intent.class);
+                    onActivityResult.setAccessible(true);
+                    onActivityResult.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+                } catch (Exception e) {
+                    Log.e("PayPlugin", "stand-in could not answer " + activity, e);
+                }
+            }
+        });
     }
 
     /** For tests only. */

@@ -191,6 +191,11 @@ public class UnityHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SdkServerStub.Account account = server.getAccount("player4");
         assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
+
+        // GameSdk keeps the pending flag; clear it so a later test's init replays nothing
+        Field pending = GameSdk.class.getDeclaredField("loginPending");
+        pending.setAccessible(true);
+        pending.set(GameSdk.getInstance(), false);
     }
 
     @Test

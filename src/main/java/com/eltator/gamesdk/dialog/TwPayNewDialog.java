@@ -50,6 +50,11 @@ import event.dispatch.EventDispatcher;
 import com.eltator.twsdk.ZFTSdk;
 import com.eltator.twsdk.order.CallBack;
 import com.eltator.twsdk.order.OrderException;
+import com.eltator.gamesdk.sql.dao.Order;
+import com.eltator.gamesdk.sql.utils.OrderDbUtils;
+import com.google.gson.Gson;
+import app.net.model.PayTypeData;
+import sdk.main.GameSdk;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,6 +141,16 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
         eltator_rb_wx_pay = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_wx_pay"));
         eltator_rb_wx_pay.setChecked(true);
         eltator_rb_ali_pay = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_ali_pay"));
+        // 只显示 retPayType 下发的支付方式
+        PayTypeData payTypeData = GameSdk.getInstance().getPayTypeData();
+        if (payTypeData != null) {
+            eltator_rb_wx_pay.setVisibility(payTypeData.isWxPay() ? View.VISIBLE : View.GONE);
+            eltator_rb_ali_pay.setVisibility(payTypeData.isAliPay() ? View.VISIBLE : View.GONE);
+            if (!payTypeData.isWxPay()) {
+                eltator_rb_wx_pay.setChecked(false);
+                eltator_rb_ali_pay.setChecked(payTypeData.isAliPay());
+            }
+        }
         eltator_btn_confirm_pay = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_confirm_pay"));
         eltator_btn_confirm_pay.setOnClickListener(this);
         eltator_tv_waite_hint = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_waite_hint"));
@@ -179,6 +194,18 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
     public void dismiss() {
         super.dismissAllowingStateLoss();
         Constants.TWPAYDIALOGSHOWING = false;
+        // 支付结束，订单不再等待
+        OrderDbUtils.getDefault().delOrderInfo(SdkManager.getInstance().getApplication(), mPayParams.getOrderID());
+    }
+
+    /**
+     * 订单等待支付结果：存入订单表，启动时 GameSdk.initLocalDatabase 读取
+     */
+    private void savePendingOrder() {
+        Order order = new Order();
+        order.setOrderId(mPayParams.getOrderID());
+        order.setPayParams(new Gson().toJson(mPayParams));
+        OrderDbUtils.getDefault().saveOrderInfo(SdkManager.getInstance().getApplication(), order);
     }
 
 
@@ -205,6 +232,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                     if (!isEnterAlipay) {
                         return;
                     }
+                    savePendingOrder();
                     isWxPay = true;
                 } else {
                     ToastUtil.show(getActivity(), "请选择支付方式");
@@ -214,6 +242,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 if (!isEnter) {
                     return;
                 }
+                savePendingOrder();
 
             }
         }

@@ -1,0 +1,272 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+
+import app.support.ResUtil;
+import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.u3d.main.GameMainActivity;
+import sdk.entry.LoginController;
+import server.SdkServerStub;
+import start.Host;
+
+/**
+ * The user centre's screens (issue 7), opened from UserCenterDialog as the float button opens it
+ * after a password login, clicked like a player, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class UserCenterDialogTest {
+
+    private static final String UNAME = "centre1";
+    private static final String PWD = "secret1";
+
+    private SdkServerStub server;
+    private GameMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.meta().putInt("ELTATOR_GAME_ID", 1001);
+        Host.meta().putString("ELTATOR_APP_KEY", "appkey1001");
+        Host.meta().putInt("ELTATOR_CHANNELID", 1);
+        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+        GameMainActivity.initGame(0);
+        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
+        post("do=reg&uname=" + UNAME + "&pwd=" + PWD);
+        LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
+        assertTrue("no loginSuc", Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + server.getAccount(UNAME).uid + "\""));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void changedPasswordReplacesTheOldOne() throws Exception {
+        View account = openFromCentre("eltator_tv_account", "twUserCenterDialog");
+        View change = click(account, "eltator_change_psd", "twUserCenterDialog");
+
+        type(change, "eltator_old_psd", PWD);
+        type(change, "eltator_new_psd", "newpass1");
+        type(change, "eltator_again_new_psd", "newpass2");
+        view(change, "eltator_btn_login_account").performClick();
+        assertTrue(ShadowToast.showedToast("您两次输入的密码不一致!"));
+
+        type(change, "eltator_again_new_psd", "newpass1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        view(change, "eltator_btn_login_account").performClick();
+        assertTrue(waitUntil(() -> "newpass1".equals(server.getAccount(UNAME).pwd)));
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("密码修改成功")));
+
+        // the old password is refused, the new one logs in
+        String token = server.getAccount(UNAME).token;
+        LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
+        assertTrue(waitUntil(() -> countLogins(PWD) == 2));
+        assertEquals(token, server.getAccount(UNAME).token);
+        LoginController.getInstance().requestLogin(activity, UNAME, "newpass1", false, "1");
+        assertTrue(waitUntil(() -> !token.equals(server.getAccount(UNAME).token)));
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + server.getAccount(UNAME).uid
+                + "\",\"token\":\"" + server.getAccount(UNAME).token + "\"}"));
+    }
+
+    @Test
+    public void phoneBindsWithTheCodeSentToIt() throws Exception {
+        View account = openFromCentre("eltator_tv_account", "twUserCenterDialog");
+        View bind = click(account, "eltator_tv_binding_phone", "twBindingPhoneDialog");
+
+        type(bind, "eltator_account_phone", "13800000001");
+        view(bind, "eltator_btn_get_code").performClick();
+        assertTrue(waitUntil(() -> server.getCode("13800000001") != null));
+        String code = server.getCode("13800000001");
+
+        type(bind, "eltator_et_input_code", "000000".equals(code) ? "111111" : "000000");
+        view(bind, "eltator_btn_bind_phone").performClick();
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("验证码错误")));
+        assertEquals(null, server.getAccount(UNAME).phone);
+
+        type(bind, "eltator_et_input_code", code);
+        view(bind, "eltator_btn_bind_phone").performClick();
+        assertTrue(waitUntil(() -> "13800000001".equals(server.getAccount(UNAME).phone)));
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("绑定成功")));
+    }
+
+    @Test
+    public void giftCodeIsCopiedToTheClipboard() throws Exception {
+        server.addGiftCode(UNAME, "新手礼包", "2030-01-01", "金币x100", "GIFT-7788");
+        View gifts = openFromCentre("eltator_tv_gift_bag", "twGiftBagDialog");
+        view(gifts, "eltator_rb_select_case_number").performClick();
+        ListView list = (ListView) view(gifts, "eltator_lv_number_case");
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+
+        list.performItemClick(null, 0, 0);
+        View codeView = shown("twGetGiftCodeDialog");
+        view(codeView, "eltator_getgiftcode_copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-7788", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void payRecordsReloadForThePickedMonth() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        server.addPayRecord(UNAME, "60元宝", year + "-03-05 10:00:00", "6");
+        server.addPayRecord(UNAME, "300元宝", year + "-05-07 11:00:00", "30");
+        View records = openFromCentre("eltator_btn_pay_record", "twNoticeDialog");
+        ListView list = (ListView) view(records, "eltator_lv_pay_record");
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
+
+        View select = click(records, "eltator_img_select", "TwSelectPayRecordDialog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view(select, "eltator_rl_select_moon").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView months = (ListView) popup.getContentView().findViewById(ResUtil.getResourceId("id", "eltator_ls_select_payrecord_data"));
+        months.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        view(select, "eltator_btn_getselect_payrecord_date").performClick();
+
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        assertEquals(year + "-03", ((TextView) view(records, "eltator_pay_record_date")).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("60元宝", ((TextView) view(row, "eltator_pay_record_title")).getText().toString());
+    }
+
+    @Test
+    public void openedNoticeIsReportedRead() throws Exception {
+        server.addNotice("n1", "开服公告", "2026-12-01", server.getUrl() + "/notice/n1.html");
+        server.addNotice("n2", "维护公告", "2026-12-02", server.getUrl() + "/notice/n2.html");
+        View centre = openCentre();
+        View redDot = view(centre, "eltator_iv_red_dot");
+        assertTrue(waitUntil(() -> redDot.getVisibility() == View.VISIBLE));
+
+        View notices = click(centre, "eltator_tv_announcement", "twNoticeDialog");
+        view(notices, "eltator_rb_select_history").performClick();
+        Fragment listFragment = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twNoticeDialog"))
+                .getChildFragmentManager().findFragmentByTag("noticeListFragment");
+        ListView list = (ListView) listFragment.getView().findViewById(ResUtil.getResourceId("id", "listView"));
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
+
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(null, i, i);
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TwCommonWebActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(server.getUrl() + "/notice/n" + (i + 1) + ".html", page.getStringExtra("url"));
+            String id = "n" + (i + 1);
+            assertTrue(waitUntil(() -> server.isNoticeRead(UNAME, id)));
+        }
+        // every notice read: the user centre's red dot goes
+        assertTrue(waitUntil(() -> redDot.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void logoutFromAccountReachesTheGame() throws Exception {
+        View account = openFromCentre("eltator_tv_account", "twUserCenterDialog");
+        view(account, "eltator_tv_unsubscribe").performClick();
+        assertTrue(Host.waitFor("U3D_Mediation logoutSuc"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Opens the user centre as the float button does. */
+    private View openCentre() {
+        UserCenterDialog centre = new UserCenterDialog();
+        centre.setArguments(new Bundle());
+        centre.show(activity.getFragmentManager(), "twUserCenterDialog");
+        return shown("twUserCenterDialog");
+    }
+
+    private View openFromCentre(String item, String tag) {
+        return click(openCentre(), item, tag);
+    }
+
+    private View click(View root, String id, String tag) {
+        view(root, id).performClick();
+        return shown(tag);
+    }
+
+    /** The view of the newest dialog added with this tag. */
+    private View shown(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        return fragment.getView();
+    }
+
+    private static View view(View root, String id) {
+        View view = root.findViewById(ResUtil.getResourceId("id", id));
+        assertNotNull(id, view);
+        return view;
+    }
+
+    private static void type(View root, String id, String text) {
+        ((EditText) view(root, id)).setText(text);
+    }
+
+    private boolean waitUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private int countLogins(String pwd) {
+        int n = 0;
+        for (SdkServerStub.Received r : server.getReceived()) {
+            if ("login".equals(r.action) && pwd.equals(r.params.get("pwd"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void post(String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, conn.getResponseCode());
+        conn.getInputStream().close();
+    }
+}

@@ -1,0 +1,153 @@
+package app.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.u3d.main.GameMainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import app.report.base.DelegatingListener;
+import app.report.base.NoOpListener;
+import app.support.ErrorLogUtils;
+import sdk.core.CrashHandler;
+import server.SdkServerStub;
+import start.Host;
+
+/**
+ * Issue 9 in the Unity-hosted program: the role data the game submits reaches the report
+ * listeners; a recorded crash is uploaded by the next start and cleared only once the stand-in
+ * accepts it; the install report goes out once; a failed request is logged to the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = sdk.core.SdkApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ReportSdkTest {
+
+    private static final String LOG_PATH = "/log/sdkErrorLog.php";
+
+    private SdkServerStub server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int count(String pathOrAction) {
+        int n = 0;
+        for (SdkServerStub.Received r : server.getReceived()) {
+            if (pathOrAction.equals(r.action) || r.path.endsWith(pathOrAction)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Runs the main looper until the stand-in has had n requests of this kind, then lets answers land. */
+    private void waitForRequests(String pathOrAction, int n) throws InterruptedException {
+        for (int i = 0; i < 200 && count(pathOrAction) < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("no " + pathOrAction, count(pathOrAction) >= n);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A start of the game: the activity comes up and the script calls initGame (init ends asking for updates). */
+    private void startGame(int nth) throws InterruptedException {
+        Robolectric.buildActivity(GameMainActivity.class).setup();
+        GameMainActivity.initGame(0);
+        waitForRequests("update", nth);
+    }
+
+    @Test
+    public void submitExtendDataReachesReportListener() throws Exception {
+        final JSONObject[] got = new JSONObject[1];
+        Field delegate = ReportSdk.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        ((DelegatingListener) delegate.get(ReportSdk.getInstance())).addListener(new NoOpListener() {
+            @Override
+            public void onReport(String name, JSONObject json) {
+                if ("submitExtendData".equals(name)) {
+                    got[0] = json;
+                }
+            }
+        });
+        Robolectric.buildActivity(GameMainActivity.class).setup();
+        GameMainActivity.submitExtendData("{\"dataType\":3,\"serverID\":\"s1\",\"roleID\":\"r9\","
+                + "\"roleName\":\"阿飞\",\"roleLevel\":\"12\",\"rct\":\"1700000000\",\"guildrolename\":\"长老\"}");
+        assertNotNull("no role data reported", got[0]);
+        assertEquals(3, got[0].getInt("dataType"));
+        assertEquals("阿飞", got[0].getString("roleName"));
+        assertEquals(1700000000L, got[0].getLong("roleCreateTime"));
+        assertEquals("长老", got[0].getString("guildrolename"));
+    }
+
+    @Test
+    public void crashLogIsUploadedByNextStartAndClearedOnlyWhenAccepted() throws Exception {
+        // the crash handler's record step (uncaughtException itself ends the process)
+        CrashHandler.getInstance().saveCrashLog(CrashHandler.buildErrorReport(
+                CrashHandler.collectDeviceInfo(app), new IllegalStateException("boom in game")));
+        String log = ErrorLogUtils.readCrashLog(app);
+        assertTrue(log, log.contains("boom in game") && log.contains("MODEL="));
+
+        server.failAction(LOG_PATH, "保存失败");
+        startGame(1);
+        assertEquals(1, count(LOG_PATH));
+        assertNotNull("a refused upload cleared the log", ErrorLogUtils.readCrashLog(app));
+
+        server.clearFailure(LOG_PATH);
+        startGame(2);
+        Map<String, String> sent = server.getErrorLogs().get(0);
+        assertEquals("3", sent.get("type"));
+        assertTrue(sent.get("msg").contains("boom in game"));
+        assertNull("log kept after upload", ErrorLogUtils.readCrashLog(app));
+    }
+
+    @Test
+    public void installReportIsSentOnceAcrossTwoStarts() throws Exception {
+        startGame(1);
+        startGame(2);
+        assertEquals(1, count("install"));
+    }
+
+    @Test
+    public void failedRequestReachesLogEndpoint() throws Exception {
+        server.failAction("install", "激活失败");
+        startGame(1);
+        waitForRequests(LOG_PATH, 1);
+        Map<String, String> sent = server.getErrorLogs().get(0);
+        assertEquals("101", sent.get("type"));
+        assertTrue(sent.get("msg"), sent.get("msg").contains("激活失败"));
+    }
+}
