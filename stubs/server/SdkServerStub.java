@@ -41,6 +41,8 @@ public class SdkServerStub {
         public String phone;
         public String sessionid;
         public String token;
+        public String realname;
+        public String idcard;
 
         Account(String uid, String uname, String pwd) {
             this.uid = uid;
@@ -87,6 +89,8 @@ public class SdkServerStub {
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     /** phone code session id -> {phone, code} */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    /** forgot password: checked code session id -> uname whose password it may reset */
+    private final Map<String, String> resets = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final List<Map<String, String>> errorLogs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
@@ -133,6 +137,10 @@ public class SdkServerStub {
     /** init answer: protocolFlag 1 asks the install agreement; treatyFlag 1 shows the login views' agreement row */
     private volatile int protocolFlag = 0;
     private volatile int treatyFlag = 0;
+    /** init answer: realNameFlag 1 gates login on the real-name check; passportCheck 1 asks the tap captcha from passportCheckStr */
+    private volatile int realNameFlag = 0;
+    private volatile int passportCheck = 0;
+    private volatile String passportCheckStr = "";
 
     private SdkServerStub() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -204,7 +212,7 @@ public class SdkServerStub {
 
     /**
      * From now on answers the action (its "do", e.g. "init_before") with ret 0 and this msg; a
-     * request without a "do" (e.g. the error log upload) is named by its path, "/log/sdkErrorLog.php".
+     * request without an action (the error log upload) is named by its path, "/log/sdkErrorLog.php".
      */
     public void failAction(String action, String msg) {
         failing.put(action, msg);
@@ -242,6 +250,18 @@ public class SdkServerStub {
     public void setInitAgreement(int protocolFlag, int treatyFlag) {
         this.protocolFlag = protocolFlag;
         this.treatyFlag = treatyFlag;
+    }
+
+    /** The init answer's real-name flag and tap captcha (passportCheck 1, characters drawn from chars). */
+    public void setLoginChecks(int realNameFlag, int passportCheck, String chars) {
+        this.realNameFlag = realNameFlag;
+        this.passportCheck = passportCheck;
+        this.passportCheckStr = chars;
+    }
+
+    /** Binds a phone to the account, as its owner did earlier (bind_phone). */
+    public void setPhone(String uname, String phone) {
+        accounts.get(uname).phone = phone;
     }
 
     public void setUpdate(int code, String type, String tip, String downloadPath, String versionName) {
@@ -313,7 +333,8 @@ public class SdkServerStub {
     }
 
     private JsonObject answer(String path, String action, Map<String, String> params) {
-        String failKey = action != null ? action : path;
+        // the log endpoint takes no action: a "do" in its form comes from the logged text
+        String failKey = action != null && !path.endsWith("/log/sdkErrorLog.php") ? action : path;
         if (failing.containsKey(failKey)) {
             return fail(failing.get(failKey));
         }
@@ -360,7 +381,7 @@ public class SdkServerStub {
             case "reg":
                 return register(params.get("uname"), params.get("pwd"), params.get("uuid"));
             case "fastreg":
-                return register(null, null, params.get("uuid"));
+                return proposeAccount();
             case "login":
                 return login(params);
             case "getuuid":
@@ -369,6 +390,16 @@ public class SdkServerStub {
                 return sendCode(params.get("phone"));
             case "check_login_phone_code":
                 return checkCode(params.get("phpsessid"), params.get("code"), params.get("uuid"));
+            case "searchUserByGame":
+                return knownAccounts(params.get("userList"));
+            case "getpwd_mobile_code":
+                return resetCode(params.get("uname"), params.get("phone"));
+            case "getpwd_mobile_check":
+                return resetCheck(params.get("uname"), params.get("phone"), params.get("code"), params.get("phpsessid"));
+            case "getpwd_mobile_reset":
+                return resetPassword(params.get("uname"), params.get("pwd"), params.get("phpsessid"));
+            case "setFcm":
+                return setRealName(params.get("uname"), params.get("realname"), params.get("idcard"));
             case "unlogin":
                 return ok("退出成功");
             case "password":
@@ -419,15 +450,16 @@ public class SdkServerStub {
             userOnce.addProperty("gameTitle", "用户协议及隐私政策");
             userOnce.addProperty("gameText", "请阅读《用户协议》和《隐私政策》，同意后开始游戏。");
             userOnce.addProperty("gameText2", "您已同意《用户协议》和《隐私政策》。");
-            JsonObject service = new JsonObject();
-            service.addProperty("keyWord", "《用户协议》");
-            service.addProperty("url", url + "/app/xieyi.html");
-            JsonObject secret = new JsonObject();
-            secret.addProperty("keyWord", "《隐私政策》");
-            secret.addProperty("url", url + "/app/yinsi.html");
-            userOnce.add("gameService", service);
-            userOnce.add("gameSecret", secret);
         }
+        // the two agreements, also linked from the user centre's account page
+        JsonObject service = new JsonObject();
+        service.addProperty("keyWord", "《用户协议》");
+        service.addProperty("url", url + "/app/xieyi.html");
+        JsonObject secret = new JsonObject();
+        secret.addProperty("keyWord", "《隐私政策》");
+        secret.addProperty("url", url + "/app/yinsi.html");
+        userOnce.add("gameService", service);
+        userOnce.add("gameSecret", secret);
         JsonObject logDetail = new JsonObject();
         logDetail.addProperty("winSwitch", 0);
         logDetail.addProperty("isMust", 0);
@@ -455,9 +487,9 @@ public class SdkServerStub {
         json.addProperty("protocolFlag", protocolFlag);
         json.addProperty("agreementUrl", url + "/app/xieyi.html");
         json.addProperty("treatyFlag", treatyFlag);
-        json.addProperty("realNameFlag", 0);
-        json.addProperty("passportCheck", 0);
-        json.addProperty("passportCheckStr", "");
+        json.addProperty("realNameFlag", realNameFlag);
+        json.addProperty("passportCheck", passportCheck);
+        json.addProperty("passportCheckStr", passportCheckStr);
         json.addProperty("use_mix_sdk", 0);
         json.addProperty("mix_sdk_url", "");
         return json;
@@ -493,10 +525,7 @@ public class SdkServerStub {
 
     private JsonObject register(String uname, String pwd, String uuid) {
         if (uname == null || uname.isEmpty()) {
-            do {
-                uname = "tw" + (100000 + random.nextInt(900000));
-            } while (accounts.containsKey(uname));
-            pwd = String.valueOf(100000 + random.nextInt(900000));
+            return fail("账号不能为空");
         }
         if (pwd == null || pwd.isEmpty()) {
             return fail("密码不能为空");
@@ -510,6 +539,18 @@ public class SdkServerStub {
         newSession(account);
         JsonObject json = ok("注册成功");
         putAccount(json, account);
+        return json;
+    }
+
+    /** A free generated account name and password for the quick register to send with "reg". */
+    private JsonObject proposeAccount() {
+        String uname;
+        do {
+            uname = "tw" + (100000 + random.nextInt(900000));
+        } while (accounts.containsKey(uname));
+        JsonObject json = ok("成功");
+        json.addProperty("uname", uname);
+        json.addProperty("pwd", String.valueOf(100000 + random.nextInt(900000)));
         return json;
     }
 
@@ -547,6 +588,56 @@ public class SdkServerStub {
         JsonObject json = ok("成功");
         json.add("data", data);
         return json;
+    }
+
+    /** Forgot password: a code goes only to the phone bound to the account. */
+    private JsonObject resetCode(String uname, String phone) {
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        if (account.phone == null || !account.phone.equals(phone)) {
+            return fail("该账号未绑定此手机号");
+        }
+        return sendCode(phone);
+    }
+
+    /** The code sent under phpsessid checks out: that session may now reset the account's password. */
+    private JsonObject resetCheck(String uname, String phone, String code, String sessionid) {
+        String[] entry = sessionid != null ? codes.get(sessionid) : null;
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (entry == null || account == null || !entry[0].equals(phone) || !phone.equals(account.phone)
+                || code == null || !code.equals(entry[1])) {
+            return fail("验证码错误");
+        }
+        codes.remove(sessionid);
+        resets.put(sessionid, uname);
+        return ok("验证成功");
+    }
+
+    private JsonObject resetPassword(String uname, String pwd, String sessionid) {
+        if (sessionid == null || uname == null || !uname.equals(resets.get(sessionid))) {
+            return fail("验证已失效，请重新获取验证码");
+        }
+        if (pwd == null || pwd.isEmpty()) {
+            return fail("密码不能为空");
+        }
+        resets.remove(sessionid);
+        accounts.get(uname).pwd = pwd;
+        return ok("密码重置成功");
+    }
+
+    private JsonObject setRealName(String uname, String realname, String idcard) {
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null) {
+            return fail("账号不存在");
+        }
+        if (realname == null || realname.isEmpty() || idcard == null || idcard.length() != 18) {
+            return fail("身份信息有误");
+        }
+        account.realname = realname;
+        account.idcard = idcard;
+        return ok("认证成功");
     }
 
     private JsonObject sendCode(String phone) {
@@ -595,17 +686,25 @@ public class SdkServerStub {
     private JsonObject verifyLogin(Map<String, String> params) {
         String extension = params.get("extension");
         String sessionid = null;
+        String openid = null;
         if (extension != null) {
             try {
                 JsonObject ext = JsonParser.parseString(extension).getAsJsonObject();
                 if (ext.has("sessionid")) {
                     sessionid = ext.get("sessionid").getAsString();
                 }
+                // a QQ / WeChat sign-in: openid of the signed-in user, sessionid its access token
+                if (ext.has("openid") && !ext.has("uuid")) {
+                    openid = ext.get("openid").getAsString();
+                }
             } catch (Exception e) {
                 sessionid = null;
             }
         }
         Account account = sessionid != null ? sessions.get(sessionid) : null;
+        if (account == null && openid != null && sessionid != null && !sessionid.isEmpty()) {
+            account = socialAccount(openid);
+        }
         if (account == null) {
             return fail("登录已失效");
         }
@@ -615,6 +714,35 @@ public class SdkServerStub {
         info.addProperty("token", account.token);
         JsonObject json = ok("成功");
         json.add("info", info);
+        return json;
+    }
+
+    /** The account a QQ / WeChat user (openid) plays under, made at the first sign-in. */
+    private synchronized Account socialAccount(String openid) {
+        Account account = accounts.get(openid);
+        if (account == null) {
+            account = new Account(String.valueOf(nextUid.getAndIncrement()), openid, "");
+            accounts.put(openid, account);
+        }
+        newSession(account);
+        return account;
+    }
+
+    /** userList [{"uname":..},..]: those of them that are accounts here. */
+    private JsonObject knownAccounts(String userList) {
+        JsonArray data = new JsonArray();
+        if (userList != null && !userList.isEmpty()) {
+            for (com.google.gson.JsonElement item : JsonParser.parseString(userList).getAsJsonArray()) {
+                String uname = item.getAsJsonObject().get("uname").getAsString();
+                if (accounts.containsKey(uname)) {
+                    JsonObject known = new JsonObject();
+                    known.addProperty("uname", uname);
+                    data.add(known);
+                }
+            }
+        }
+        JsonObject json = ok("成功");
+        json.add("data", data);
         return json;
     }
 

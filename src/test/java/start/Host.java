@@ -60,6 +60,19 @@ public final class Host {
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }
 
+    /** How many times the console shows text so far. */
+    public static int count(String text) {
+        String shown;
+        synchronized (console) {
+            shown = console.toString();
+        }
+        int n = 0;
+        for (int i = shown.indexOf(text); i >= 0; i = shown.indexOf(text, i + text.length())) {
+            n++;
+        }
+        return n;
+    }
+
     /** Runs the main looper until the console shows text (true) or 10 s have gone by (false). */
     public static boolean waitFor(String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -111,7 +111,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             @Override
             public void onGlobalLayout() {
                 try {
-                    ScreenshotUtil.saveScreenshot(getActivity());
+                    ScreenshotUtil.saveScreenshot(getActivity(), getDialog().getWindow().getDecorView());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

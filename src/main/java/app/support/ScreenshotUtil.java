@@ -5,13 +5,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -52,7 +55,12 @@ public class ScreenshotUtil {
         return path;
     }
 
-    public static void saveScreenshot(Activity activity) throws IOException {
+    /**
+     * Saves a picture of the view (as it is drawn on screen) as a PNG in the gallery folder.
+     */
+    public static void saveScreenshot(Activity activity, View view) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         // The name has whole-second resolution. Two calls in the same second resolve to the same
         // file, which is reused rather than recreated.
         String fileName = System.currentTimeMillis() / 1000 + ".png";
@@ -64,6 +72,7 @@ public class ScreenshotUtil {
             String AppName = AppUtil.getAppDirName(activity);
             String path = storageDir + "/" + AppName + "/";
             File file = createFile(activity, path, fileName);
+            writePng(bitmap, file);
             MediaUtils.scanFile(activity, file);
 
             Uri uri = Uri.fromFile(file);
@@ -73,7 +82,17 @@ public class ScreenshotUtil {
             activity.sendBroadcast(intent);
         } else {
             String micVoiceFolderPath = MediaUtils.getPictureDir(activity);
-            createFile(activity, micVoiceFolderPath, fileName);
+            writePng(bitmap, createFile(activity, micVoiceFolderPath, fileName));
+        }
+        bitmap.recycle();
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
         }
     }
 

@@ -125,6 +125,19 @@ public class UserCenterDialogTest {
     }
 
     @Test
+    public void loginPromptsToBindPhoneInTheServersMode() throws Exception {
+        server.setLoginBindMode(1);
+        server.setBindPhoneModes(2, 0, 0);
+        LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
+        assertTrue(waitUntil(() -> activity.getFragmentManager().findFragmentByTag("bindPhoneSwitchDialogFragment") != null));
+        View prompt = shown("bindPhoneSwitchDialogFragment");
+        // mode 2: the prompt cannot be closed, only answered
+        assertEquals(View.GONE, view(prompt, "eltator_iv_close_dia").getVisibility());
+        View bind = click(prompt, "eltator_tv_dialog_bind_phone", "twBindingPhoneDialog");
+        view(bind, "eltator_btn_get_code");
+    }
+
+    @Test
     public void giftCodeIsCopiedToTheClipboard() throws Exception {
         server.addGiftCode(UNAME, "新手礼包", "2030-01-01", "金币x100", "GIFT-7788");
         View gifts = openFromCentre("eltator_tv_gift_bag", "twGiftBagDialog");
@@ -132,8 +145,11 @@ public class UserCenterDialogTest {
         ListView list = (ListView) view(gifts, "eltator_lv_number_case");
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
 
+        // the list is a tab of the gift bag, the code dialog opens in the gift bag's fragments
         list.performItemClick(null, 0, 0);
-        View codeView = shown("twGetGiftCodeDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        View codeView = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twGiftBagDialog"))
+                .getChildFragmentManager().findFragmentByTag("twGetGiftCodeDialog").getView();
         view(codeView, "eltator_getgiftcode_copy").performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-7788", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -192,8 +208,16 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void logoutFromAccountReachesTheGame() throws Exception {
+    public void accountPageOpensAgreementsAndLogsOut() throws Exception {
         View account = openFromCentre("eltator_tv_account", "twUserCenterDialog");
+        String[][] links = {{"eltator_tv_agreement_privacy", "/app/yinsi.html"}, {"eltator_tv_agreement_service", "/app/xieyi.html"}};
+        for (String[] link : links) {
+            view(account, link[0]).performClick();
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TwCommonWebActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(server.getUrl() + link[1], page.getStringExtra("url"));
+        }
+
         view(account, "eltator_tv_unsubscribe").performClick();
         assertTrue(Host.waitFor("U3D_Mediation logoutSuc"));
     }

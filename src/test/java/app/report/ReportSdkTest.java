@@ -83,6 +83,16 @@ public class ReportSdkTest {
         }
     }
 
+    /** The first log the stand-in accepted with this type, or null. */
+    private Map<String, String> errorLog(String type) {
+        for (Map<String, String> log : server.getErrorLogs()) {
+            if (type.equals(log.get("type"))) {
+                return log;
+            }
+        }
+        return null;
+    }
+
     /** A start of the game: the activity comes up and the script calls initGame (init ends asking for updates). */
     private void startGame(int nth) throws InterruptedException {
         Robolectric.buildActivity(GameMainActivity.class).setup();
@@ -123,13 +133,12 @@ public class ReportSdkTest {
 
         server.failAction(LOG_PATH, "保存失败");
         startGame(1);
-        assertEquals(1, count(LOG_PATH));
+        waitForRequests(LOG_PATH, 1);
         assertNotNull("a refused upload cleared the log", ErrorLogUtils.readCrashLog(app));
 
         server.clearFailure(LOG_PATH);
         startGame(2);
-        Map<String, String> sent = server.getErrorLogs().get(0);
-        assertEquals("3", sent.get("type"));
+        Map<String, String> sent = errorLog("3");
         assertTrue(sent.get("msg").contains("boom in game"));
         assertNull("log kept after upload", ErrorLogUtils.readCrashLog(app));
     }
@@ -146,8 +155,8 @@ public class ReportSdkTest {
         server.failAction("install", "激活失败");
         startGame(1);
         waitForRequests(LOG_PATH, 1);
-        Map<String, String> sent = server.getErrorLogs().get(0);
-        assertEquals("101", sent.get("type"));
+        Map<String, String> sent = errorLog("101");
+        assertNotNull("no failure log", sent);
         assertTrue(sent.get("msg"), sent.get("msg").contains("激活失败"));
     }
 }

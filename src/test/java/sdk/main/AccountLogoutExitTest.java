@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.u3d.main.GameMainActivity;
@@ -26,12 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import app.dialog.LoginDialog;
 import app.dialog.UserCenterDialog;
 import app.support.AccountManager;
 import app.support.PrefsUtils;
 import app.support.ResUtil;
-import com.eltator.gamesdk.dialog.TwLoginDialog_qudao;
 import sdk.entry.LoginController;
 import sdk.game.entry.popup.SwitchPopup;
 import server.SdkServerStub;
@@ -99,10 +101,11 @@ public class AccountLogoutExitTest {
         assertFalse(FloatingButtonWindow.getInstance().isShowing());
         assertFalse((Boolean) PrefsUtils.getPref(activity, "isautologin", true));
 
-        Thread.sleep(400); // past the login button's fast-click guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the fast-click guard
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getFragmentManager().findFragmentByTag("logindialog") instanceof TwLoginDialog_qudao);
+        System.out.println("DEBUG " + activity.getFragmentManager().findFragmentByTag("logindialog") + " " + shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() + " " + activity.isFinishing());
+        assertTrue(activity.getFragmentManager().findFragmentByTag("logindialog") instanceof LoginDialog);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SwitchPopup);
     }
 
@@ -110,7 +113,8 @@ public class AccountLogoutExitTest {
     public void backKeyWithExitDialogAsksThenExits() throws Exception {
         startAndLogin("exit1", "secret1");
         Host.meta().putBoolean("ELTATOR_SHOW_EXIT_DIALOG", true);
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment exit = (DialogFragment) activity.getFragmentManager().findFragmentByTag("退出确认");
         assertNotNull(exit);
