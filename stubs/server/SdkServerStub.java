@@ -119,6 +119,10 @@ public class SdkServerStub {
     /** zhipay_wx_wap answer: the WeChat route ("0" Heepay, "1" SwiftPass, "2" web page, "3" ZFT) */
     private volatile String wxPlatform = "2";
 
+    /** gameEvent answer: the running event's icon and page (null: no event) */
+    private volatile String eventIcon;
+    private volatile String eventAddress;
+
     /** news answer: status 1 shows a notice of the given type (1 web, 2 image) */
     private volatile int newsStatus = 0;
     private volatile int newsType = 0;
@@ -304,6 +308,12 @@ public class SdkServerStub {
         loginBindMode = bindMode;
     }
 
+    /** Starts the game event gameEvent advertises (its icon and its page); none runs at first. */
+    public void startGameEvent(String icon, String address) {
+        eventIcon = icon;
+        eventAddress = address;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -400,6 +410,8 @@ public class SdkServerStub {
                 return resetPassword(params.get("uname"), params.get("pwd"), params.get("phpsessid"));
             case "setFcm":
                 return setRealName(params.get("uname"), params.get("realname"), params.get("idcard"));
+            case "gameEvent":
+                return gameEvent();
             case "unlogin":
                 return ok("退出成功");
             case "password":
@@ -498,6 +510,18 @@ public class SdkServerStub {
     private JsonObject platform() {
         JsonObject json = ok("成功");
         json.addProperty("platformFlag", "1");
+        return json;
+    }
+
+    private JsonObject gameEvent() {
+        JsonObject eventInfo = new JsonObject();
+        eventInfo.addProperty("status", eventIcon != null);
+        eventInfo.addProperty("icon", eventIcon != null ? eventIcon : "");
+        eventInfo.addProperty("address", eventAddress != null ? eventAddress : "");
+        JsonObject data = new JsonObject();
+        data.add("eventInfo", eventInfo);
+        JsonObject json = ok("成功");
+        json.add("data", data);
         return json;
     }
 
@@ -645,6 +669,12 @@ public class SdkServerStub {
             return fail("手机号不能为空");
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
+        // a new code replaces the ones sent to this phone before
+        for (Map.Entry<String, String[]> entry : codes.entrySet()) {
+            if (entry.getValue()[0].equals(phone)) {
+                codes.remove(entry.getKey());
+            }
+        }
         String sessionid = newId("code");
         codes.put(sessionid, new String[]{phone, code});
         log("  code for " + phone + " = " + code);

@@ -650,6 +650,7 @@ public class GameSdk {
         // This replays a login that the game asked for before init finished. An empty platform id,
         // for example from a token response without a flag, leaves the request pending.
         if (loginPending && !TextUtils.isEmpty(loginPlatform)) {
+            loginPending = false;
             login(activity);
         }
     }

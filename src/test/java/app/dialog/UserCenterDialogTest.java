@@ -220,6 +220,8 @@ public class UserCenterDialogTest {
 
         view(account, "eltator_tv_unsubscribe").performClick();
         assertTrue(Host.waitFor("U3D_Mediation logoutSuc"));
+        // the account page and the user centre close with the session
+        assertTrue(waitUntil(() -> activity.getFragmentManager().findFragmentByTag("twUserCenterDialog") == null));
     }
 
     // ---------------------------------------------------------------- helpers

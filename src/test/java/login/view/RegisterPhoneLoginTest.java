@@ -3,6 +3,7 @@ package login.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,9 @@ public class RegisterPhoneLoginTest {
 
     @Test
     public void quickRegisterReachesLoginSuc() throws Exception {
+        // the server asks new accounts to bind a phone after login
+        server.setLoginBindMode(1);
+        server.setBindPhoneModes(1, 0, 0);
         start();
         view(loginDialogView(), "eltator_tv_registeraccount").performClick();
         View root = loginDialogView();
@@ -114,6 +118,7 @@ public class RegisterPhoneLoginTest {
         assertEquals(uname, ((TextView) view(dialogView, "eltator_account_hint")).getText().toString());
         assertEquals(pwd, ((TextView) view(dialogView, "eltator_psd_hint")).getText().toString());
         assertTrue(ShadowToast.showedToast("截图已存至相册"));
+        assertEquals(0, Host.count("do=bindPhoneSwitch"));
         File[] pictures = new File(MediaUtils.getPictureDir(activity)).listFiles();
         assertTrue(pictures != null && pictures.length > 0 && pictures[pictures.length - 1].length() > 0);
         for (int i = 0; i < 80 && shown.getDialog() != null; i++) {
@@ -121,6 +126,8 @@ public class RegisterPhoneLoginTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(shown.getDialog() == null || !shown.getDialog().isShowing());
+        // the bind check waited for the credentials dialog to close
+        until(() -> activity.getFragmentManager().findFragmentByTag("bindPhoneSwitchDialogFragment") != null);
     }
 
     private View officialPhoneView() {
@@ -207,5 +214,18 @@ public class RegisterPhoneLoginTest {
             up.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void realNameFlagWithoutCaptchaLetsRegisterGoOn() throws Exception {
+        server.setLoginChecks(1, 0, "");
+        start();
+        view(loginDialogView(), "eltator_tv_registeraccount").performClick();
+        View root = loginDialogView();
+        EditText account = (EditText) view(root, "eltator_account_login_account");
+        until(() -> account.getText().length() > 0);
+        view(root, "eltator_account_login_reg").performClick();
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("verificationDialog"));
     }
 }

@@ -29,12 +29,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import app.dialog.LoginDialog;
 import app.dialog.UserCenterDialog;
 import app.support.AccountManager;
 import app.support.PrefsUtils;
 import app.support.ResUtil;
 import sdk.entry.LoginController;
+import sdk.game.entry.dialog.LoginDialog;
 import sdk.game.entry.popup.SwitchPopup;
 import server.SdkServerStub;
 import start.Host;
@@ -104,7 +104,6 @@ public class AccountLogoutExitTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the fast-click guard
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DEBUG " + activity.getFragmentManager().findFragmentByTag("logindialog") + " " + shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() + " " + activity.isFinishing());
         assertTrue(activity.getFragmentManager().findFragmentByTag("logindialog") instanceof LoginDialog);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SwitchPopup);
     }

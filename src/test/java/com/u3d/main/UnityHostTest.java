@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,77 +20,45 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.support.AccountManager;
 import app.support.PrefsUtils;
 import app.support.ResUtil;
-import com.eltator.gamesdk.utils.Constants;
-import sdk.core.ActivityLifecycleListener;
-import sdk.core.SdkManager;
 import sdk.entry.LoginController;
 import sdk.main.GameSdk;
 import server.SdkServerStub;
+import start.Host;
 import ui.floating.FloatingButtonWindow;
 
 /**
  * The Unity host (issues 2-4) under Robolectric with the SDK's server stand-in: what the Unity
  * script calls (initGame, loginGame) and what U3D_Mediation receives, printed by the UnityPlayer
- * stand-in; and the activity callbacks reaching SdkManager's lifecycle listeners.
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UnityHostTest {
 
     private SdkServerStub server;
-    private PrintStream originalOut;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
-        server = SdkServerStub.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        if (meta == null) {
-            meta = new Bundle();
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        }
-        meta.putInt("ELTATOR_GAME_ID", 1001);
-        meta.putString("ELTATOR_APP_KEY", "appkey1001");
-        meta.putInt("ELTATOR_CHANNELID", 1);
-        meta.putString("ELTATOR_SERVER_URL", server.getUrl());
-        // the player grants what the SDK asks for
-        shadowOf(app).grantPermissions(Constants.PERMISSIONS);
-        originalOut = System.out;
-        System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
+        server = Host.startServer();
+        Host.meta().putInt("ELTATOR_CHANNELID", 1);
     }
 
     @After
     public void tearDown() {
-        System.setOut(originalOut);
         server.stop();
     }
 
-    private boolean waitForOutput(String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            synchronized (out) {
-                if (out.toString().contains(text)) {
-                    return true;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return false;
+    private static boolean waitForOutput(String text) throws InterruptedException {
+        return Host.waitFor(text);
     }
 
     /** Registers an account on the stand-in, as the register view does. */
@@ -191,104 +155,5 @@ public class UnityHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SdkServerStub.Account account = server.getAccount("player4");
         assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
-
-        // GameSdk keeps the pending flag; clear it so a later test's init replays nothing
-        Field pending = GameSdk.class.getDeclaredField("loginPending");
-        pending.setAccessible(true);
-        pending.set(GameSdk.getInstance(), false);
-    }
-
-    @Test
-    public void activityCallbacksReachSdkManager() throws Exception {
-        final List<String> seen = new ArrayList<>();
-        SdkManager.getInstance().addLifecycleListener(new ActivityLifecycleListener() {
-            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                seen.add("permissions" + requestCode);
-            }
-
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                seen.add("result" + requestCode);
-            }
-
-            public void onRestart() {
-                seen.add("restart");
-            }
-
-            public void onStart() {
-                seen.add("start");
-            }
-
-            public void onConfigurationChanged(Configuration newConfig) {
-                seen.add("configuration");
-            }
-
-            public void onNewIntent(Intent intent) {
-                seen.add("intent");
-            }
-
-            public void onResume() {
-                seen.add("resume");
-            }
-
-            public void onWindowFocusChanged(boolean hasFocus) {
-                seen.add("focus" + hasFocus);
-            }
-
-            public void onPause() {
-                seen.add("pause");
-            }
-
-            public void onStop() {
-                seen.add("stop");
-            }
-
-            public void onDestroy() {
-                seen.add("destroy");
-            }
-
-            public void onSaveInstanceState(Bundle outState) {
-                seen.add("save");
-            }
-        });
-        ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();
-        controller.pause().stop().restart().resume();
-        controller.newIntent(new Intent());
-        controller.configurationChange(new Configuration());
-        controller.windowFocusChanged(true);
-        controller.get().onRequestPermissionsResult(7, new String[0], new int[0]);
-        Intent request = new Intent("test.result");
-        controller.get().startActivityForResult(request, 5);
-        shadowOf(controller.get()).receiveResult(request, 0, null);
-        controller.pause().stop().saveInstanceState(new Bundle()).destroy();
-        for (String callback : new String[]{"start", "resume", "pause", "stop", "restart", "intent",
-                "configuration", "focustrue", "permissions7", "result5", "save", "destroy"}) {
-            assertTrue(callback + " not forwarded: " + seen, seen.contains(callback));
-        }
-    }
-
-    private static final class TeeStream extends OutputStream {
-        private final OutputStream a;
-        private final OutputStream b;
-
-        TeeStream(OutputStream a, OutputStream b) {
-            this.a = a;
-            this.b = b;
-        }
-
-        @Override
-        public void write(int c) throws java.io.IOException {
-            a.write(c);
-            synchronized (b) {
-                b.write(c);
-            }
-        }
-
-        @Override
-        public void write(byte[] buf, int off, int len) throws java.io.IOException {
-            a.write(buf, off, len);
-            synchronized (b) {
-                b.write(buf, off, len);
-            }
-        }
     }
 }

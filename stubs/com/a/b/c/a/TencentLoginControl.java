@@ -1,7 +1,7 @@
 // Stand-in for the QQ / WeChat sign-in plug-in com.a.b.c.a.TencentLoginControl (shipped outside
 // this tree). It signs the user in through the QqLogin stand-in and then logs the SDK in with the
 // answered openid and token, as the plug-in hands a sign-in to the SDK: SdkManager.login's verify
-// request with the sign-in as its extension.
+// request with the sign-in as its extension; then it tells the waiting login dialog (LoginEvent 1).
 package com.a.b.c.a;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.eltator.mobile.eventbus.LoginEvent;
+
+import event.dispatch.EventDispatcher;
 import sdk.core.SdkManager;
 import sdk.game.entry.net.config.AppConfig;
 import sdk.social.tencent.auth.login.QqLogin;
@@ -49,5 +52,7 @@ public class TencentLoginControl {
             return;
         }
         SdkManager.getInstance().login(extension.toString(), AppConfig.channelId);
+        // the sign-in is handed over: the login dialog waiting for it (TwLoginDialog_tencent) closes
+        EventDispatcher.getDefault().post(new LoginEvent(1, platform + " login"));
     }
 }
