@@ -28,14 +28,13 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Map;
 
 import sdk.game.base.util.DeviceIdUtil;
 import server.GameReportServerStub;
 import server.SdkServerStub;
+import start.Host;
 
 /**
  * The Cocos host's jobs (issue 11) under Robolectric with the stand-ins: the Pangle ad service, the
@@ -49,29 +48,18 @@ public class CocosHostTest {
 
     private GameReportServerStub reportServer;
     private SdkServerStub sdkServer;
-    private PrintStream originalOut;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final java.util.List<ActivityController<CocosAndroidPlugin>> started = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         reportServer = GameReportServerStub.start();
-        sdkServer = SdkServerStub.start();
+        sdkServer = Host.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        if (meta == null) {
-            meta = new Bundle();
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        }
+        Bundle meta = Host.meta();
         meta.putString("XYX_REPORT_URL", reportServer.getUrl());
-        meta.putString("ELTATOR_SERVER_URL", sdkServer.getUrl());
-        // The player has allowed what the SDK asks for at init.
-        shadowOf(app).grantPermissions(com.eltator.gamesdk.utils.Constants.PERMISSIONS);
         // On a device androidx.startup's provider attaches ProcessLifecycleOwner when the process
         // starts; Robolectric starts no providers, so the test does what that provider does.
         androidx.lifecycle.ProcessLifecycleOwner.init$lifecycle_process_release(app);
-        originalOut = System.out;
-        System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
     }
 
     @After
@@ -86,7 +74,6 @@ public class CocosHostTest {
             }
         }
         idle(Duration.ofSeconds(1));
-        System.setOut(originalOut);
         reportServer.stop();
         sdkServer.stop();
     }
@@ -102,15 +89,8 @@ public class CocosHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
-    private boolean waitForOutput(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (out.toString().contains(text)) {
-                return true;
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return false;
+    private static boolean waitForOutput(String text) throws InterruptedException {
+        return Host.waitFor(text);
     }
 
     private Map<String, String> waitForReport(String event, String key, String value) throws InterruptedException {
@@ -175,7 +155,7 @@ public class CocosHostTest {
         findButton(video.getWindow().getDecorView(), "关闭").performClick();
         idle(Duration.ofMillis(100));
         assertTrue(waitForOutput("window.callAndroid.AndroidWatchAdBack(\"0\")"));
-        assertTrue(!out.toString().contains("AndroidWatchAdBack(\"1\")"));
+        assertEquals(0, Host.count("AndroidWatchAdBack(\"1\")"));
         assertNotNull(waitForReport("ad", "type", "3"));
     }
 
@@ -235,25 +215,4 @@ public class CocosHostTest {
     }
 
     /** Writes to two streams: the console, and a buffer the test reads. */
-    private static final class TeeStream extends java.io.OutputStream {
-        private final java.io.OutputStream a;
-        private final java.io.OutputStream b;
-
-        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
-            this.a = a;
-            this.b = b;
-        }
-
-        @Override
-        public synchronized void write(int c) throws java.io.IOException {
-            a.write(c);
-            b.write(c);
-        }
-
-        @Override
-        public synchronized void write(byte[] buf, int off, int len) throws java.io.IOException {
-            a.write(buf, off, len);
-            b.write(buf, off, len);
-        }
-    }
 }
