@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import server.SdkServerStub;
 import start.Host;
@@ -91,9 +92,11 @@ public class ForgetPasswordDialogTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("twSetPsdDialog"));
 
         // the SMS stand-in's code: a new password for forget1
-        getCode.setEnabled(true);
+        // the get-code button comes back when its countdown is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(getCode.isEnabled());
         getCode.performClick();
-        until(() -> Host.count("  code for 13900000001 = ") == 2);
+        until(() -> !getCode.isEnabled());
         ((EditText) view(forget, "eltator_et_input_code")).setText(server.getCode("13900000001"));
         view(forget, "eltator_btn_bind_phone").performClick();
         until(() -> activity.getFragmentManager().findFragmentByTag("twSetPsdDialog") != null);

@@ -3,6 +3,7 @@ package sdk.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import app.dialog.UserCenterDialog;
 import app.support.AccountManager;
 import app.support.PrefsUtils;
 import app.support.ResUtil;
+import sdk.core.SdkManager;
 import sdk.entry.LoginController;
 import sdk.game.entry.dialog.LoginDialog;
 import sdk.game.entry.popup.SwitchPopup;
@@ -58,6 +60,9 @@ public class AccountLogoutExitTest {
 
     @After
     public void tearDown() {
+        // the float button is one window for the whole process: close it as a logout would
+        FloatingButtonWindow.getInstance().dismissWindow();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -100,6 +105,7 @@ public class AccountLogoutExitTest {
         assertTrue(Host.waitFor("U3D_Mediation logoutSuc logout"));
         assertFalse(FloatingButtonWindow.getInstance().isShowing());
         assertFalse((Boolean) PrefsUtils.getPref(activity, "isautologin", true));
+        assertNull(SdkManager.getInstance().getEventListener());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the fast-click guard
         GameMainActivity.loginGame();

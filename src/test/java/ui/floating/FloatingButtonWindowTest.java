@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,6 +59,9 @@ public class FloatingButtonWindowTest {
 
     @After
     public void tearDown() {
+        // the float button is one window for the whole process: close it as a logout would
+        FloatingButtonWindow.getInstance().dismissWindow();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -102,6 +105,19 @@ public class FloatingButtonWindowTest {
     }
 
     @Test
+    public void firstTapOnShrunkButtonOnlyRestoresIt() throws Exception {
+        startAndLogin("float5");
+        Thread.sleep(3500); // the button shrinks to its edge icon after 3 s untouched
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(MotionEvent.ACTION_DOWN, 10, 300);
+        touch(MotionEvent.ACTION_UP, 12, 302);
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag("twUserCenterDialog"));
+        touch(MotionEvent.ACTION_DOWN, 10, 300);
+        touch(MotionEvent.ACTION_UP, 12, 302);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("twUserCenterDialog") instanceof UserCenterDialog);
+    }
+
+    @Test
     public void runningEventReachesUserCentre() throws Exception {
         server.startGameEvent(server.getUrl() + "/event.gif", server.getUrl() + "/event.html");
         startAndLogin("float3");
@@ -136,9 +152,9 @@ public class FloatingButtonWindowTest {
     }
 
     private void flip(SensorManager sensors) {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (float z : new float[]{-9.81f, 9.81f}) {
-            SensorEvent event = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-            event.values[2] = z;
+            SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, z}).build();
             shadowOf(sensors).sendSensorEventToListeners(event);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,9 +162,10 @@ public class FloatingButtonWindowTest {
 
     @Test
     public void chosenHideFollowsTheFlips() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         startAndLogin("float4");
+        // the device has an accelerometer
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         // the user centre's "hide the float button" dialog, hiding chosen
         new FloatHideHintDialog().show(activity.getFragmentManager(), "twFloatHideHintDialog");
