@@ -85,7 +85,7 @@ public class DeeplinkFloatView implements ViewTreeObserver.OnPreDrawListener, Vi
     private void showFloat() {
         shown = true;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int layoutId = ResUtil.getResourceId("layout", "eltator_deeplink_float");
+        int layoutId = ResUtil.getResId("layout", "eltator_deeplink_float");
         floatLayout = (RelativeLayout) inflater.inflate(layoutId, null, false);
 
         // 这个是挂靠在屏幕上的ViewGroup，我们让悬浮按钮显示在它之上
@@ -93,7 +93,7 @@ public class DeeplinkFloatView implements ViewTreeObserver.OnPreDrawListener, Vi
         // The first child of the decor view serves as the parent token for the popup.
         View rootView = anchor.getChildAt(0);
         //获取悬浮窗，初始化监听器
-        floatButton = (ImageButton) floatLayout.findViewById(ResUtil.getResourceId("id", "eltator_deeplink_IB"));
+        floatButton = (ImageButton) floatLayout.findViewById(ResUtil.getResId("id", "eltator_deeplink_IB"));
         floatButton.setOnTouchListener(this);
         floatButton.setOnClickListener(this);
         floatButton.getViewTreeObserver().addOnPreDrawListener(this);
@@ -112,10 +112,10 @@ public class DeeplinkFloatView implements ViewTreeObserver.OnPreDrawListener, Vi
     // 停靠边
     private void setSideIcon(String side) {
         int iconRes;
-        int iconRes_left = ResUtil.getResourceId("drawable", "eltator_deeplink_left");
+        int iconRes_left = ResUtil.getResId("drawable", "eltator_deeplink_left");
         // Any side other than "right" gets the left icon.
         if (side.equals("right")) {
-            iconRes = ResUtil.getResourceId("drawable", "eltator_deeplink_right");
+            iconRes = ResUtil.getResId("drawable", "eltator_deeplink_right");
         } else {
             iconRes = iconRes_left;
         }

@@ -79,8 +79,8 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void initViews(View view) {
         EventDispatcher.getDefault().register(this);
-        privacyView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_agreement_privacy"));
-        serviceView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_agreement_service"));
+        privacyView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_agreement_privacy"));
+        serviceView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_agreement_service"));
         privacyView.setOnClickListener(AccountDialog.this);
         serviceView.setOnClickListener(AccountDialog.this);
         InitBeforeBean.DataDTO.UserOnceDetailDTO onceDetail = getUserOnceDetail();
@@ -88,7 +88,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             privacyView.setText(onceDetail.getGameSecret().getKeyWord());
             serviceView.setText(onceDetail.getGameService().getKeyWord());
         }
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
             if (Build.VERSION.SDK_INT > 15) {
@@ -123,19 +123,19 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             }
         });
 
-        changePsdView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_change_psd"));
+        changePsdView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_change_psd"));
         changePsdView.setOnClickListener(this);
-        bindPhoneView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_binding_phone"));
+        bindPhoneView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_binding_phone"));
         bindPhoneView.setOnClickListener(this);
-        registerView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_registration"));
+        registerView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_registration"));
         registerView.setOnClickListener(this);
 
-        unsubscribeView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_unsubscribe"));
+        unsubscribeView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_unsubscribe"));
         unsubscribeView.setOnClickListener(this);
 
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        upgradeView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_account_upgrade"));
+        upgradeView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_account_upgrade"));
         upgradeView.setOnClickListener(this);
 
         upgradeView.setVisibility(AppConfig.accountType == 1 ? View.VISIBLE : View.GONE);

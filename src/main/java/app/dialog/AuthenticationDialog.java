@@ -41,15 +41,15 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initViews(View rootView) {
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
         authCodeInput = (CustomEditText) rootView.findViewById(
-                ResUtil.getResourceId("id", "eltator_et_authentication"));
+                ResUtil.getResId("id", "eltator_et_authentication"));
         idInput = (CustomEditText) rootView.findViewById(
-                ResUtil.getResourceId("id", "eltator_et_input_id"));
-        submitButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_submit"));
+                ResUtil.getResId("id", "eltator_et_input_id"));
+        submitButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_submit"));
         submitButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         // Platforms "1" and "68" and the custom theme keep the layout colours; every other case is
         // repainted blue.

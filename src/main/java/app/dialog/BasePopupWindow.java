@@ -27,7 +27,7 @@ public abstract class BasePopupWindow extends PopupWindow {
      */
     protected void initContent() {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        int layoutId = ResUtil.getResourceId("layout", getLayoutName());
+        int layoutId = ResUtil.getResId("layout", getLayoutName());
         View view = inflater.inflate(layoutId, null);
         initViews(view);
         setContentView(view);

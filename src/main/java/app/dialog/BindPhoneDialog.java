@@ -85,15 +85,15 @@ public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void initViews(View rootView) {
 
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        phoneInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_phone"));
-        codeInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_et_input_code"));
-        getCodeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_get_code"));
+        phoneInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_phone"));
+        codeInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_et_input_code"));
+        getCodeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        bindButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_bind_phone"));
+        bindButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_bind_phone"));
         bindButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         // Unlike the other dialogs, setBackground is called with no API check, so this path needs
         // API 16 or later.

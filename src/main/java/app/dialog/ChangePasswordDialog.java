@@ -43,14 +43,14 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
 
 
 
-        oldPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_old_psd"));
-        newPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_new_psd"));
-        againNewPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_again_new_psd"));
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        oldPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_old_psd"));
+        newPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_new_psd"));
+        againNewPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_again_new_psd"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
         loginButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             // Same as API 16 and up; setBackground is absent on 15 and below.

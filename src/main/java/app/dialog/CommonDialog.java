@@ -101,7 +101,7 @@ public class CommonDialog extends BaseDialogFragment {
             rightText = "取消";
         }
 
-        titleView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_title"));
+        titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_title"));
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
@@ -109,7 +109,7 @@ public class CommonDialog extends BaseDialogFragment {
             titleView.setOnClickListener(titleClickListener);
         }
 
-        contentView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_content"));
+        contentView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_content"));
         // -1 means unset; otherwise the size is taken in dp.
         if(contentTextSize != -1){
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, contentTextSize);
@@ -118,7 +118,7 @@ public class CommonDialog extends BaseDialogFragment {
         // Lets long content scroll inside the fixed dialog height set in onStart.
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        leftButton = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_lift"));
+        leftButton = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_lift"));
         leftButton.setText(leftText);
         // With no listener set, a button simply dismisses the dialog.
         if (null != leftClickListener) {
@@ -133,7 +133,7 @@ public class CommonDialog extends BaseDialogFragment {
             });
         }
 
-        rightButton = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_right"));
+        rightButton = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_right"));
         rightButton.setText(rightText);
         if (null != rightClickListener) {
             rightButton.setOnClickListener(rightClickListener);

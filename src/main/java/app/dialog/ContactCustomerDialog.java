@@ -91,25 +91,25 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
 
     @Override
     public void initViews(View view) {
-        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
 
-        callPhoneView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_call_phone"));
+        callPhoneView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_call_phone"));
         callPhoneView.setOnClickListener(this);
-        addQqView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_add_qq"));
+        addQqView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_add_qq"));
         addQqView.setOnClickListener(this);
-        onlineView = view.findViewById(ResUtil.getResourceId("id", "eltator_tvcontact_online"));
+        onlineView = view.findViewById(ResUtil.getResId("id", "eltator_tvcontact_online"));
         onlineView.setOnClickListener(this);
-        addQqGroupView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_add_qq_group"));
+        addQqGroupView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_add_qq_group"));
         addQqGroupView.setOnClickListener(this);
-        contactLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_contact_customer"));
+        contactLayout = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_ll_contact_customer"));
         contactLayout.setVisibility(View.VISIBLE);
-        contactImage = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_contact_customer"));
-        contactText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_contact_customer"));
+        contactImage = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_contact_customer"));
+        contactText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_contact_customer"));
 
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
-        wxGzhView = (TextView) view.findViewById(ResUtil.getResourceId("id","eltator_tv_add_wx_gzh"));
+        wxGzhView = (TextView) view.findViewById(ResUtil.getResId("id","eltator_tv_add_wx_gzh"));
         wxGzhView.setOnClickListener(this);
         // Channels "1" and "68" and tablets keep the layout's own title style; every other case
         // gets a flat blue title bar.
@@ -126,7 +126,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
 
 
         //加载动画
-        waitAnimation = (AnimationDrawable) getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_pay_wait_anim"));
+        waitAnimation = (AnimationDrawable) getResources().getDrawable(ResUtil.getResId("drawable", "eltator_pay_wait_anim"));
         contactImage.setImageDrawable(waitAnimation);
 
         // Reading from the arguments rather than a field means the bean survives fragment
@@ -140,7 +140,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             //已有客服信息，直接加载
             loadContactData();
         }
-        newMessageView = (TextView) view.findViewById(ResUtil.getResourceId("id","tvNewMesg"));
+        newMessageView = (TextView) view.findViewById(ResUtil.getResId("id","tvNewMesg"));
         // Reports the layout event "540" for this dialog.
         reportOnLayout(view,"540");
     }

@@ -55,16 +55,16 @@ public class DefaultDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        titleText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_title"));
+        titleText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_title"));
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
         if (titleListener != null) {
             titleText.setOnClickListener(titleListener);
         }
-        contentText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_content"));
+        contentText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_content"));
         contentText.setText(content);
-        leftText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_lift"));
+        leftText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_lift"));
         leftText.setText("确定");
 
         if (leftListener != null) {
@@ -78,7 +78,7 @@ public class DefaultDialog extends BaseDialogFragment {
             });
         }
 
-        rightText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_right"));
+        rightText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_right"));
         rightText.setText("取消");
 
         if (rightListener != null) {

@@ -26,12 +26,12 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void initViews(View view) {
         EventDispatcher.getInstance().register(this);
-        progressLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_progress"));
-        progressBar = (TwLoadingProgress) view.findViewById(ResUtil.getResourceId("id", "eltator_progress"));
-        confirmButton = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_confirm"));
-        hintText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_hint"));
-        percentText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_percent"));
-        sizeText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_zise"));
+        progressLayout = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_ll_progress"));
+        progressBar = (TwLoadingProgress) view.findViewById(ResUtil.getResId("id", "eltator_progress"));
+        confirmButton = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_confirm"));
+        hintText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_hint"));
+        percentText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_percent"));
+        sizeText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_zise"));
         hintText.setText(message);
         confirmButton.setOnClickListener(this);
         setCancelable(false);

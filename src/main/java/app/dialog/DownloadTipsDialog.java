@@ -16,7 +16,7 @@ public class DownloadTipsDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        confirmButton = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_confirm"));
+        confirmButton = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

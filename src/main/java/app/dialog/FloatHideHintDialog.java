@@ -25,13 +25,13 @@ public class FloatHideHintDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void initViews(View view) {
-        hideFloatIcon = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_hide_float"));
-        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        hideFloatIcon = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_hide_float"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        hideFloatText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_hide_float"));
+        hideFloatText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_hide_float"));
         hideFloatText.setOnClickListener(this);
 
-        Glide.with(getActivity()).load(Integer.valueOf(ResUtil.getResourceId("drawable", "eltator_gif_gesture"))).into(hideFloatIcon);
+        Glide.with(getActivity()).load(Integer.valueOf(ResUtil.getResId("drawable", "eltator_gif_gesture"))).into(hideFloatIcon);
         // The label shows the action a tap will perform: "取消隐藏" when hiding is on, "确认隐藏" when it
         // is off.
         hideFloatText.setText((boolean) PrefsUtils.getPref(hostActivity, PrefsUtils.supportSensor, false) ? "取消隐藏" : "确认隐藏");

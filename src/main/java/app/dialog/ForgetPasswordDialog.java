@@ -48,17 +48,17 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initViews(View view) {
-        accountInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_account"));
-        phoneInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_phone"));
-        codeInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_et_input_code"));
-        getCodeButton  = (CountDownTimerButton) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_get_code"));
+        accountInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_input_account"));
+        phoneInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_input_phone"));
+        codeInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_et_input_code"));
+        getCodeButton  = (CountDownTimerButton) view.findViewById(ResUtil.getResId("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        bindPhoneButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_bind_phone"));
+        bindPhoneButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_bind_phone"));
         bindPhoneButton.setOnClickListener(this);
-        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
 
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
         // Channels "1" and "68" and tablets keep the layout styling; every other case gets blue
         // title and button colors.
         if (!AppConfig.channelId.equals("1")&&

@@ -38,18 +38,18 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
 
     @Override
     public void initViews(View view) {
-        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResourceId("id", "eltator_rg_select_gift"));
+        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResId("id", "eltator_rg_select_gift"));
         tabGroup.setOnCheckedChangeListener(this);
-        giftRadio = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_select_gift"));
-        caseRadio = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_select_case_number"));
+        giftRadio = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_select_gift"));
+        caseRadio = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_select_case_number"));
         // Checking the gift tab fires onCheckedChanged with the fragments from onCreate; this
         // relies on onCreate running before initViews.
         giftRadio.setChecked(true);
 
-        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        contentLayout = (FrameLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_fl_gift_content"));
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        contentLayout = (FrameLayout) view.findViewById(ResUtil.getResId("id", "eltator_fl_gift_content"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
         if (!AppConfig.channelId.equals("1")&&
                 !AppConfig.channelId.equals("68")&&
                 !ChannelControlManager.isEltator()){
@@ -124,8 +124,8 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
         } else {
             giftFragment = new PasswordFragment();
             caseFragment = new NumberCaseFragment();
-            ft.add(ResUtil.getResourceId("id", "eltator_fl_gift_content"), giftFragment, "twGiftBagFragment");
-            ft.add(ResUtil.getResourceId("id", "eltator_fl_gift_content"), caseFragment, "twNumberCaseFrgment");
+            ft.add(ResUtil.getResId("id", "eltator_fl_gift_content"), giftFragment, "twGiftBagFragment");
+            ft.add(ResUtil.getResId("id", "eltator_fl_gift_content"), caseFragment, "twNumberCaseFrgment");
         }
         // On restore this commits an empty transaction.
         ft.commit();

@@ -38,11 +38,11 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void initViews(View view) {
-        closeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        giftCodeText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_giftcode"));
+        giftCodeText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_giftcode"));
         giftCodeText.setText(giftCode);
-        copyButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_getgiftcode_copy"));
+        copyButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_getgiftcode_copy"));
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
             }
         });
 
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
         // Channels "1" and "68" and tablets keep the layout colors; every other case gets a blue
         // title and copy button.
         if (!AppConfig.channelId.equals("1")&&

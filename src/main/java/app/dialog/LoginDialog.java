@@ -30,7 +30,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 	@Override
 	public void initViews(View view) {
 		EventDispatcher.getInstance().register(this);
-		loginControlLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
+		loginControlLayout = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_linearlayout_logincontrol"));
 
 		addLoginControl();
 	}

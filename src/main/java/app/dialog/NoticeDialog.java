@@ -32,8 +32,8 @@ public class NoticeDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        webView = (WebView) view.findViewById(ResUtil.getResourceId("id", "eltator_webview_notice"));
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        webView = (WebView) view.findViewById(ResUtil.getResId("id", "eltator_webview_notice"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class NoticeDialog extends BaseDialogFragment {
             }
         });
 
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
         if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
 
             titleView.setBackgroundColor(0xFF3389EC);

@@ -52,8 +52,8 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
             newMessageFragment = new NoticeWebFragment();
             noticeListFragment = new NoticeListFragment();
             // Both pages share one container; the tags must match the lookup used on restore.
-            transaction.add(ResUtil.getResourceId("id", "eltator_fl_notice"), newMessageFragment, "newMessageFragment");
-            transaction.add(ResUtil.getResourceId("id", "eltator_fl_notice"), noticeListFragment, "noticeListFragment");
+            transaction.add(ResUtil.getResId("id", "eltator_fl_notice"), newMessageFragment, "newMessageFragment");
+            transaction.add(ResUtil.getResId("id", "eltator_fl_notice"), noticeListFragment, "noticeListFragment");
         }
         transaction.commit();
         // Runs on every creation, including after restore.
@@ -88,16 +88,16 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void initViews(View view) {
-        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResourceId("id", "eltator_rg_notice"));
-        newTab = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_new_notice"));
-        historyTab = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_select_history"));
+        tabGroup = (RadioGroup) view.findViewById(ResUtil.getResId("id", "eltator_rg_notice"));
+        newTab = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_new_notice"));
+        historyTab = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_select_history"));
         tabGroup.setOnCheckedChangeListener(this);
         // Checking the tab here fires onCheckedChanged, which shows the new-notice page and logs
         // its event.
         newTab.setChecked(true);
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleView.setBackground(null);

@@ -37,8 +37,8 @@ public class NoticeWebDialog extends BaseDialogFragment {
     @Override
     public void initViews(View view) {
 
-        webView = (WebView) view.findViewById(ResUtil.getResourceId("id", "eltator_webview_notice"));
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        webView = (WebView) view.findViewById(ResUtil.getResId("id", "eltator_webview_notice"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class NoticeWebDialog extends BaseDialogFragment {
         });
 
 
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         // Platforms "1" and "68" and custom skins keep the layout's own title background.
         if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {

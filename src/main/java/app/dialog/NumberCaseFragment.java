@@ -56,15 +56,15 @@ public class NumberCaseFragment extends Fragment implements ViewTreeObserver.OnG
     }
 
     private void initList() {
-        listView = (ListView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_lv_number_case"));
+        listView = (ListView) rootView.findViewById(ResUtil.getResId("id", "eltator_lv_number_case"));
         // Each row shows name, end time, content and code of one gift code.
-        adapter = new CommonAdapter<GiftCode>(context, ResUtil.getResourceId("layout", "eltator_item_number_case")) {
+        adapter = new CommonAdapter<GiftCode>(context, ResUtil.getResId("layout", "eltator_item_number_case")) {
             @Override
             public void convert(ViewHolder viewHolder, GiftCode code, int position, View convertView) {
-                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_gift_name"), code.getName());
-                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_end_time"), code.getEndTime());
-                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_gift_content"), code.getContent());
-                viewHolder.setText(ResUtil.getResourceId("id", "eltator_tv_gift_code"), code.getCode());
+                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_gift_name"), code.getName());
+                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_end_time"), code.getEndTime());
+                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_gift_content"), code.getContent());
+                viewHolder.setText(ResUtil.getResId("id", "eltator_tv_gift_code"), code.getCode());
             }
         };
         listView.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class NumberCaseFragment extends Fragment implements ViewTreeObserver.OnG
         // The root view is kept across view re-creation and detached from any old parent before
         // reuse.
         if (rootView == null) {
-            rootView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_number_case"), null);
+            rootView = inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_number_case"), null);
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {

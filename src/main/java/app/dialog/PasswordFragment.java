@@ -15,6 +15,6 @@ public class PasswordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_gift_bag"), container, false);
+        return inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_gift_bag"), container, false);
     }
 }

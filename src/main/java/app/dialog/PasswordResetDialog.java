@@ -77,12 +77,12 @@ public class PasswordResetDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void initViews(View view) {
-        titleView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
-        newPsdInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_newpsd"));
-        confirmPsdInput = (CustomEditText) view.findViewById(ResUtil.getResourceId("id", "eltator_input_newpsd_again"));
-        submitButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_set_psd"));
+        titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
+        newPsdInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_input_newpsd"));
+        confirmPsdInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_input_newpsd_again"));
+        submitButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_set_psd"));
         submitButton.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
 
         if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {

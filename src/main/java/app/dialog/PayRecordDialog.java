@@ -73,21 +73,21 @@ public class PayRecordDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        dateText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_pay_record_date"));
+        dateText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_pay_record_date"));
 
-        recordLayout = (RelativeLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_rl_payrecord"));
-        titleText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        recordLayout = (RelativeLayout) view.findViewById(ResUtil.getResId("id", "eltator_rl_payrecord"));
+        titleText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") &&  titleText != null && !ChannelControlManager.isEltator()) {
             titleText.setBackgroundResource(0);
             titleText.setBackgroundColor(0xff3389ec);
         }
-        moneyText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_pay_record_money"));
-        moneyText.setTextColor(getResources().getColor(ResUtil.getResourceId("color","eltator_main_text_hint")));
+        moneyText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_pay_record_money"));
+        moneyText.setTextColor(getResources().getColor(ResUtil.getResId("color","eltator_main_text_hint")));
 
-        recordList = (ListView) view.findViewById(ResUtil.getResourceId("id", "eltator_lv_pay_record"));
+        recordList = (ListView) view.findViewById(ResUtil.getResId("id", "eltator_lv_pay_record"));
 
-        selectButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_select"));
+        selectButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_img_select"));
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class PayRecordDialog extends BaseDialogFragment {
 
             }
         });
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,13 +104,13 @@ public class PayRecordDialog extends BaseDialogFragment {
             }
         });
 
-        adapter = new CommonAdapter<PayRecordItem>(hostActivity, ResUtil.getResourceId("layout","eltator_item_pay_record")) {
+        adapter = new CommonAdapter<PayRecordItem>(hostActivity, ResUtil.getResId("layout","eltator_item_pay_record")) {
             @Override
             public void convert(ViewHolder item, PayRecordItem payRecordItem, int position, View view) {
-                item.setText(ResUtil.getResourceId("id", "eltator_pay_record_title"), payRecordItem.getTitle());
-                item.setText(ResUtil.getResourceId("id", "eltator_pay_record_time"), payRecordItem.getTime());
-                item.setTextColor(ResUtil.getResourceId("id", "eltator_pay_record_time"),ResUtil.getResourceId("color","eltator_main_text_hint"));
-                item.setText(ResUtil.getResourceId("id", "eltator_tv_pay_record_money"), payRecordItem.getMoney() + "" + ".00");
+                item.setText(ResUtil.getResId("id", "eltator_pay_record_title"), payRecordItem.getTitle());
+                item.setText(ResUtil.getResId("id", "eltator_pay_record_time"), payRecordItem.getTime());
+                item.setTextColor(ResUtil.getResId("id", "eltator_pay_record_time"),ResUtil.getResId("color","eltator_main_text_hint"));
+                item.setText(ResUtil.getResId("id", "eltator_tv_pay_record_money"), payRecordItem.getMoney() + "" + ".00");
             }
         };
         recordList.setAdapter(adapter);

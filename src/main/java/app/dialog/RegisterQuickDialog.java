@@ -57,7 +57,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
         account = getArguments().getString("account");
         password = getArguments().getString("password");
 
-        bindPhoneLink = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_bindphone_afterregsuc"));
+        bindPhoneLink = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_bindphone_afterregsuc"));
         bindPhoneLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         bindPhoneLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             }
         });
 
-        enterButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_entergame_afterregsuc"));
+        enterButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_entergame_afterregsuc"));
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,12 +100,12 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             }
         }, 0, 1000);
 
-        accountText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_account_hint"));
+        accountText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_account_hint"));
         accountText.setText(account);
-        passwordText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_psd_hint"));
+        passwordText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_psd_hint"));
         passwordText.setText(password);
 
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
         closeButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -119,7 +119,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 ToastUtil.show(getActivity(), "截图已存至相册");
             }
         });
-        titleText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         if (!GameSdk.isEltatorChannel()) {
             titleText.setBackground(null);

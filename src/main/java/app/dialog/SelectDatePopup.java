@@ -59,13 +59,13 @@ public class SelectDatePopup extends BasePopupWindow {
     @Override
     public void initViews(View view) {
 
-        dateList = (ListView) view.findViewById(ResUtil.getResourceId("id", "eltator_ls_select_payrecord_data"));
+        dateList = (ListView) view.findViewById(ResUtil.getResId("id", "eltator_ls_select_payrecord_data"));
         // 年、月列表
-        dateAdapter = new CommonAdapter<String>(activity, ResUtil.getResourceId("layout","eltator_item_select_payrecord_date")) {
+        dateAdapter = new CommonAdapter<String>(activity, ResUtil.getResId("layout","eltator_item_select_payrecord_date")) {
             @Override
             public void convert(ViewHolder item, String s, int position, View view) {
-                item.setText(ResUtil.getResourceId("id", "eltator_tv_select_payrecord_data"), s);
-                item.setTextColor(ResUtil.getResourceId("id","eltator_tv_select_payrecord_data"),ResUtil.getResourceId("color","eltator_dec_text_black_color"));
+                item.setText(ResUtil.getResId("id", "eltator_tv_select_payrecord_data"), s);
+                item.setTextColor(ResUtil.getResId("id","eltator_tv_select_payrecord_data"),ResUtil.getResId("color","eltator_dec_text_black_color"));
             }
         };
 

@@ -43,7 +43,7 @@ public class SelectPayRecordDateDialog extends BaseDialogFragment implements Vie
     public void initViews(View view) {
         EventDispatcher.getInstance().register(this);
 
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,23 +51,23 @@ public class SelectPayRecordDateDialog extends BaseDialogFragment implements Vie
             }
         });
 
-        yearLayout = (RelativeLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_rl_select_year"));
-        monthLayout = (RelativeLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_rl_select_moon"));
+        yearLayout = (RelativeLayout) view.findViewById(ResUtil.getResId("id", "eltator_rl_select_year"));
+        monthLayout = (RelativeLayout) view.findViewById(ResUtil.getResId("id", "eltator_rl_select_moon"));
 
-        yearText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_select_year"));
-        yearText.setTextColor(getResources().getColor(ResUtil.getResourceId("color","eltator_dec_text_black_color")));
+        yearText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_select_year"));
+        yearText.setTextColor(getResources().getColor(ResUtil.getResId("color","eltator_dec_text_black_color")));
         yearText.setText(Calendar.getInstance().get(Calendar.YEAR) + "");
-        monthText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_select_moon"));
-        monthText.setTextColor(getResources().getColor(ResUtil.getResourceId("color","eltator_dec_text_black_color")));
+        monthText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_select_moon"));
+        monthText.setTextColor(getResources().getColor(ResUtil.getResId("color","eltator_dec_text_black_color")));
         monthText.setText(Calendar.getInstance().get(Calendar.MONTH) + 1 + "");
         Log.i("gamesdk", Calendar.getInstance().get(Calendar.MONTH ) + "" + 1);
-        confirmButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_getselect_payrecord_date"));
+        confirmButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_getselect_payrecord_date"));
         confirmButton.setOnClickListener(this);
 
         yearLayout.setOnClickListener(this);
         monthLayout.setOnClickListener(this);
 
-        titleText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_title"));
+        titleText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
         if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleText.setBackgroundColor(0xff3389ec);
             confirmButton.setBackgroundColor(0xff3389ec);

@@ -72,10 +72,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void initViews(View view) {
         EventDispatcher.getDefault().register(this);
-        payRecordButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_pay_record"));
-        scanQrButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_scan_qr"));
-        topLayout = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_top"));
-        avatarView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_personicon"));
+        payRecordButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_pay_record"));
+        scanQrButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_scan_qr"));
+        topLayout = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_ll_top"));
+        avatarView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_personicon"));
         if (AppConfig.channelId == null) {
             int channelId = MetaDataUtil.getIntMeta(SdkManager.getInstance().getApplication(), "ELTATOR_CHANNELID");
             AppConfig.channelId = Integer.toString(channelId == 0 ? 67 : channelId);
@@ -101,30 +101,30 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         payRecordButton.setOnClickListener(this);
         scanQrButton.setOnClickListener(this);
 
-        accountView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_account"));
+        accountView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_account"));
         accountView.setOnClickListener(this);
-        officialWebsiteView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_official_website"));
+        officialWebsiteView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_official_website"));
         officialWebsiteView.setOnClickListener(this);
-        giftBagView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_gift_bag"));
+        giftBagView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_gift_bag"));
         giftBagView.setOnClickListener(this);
-        announcementView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_announcement"));
+        announcementView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_announcement"));
         announcementView.setOnClickListener(this);
-        forumView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_forum"));
+        forumView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_forum"));
         forumView.setOnClickListener(this);
-        userAccountView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_user_account"));
-        customerServiceView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_customer_service"));
+        userAccountView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_user_account"));
+        customerServiceView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_customer_service"));
         customerServiceView.setOnClickListener(this);
-        floatHideView = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_float_hide"));
+        floatHideView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_float_hide"));
         floatHideView.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        redDotView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_red_dot"));
-        newMessageView = (TextView) view.findViewById(ResUtil.getResourceId("id", "tvNewMesg"));
+        redDotView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_red_dot"));
+        newMessageView = (TextView) view.findViewById(ResUtil.getResId("id", "tvNewMesg"));
 
         userAccountView.setText(SdkInitializer.getInstance().getAccount(getActivity()));
 
-        envelopeView = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_envelope"));
-        emptyView = (View) view.findViewById(ResUtil.getResourceId("id", "eltator_empty_view"));
+        envelopeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_envelope"));
+        emptyView = (View) view.findViewById(ResUtil.getResId("id", "eltator_empty_view"));
         loadRedDot();
         loadGameCss();
         updateFloatVisibility();

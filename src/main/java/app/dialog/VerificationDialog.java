@@ -55,7 +55,7 @@ public class VerificationDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(View rootView) {
-        verifyView = (TapVerificationView) rootView.findViewById(ResUtil.getResourceId("id", "tapVerificationView"));
+        verifyView = (TapVerificationView) rootView.findViewById(ResUtil.getResId("id", "tapVerificationView"));
         // On failure a new challenge is drawn, so a wrong attempt never leaves the same text to
         // retry.
         verifyView.setVerifyListener(new StateCallback() {
@@ -77,8 +77,8 @@ public class VerificationDialog extends BaseDialogFragment {
 
             }
         });
-        verifyTextView = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "tvVerifyText"));
-        refreshButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "btnRefreshVerify"));
+        verifyTextView = (TextView) rootView.findViewById(ResUtil.getResId("id", "tvVerifyText"));
+        refreshButton = (Button) rootView.findViewById(ResUtil.getResId("id", "btnRefreshVerify"));
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,9 +51,9 @@ public class VersionUpdateDialog extends BaseDialogFragment{
     @Override
     public void initViews(View rootView) {
         setCancelable(false);
-        messageView = (TextView)rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_version_upgrade"));
+        messageView = (TextView)rootView.findViewById(ResUtil.getResId("id", "eltator_tv_version_upgrade"));
         messageView.setText(getArguments().getString("UpdateTip"));
-        confirmButton = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_confirm"));
+        confirmButton = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class VersionUpdateDialog extends BaseDialogFragment{
 
             }
         });
-        closeButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

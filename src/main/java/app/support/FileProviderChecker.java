@@ -31,7 +31,7 @@ public class FileProviderChecker {
 			ProviderInfo info2 = pm.getProviderInfo(componentName, PackageManager.GET_META_DATA);
 			Bundle bundle = info2.metaData;
 			if (bundle != null) {
-				int xmlId = ResUtil.getResourceId("xml", "eltator_paths");
+				int xmlId = ResUtil.getResId("xml", "eltator_paths");
 				if (xmlId == 0) {
 					reportResourceError(context, "xml文件被删除", "xml/eltator_path.xml文件被删除，请恢复", true);
 				}
@@ -82,7 +82,7 @@ public class FileProviderChecker {
 		rightList.add("TwDownload/");
 		List<String> pathList = new ArrayList<String>();
 		XmlResourceParser xmlParser = context.getResources().getXml(
-				ResUtil.getResourceId("xml", "eltator_paths"));
+				ResUtil.getResId("xml", "eltator_paths"));
 		try {
 			int eventType = xmlParser.getEventType();
 			while (eventType != XmlResourceParser.END_DOCUMENT) {

@@ -37,7 +37,7 @@ public class ResUtil {
      */
     public static int getResourceId(Context context, String type, String name) {
         if (context == null) {
-            return getResourceId(type, name);
+            return getResId(type, name);
         }
         return context.getResources().getIdentifier(name, type,
                 context.getPackageName());
@@ -47,7 +47,7 @@ public class ResUtil {
      * Uses AppConfig.context, else the application from SdkManager. If that is null too, the
      * result is 0.
      */
-    public static int getResourceId(String type, String name) {
+    public static int getResId(String type, String name) {
         if (AppConfig.context == null) {
             return getResourceId(SdkManager.getInstance().getApplication(), type, name);
         }

@@ -82,7 +82,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     public AccountLoginView(Activity context, List<Account> accounts) {
         super(context);
         activity = context;
-        rootView = inflate(activity, ResUtil.getResourceId("layout", "eltator_login_account"), this);
+        rootView = inflate(activity, ResUtil.getResId("layout", "eltator_login_account"), this);
         this.accounts = accounts;
         // 初始化数据
         init();
@@ -98,20 +98,20 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
     // 初始化布局
     private void bindViews() {
-        accountInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
-        passwordInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
-        rememberPasswordBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_remember_pad"));
-        autoLoginBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_auto_login"));
-        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_account"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
-        deleteAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_account"));
-        deletePasswordIcon = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_password"));
-        moreAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_more"));
-        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_forget_password"));
-        forgetPasswordAccountText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_forget_password"));
-        checkboxLoginLayout = rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_checkbox_login"));
+        accountInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
+        passwordInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
+        rememberPasswordBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_remember_pad"));
+        autoLoginBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_auto_login"));
+        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResId("id", "eltator_linearlayout_account"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
+        deleteAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_account"));
+        deletePasswordIcon = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_password"));
+        moreAccountIcon = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_more"));
+        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_forget_password"));
+        forgetPasswordAccountText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_forget_password"));
+        checkboxLoginLayout = rootView.findViewById(ResUtil.getResId("id", "eltator_linearlayout_checkbox_login"));
         autoLoginBox.setChecked((boolean) PrefsUtils.getPref(activity, "isautologin", false));
-        agreementLayout = rootView.findViewById(ResUtil.getResourceId("id", "ilAcceptAgreement"));
+        agreementLayout = rootView.findViewById(ResUtil.getResId("id", "ilAcceptAgreement"));
 
         // 判断是否需要显示用户协议
         if (GameSdk.getInstance().hasLoginTreaty() && agreementLayout != null) {
@@ -120,8 +120,8 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             }
             forgetPasswordAccountText.setVisibility(VISIBLE);
 
-            acceptAgreementBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_accept_agreement"));
-            acceptAgreementText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_accept_agreement"));
+            acceptAgreementBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_accept_agreement"));
+            acceptAgreementText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_accept_agreement"));
             if (acceptAgreementText != null) {
                 acceptAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 acceptAgreementText.getPaint().setAntiAlias(true);
@@ -387,31 +387,31 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         if (historyAdapter != null) {
             return;
         }
-        historyAdapter = new CommonAdapter<Account>(activity, ResUtil.getResourceId("layout", "eltator_login_history_popup")) {
+        historyAdapter = new CommonAdapter<Account>(activity, ResUtil.getResId("layout", "eltator_login_history_popup")) {
             @Override
             public void convert(ViewHolder helper, final Account item, int position, View contentView) {
                 final String accountName = item.getUsername();
                 final String password = item.getPassword();
 
                 if (accountName.equals(accountInput.getText().toString())) {
-                    helper.setChecked(ResUtil.getResourceId("id", "eltator_account_is_select"), true);
+                    helper.setChecked(ResUtil.getResId("id", "eltator_account_is_select"), true);
                 } else {
-                    helper.setChecked(ResUtil.getResourceId("id", "eltator_account_is_select"), false);
+                    helper.setChecked(ResUtil.getResId("id", "eltator_account_is_select"), false);
                 }
-                helper.setText(ResUtil.getResourceId("id", "eltator_history_account"), accountName);
+                helper.setText(ResUtil.getResId("id", "eltator_history_account"), accountName);
                 if (GameSdk.isEltatorChannel() && !isYybGuide) {
-                    helper.setChecked(ResUtil.getResourceId("id", "eltator_iv_del_account"), true);
+                    helper.setChecked(ResUtil.getResId("id", "eltator_iv_del_account"), true);
                 } else {
-                    helper.setChecked(ResUtil.getResourceId("id", "eltator_iv_del_account"), false);
+                    helper.setChecked(ResUtil.getResId("id", "eltator_iv_del_account"), false);
                 }
                 if (isYybGuide) {
                     if (1 == item.getType()) {
-                        helper.setImageResource(ResUtil.getResourceId("id", "eltator_iv_account"), ResUtil.getResourceId("drawable", "eltator_ic_account_yyb"));
+                        helper.setImageResource(ResUtil.getResId("id", "eltator_iv_account"), ResUtil.getResId("drawable", "eltator_ic_account_yyb"));
                     } else {
-                        helper.setImageResource(ResUtil.getResourceId("id", "eltator_iv_account"), ResUtil.getResourceId("drawable", "eltator_user"));
+                        helper.setImageResource(ResUtil.getResId("id", "eltator_iv_account"), ResUtil.getResId("drawable", "eltator_user"));
                     }
                 }
-                helper.setOnClickListener(ResUtil.getResourceId("id", "eltator_iv_del_account"), new OnClickListener() {
+                helper.setOnClickListener(ResUtil.getResId("id", "eltator_iv_del_account"), new OnClickListener() {
                     public void onClick(View v) {
                         if (GameSdk.isEltatorChannel()) {
                             AccountManager.removeAccount(accountName);
@@ -452,7 +452,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
                         notifyDataSetChanged();
                     }
                 };
-                helper.setOnClickListener(ResUtil.getResourceId("id", "eltator_history_account"), listener);
+                helper.setOnClickListener(ResUtil.getResId("id", "eltator_history_account"), listener);
             }
         };
         historyListView = new ListView(activity);
@@ -461,7 +461,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         historyListView.setHeaderDividersEnabled(true);
         historyListView.addHeaderView(new View(activity));
         historyListView.addFooterView(new View(activity));
-        historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_divider")));
+        historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResId("drawable", "eltator_divider")));
         historyListView.setAdapter(historyAdapter);
     }
 

@@ -59,7 +59,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 		super(activity);
 		this.activity = activity;
 		this.activity = activity;
-		rootView = FrameLayout.inflate(activity, ResUtil.getResourceId("layout", "eltator_login_account_qudao"), this);
+		rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_qudao"), this);
 		initViews();
 	}
 
@@ -106,16 +106,16 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 	}
 
 	private void initViews() {
-		accountEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
-		passwordEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
-		rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_remember_pad"));
-		autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_auto_login"));
-		accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_account"));
-		loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
-		clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_account"));
-		clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_password"));
-		moreButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_more"));
-		forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_forget_password"));
+		accountEdit = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
+		passwordEdit = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
+		rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_remember_pad"));
+		autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_auto_login"));
+		accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResId("id", "eltator_linearlayout_account"));
+		loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
+		clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_account"));
+		clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_password"));
+		moreButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_more"));
+		forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_forget_password"));
 		loginButton.setOnClickListener(this);
 		clearAccountButton.setOnClickListener(this);
 		clearPasswordButton.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 				historyListView.setHeaderDividersEnabled(true);
 				historyListView.addHeaderView(new View(activity));
 				historyListView.addFooterView(new View(activity));
-				historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_divider")));
+				historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResId("drawable", "eltator_divider")));
 				historyListView.setAdapter(historyAdapter);
 			}
 			historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(),
@@ -285,14 +285,14 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 			accountList.get(position).getRegType();
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_login_history_popup_qudao"), null);
+				convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup_qudao"), null);
 				viewHolder = new ViewHolder();
 				viewHolder.accountText = (TextView) convertView
-						.findViewById(ResUtil.getResourceId("id", "eltator_history_account"));
+						.findViewById(ResUtil.getResId("id", "eltator_history_account"));
 				viewHolder.selectIcon = (ImageView) convertView
-						.findViewById(ResUtil.getResourceId("id", "eltator_account_is_select"));
+						.findViewById(ResUtil.getResId("id", "eltator_account_is_select"));
 				viewHolder.deleteIcon = (ImageView) convertView
-						.findViewById(ResUtil.getResourceId("id", "eltator_iv_del_account"));
+						.findViewById(ResUtil.getResId("id", "eltator_iv_del_account"));
 				viewHolder.deleteIcon.setVisibility(View.GONE);
 				convertView.setTag(viewHolder);
 			} else {

@@ -56,7 +56,7 @@ public class AccountRegisterView extends FrameLayout {
         super(context);
         this.activity = context;
 
-        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_register_quick"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_register_quick"), this);
         initViews();
 
         fetchAccount();
@@ -111,7 +111,7 @@ public class AccountRegisterView extends FrameLayout {
 
     private void initViews() {
 
-        RelativeLayout relativeLayout = rootView.findViewById(ResUtil.getResourceId("id", "eltator_relativelayout_register_checkbox"));
+        RelativeLayout relativeLayout = rootView.findViewById(ResUtil.getResId("id", "eltator_relativelayout_register_checkbox"));
         if (!TextUtils.isEmpty(SdkManager.getInstance().getConfig().getValue("ELTATOR_AGREEMENT")))
         {
             if (relativeLayout.getVisibility() == GONE)
@@ -122,18 +122,18 @@ public class AccountRegisterView extends FrameLayout {
 
         int initBeforeResult = GameSdk.getInstance().getInitBeforeResult();
         if (initBeforeResult == 1) {
-            RelativeLayout rela_dialog_checkbox = rootView.findViewById(ResUtil.getResourceId("id", "eltator_relativelayout_register_checkbox"));
+            RelativeLayout rela_dialog_checkbox = rootView.findViewById(ResUtil.getResId("id", "eltator_relativelayout_register_checkbox"));
             rela_dialog_checkbox.setVisibility(View.INVISIBLE);
         }
-        accountInput = (CustomEditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
+        accountInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
         accountInput.setDeleteTextListern(new CustomEditText.DeleteTextListener() {
             @Override
             public void onDeleteText() {
                 passwordInput.setText("");
             }
         });
-        passwordInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
-        registerButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_reg"));
+        passwordInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
+        registerButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_reg"));
 
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -147,9 +147,9 @@ public class AccountRegisterView extends FrameLayout {
         });
 
 
-        refreshButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "iv_login_refurbish"));
+        refreshButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "iv_login_refurbish"));
 
-        agreementText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_accept_agreement"));
+        agreementText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_accept_agreement"));
         agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agreementText.getPaint().setAntiAlias(true);
         agreementText.setOnClickListener(new OnClickListener() {
@@ -161,7 +161,7 @@ public class AccountRegisterView extends FrameLayout {
                 );
             }
         });
-        agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_accept_agreement"));
+        agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_accept_agreement"));
         if (GameSdk.getInstance().hasLoginTreaty() && null != agreementCheckBox) {
             agreementCheckBox.setChecked(false);
         }
@@ -175,7 +175,7 @@ public class AccountRegisterView extends FrameLayout {
         });
 
 
-        showPasswordCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_account_login_hide_show"));
+        showPasswordCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_account_login_hide_show"));
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

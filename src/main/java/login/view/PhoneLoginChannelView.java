@@ -36,7 +36,7 @@ public class PhoneLoginChannelView extends FrameLayout implements View.OnClickLi
     public PhoneLoginChannelView(Context context) {
         super(context);
         activity = (Activity) context;
-        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_login_phonenum_qudao"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_login_phonenum_qudao"), this);
         initViews();
     }
 
@@ -74,10 +74,10 @@ public class PhoneLoginChannelView extends FrameLayout implements View.OnClickLi
     }
 
     private void initViews() {
-        phoneInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_verificationcode_input"));
-        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_phonenum"));
+        phoneInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_phonenum_input"));
+        codeInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_verificationcode_input"));
+        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_getverificationcode"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_phonenum"));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
     }

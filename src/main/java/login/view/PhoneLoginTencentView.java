@@ -45,7 +45,7 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
         this.dialog = dialog;
         activity = (Activity) context;
 
-        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_login_phonenum_tencent"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_login_phonenum_tencent"), this);
         initViews();
     }
 
@@ -96,14 +96,14 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
 
 
     private void initViews() {
-        backButtonImage = (ImageView) findViewById(ResUtil.getResourceId("id", "eltator_img_backtologintype"));
-        backText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_backtologintype"));
-        sdkVersionText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_sdkversion"));
+        backButtonImage = (ImageView) findViewById(ResUtil.getResId("id", "eltator_img_backtologintype"));
+        backText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_backtologintype"));
+        sdkVersionText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_sdkversion"));
         sdkVersionText.setText("v4.6.5");
-        phoneInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_verificationcode_input"));
-        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_phonenum"));
+        phoneInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_phonenum_input"));
+        codeInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_verificationcode_input"));
+        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_getverificationcode"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_phonenum"));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         backText.setOnClickListener(this);

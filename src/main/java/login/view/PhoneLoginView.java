@@ -49,7 +49,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         super(context);
         activity = (Activity) context;
 
-        rootView = FrameLayout.inflate(context, ResUtil.getResourceId("layout", "eltator_login_phonenum"), this);
+        rootView = FrameLayout.inflate(context, ResUtil.getResId("layout", "eltator_login_phonenum"), this);
         initViews();
     }
 
@@ -111,17 +111,17 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
 
     private void initViews() {
-        agreementLayout = rootView.findViewById(ResUtil.getResourceId("id", "ilAcceptAgreement"));
-        phoneInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_verificationcode_input"));
-        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_phonenum"));
+        agreementLayout = rootView.findViewById(ResUtil.getResId("id", "ilAcceptAgreement"));
+        phoneInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_phonenum_input"));
+        codeInput = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_verificationcode_input"));
+        codeButton = (CountDownTimerButton) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_getverificationcode"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_phonenum"));
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         //初始化同意
         if (GameSdk.getInstance().hasLoginTreaty() && null != agreementLayout) {
-            agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_accept_agreement"));
-            agreementText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_tv_accept_agreement"));
+            agreementCheckBox = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_accept_agreement"));
+            agreementText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_accept_agreement"));
             if (null != agreementText) {
                 agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 agreementText.getPaint().setAntiAlias(true);

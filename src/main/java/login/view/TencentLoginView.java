@@ -68,7 +68,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
         super(activity);
         this.callback = callback;
         this.activity = activity;
-        rootView = FrameLayout.inflate(activity, ResUtil.getResourceId("layout", "eltator_login_account_tencent"), this);
+        rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_tencent"), this);
         accounts = list;
         init();
     }
@@ -81,18 +81,18 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     }
 
     private void bindViews() {
-        accountEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
-        passwordEdit = (EditText) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
-        rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_remember_pad"));
-        autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResourceId("id", "eltator_cb_auto_login"));
+        accountEdit = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
+        passwordEdit = (EditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
+        rememberCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_remember_pad"));
+        autoLoginCheck = (CheckBox) rootView.findViewById(ResUtil.getResId("id", "eltator_cb_auto_login"));
         autoLoginCheck.setChecked((Boolean) PrefsUtils.getPref(activity, "isautologin", false));
-        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_account"));
-        loginButton = (Button) rootView.findViewById(ResUtil.getResourceId("id", "eltator_btn_login_account"));
-        clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_account"));
-        clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_del_password"));
-        moreButton = (ImageView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_more"));
-        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_forget_password"));
-        regAccountText = (TextView) rootView.findViewById(ResUtil.getResourceId("id", "eltator_login_regaccount"));
+        accountLayout = (LinearLayout) rootView.findViewById(ResUtil.getResId("id", "eltator_linearlayout_account"));
+        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
+        clearAccountButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_account"));
+        clearPasswordButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_del_password"));
+        moreButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_more"));
+        forgetPasswordText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_forget_password"));
+        regAccountText = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_login_regaccount"));
     }
 
     private void bindListeners() {
@@ -209,7 +209,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
                 historyListView.setHeaderDividersEnabled(true);
                 historyListView.addHeaderView(new View(activity));
                 historyListView.addFooterView(new View(activity));
-                historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_divider")));
+                historyListView.setDivider(activity.getResources().getDrawable(ResUtil.getResId("drawable", "eltator_divider")));
                 historyListView.setAdapter(historyAdapter);
             }
             historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(), (int) (3.5 * accountLayout.getHeight()));
@@ -323,13 +323,13 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             accounts.get(position).getRegType();
             ViewHolder viewHolder = null;
             if (convertView == null) {
-                convertView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_login_history_popup"), null);
+                convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup"), null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.accountText = (TextView) convertView.findViewById(ResUtil.getResourceId("id", "eltator_history_account"));
+                viewHolder.accountText = (TextView) convertView.findViewById(ResUtil.getResId("id", "eltator_history_account"));
 
-                viewHolder.selectIcon = (ImageView) convertView.findViewById(ResUtil.getResourceId("id", "eltator_account_is_select"));
-                viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResUtil.getResourceId("id", "eltator_iv_del_account"));
+                viewHolder.selectIcon = (ImageView) convertView.findViewById(ResUtil.getResId("id", "eltator_account_is_select"));
+                viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResUtil.getResId("id", "eltator_iv_del_account"));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -126,8 +126,8 @@ public class LoginController {
         }
 
         FloatingButtonWindow.getInstance().showWindow(activity);
-        View view = LayoutInflater.from(activity).inflate(ResUtil.getResourceId("layout", "eltator_dialog_swiaccountloading"), null);
-        ((TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_loading_text"))).setText("亲爱的" + account + ",欢迎回来");
+        View view = LayoutInflater.from(activity).inflate(ResUtil.getResId("layout", "eltator_dialog_swiaccountloading"), null);
+        ((TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_loading_text"))).setText("亲爱的" + account + ",欢迎回来");
         Toast toast;
         (toast = new Toast(activity)).setGravity(48, 0, 0);
         toast.setView(view);

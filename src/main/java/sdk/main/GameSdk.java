@@ -737,6 +737,7 @@ public class GameSdk {
             SdkManager.getInstance().getEventListener().setAccount("");
             SdkManager.getInstance().setSession(null);
         }
+        AppConfig.loginResponse = null;
     }
 
     public String getCurrentUser() {

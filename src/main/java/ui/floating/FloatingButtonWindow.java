@@ -84,9 +84,9 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     }
 
     private void initView() {
-        floatView = LayoutInflater.from(activity).inflate(ResUtil.getResourceId("layout", "eltator_service_floatwindow"), null, false);
-        floatButton = (ImageButton) floatView.findViewById(ResUtil.getResourceId("id", "img_floatwindows"));
-        floatButton.setBackgroundResource(ResUtil.getResourceId("drawable", getBackgroundRes()));
+        floatView = LayoutInflater.from(activity).inflate(ResUtil.getResId("layout", "eltator_service_floatwindow"), null, false);
+        floatButton = (ImageButton) floatView.findViewById(ResUtil.getResId("id", "img_floatwindows"));
+        floatButton.setBackgroundResource(ResUtil.getResId("drawable", getBackgroundRes()));
         parentView = ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
         floatButton.setOnTouchListener(this);
         floatButton.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                     floatButton.post(new Runnable() {
                         @Override
                         public void run() {
-                            floatButton.setBackgroundResource(ResUtil.getResourceId("drawable", getLeftBackgroundRes()));
+                            floatButton.setBackgroundResource(ResUtil.getResId("drawable", getLeftBackgroundRes()));
                             if (atRight) {
                                 getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                                 update((int) ResUtil.getRealScreenWidth(activity), currentY, -1, -1);
@@ -339,7 +339,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                 if (null != gameEvent && gameEvent.getData().getEventInfo() != null && !TextUtils.isEmpty(gameEvent.getData().getEventInfo().getAddress())) {
                     clickable = false;
                 } else if (fadeReady) {
-                    floatButton.setBackgroundResource(ResUtil.getResourceId("drawable", getBackgroundRes()));
+                    floatButton.setBackgroundResource(ResUtil.getResId("drawable", getBackgroundRes()));
                     clickable = false;
                     return true;
                 }

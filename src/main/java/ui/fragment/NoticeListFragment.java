@@ -37,7 +37,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
     private Context context;
 
     private void initListView() {
-        listView = (ListView) rootView.findViewById(ResUtil.getResourceId("id", "listView"));
+        listView = (ListView) rootView.findViewById(ResUtil.getResId("id", "listView"));
         if (listView != null) {
             listView.setBackgroundColor(Color.WHITE);
             listView.setCacheColorHint(Color.WHITE);
@@ -45,23 +45,23 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
             listView.setHorizontalFadingEdgeEnabled(false);// 取消水平渐变边框
         }
 
-        noticeAdapter = new CommonAdapter<NoticeData.Notice>(context, ResUtil.getResourceId("layout",
+        noticeAdapter = new CommonAdapter<NoticeData.Notice>(context, ResUtil.getResId("layout",
                 "eltator_item_notice")) {
 
             @Override
             public void convert(ViewHolder holder, NoticeData.Notice notice, int pos, View view) {
-                holder.setText(ResUtil.getResourceId("id", "eltator_tv_time"),notice.getTime());
-                holder.setText(ResUtil.getResourceId("id","eltator_tv_title"),notice.getTitle());
+                holder.setText(ResUtil.getResId("id", "eltator_tv_time"),notice.getTime());
+                holder.setText(ResUtil.getResId("id","eltator_tv_title"),notice.getTitle());
                 if(notice.getReadState() == 0){
                     Log.i("AcmeSdk", "第" + pos + "条消息未读");
                     int color = 0xffff9a17;
-                    holder.setTextColor(ResUtil.getResourceId("id", "eltator_tv_time"), color);
-                    holder.setTextColor(ResUtil.getResourceId("id","eltator_tv_title"), color);
+                    holder.setTextColor(ResUtil.getResId("id", "eltator_tv_time"), color);
+                    holder.setTextColor(ResUtil.getResId("id","eltator_tv_title"), color);
                 }else if(notice.getReadState() == 1){
                     Log.i("AcmeSdk", "第" + pos + "条消息已读");
                     int color = 0xff616161;
-                    holder.setTextColor(ResUtil.getResourceId("id", "eltator_tv_time"), color);
-                    holder.setTextColor(ResUtil.getResourceId("id","eltator_tv_title"), color);
+                    holder.setTextColor(ResUtil.getResId("id", "eltator_tv_time"), color);
+                    holder.setTextColor(ResUtil.getResId("id","eltator_tv_title"), color);
                 }
             }
 
@@ -112,7 +112,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventDispatcher.getInstance().register(this);
         if (rootView == null)
-            rootView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_notice_list"), null);
+            rootView = inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_notice_list"), null);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);

@@ -54,7 +54,7 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventDispatcher.getInstance().register(this);
         if (rootView == null)
-            rootView = inflater.inflate(ResUtil.getResourceId("layout", "eltator_fragment_notice_newmessage"), null);
+            rootView = inflater.inflate(ResUtil.getResId("layout", "eltator_fragment_notice_newmessage"), null);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -88,7 +88,7 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
     }
 
     private void initWebView(View view) {
-        webView = (WebView) view.findViewById(ResUtil.getResourceId("id", "eltator_wv_notice"));
+        webView = (WebView) view.findViewById(ResUtil.getResId("id", "eltator_wv_notice"));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);

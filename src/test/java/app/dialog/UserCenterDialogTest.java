@@ -169,7 +169,7 @@ public class UserCenterDialogTest {
         view(select, "eltator_rl_select_moon").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView months = (ListView) popup.getContentView().findViewById(ResUtil.getResourceId("id", "eltator_ls_select_payrecord_data"));
+        ListView months = (ListView) popup.getContentView().findViewById(ResUtil.getResId("id", "eltator_ls_select_payrecord_data"));
         months.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         view(select, "eltator_btn_getselect_payrecord_date").performClick();
@@ -192,7 +192,7 @@ public class UserCenterDialogTest {
         view(notices, "eltator_rb_select_history").performClick();
         Fragment listFragment = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twNoticeDialog"))
                 .getChildFragmentManager().findFragmentByTag("noticeListFragment");
-        ListView list = (ListView) listFragment.getView().findViewById(ResUtil.getResourceId("id", "listView"));
+        ListView list = (ListView) listFragment.getView().findViewById(ResUtil.getResId("id", "listView"));
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
 
         for (int i = 0; i < 2; i++) {
@@ -256,7 +256,7 @@ public class UserCenterDialogTest {
     }
 
     private static View view(View root, String id) {
-        View view = root.findViewById(ResUtil.getResourceId("id", id));
+        View view = root.findViewById(ResUtil.getResId("id", id));
         assertNotNull(id, view);
         return view;
     }

@@ -78,7 +78,7 @@ public class RegisterPhoneLoginTest {
     }
 
     public static View view(View root, String id) {
-        View v = root.findViewById(ResUtil.getResourceId("id", id));
+        View v = root.findViewById(ResUtil.getResId("id", id));
         assertNotNull(id, v);
         return v;
     }

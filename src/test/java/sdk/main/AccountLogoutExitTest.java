@@ -88,7 +88,7 @@ public class AccountLogoutExitTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("twUserCenterDialog");
         assertTrue(dialog instanceof UserCenterDialog);
         assertTrue(dialog.getDialog().isShowing());
-        TextView account = (TextView) dialog.getDialog().findViewById(ResUtil.getResourceId("id", "eltator_tv_user_account"));
+        TextView account = (TextView) dialog.getDialog().findViewById(ResUtil.getResId("id", "eltator_tv_user_account"));
         assertEquals("centre1", account.getText().toString());
     }
 

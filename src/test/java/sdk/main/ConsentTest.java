@@ -83,7 +83,7 @@ public class ConsentTest {
     }
 
     private void click(DialogFragment dialog, String id) {
-        dialog.getDialog().findViewById(ResUtil.getResourceId("id", id)).performClick();
+        dialog.getDialog().findViewById(ResUtil.getResId("id", id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,14 +132,14 @@ public class ConsentTest {
         assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
         assertTrue(loginOpens());
         DialogFragment login = dialog("logindialog");
-        assertEquals(View.VISIBLE, login.getDialog().findViewById(ResUtil.getResourceId("id", "ilAcceptAgreement")).getVisibility());
+        assertEquals(View.VISIBLE, login.getDialog().findViewById(ResUtil.getResId("id", "ilAcceptAgreement")).getVisibility());
         click(login, "eltator_tv_accept_agreement");
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(TwCommonWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.getUrl() + "/app/xieyi.html", page.getStringExtra("url"));
 
         click(login, "eltator_tv_phonelogin");
-        assertEquals(View.VISIBLE, login.getDialog().findViewById(ResUtil.getResourceId("id", "ilAcceptAgreement")).getVisibility());
+        assertEquals(View.VISIBLE, login.getDialog().findViewById(ResUtil.getResId("id", "ilAcceptAgreement")).getVisibility());
         // registering waits for the ticked agreement
         click(login, "eltator_tv_registeraccount");
         click(login, "eltator_account_login_reg");

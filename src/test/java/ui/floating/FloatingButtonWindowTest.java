@@ -78,7 +78,7 @@ public class FloatingButtonWindowTest {
         LoginController.getInstance().requestLogin(activity, uname, "secret", false, "1");
         assertTrue("no loginSuc", Host.waitFor("U3D_Mediation loginSuc"));
         assertTrue(FloatingButtonWindow.getInstance().isShowing());
-        button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResourceId("id", "img_floatwindows"));
+        button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResId("id", "img_floatwindows"));
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
@@ -124,7 +124,7 @@ public class FloatingButtonWindowTest {
         touch(MotionEvent.ACTION_DOWN, 10, 300);
         touch(MotionEvent.ACTION_UP, 12, 302);
         DialogFragment centre = (DialogFragment) activity.getFragmentManager().findFragmentByTag("twUserCenterDialog");
-        View envelope = centre.getDialog().findViewById(ResUtil.getResourceId("id", "eltator_iv_envelope"));
+        View envelope = centre.getDialog().findViewById(ResUtil.getResId("id", "eltator_iv_envelope"));
         assertEquals(View.VISIBLE, envelope.getVisibility());
     }
 
@@ -171,7 +171,7 @@ public class FloatingButtonWindowTest {
         new FloatHideHintDialog().show(activity.getFragmentManager(), "twFloatHideHintDialog");
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment hint = (DialogFragment) activity.getFragmentManager().findFragmentByTag("twFloatHideHintDialog");
-        hint.getDialog().findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_hide_float")).performClick();
+        hint.getDialog().findViewById(ResUtil.getResId("id", "eltator_tv_dialog_hide_float")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, button.getVisibility());
 

@@ -54,6 +54,9 @@ public class UnityHostTest {
 
     @After
     public void tearDown() {
+        // the float button is one window for the whole process: close it as a logout would
+        FloatingButtonWindow.getInstance().dismissWindow();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -94,7 +97,7 @@ public class UnityHostTest {
         assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\",\"token\":\"" + account.token + "\"}"));
 
         // the float button hides in the background and shows again when the game is back in front
-        View button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResourceId("id", "img_floatwindows"));
+        View button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResId("id", "img_floatwindows"));
         assertEquals(View.VISIBLE, button.getVisibility());
         controller.pause().stop();
         assertEquals(View.INVISIBLE, button.getVisibility());

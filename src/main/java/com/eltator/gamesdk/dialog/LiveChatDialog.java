@@ -47,7 +47,7 @@ public class LiveChatDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
-        final View view = inflater.inflate(ResUtil.getResourceId("layout", "activity_live_chat"), container);
+        final View view = inflater.inflate(ResUtil.getResId("layout", "activity_live_chat"), container);
         window.setBackgroundDrawable(new ColorDrawable(0));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         initView(view);
@@ -55,7 +55,7 @@ public class LiveChatDialog extends DialogFragment {
     }
 
     public void initView(View view) {
-        llAddWebView = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "llAddWebView"));
+        llAddWebView = (LinearLayout) view.findViewById(ResUtil.getResId("id", "llAddWebView"));
         // On the first opening there is no chat view yet; the callbacks below are set on it.
         if (null == liveChatView) {
             liveChatView = new LiveChatView(AppConfig.context);

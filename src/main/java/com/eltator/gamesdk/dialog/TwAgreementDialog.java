@@ -38,11 +38,11 @@ public class TwAgreementDialog extends BaseDialogFragment implements View.OnClic
 
   @Override public void initViews(View view) {
     setCancelable(false);
-    mTextViewTitle = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_title"));
-    mTextViewMessage = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_message"));
-    mTextViewNotAgree = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_not_agree"));
+    mTextViewTitle = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_agreement_tv_title"));
+    mTextViewMessage = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_agreement_tv_message"));
+    mTextViewNotAgree = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_agreement_tv_not_agree"));
     mTextViewNotAgree.setOnClickListener(this);
-    mTextViewAgree = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_agreement_tv_agree"));
+    mTextViewAgree = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_agreement_tv_agree"));
     mTextViewAgree.setOnClickListener(this);
 
     mTextViewTitle.setText(mTitle);

@@ -25,8 +25,8 @@ public class TwDeleteAccountTipsDialog extends BaseDialogFragment implements Vie
 
   @Override public void initViews(View view) {
     mTextViewNotAgree =
-      (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_delete_account_tv_not_agree"));
-    mTextViewAgree = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_delete_account_tv_agree"));
+      (TextView) view.findViewById(ResUtil.getResId("id", "eltator_delete_account_tv_not_agree"));
+    mTextViewAgree = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_delete_account_tv_agree"));
 
     mTextViewNotAgree.setOnClickListener(this);
     mTextViewAgree.setOnClickListener(this);

@@ -37,10 +37,10 @@ public class TwDeviceAuthDialog extends BaseDialogFragment implements View.OnCli
   }
 
   @Override public void initViews(View view) {
-    mEditTextCode = (EditText) view.findViewById(ResUtil.getResourceId("id", "et_input_code"));
-    mTextViewTips = (TextView) view.findViewById(ResUtil.getResourceId("id", "tv_tips"));
-    mButtonAuth = (Button) view.findViewById(ResUtil.getResourceId("id", "btn_auth"));
-    mImageViewClose = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+    mEditTextCode = (EditText) view.findViewById(ResUtil.getResId("id", "et_input_code"));
+    mTextViewTips = (TextView) view.findViewById(ResUtil.getResId("id", "tv_tips"));
+    mButtonAuth = (Button) view.findViewById(ResUtil.getResId("id", "btn_auth"));
+    mImageViewClose = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
 
     mButtonAuth.setOnClickListener(this);
     mImageViewClose.setOnClickListener(this);

@@ -124,15 +124,15 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
         }
         // Registration here is matched by the unregister calls in dismiss() and onDestroy().
         EventDispatcher.getDefault().register(this);
-        eltator_tv_versioncode  = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_versioncode"));
+        eltator_tv_versioncode  = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_versioncode"));
         // The displayed version text is fixed here and is not read from the package.
         String versionName = "v4.6.5";
         eltator_tv_versioncode.setText(versionName);
 
-        mBaseChildView = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
-        mPhoneLogin = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_phonelogin"));
-        mAccountLogin = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_alreadyaccount"));
-        mQuickRegister = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_registeraccount"));
+        mBaseChildView = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_linearlayout_logincontrol"));
+        mPhoneLogin = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_phonelogin"));
+        mAccountLogin = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_alreadyaccount"));
+        mQuickRegister = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_registeraccount"));
 
         mPhoneLogin.setOnClickListener(this);
         mAccountLogin.setOnClickListener(this);

@@ -213,14 +213,14 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
 
         EventDispatcher.getDefault().register(this);
 
-        eltator_tv_versioncode = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_versioncode"));
+        eltator_tv_versioncode = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_versioncode"));
         eltator_tv_versioncode.setText("v4.6.5");
-        mBaseChildView = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
-        mOneKeyEnter = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_onekeyenter"));
-        mSendVerificationCode = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_verificationcode"));
-        mBtnQQLogin = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_qqlogin"));
-        mBtnWXLogin = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_img_wxlogin"));
-        eltator_iv_title = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_title"));
+        mBaseChildView = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_linearlayout_logincontrol"));
+        mOneKeyEnter = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_img_onekeyenter"));
+        mSendVerificationCode = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_img_verificationcode"));
+        mBtnQQLogin = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_img_qqlogin"));
+        mBtnWXLogin = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_img_wxlogin"));
+        eltator_iv_title = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_title"));
         if (GameSdk.isEltatorChannel()) {
             eltator_iv_title.setVisibility(View.VISIBLE);
         } else {

@@ -40,8 +40,8 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
     @Override
     public void initViews(View view) {
 
-        eltator_tv_back_login = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_back_login"));
-        eltator_tv_back_login_notify = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_back_login_notify"));
+        eltator_tv_back_login = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_back_login"));
+        eltator_tv_back_login_notify = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_back_login_notify"));
         eltator_tv_back_login.setText("返回登录"+"("+cnt+"s)");
         try {
             timer.schedule(new TimerTask() {

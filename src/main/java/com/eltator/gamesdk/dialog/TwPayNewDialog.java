@@ -123,24 +123,24 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
         }
 
         //加载动画
-        Drawable drawable = getResources().getDrawable(ResUtil.getResourceId("drawable", "eltator_pay_wait_anim"));
+        Drawable drawable = getResources().getDrawable(ResUtil.getResId("drawable", "eltator_pay_wait_anim"));
         mFrameAnim = (AnimationDrawable) drawable;
-        eltator_iv_waite_pay = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_waite_pay"));
+        eltator_iv_waite_pay = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_waite_pay"));
         eltator_iv_waite_pay.setImageDrawable(mFrameAnim);
         //开始动画
         mFrameAnim.start();
-        eltator_iv_close_dia = (ImageView) view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
-        eltator_tv_price = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_price"));
+        eltator_tv_price = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_price"));
         eltator_tv_price.setText("金额：" + mPayParams.getPrice() + "元");
-        eltator_tv_product_dec = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_product_dec"));
+        eltator_tv_product_dec = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_product_dec"));
         eltator_tv_product_dec.setText(mPayParams.getProductDesc());
 
-        eltator_rg_pay = (RadioGroup) view.findViewById(ResUtil.getResourceId("id", "eltator_rg_pay"));
-        eltator_rb_wx_pay = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_wx_pay"));
+        eltator_rg_pay = (RadioGroup) view.findViewById(ResUtil.getResId("id", "eltator_rg_pay"));
+        eltator_rb_wx_pay = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_wx_pay"));
         eltator_rb_wx_pay.setChecked(true);
-        eltator_rb_ali_pay = (RadioButton) view.findViewById(ResUtil.getResourceId("id", "eltator_rb_ali_pay"));
+        eltator_rb_ali_pay = (RadioButton) view.findViewById(ResUtil.getResId("id", "eltator_rb_ali_pay"));
         // 只显示 retPayType 下发的支付方式
         PayTypeData payTypeData = GameSdk.getInstance().getPayTypeData();
         if (payTypeData != null) {
@@ -151,10 +151,10 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 eltator_rb_ali_pay.setChecked(payTypeData.isAliPay());
             }
         }
-        eltator_btn_confirm_pay = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_confirm_pay"));
+        eltator_btn_confirm_pay = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_confirm_pay"));
         eltator_btn_confirm_pay.setOnClickListener(this);
-        eltator_tv_waite_hint = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_waite_hint"));
-        eltator_ll_waite_pay = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_ll_waite_pay"));
+        eltator_tv_waite_hint = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_waite_hint"));
+        eltator_ll_waite_pay = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_ll_waite_pay"));
 
 
         JSONObject paramsJsObj = new JSONObject();

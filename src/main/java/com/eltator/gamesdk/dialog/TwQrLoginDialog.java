@@ -62,10 +62,10 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
         token = getArguments().getString(QR_TOKEN);
         LogUtils.i("token:" + token);
 
-        eltator_tv_top_content = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_top_content"));
-        eltator_btn_qr_login = view.findViewById(ResUtil.getResourceId("id", "eltator_btn_qr_login"));
+        eltator_tv_top_content = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_content"));
+        eltator_btn_qr_login = view.findViewById(ResUtil.getResId("id", "eltator_btn_qr_login"));
         eltator_btn_qr_login.setOnClickListener(this);
-        eltator_iv_close_dia = view.findViewById(ResUtil.getResourceId("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
         timeOutHandler = new Handler();

@@ -51,9 +51,9 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
             Log.e("eltator","协议数据为 null");
             return;
         }
-        mTextViewContent = view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_content"));
-        mTextViewLeft = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_lift"));
-        mTextViewRight = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_dialog_right"));
+        mTextViewContent = view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_content"));
+        mTextViewLeft = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_lift"));
+        mTextViewRight = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_dialog_right"));
         mTextViewLeft.setOnClickListener(this);
         mTextViewRight.setOnClickListener(this);
 

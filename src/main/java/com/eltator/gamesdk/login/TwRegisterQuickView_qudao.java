@@ -37,7 +37,7 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
         super(activity, attrs);
         // This constructor inflates without attaching to this, so the widgets exist and the
         // requests run, but nothing becomes visible inside this layout.
-        mView = inflate(activity, ResUtil.getResourceId("layout", "eltator_register_quick_qudao"), null);
+        mView = inflate(activity, ResUtil.getResId("layout", "eltator_register_quick_qudao"), null);
         mActivity = activity;
         initView();
         // Fetching starts right away, so building the view already makes a network call and shows
@@ -48,7 +48,7 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
     public TwRegisterQuickView_qudao(Activity activity) {
         super(activity);
         mActivity = activity;
-        mView = inflate(activity, ResUtil.getResourceId("layout", "eltator_register_quick_qudao"), this);
+        mView = inflate(activity, ResUtil.getResId("layout", "eltator_register_quick_qudao"), this);
         initView();
         initData();
     }
@@ -99,16 +99,16 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
      * here.
      */
     private void initView() {
-        mEtaccount_login_account = (EditText) mView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_account"));
-        mEtAccountLoginPassword = (EditText) mView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_password"));
-        mBtnAccountLoginRe = (Button) mView.findViewById(ResUtil.getResourceId("id", "eltator_account_login_reg"));
+        mEtaccount_login_account = (EditText) mView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
+        mEtAccountLoginPassword = (EditText) mView.findViewById(ResUtil.getResId("id", "eltator_account_login_password"));
+        mBtnAccountLoginRe = (Button) mView.findViewById(ResUtil.getResId("id", "eltator_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 initRegister();
             }
         });
-        iv_login_refurbish = (ImageView) mView.findViewById(ResUtil.getResourceId("id", "iv_login_refurbish"));
+        iv_login_refurbish = (ImageView) mView.findViewById(ResUtil.getResId("id", "iv_login_refurbish"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View paramView) {
@@ -116,9 +116,9 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
             }
         });
 
-        eltator_cb_register_remember_psd = (CheckBox) mView.findViewById(ResUtil.getResourceId("id", "eltator_cb_register_remember_psd"));
-        eltator_cb_register_auto_login = (CheckBox) mView.findViewById(ResUtil.getResourceId("id", "eltator_cb_register_auto_login"));
-        eltator_cb_account_login_hide_show = (CheckBox) mView.findViewById(ResUtil.getResourceId("id", "eltator_cb_account_login_hide_show"));
+        eltator_cb_register_remember_psd = (CheckBox) mView.findViewById(ResUtil.getResId("id", "eltator_cb_register_remember_psd"));
+        eltator_cb_register_auto_login = (CheckBox) mView.findViewById(ResUtil.getResId("id", "eltator_cb_register_auto_login"));
+        eltator_cb_account_login_hide_show = (CheckBox) mView.findViewById(ResUtil.getResId("id", "eltator_cb_account_login_hide_show"));
         eltator_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

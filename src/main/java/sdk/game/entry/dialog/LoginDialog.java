@@ -53,10 +53,10 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
         if (getDialog() != null) {
             getDialog().setCanceledOnTouchOutside(false);
         }
-        childContainer = (LinearLayout) view.findViewById(ResUtil.getResourceId("id", "eltator_linearlayout_logincontrol"));
-        phoneLoginText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_phonelogin"));
-        accountLoginText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_alreadyaccount"));
-        registerText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_registeraccount"));
+        childContainer = (LinearLayout) view.findViewById(ResUtil.getResId("id", "eltator_linearlayout_logincontrol"));
+        phoneLoginText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_phonelogin"));
+        accountLoginText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_alreadyaccount"));
+        registerText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_registeraccount"));
         phoneLoginText.setOnClickListener(this);
         accountLoginText.setOnClickListener(this);
         registerText.setOnClickListener(this);

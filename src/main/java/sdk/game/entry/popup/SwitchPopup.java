@@ -66,8 +66,8 @@ public class SwitchPopup extends BasePopupWindow {
 
     @Override
     public void initViews(View view) {
-        accountText = (TextView) view.findViewById(ResUtil.getResourceId("id", "eltator_tv_switch_account_name"));
-        Button switchButton = (Button) view.findViewById(ResUtil.getResourceId("id", "eltator_btn_switch_account"));
+        accountText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_switch_account_name"));
+        Button switchButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_switch_account"));
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import server.SdkServerStub;
 import sdk.social.tencent.auth.login.QqLogin;
 import start.Host;
@@ -111,6 +113,7 @@ public class LoginRoutesTest {
         assertTrue(Host.waitFor("\"token\":\"" + qq.token + "\"}"));
 
         // the dialog closed; the next login asks again and WeChat signs in the same user under its own openid
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // no second tap within the fast-click guard
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
         view(dialogView("logindialog"), "eltator_img_wxlogin").performClick();

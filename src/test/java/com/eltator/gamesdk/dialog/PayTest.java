@@ -83,7 +83,7 @@ public class PayTest {
     }
 
     private View view(TwPayNewDialog dialog, String id) {
-        return dialog.getDialog().findViewById(ResUtil.getResourceId("id", id));
+        return dialog.getDialog().findViewById(ResUtil.getResId("id", id));
     }
 
     private void installWeChat() {
