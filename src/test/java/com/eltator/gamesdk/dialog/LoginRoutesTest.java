@@ -1,14 +1,13 @@
 package com.eltator.gamesdk.dialog;
 
-import static login.view.RegisterPhoneLoginTest.askCode;
-import static login.view.RegisterPhoneLoginTest.until;
-import static login.view.RegisterPhoneLoginTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.askCode;
+import static start.Host.until;
+import static start.Host.view;
 
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import server.SdkServerStub;
 import sdk.social.tencent.auth.login.QqLogin;
@@ -59,18 +55,14 @@ public class LoginRoutesTest {
         }
         Host.meta().putString("ELTATOR_QQAPPID", "qq1001");
         Host.meta().putString("ELTATOR_WXAPPID", "wx1001");
-        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
+        activity = Host.initGame().get();
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
         return dialogView("logindialog");
     }
 
     private View dialogView(String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog.getDialog().getWindow().getDecorView();
+        return Host.dialog(activity, tag);
     }
 
     /** The register view fills in the proposed account; pressing register logs it in. */
@@ -113,7 +105,7 @@ public class LoginRoutesTest {
         assertTrue(Host.waitFor("\"token\":\"" + qq.token + "\"}"));
 
         // the dialog closed; the next login asks again and WeChat signs in the same user under its own openid
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // no second tap within the fast-click guard
+        Thread.sleep(350); // no second tap within GameSdk.login's 300 ms fast-click guard (wall clock)
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
         view(dialogView("logindialog"), "eltator_img_wxlogin").performClick();
