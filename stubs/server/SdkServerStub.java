@@ -2,7 +2,8 @@
 // on 127.0.0.1 (port chosen by the system) that answers the form POSTs the SDK sends, each with
 // its action under "do", in the JSON shapes the SDK's beans read ({"ret":1,"msg":...,...}).
 // It keeps accounts, phone codes, orders and uploaded error logs in memory and logs every request
-// to stdout. Point the SDK at it with the manifest meta-data ELTATOR_SERVER_URL = getUrl().
+// to stdout. It also serves an offered update's file on GET /files/<name> (offerUpdateFile).
+// Point the SDK at it with the manifest meta-data ELTATOR_SERVER_URL = getUrl().
 // Orders stay unpaid unless a test calls markPaid.
 package server;
 
@@ -134,6 +135,8 @@ public class SdkServerStub {
     private volatile String updateTip = "";
     private volatile String updateUrl = "";
     private volatile String updateVersion = "";
+    /** files the stand-in serves on GET /files/<name> (the update's download) */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /** init_before answer: initBeforeResult 1 asks the user agreement first; initStatus 0 stops init while storage is missing */
     private volatile int initBeforeResult = 0;
@@ -276,6 +279,12 @@ public class SdkServerStub {
         updateVersion = versionName;
     }
 
+    /** Offers the file as the update of the given type: served on GET /files/name, which the update answer points to. */
+    public void offerUpdateFile(String type, String tip, String name, byte[] apk, String versionName) {
+        files.put(name, apk);
+        setUpdate(1, type, tip, url + "/files/" + name, versionName);
+    }
+
     /** Gives the account a gift code (action "gamecode" lists them). */
     public void addGiftCode(String uname, String name, String endTime, String content, String code) {
         listOf(giftCodes, uname).add(new String[]{name, endTime, content, code});
@@ -318,6 +327,10 @@ public class SdkServerStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/files/")) {
+            serveFile(exchange, path.substring("/files/".length()));
+            return;
+        }
         String query = exchange.getRequestURI().getRawQuery();
         String body = readBody(exchange.getRequestBody());
         Map<String, String> params = parseForm(query);
@@ -336,6 +349,21 @@ public class SdkServerStub {
         log("  -> " + json);
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = files.get(name);
+        log("GET /files/" + name + (bytes == null ? " -> 404" : " -> " + bytes.length + " bytes"));
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

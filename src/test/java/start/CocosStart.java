@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.cocos2dx.javascript.CocosAndroidPlugin;
@@ -60,7 +58,7 @@ public class CocosStart {
             Dialog video = ShadowDialog.getLatestDialog();
             assertNotNull(video);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // the whole video
-            Button close = findButton(video.getWindow().getDecorView(), "关闭");
+            Button close = Host.button(video.getWindow().getDecorView(), "关闭");
             assertNotNull(close);
             close.performClick();
             assertTrue(Host.waitFor("window.callAndroid.AndroidWatchAdBack(\"1\")"));
@@ -69,20 +67,5 @@ public class CocosStart {
             reports.stop();
             server.stop();
         }
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

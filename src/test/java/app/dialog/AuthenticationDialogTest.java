@@ -1,15 +1,12 @@
 package app.dialog;
 
-import static login.view.RegisterPhoneLoginTest.until;
-import static login.view.RegisterPhoneLoginTest.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static start.Host.until;
+import static start.Host.view;
 
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,15 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import sdk.entry.LoginController;
 import server.SdkServerStub;
 import start.Host;
 
@@ -52,24 +43,13 @@ public class AuthenticationDialogTest {
     }
 
     private View shown(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment.getView();
+        return Host.shown(activity, tag);
     }
 
     @Test
     public void realNameIsSentAndRecorded() throws Exception {
-        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write("do=reg&uname=real1&pwd=secret1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
-        LoginController.getInstance().requestLogin(activity, "real1", "secret1", false, "1");
-        assertTrue(Host.waitFor("U3D_Mediation loginSuc"));
+        activity = Host.initGame().get();
+        Host.login(server, activity, "real1", "secret1");
 
         GameMainActivity.accountCenter();
         view(shown("twUserCenterDialog"), "eltator_tv_account").performClick();

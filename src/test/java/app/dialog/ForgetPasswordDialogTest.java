@@ -1,14 +1,12 @@
 package app.dialog;
 
-import static login.view.RegisterPhoneLoginTest.until;
-import static login.view.RegisterPhoneLoginTest.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.until;
+import static start.Host.view;
 
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import server.SdkServerStub;
@@ -53,23 +47,15 @@ public class ForgetPasswordDialogTest {
     }
 
     private View dialogView(String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog.getDialog().getWindow().getDecorView();
+        return Host.dialog(activity, tag);
     }
 
     @Test
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write("do=reg&uname=forget1&pwd=oldpass1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
+        Host.register(server, "forget1", "oldpass1");
         server.setPhone("forget1", "13900000001");
 
-        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
+        activity = Host.initGame().get();
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
         View login = dialogView("logindialog");

@@ -1,9 +1,10 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.until;
+import static start.Host.view;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -22,16 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -62,10 +58,8 @@ public class UserCenterDialogTest {
         Host.meta().putInt("ELTATOR_GAME_ID", 1001);
         Host.meta().putString("ELTATOR_APP_KEY", "appkey1001");
         Host.meta().putInt("ELTATOR_CHANNELID", 1);
-        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
-        post("do=reg&uname=" + UNAME + "&pwd=" + PWD);
+        activity = Host.initGame().get();
+        Host.register(server, UNAME, PWD);
         LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
         assertTrue("no loginSuc", Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + server.getAccount(UNAME).uid + "\""));
     }
@@ -89,16 +83,16 @@ public class UserCenterDialogTest {
         type(change, "eltator_again_new_psd", "newpass1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         view(change, "eltator_btn_login_account").performClick();
-        assertTrue(waitUntil(() -> "newpass1".equals(server.getAccount(UNAME).pwd)));
-        assertTrue(waitUntil(() -> ShadowToast.showedToast("密码修改成功")));
+        until(() -> "newpass1".equals(server.getAccount(UNAME).pwd));
+        until(() -> ShadowToast.showedToast("密码修改成功"));
 
         // the old password is refused, the new one logs in
         String token = server.getAccount(UNAME).token;
         LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
-        assertTrue(waitUntil(() -> countLogins(PWD) == 2));
+        until(() -> countLogins(PWD) == 2);
         assertEquals(token, server.getAccount(UNAME).token);
         LoginController.getInstance().requestLogin(activity, UNAME, "newpass1", false, "1");
-        assertTrue(waitUntil(() -> !token.equals(server.getAccount(UNAME).token)));
+        until(() -> !token.equals(server.getAccount(UNAME).token));
         assertTrue(Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + server.getAccount(UNAME).uid
                 + "\",\"token\":\"" + server.getAccount(UNAME).token + "\"}"));
     }
@@ -110,18 +104,18 @@ public class UserCenterDialogTest {
 
         type(bind, "eltator_account_phone", "13800000001");
         view(bind, "eltator_btn_get_code").performClick();
-        assertTrue(waitUntil(() -> server.getCode("13800000001") != null));
+        until(() -> server.getCode("13800000001") != null);
         String code = server.getCode("13800000001");
 
         type(bind, "eltator_et_input_code", "000000".equals(code) ? "111111" : "000000");
         view(bind, "eltator_btn_bind_phone").performClick();
-        assertTrue(waitUntil(() -> ShadowToast.showedToast("验证码错误")));
+        until(() -> ShadowToast.showedToast("验证码错误"));
         assertEquals(null, server.getAccount(UNAME).phone);
 
         type(bind, "eltator_et_input_code", code);
         view(bind, "eltator_btn_bind_phone").performClick();
-        assertTrue(waitUntil(() -> "13800000001".equals(server.getAccount(UNAME).phone)));
-        assertTrue(waitUntil(() -> ShadowToast.showedToast("绑定成功")));
+        until(() -> "13800000001".equals(server.getAccount(UNAME).phone));
+        until(() -> ShadowToast.showedToast("绑定成功"));
     }
 
     @Test
@@ -129,7 +123,7 @@ public class UserCenterDialogTest {
         server.setLoginBindMode(1);
         server.setBindPhoneModes(2, 0, 0);
         LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
-        assertTrue(waitUntil(() -> activity.getFragmentManager().findFragmentByTag("bindPhoneSwitchDialogFragment") != null));
+        until(() -> activity.getFragmentManager().findFragmentByTag("bindPhoneSwitchDialogFragment") != null);
         View prompt = shown("bindPhoneSwitchDialogFragment");
         // mode 2: the prompt cannot be closed, only answered
         assertEquals(View.GONE, view(prompt, "eltator_iv_close_dia").getVisibility());
@@ -143,7 +137,7 @@ public class UserCenterDialogTest {
         View gifts = openFromCentre("eltator_tv_gift_bag", "twGiftBagDialog");
         view(gifts, "eltator_rb_select_case_number").performClick();
         ListView list = (ListView) view(gifts, "eltator_lv_number_case");
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        until(() -> list.getAdapter().getCount() == 1);
 
         // the list is a tab of the gift bag, the code dialog opens in the gift bag's fragments
         list.performItemClick(null, 0, 0);
@@ -162,7 +156,7 @@ public class UserCenterDialogTest {
         server.addPayRecord(UNAME, "300元宝", year + "-05-07 11:00:00", "30");
         View records = openFromCentre("eltator_btn_pay_record", "twNoticeDialog");
         ListView list = (ListView) view(records, "eltator_lv_pay_record");
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
+        until(() -> list.getAdapter().getCount() == 2);
 
         View select = click(records, "eltator_img_select", "TwSelectPayRecordDialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -174,7 +168,7 @@ public class UserCenterDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         view(select, "eltator_btn_getselect_payrecord_date").performClick();
 
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals(year + "-03", ((TextView) view(records, "eltator_pay_record_date")).getText().toString());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("60元宝", ((TextView) view(row, "eltator_pay_record_title")).getText().toString());
@@ -186,14 +180,14 @@ public class UserCenterDialogTest {
         server.addNotice("n2", "维护公告", "2026-12-02", server.getUrl() + "/notice/n2.html");
         View centre = openCentre();
         View redDot = view(centre, "eltator_iv_red_dot");
-        assertTrue(waitUntil(() -> redDot.getVisibility() == View.VISIBLE));
+        until(() -> redDot.getVisibility() == View.VISIBLE);
 
         View notices = click(centre, "eltator_tv_announcement", "twNoticeDialog");
         view(notices, "eltator_rb_select_history").performClick();
         Fragment listFragment = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twNoticeDialog"))
                 .getChildFragmentManager().findFragmentByTag("noticeListFragment");
         ListView list = (ListView) listFragment.getView().findViewById(ResUtil.getResId("id", "listView"));
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2));
+        until(() -> list.getAdapter().getCount() == 2);
 
         for (int i = 0; i < 2; i++) {
             list.performItemClick(null, i, i);
@@ -201,10 +195,10 @@ public class UserCenterDialogTest {
             assertEquals(TwCommonWebActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(server.getUrl() + "/notice/n" + (i + 1) + ".html", page.getStringExtra("url"));
             String id = "n" + (i + 1);
-            assertTrue(waitUntil(() -> server.isNoticeRead(UNAME, id)));
+            until(() -> server.isNoticeRead(UNAME, id));
         }
         // every notice read: the user centre's red dot goes
-        assertTrue(waitUntil(() -> redDot.getVisibility() == View.GONE));
+        until(() -> redDot.getVisibility() == View.GONE);
     }
 
     @Test
@@ -221,14 +215,10 @@ public class UserCenterDialogTest {
         view(account, "eltator_tv_unsubscribe").performClick();
         assertTrue(Host.waitFor("U3D_Mediation logoutSuc"));
         // the account page and the user centre close with the session
-        assertTrue(waitUntil(() -> activity.getFragmentManager().findFragmentByTag("twUserCenterDialog") == null));
+        until(() -> activity.getFragmentManager().findFragmentByTag("twUserCenterDialog") == null);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private interface Condition {
-        boolean met();
-    }
 
     /** Opens the user centre as the float button does. */
     private View openCentre() {
@@ -249,31 +239,11 @@ public class UserCenterDialogTest {
 
     /** The view of the newest dialog added with this tag. */
     private View shown(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment.getView();
-    }
-
-    private static View view(View root, String id) {
-        View view = root.findViewById(ResUtil.getResId("id", id));
-        assertNotNull(id, view);
-        return view;
+        return Host.shown(activity, tag);
     }
 
     private static void type(View root, String id, String text) {
         ((EditText) view(root, id)).setText(text);
-    }
-
-    private boolean waitUntil(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     private int countLogins(String pwd) {
@@ -284,15 +254,5 @@ public class UserCenterDialogTest {
             }
         }
         return n;
-    }
-
-    private void post(String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
     }
 }

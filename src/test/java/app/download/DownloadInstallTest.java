@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.eltator.gamesdk.Service.TwDownLoadService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +29,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,11 +38,13 @@ import java.util.List;
 import app.support.PrefsUtils;
 import common.event.DownloadProgress;
 import event.dispatch.EventDispatcher;
+import server.SdkServerStub;
+import start.Host;
 
 /**
  * The update download (issue 10): TwDownLoadService hands the URL to DownloadHelper, which queues
  * it on the system DownloadManager; the test plays the system's download service (it fetches the
- * file from the file host, writes it where the request says, updates the progress and sends
+ * file the server stand-in offers, writes it where the request says, updates the progress and sends
  * ACTION_DOWNLOAD_COMPLETE). Progress goes out on the event bus, and at the end the install
  * intent is started for the downloaded file through the SDK's FileProvider.
  */
@@ -55,7 +53,7 @@ import event.dispatch.EventDispatcher;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadInstallTest {
 
-    private HttpServer fileHost;
+    private SdkServerStub server;
     private final byte[] apk = new byte[64 * 1024];
     private final List<DownloadProgress> progress = new ArrayList<>();
 
@@ -71,14 +69,8 @@ public class DownloadInstallTest {
     @Before
     public void setUp() throws Exception {
         Arrays.fill(apk, (byte) 7);
-        fileHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fileHost.createContext("/files/game-1.1.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(apk);
-            out.close();
-        });
-        fileHost.start();
+        server = Host.startServer();
+        server.offerUpdateFile("3", "新版本 1.1", "game-1.1.apk", apk, "1.1");
         // The device's download provider, which DownloadHelper checks is enabled.
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
@@ -91,7 +83,7 @@ public class DownloadInstallTest {
     @After
     public void tearDown() {
         EventDispatcher.getInstance().unregister(watcher);
-        fileHost.stop(0);
+        server.stop();
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -103,7 +95,7 @@ public class DownloadInstallTest {
     @Test
     public void downloadReachesHundredAndStartsInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String url = "http://127.0.0.1:" + fileHost.getAddress().getPort() + "/files/game-1.1.apk";
+        String url = server.getUrl() + "/files/game-1.1.apk";
         Intent start = new Intent(app, TwDownLoadService.class)
                 .putExtra("downloadTaskId", url)
                 .putExtra("downloadTaskType", "3");

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.eltator.gamesdk.Service.TwDownLoadService;
-import com.eltator.gamesdk.utils.Constants;
 import com.u3d.main.GameMainActivity;
 
 import org.junit.After;
@@ -22,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import server.SdkServerStub;
+import start.Host;
 
 /**
  * The update check that init runs (issue 10): the server stand-in's update answer decides what
@@ -43,15 +40,7 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkServerStub.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        if (meta == null) {
-            meta = new Bundle();
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        }
-        meta.putString("ELTATOR_SERVER_URL", server.getUrl());
-        shadowOf(app).grantPermissions(Constants.PERMISSIONS);
+        server = Host.startServer();
     }
 
     @After

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.askCode;
+import static start.Host.until;
+import static start.Host.view;
 
 import android.app.DialogFragment;
 import android.graphics.RectF;
@@ -21,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +32,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.support.MediaUtils;
 import com.eltator.gamesdk.defineview.TapVerificationView;
-import app.support.ResUtil;
 import server.SdkServerStub;
 import start.Host;
 
@@ -56,9 +56,7 @@ public class RegisterPhoneLoginTest {
 
     /** The game starts, inits and asks the login (the official LoginDialog). */
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
+        activity = Host.initGame().get();
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -68,25 +66,8 @@ public class RegisterPhoneLoginTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    public static View view(View root, String id) {
-        View v = root.findViewById(ResUtil.getResId("id", id));
-        assertNotNull(id, v);
-        return v;
-    }
-
     private View loginDialogView() {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("logindialog");
-        assertNotNull("no login dialog", dialog);
-        return dialog.getDialog().getWindow().getDecorView();
+        return Host.dialog(activity, "logindialog");
     }
 
     @Test
@@ -133,16 +114,6 @@ public class RegisterPhoneLoginTest {
     private View officialPhoneView() {
         view(loginDialogView(), "eltator_tv_phonelogin").performClick();
         return loginDialogView();
-    }
-
-    /** Asks a code for the phone and types what the SMS stand-in sent. */
-    public static void askCode(SdkServerStub server, View root, String phone) throws Exception {
-        ((EditText) view(root, "eltator_phonenum_input")).setText(phone);
-        view(root, "eltator_btn_getverificationcode").performClick();
-        assertTrue(Host.waitFor("  code for " + phone + " = "));
-        View codeButton = view(root, "eltator_btn_getverificationcode");
-        until(() -> !codeButton.isEnabled());
-        ((EditText) view(root, "eltator_verificationcode_input")).setText(server.getCode(phone));
     }
 
     @Test

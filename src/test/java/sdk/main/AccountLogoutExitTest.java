@@ -20,14 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.dialog.UserCenterDialog;
@@ -35,7 +30,6 @@ import app.support.AccountManager;
 import app.support.PrefsUtils;
 import app.support.ResUtil;
 import sdk.core.SdkManager;
-import sdk.entry.LoginController;
 import sdk.game.entry.dialog.LoginDialog;
 import sdk.game.entry.popup.SwitchPopup;
 import server.SdkServerStub;
@@ -60,24 +54,13 @@ public class AccountLogoutExitTest {
 
     @After
     public void tearDown() {
-        // the float button is one window for the whole process: close it as a logout would
-        FloatingButtonWindow.getInstance().dismissWindow();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.closeFloatButton();
         server.stop();
     }
 
     private void startAndLogin(String uname, String pwd) throws Exception {
-        ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();
-        activity = controller.get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(("do=reg&uname=" + uname + "&pwd=" + pwd).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
-        LoginController.getInstance().requestLogin(activity, uname, pwd, false, "1");
-        assertTrue("no loginSuc", Host.waitFor("U3D_Mediation loginSuc"));
+        activity = Host.initGame().get();
+        Host.login(server, activity, uname, pwd);
     }
 
     @Test

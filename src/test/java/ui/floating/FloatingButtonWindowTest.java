@@ -21,21 +21,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import app.dialog.FloatHideHintDialog;
 import app.dialog.UserCenterDialog;
 import app.support.ResUtil;
-import sdk.entry.LoginController;
 import server.SdkServerStub;
 import start.Host;
 
@@ -59,24 +53,14 @@ public class FloatingButtonWindowTest {
 
     @After
     public void tearDown() {
-        // the float button is one window for the whole process: close it as a logout would
-        FloatingButtonWindow.getInstance().dismissWindow();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.closeFloatButton();
         server.stop();
     }
 
     private void startAndLogin(String uname) throws Exception {
-        controller = Robolectric.buildActivity(GameMainActivity.class).setup();
+        controller = Host.initGame();
         activity = controller.get();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", Host.waitFor("U3D_Mediation initSuc initSuc"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(("do=reg&uname=" + uname + "&pwd=secret").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
-        LoginController.getInstance().requestLogin(activity, uname, "secret", false, "1");
-        assertTrue("no loginSuc", Host.waitFor("U3D_Mediation loginSuc"));
+        Host.login(server, activity, uname, "secret");
         assertTrue(FloatingButtonWindow.getInstance().isShowing());
         button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResId("id", "img_floatwindows"));
         assertEquals(View.VISIBLE, button.getVisibility());

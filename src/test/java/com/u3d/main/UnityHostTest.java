@@ -21,9 +21,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.support.AccountManager;
@@ -54,47 +51,23 @@ public class UnityHostTest {
 
     @After
     public void tearDown() {
-        // the float button is one window for the whole process: close it as a logout would
-        FloatingButtonWindow.getInstance().dismissWindow();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.closeFloatButton();
         server.stop();
-    }
-
-    private static boolean waitForOutput(String text) throws InterruptedException {
-        return Host.waitFor(text);
-    }
-
-    /** Registers an account on the stand-in, as the register view does. */
-    private void register(String uname, String pwd) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(("do=reg&uname=" + uname + "&pwd=" + pwd).getBytes(StandardCharsets.UTF_8));
-        assertTrue(conn.getResponseCode() == 200);
-        conn.getInputStream().close();
-    }
-
-    private ActivityController<GameMainActivity> startAndInit() throws Exception {
-        ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();
-        GameMainActivity.initGame(0);
-        assertTrue("no initSuc", waitForOutput("U3D_Mediation initSuc initSuc"));
-        return controller;
     }
 
     @Test
     public void initGameReachesInitSuc() throws Exception {
-        startAndInit();
+        Host.initGame();
     }
 
     @Test
     public void passwordLoginReachesLoginSuc() throws Exception {
-        ActivityController<GameMainActivity> controller = startAndInit();
-        register("player1", "secret1");
+        ActivityController<GameMainActivity> controller = Host.initGame();
         // what the account view sends once the player pressed "登录" (remember-password unticked)
-        LoginController.getInstance().requestLogin(controller.get(), "player1", "secret1", false, "1");
-        assertTrue(waitForOutput("U3D_Mediation loginSuc"));
+        Host.login(server, controller.get(), "player1", "secret1");
         // the uid and the token the stand-in gave this login
         SdkServerStub.Account account = server.getAccount("player1");
-        assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\",\"token\":\"" + account.token + "\"}"));
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\",\"token\":\"" + account.token + "\"}"));
 
         // the float button hides in the background and shows again when the game is back in front
         View button = FloatingButtonWindow.getInstance().getContentView().findViewById(ResUtil.getResId("id", "img_floatwindows"));
@@ -107,16 +80,16 @@ public class UnityHostTest {
 
     @Test
     public void wrongPasswordGivesNoLogin() throws Exception {
-        ActivityController<GameMainActivity> controller = startAndInit();
-        register("player3", "secret3");
+        ActivityController<GameMainActivity> controller = Host.initGame();
+        Host.register(server, "player3", "secret3");
         LoginController.getInstance().requestLogin(controller.get(), "player3", "wrong", false, "1");
-        assertTrue(!waitForOutput("U3D_Mediation loginSuc"));
+        assertTrue(!Host.waitFor("U3D_Mediation loginSuc"));
     }
 
     @Test
     public void savedAccountLogsInThroughSwitchPopup() throws Exception {
-        ActivityController<GameMainActivity> controller = startAndInit();
-        register("player2", "secret2");
+        ActivityController<GameMainActivity> controller = Host.initGame();
+        Host.register(server, "player2", "secret2");
         GameMainActivity activity = controller.get();
         ResUtil.putString(activity, "eltator_account", "player2");
         ResUtil.putString(activity, "eltator_password", "secret2");
@@ -132,12 +105,12 @@ public class UnityHostTest {
         // the countdown ends and the saved account logs in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SdkServerStub.Account account = server.getAccount("player2");
-        assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
     }
 
     @Test
     public void loginAskedBeforeInitEndsIsReplayed() throws Exception {
-        register("player4", "secret4");
+        Host.register(server, "player4", "secret4");
         ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();
         GameMainActivity activity = controller.get();
         ResUtil.putString(activity, "eltator_account", "player4");
@@ -154,9 +127,9 @@ public class UnityHostTest {
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("正在初始化，请稍后"));
-        assertTrue(waitForOutput("U3D_Mediation initSuc initSuc"));
+        assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SdkServerStub.Account account = server.getAccount("player4");
-        assertTrue(waitForOutput("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + account.uid + "\""));
     }
 }

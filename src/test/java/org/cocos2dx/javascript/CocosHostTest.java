@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.After;
@@ -89,10 +87,6 @@ public class CocosHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
-    private static boolean waitForOutput(String text) throws InterruptedException {
-        return Host.waitFor(text);
-    }
-
     private Map<String, String> waitForReport(String event, String key, String value) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Map<String, String> r : reportServer.getReports()) {
@@ -101,22 +95,6 @@ public class CocosHostTest {
                 }
             }
             Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                Button b = findButton(g.getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
         }
         return null;
     }
@@ -135,11 +113,11 @@ public class CocosHostTest {
         idle(Duration.ofMillis(100));
         Dialog video = videoDialog();
         idle(Duration.ofSeconds(16)); // the whole video
-        Button close = findButton(video.getWindow().getDecorView(), "关闭");
+        Button close = Host.button(video.getWindow().getDecorView(), "关闭");
         assertNotNull(close);
         close.performClick();
         idle(Duration.ofMillis(100));
-        assertTrue(waitForOutput("window.callAndroid.AndroidWatchAdBack(\"1\")"));
+        assertTrue(Host.waitFor("window.callAndroid.AndroidWatchAdBack(\"1\")"));
         assertNotNull(waitForReport("ad", "type", "1"));
         assertNotNull(waitForReport("ad", "type", "4"));
     }
@@ -151,10 +129,10 @@ public class CocosHostTest {
         idle(Duration.ofMillis(100));
         Dialog video = videoDialog();
         idle(Duration.ofSeconds(3));
-        findButton(video.getWindow().getDecorView(), "跳过").performClick();
-        findButton(video.getWindow().getDecorView(), "关闭").performClick();
+        Host.button(video.getWindow().getDecorView(), "跳过").performClick();
+        Host.button(video.getWindow().getDecorView(), "关闭").performClick();
         idle(Duration.ofMillis(100));
-        assertTrue(waitForOutput("window.callAndroid.AndroidWatchAdBack(\"0\")"));
+        assertTrue(Host.waitFor("window.callAndroid.AndroidWatchAdBack(\"0\")"));
         assertEquals(0, Host.count("AndroidWatchAdBack(\"1\")"));
         assertNotNull(waitForReport("ad", "type", "3"));
     }
@@ -172,7 +150,7 @@ public class CocosHostTest {
         reportServer.setConfig("[{\"name\":\"gift\",\"on\":1}]");
         startActivity();
         CocosAndroidPlugin.getConfig();
-        assertTrue(waitForOutput("window.callAndroid.getConfigBack(\"{\\\"data\\\":[{\\\"name\\\":\\\"gift\\\",\\\"on\\\":1}]}\")"));
+        assertTrue(Host.waitFor("window.callAndroid.getConfigBack(\"{\\\"data\\\":[{\\\"name\\\":\\\"gift\\\",\\\"on\\\":1}]}\")"));
     }
 
     @Test

@@ -28,13 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import app.support.ResUtil;
 import com.eltator.twsdk.ZFTSdk;
-import sdk.entry.LoginController;
 import server.SdkServerStub;
 import start.Host;
 
@@ -59,13 +54,7 @@ public class PayTest {
         activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         GameMainActivity.initGame(0);
         assertTrue(Host.waitFor("U3D_Mediation initSuc"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + "/passport.php").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write("do=reg&uname=payer&pwd=secret".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
-        LoginController.getInstance().requestLogin(activity, "payer", "secret", false, "1");
-        assertTrue(Host.waitFor("U3D_Mediation loginSuc"));
+        Host.login(server, activity, "payer", "secret");
     }
 
     @After
