@@ -136,8 +136,7 @@ public class RegisterPhoneLoginTest {
         ((EditText) view(root, "eltator_verificationcode_input")).setText(code.equals("000000") ? "111111" : "000000");
         view(root, "eltator_btn_login_phonenum").performClick();
         assertTrue(Host.waitFor("\"msg\":\"验证码错误\""));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedToast("验证码错误"));
+        until(() -> ShadowToast.showedToast("验证码错误"));
         assertEquals(0, Host.count("U3D_Mediation loginSuc"));
 
         ((EditText) view(root, "eltator_verificationcode_input")).setText(code);

@@ -61,7 +61,12 @@ public class CocosHostTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The SDK's init, started by onCreate, ends before the activity does, as on a device where
+        // the player stays past the first seconds.
+        if (!started.isEmpty()) {
+            Host.until(() -> DSApplication.getApp().isTalvaRoInit);
+        }
         // Ends each activity as the system would, so the process lifecycle (shared by the tests of
         // this class) sees every start matched by a stop.
         for (ActivityController<CocosAndroidPlugin> c : started) {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.NoticeDialog;
+import sdk.core.SdkManager;
 import sdk.game.entry.net.bean.CheckResultBean;
 import server.SdkServerStub;
 import start.Host;
@@ -94,6 +95,7 @@ public class RequestPipelineTest {
 
     @Test
     public void initFinishesWhenInitBeforeFailsAndShowsTheNotice() throws Exception {
+        SdkManager.getInstance().setSession(null); // a new process: nobody logged in, so init asks for news
         server.failAction("init_before", "服务器繁忙");
         server.setNews(1, 2, "notice");
         GameMainActivity.initGame(0);
