@@ -61,9 +61,15 @@ public final class Host {
             System.setOut(new PrintStream(new OutputStream() {
                 @Override
                 public void write(int b) {
-                    original.write(b);
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    // whole chunks, so that surefire's console decodes a character's bytes together
+                    original.write(b, off, len);
                     synchronized (console) {
-                        console.write(b);
+                        console.write(b, off, len);
                     }
                 }
             }, true));

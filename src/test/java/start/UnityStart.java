@@ -56,9 +56,11 @@ public class UnityStart {
             click(dialog("logindialog"), "eltator_account_login_reg");
             assertTrue(Host.waitFor("U3D_Mediation loginSuc"));
 
-            step("submitExtendData(role data)");
+            step("submitExtendData(role data of two roles)");
             GameMainActivity.submitExtendData("{\"dataType\":3,\"serverID\":\"s1\",\"serverName\":\"一区\","
                     + "\"roleID\":\"r1\",\"roleName\":\"剑客\",\"roleLevel\":\"10\",\"rct\":\"1700000000\"}");
+            GameMainActivity.submitExtendData("{\"dataType\":4,\"serverID\":\"s2\",\"serverName\":\"二区\","
+                    + "\"roleID\":\"r2\",\"roleName\":\"法师\",\"roleLevel\":\"88\",\"rct\":\"1700000500\"}");
 
             step("payGame(order); the player closes the pay screen");
             GameMainActivity.payGame("{\"orderID\":\"G1\",\"productName\":\"60钻石\",\"productDesc\":\"60钻石礼包\","

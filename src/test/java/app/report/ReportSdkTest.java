@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.eltator.logreport.sdk.MediaChannel;
 import com.u3d.main.GameMainActivity;
 
 import org.json.JSONObject;
@@ -24,11 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import app.report.base.DelegatingListener;
-import app.report.base.NoOpListener;
 import app.support.ErrorLogUtils;
 import sdk.core.CrashHandler;
 import server.SdkServerStub;
@@ -36,7 +34,7 @@ import start.Host;
 
 /**
  * Issue 9 in the Unity-hosted program: the role data the game submits reaches the report
- * listeners; a recorded crash is uploaded by the next start and cleared only once the stand-in
+ * plug-in ReportSdk loads (the media channel stand-in); a recorded crash is uploaded by the next start and cleared only once the stand-in
  * accepts it; the install report goes out once; a failed request is logged to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,27 +98,35 @@ public class ReportSdkTest {
         waitForRequests("update", nth);
     }
 
-    @Test
-    public void submitExtendDataReachesReportListener() throws Exception {
-        final JSONObject[] got = new JSONObject[1];
-        Field delegate = ReportSdk.class.getDeclaredField("delegate");
-        delegate.setAccessible(true);
-        ((DelegatingListener) delegate.get(ReportSdk.getInstance())).addListener(new NoOpListener() {
-            @Override
-            public void onReport(String name, JSONObject json) {
-                if ("submitExtendData".equals(name)) {
-                    got[0] = json;
-                }
+    /** The JSON of the last submitExtendData report that reached the media channel plug-in ReportSdk loads. */
+    private static JSONObject lastRoleReport() throws Exception {
+        JSONObject last = null;
+        for (String line : MediaChannel.received()) {
+            if (line.startsWith("report submitExtendData ")) {
+                last = new JSONObject(line.substring("report submitExtendData ".length()));
             }
-        });
+        }
+        return last;
+    }
+
+    @Test
+    public void submitExtendDataReachesReportPlugin() throws Exception {
         Robolectric.buildActivity(GameMainActivity.class).setup();
         GameMainActivity.submitExtendData("{\"dataType\":3,\"serverID\":\"s1\",\"roleID\":\"r9\","
                 + "\"roleName\":\"阿飞\",\"roleLevel\":\"12\",\"rct\":\"1700000000\",\"guildrolename\":\"长老\"}");
-        assertNotNull("no role data reported", got[0]);
-        assertEquals(3, got[0].getInt("dataType"));
-        assertEquals("阿飞", got[0].getString("roleName"));
-        assertEquals(1700000000L, got[0].getLong("roleCreateTime"));
-        assertEquals("长老", got[0].getString("guildrolename"));
+        JSONObject got = lastRoleReport();
+        assertNotNull("no role data reported", got);
+        assertEquals(3, got.getInt("dataType"));
+        assertEquals("阿飞", got.getString("roleName"));
+        assertEquals(1700000000L, got.getLong("roleCreateTime"));
+        assertEquals("长老", got.getString("guildrolename"));
+
+        GameMainActivity.submitExtendData("{\"dataType\":4,\"serverID\":\"s8\",\"roleID\":\"r2\","
+                + "\"roleName\":\"Alice_Mage\",\"roleLevel\":\"88\",\"rct\":\"1700000500\"}");
+        got = lastRoleReport();
+        assertEquals("Alice_Mage", got.getString("roleName"));
+        assertEquals("88", got.getString("roleLevel"));
+        assertEquals("s8", got.getString("serverID"));
     }
 
     @Test
