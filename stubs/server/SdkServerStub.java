@@ -2,7 +2,8 @@
 // on 127.0.0.1 (port chosen by the system) that answers the form POSTs the SDK sends, each with
 // its action under "do", in the JSON shapes the SDK's beans read ({"ret":1,"msg":...,...}).
 // It keeps accounts, phone codes, orders and uploaded error logs in memory and logs every request
-// to stdout. It also serves an offered update's file on GET /files/<name> (offerUpdateFile).
+// to stdout. It also serves an offered update's file on GET /files/<name> (offerUpdateFile) and the
+// plain pages its answers name (agreements, website, forum, live chat) on GET /app/<name>.
 // Point the SDK at it with the manifest meta-data ELTATOR_SERVER_URL = getUrl().
 // Orders stay unpaid unless a test calls markPaid.
 package server;
@@ -107,6 +108,23 @@ public class SdkServerStub {
     private final List<String[]> notices = Collections.synchronizedList(new ArrayList<String[]>());
     /** user centre: uname -> ids of the notices that account read */
     private final Map<String, List<String>> readNotices = new ConcurrentHashMap<>();
+    /** getGameCss answer: the service's phone, QQ, QQ group key, WeChat account; the new-message flag */
+    private volatile String cssPhone = "400-800-1001";
+    private volatile String cssQq = "800001001";
+    private volatile String cssQqGroup = "grp1001";
+    private volatile String cssWxgzh = "talvaro_kf";
+    private volatile int cssNewMessage = 0;
+    /** pages the stand-in serves on GET /app/<name> (agreements, website, forum, chat): name -> title */
+    private static final Map<String, String> PAGES = new LinkedHashMap<>();
+
+    static {
+        PAGES.put("xieyi.html", "用户协议");
+        PAGES.put("yinsi.html", "隐私政策");
+        PAGES.put("website.html", "官网");
+        PAGES.put("forum.html", "论坛");
+        PAGES.put("chat.html", "在线客服");
+    }
+
     /** bind-phone prompt kinds (0 none) for accounts without a phone: after login check, change, after pay */
     private volatile int bindNormalMode = 0;
     private volatile int bindChangeMode = 0;
@@ -285,6 +303,15 @@ public class SdkServerStub {
         setUpdate(1, type, tip, url + "/files/" + name, versionName);
     }
 
+    /** The contacts and new-message flag getGameCss answers. */
+    public void setGameCss(String phone, String qq, String qqGroup, String wxgzh, int newMessage) {
+        cssPhone = phone;
+        cssQq = qq;
+        cssQqGroup = qqGroup;
+        cssWxgzh = wxgzh;
+        cssNewMessage = newMessage;
+    }
+
     /** Gives the account a gift code (action "gamecode" lists them). */
     public void addGiftCode(String uname, String name, String endTime, String content, String code) {
         listOf(giftCodes, uname).add(new String[]{name, endTime, content, code});
@@ -331,6 +358,10 @@ public class SdkServerStub {
             serveFile(exchange, path.substring("/files/".length()));
             return;
         }
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/app/")) {
+            servePage(exchange, path.substring("/app/".length()));
+            return;
+        }
         String query = exchange.getRequestURI().getRawQuery();
         String body = readBody(exchange.getRequestBody());
         Map<String, String> params = parseForm(query);
@@ -364,6 +395,30 @@ public class SdkServerStub {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** A plain page; the chat page takes messages and its back button closes the chat (LiveChatView). */
+    private void servePage(HttpExchange exchange, String name) throws IOException {
+        String title = PAGES.get(name);
+        log("GET /app/" + name + (title == null ? " -> 404" : " -> " + title));
+        if (title == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String body = "<h1>" + title + "</h1>";
+        if ("chat.html".equals(name)) {
+            body = "<button class=\"back\">返回</button>" + body + "<ul id=\"msgs\"></ul><input id=\"text\">"
+                    + "<button onclick=\"var li=document.createElement('li');li.textContent="
+                    + "document.getElementById('text').value;document.getElementById('msgs').appendChild(li);\">发送</button>";
+        }
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -452,6 +507,8 @@ public class SdkServerStub {
                 return checkBindPhones(params.get("uname"));
             case "bindPhoneSwitch":
                 return bindPhoneSwitch(params.get("phpsessid"));
+            case "getGameCss":
+                return gameCss();
             case "gamecode":
                 return giftCodesOf(params.get("uname"));
             case "get_yb_list":
@@ -872,6 +929,23 @@ public class SdkServerStub {
         config.addProperty("forceMode", bound ? 0 : bindForceMode);
         JsonObject json = ok("成功");
         json.add("switchConfig", config);
+        return json;
+    }
+
+    private JsonObject gameCss() {
+        JsonObject service = new JsonObject();
+        service.addProperty("phone", cssPhone);
+        service.addProperty("qq", cssQq);
+        service.addProperty("qqGroup", cssQqGroup);
+        service.addProperty("wxgzh", cssWxgzh);
+        service.addProperty("chatUrl", url + "/app/chat.html");
+        JsonObject cssStyle = new JsonObject();
+        cssStyle.addProperty("websiteUrl", url + "/app/website.html");
+        cssStyle.addProperty("forumUrl", url + "/app/forum.html");
+        cssStyle.addProperty("newMessage", cssNewMessage);
+        JsonObject json = ok("成功");
+        json.add("service", service);
+        json.add("cssStyle", cssStyle);
         return json;
     }
 

@@ -41,6 +41,9 @@ public class GameCssBean extends CheckResultBean {
         /** Key of the QQ group (the k= of the group link). */
         private String qqGroup;
 
+        /** Page of the online (live) chat. */
+        private String chatUrl;
+
         public Service() {
         }
 
@@ -58,6 +61,10 @@ public class GameCssBean extends CheckResultBean {
 
         public String getQqGroup() {
             return qqGroup;
+        }
+
+        public String getChatUrl() {
+            return chatUrl;
         }
     }
 

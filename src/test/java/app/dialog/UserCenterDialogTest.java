@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -172,6 +174,27 @@ public class UserCenterDialogTest {
         assertEquals(year + "-03", ((TextView) view(records, "eltator_pay_record_date")).getText().toString());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("60元宝", ((TextView) view(row, "eltator_pay_record_title")).getText().toString());
+    }
+
+    @Test
+    public void customerServiceShowsTheAnsweredContactsAndLiveChatLoadsItsPage() throws Exception {
+        server.setGameCss("400-123-4567", "12345678", "grpK", "tw_gzh", 1);
+        View centre = openCentre();
+        TextView name = (TextView) view(centre, "eltator_tv_user_account");
+        assertEquals(UNAME, name.getText().toString());
+        assertTrue("the account name has no room", name.getWidth() > 0);
+        // the centre has the answer once it marks the new message
+        until(() -> view(centre, "tvNewMesg").getVisibility() == View.VISIBLE);
+        view(centre, "eltator_tv_official_website").performClick();
+        assertEquals(server.getUrl() + "/app/website.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        View contact = click(centre, "eltator_tv_customer_service", "twContactCustomerServicesDialog");
+        assertEquals("400-123-4567", ((TextView) view(contact, "eltator_tv_call_phone")).getText().toString());
+        assertEquals("12345678", ((TextView) view(contact, "eltator_tv_add_qq")).getText().toString());
+
+        View chat = click(contact, "eltator_tvcontact_online", "liveChatDialog");
+        WebView chatView = (WebView) ((ViewGroup) view(chat, "llAddWebView")).getChildAt(0);
+        assertEquals(server.getUrl() + "/app/chat.html", shadowOf(chatView).getLastLoadedUrl());
     }
 
     @Test

@@ -64,6 +64,11 @@ public class LiveChatDialog extends DialogFragment {
         // what it means.
         LiveChatEvent liveChatEvent = new LiveChatEvent(1, "");
         EventDispatcher.getDefault().post(liveChatEvent);
+        // The service's chat page from the getGameCss answer; the shared view loads it only once.
+        GameCssBean gameCssBean = (GameCssBean) getArguments().getSerializable("GETGAMECSSBEAN");
+        if (gameCssBean != null && gameCssBean.getService() != null) {
+            liveChatView.liveChatViewLoadUrl(gameCssBean.getService().getChatUrl());
+        }
 
 
         // The chat view is a shared instance kept in liveChatView, so this callback replaces any
