@@ -108,6 +108,11 @@ public class SdkServerStub {
     private final List<String[]> notices = Collections.synchronizedList(new ArrayList<String[]>());
     /** user centre: uname -> ids of the notices that account read */
     private final Map<String, List<String>> readNotices = new ConcurrentHashMap<>();
+    /** QR login: tokens issued for a screen to log into -> "" while waiting, then the uname that confirmed it */
+    private final Map<String, String> qrTokens = new ConcurrentHashMap<>();
+    /** QR login: tokens whose login went through -> the uname logged in with */
+    private final Map<String, String> qrLogins = new ConcurrentHashMap<>();
+
     /** getGameCss answer: the service's phone, QQ, QQ group key, WeChat account; the new-message flag */
     private volatile String cssPhone = "400-800-1001";
     private volatile String cssQq = "800001001";
@@ -301,6 +306,18 @@ public class SdkServerStub {
     public void offerUpdateFile(String type, String tip, String name, byte[] apk, String versionName) {
         files.put(name, apk);
         setUpdate(1, type, tip, url + "/files/" + name, versionName);
+    }
+
+    /** A QR login token, as the screen being logged into shows it in its code. */
+    public String issueQrToken() {
+        String token = newId("qr");
+        qrTokens.put(token, "");
+        return token;
+    }
+
+    /** The account a QR token logged in with, or null. */
+    public String getQrLogin(String token) {
+        return qrLogins.get(token);
     }
 
     /** The contacts and new-message flag getGameCss answers. */
@@ -507,6 +524,8 @@ public class SdkServerStub {
                 return checkBindPhones(params.get("uname"));
             case "bindPhoneSwitch":
                 return bindPhoneSwitch(params.get("phpsessid"));
+            case "scanQrOpt":
+                return scanQr(params.get("token"), params.get("step"), params.get("uname"), params.get("phpsessid"));
             case "getGameCss":
                 return gameCss();
             case "gamecode":
@@ -929,6 +948,36 @@ public class SdkServerStub {
         config.addProperty("forceMode", bound ? 0 : bindForceMode);
         JsonObject json = ok("成功");
         json.add("switchConfig", config);
+        return json;
+    }
+
+    /**
+     * affirm: the account (uname with its login's token) confirms an issued, unused token and waits
+     * (scanStatus 101); poll: a token that account confirmed logs in (100) and is used up.
+     */
+    private JsonObject scanQr(String token, String step, String uname, String phpsessid) {
+        // the confirm screen sends the verified login's token as phpsessid
+        Account account = uname != null ? accounts.get(uname) : null;
+        if (account == null || phpsessid == null || !phpsessid.equals(account.token)) {
+            return fail("登录已失效");
+        }
+        String confirmedBy = token != null ? qrTokens.get(token) : null;
+        int status;
+        if ("affirm".equals(step) && "".equals(confirmedBy)) {
+            qrTokens.put(token, uname);
+            status = 101;
+        } else if ("poll".equals(step) && uname.equals(confirmedBy)) {
+            qrTokens.remove(token);
+            qrLogins.put(token, uname);
+            log("  qr token " + token + " logged in as " + uname);
+            status = 100;
+        } else {
+            return fail("二维码无效或已使用");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("scanStatus", status);
+        JsonObject json = ok(status == 100 ? "登录成功" : "已确认");
+        json.add("data", data);
         return json;
     }
 

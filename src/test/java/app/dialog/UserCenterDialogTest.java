@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import app.support.ResUtil;
+import com.journeyapps.barcodescanner.custom.TWZxingHelper;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.u3d.main.GameMainActivity;
 import sdk.entry.LoginController;
@@ -195,6 +196,22 @@ public class UserCenterDialogTest {
         View chat = click(contact, "eltator_tvcontact_online", "liveChatDialog");
         WebView chatView = (WebView) ((ViewGroup) view(chat, "llAddWebView")).getChildAt(0);
         assertEquals(server.getUrl() + "/app/chat.html", shadowOf(chatView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scannedQrTokenLogsInAsThePlayerAndAnUnknownOneIsRefused() throws Exception {
+        View centre = openCentre();
+        TWZxingHelper.setCameraText("qr-not-issued");
+        View confirm = click(centre, "eltator_btn_scan_qr", "TwQrLoginDialog");
+        view(confirm, "eltator_btn_qr_login").performClick();
+        until(() -> ShadowToast.showedToast("二维码无效或已使用"));
+
+        String token = server.issueQrToken();
+        TWZxingHelper.setCameraText(token);
+        confirm = click(centre, "eltator_btn_scan_qr", "TwQrLoginDialog");
+        view(confirm, "eltator_btn_qr_login").performClick();
+        until(() -> UNAME.equals(server.getQrLogin(token)));
+        until(() -> activity.getFragmentManager().findFragmentByTag("twUserCenterDialog") == null);
     }
 
     @Test
