@@ -21,12 +21,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +63,8 @@ public class SdkServerStub {
         public final String action;
         public final Map<String, String> params;
         public boolean paid;
+        /** when it was paid, "yyyy-MM-dd HH:mm:ss" */
+        public String paidAt;
 
         Order(String orderid, String action, Map<String, String> params) {
             this.orderid = orderid;
@@ -102,8 +108,6 @@ public class SdkServerStub {
 
     /** user centre: uname -> gift codes {name, endTime, content, code} */
     private final Map<String, List<String[]>> giftCodes = new ConcurrentHashMap<>();
-    /** user centre: uname -> pay records {title, time "yyyy-MM-dd HH:mm:ss", money} */
-    private final Map<String, List<String[]>> payRecords = new ConcurrentHashMap<>();
     /** user centre: notices {id, title, time, url}, the same for every account */
     private final List<String[]> notices = Collections.synchronizedList(new ArrayList<String[]>());
     /** user centre: uname -> ids of the notices that account read */
@@ -158,6 +162,8 @@ public class SdkServerStub {
     private volatile String updateTip = "";
     private volatile String updateUrl = "";
     private volatile String updateVersion = "";
+    /** "1" opens downloadPath in the browser, any other value downloads it in the app */
+    private volatile String updateDownloadType = "";
     /** files the stand-in serves on GET /files/<name> (the update's download) */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -224,11 +230,12 @@ public class SdkServerStub {
         return new ArrayList<>(orders.values());
     }
 
-    /** Marks an order paid; only a test calls this. */
+    /** Marks an order paid now; only a test calls this. */
     public void markPaid(String orderid) {
         Order order = orders.get(orderid);
         if (order != null) {
             order.paid = true;
+            order.paidAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         }
     }
 
@@ -294,7 +301,8 @@ public class SdkServerStub {
         accounts.get(uname).phone = phone;
     }
 
-    public void setUpdate(int code, String type, String tip, String downloadPath, String versionName) {
+    public void setUpdate(int code, String type, String tip, String downloadPath, String versionName, String downloadType) {
+        updateDownloadType = downloadType;
         updateCode = code;
         updateType = type;
         updateTip = tip;
@@ -305,7 +313,7 @@ public class SdkServerStub {
     /** Offers the file as the update of the given type: served on GET /files/name, which the update answer points to. */
     public void offerUpdateFile(String type, String tip, String name, byte[] apk, String versionName) {
         files.put(name, apk);
-        setUpdate(1, type, tip, url + "/files/" + name, versionName);
+        setUpdate(1, type, tip, url + "/files/" + name, versionName, "0");
     }
 
     /** A QR login token, as the screen being logged into shows it in its code. */
@@ -332,11 +340,6 @@ public class SdkServerStub {
     /** Gives the account a gift code (action "gamecode" lists them). */
     public void addGiftCode(String uname, String name, String endTime, String content, String code) {
         listOf(giftCodes, uname).add(new String[]{name, endTime, content, code});
-    }
-
-    /** Adds a payment to the account's records; time "yyyy-MM-dd HH:mm:ss" gives its month. */
-    public void addPayRecord(String uname, String title, String time, String money) {
-        listOf(payRecords, uname).add(new String[]{title, time, money});
     }
 
     /** Publishes a notice to every account (action "get_gg"), unread until "notice_read". */
@@ -645,7 +648,7 @@ public class SdkServerStub {
         json.addProperty("updateTip", updateTip);
         json.addProperty("downloadPath", updateUrl);
         json.addProperty("versionName", updateVersion);
-        json.addProperty("downloadType", "");
+        json.addProperty("downloadType", updateDownloadType);
         return json;
     }
 
@@ -1016,18 +1019,20 @@ public class SdkServerStub {
         return json;
     }
 
-    /** type "yyyy-MM" gives that month's records, empty gives all. */
+    /** The account's paid orders (the pay screen's username); type "yyyy-MM" gives that month's, empty all. */
     private JsonObject payRecordsOf(String uname, String type) {
         if (uname == null || !accounts.containsKey(uname)) {
             return fail("账号不存在");
         }
         JsonArray data = new JsonArray();
-        for (String[] record : listOf(payRecords, uname)) {
-            if (type == null || type.isEmpty() || record[1].startsWith(type)) {
+        for (Order order : orders.values()) {
+            if (order.paid && uname.equals(order.params.get("username"))
+                    && (type == null || type.isEmpty() || order.paidAt.startsWith(type))) {
+                String money = new BigDecimal(order.params.get("paymoney")).stripTrailingZeros().toPlainString();
                 JsonObject item = new JsonObject();
-                item.addProperty("title", record[0]);
-                item.addProperty("time", record[1]);
-                item.addProperty("money", record[2]);
+                item.addProperty("title", "充值" + money + "元");
+                item.addProperty("time", order.paidAt);
+                item.addProperty("money", money);
                 data.add(item);
             }
         }

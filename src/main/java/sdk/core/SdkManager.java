@@ -351,10 +351,12 @@ public class SdkManager {
                 loginResult.getInfo().save();
                 LoadingDialog.dismiss();
                 Session session = loginResult.getInfo();
-                // The game gets the user id of the SDK login and the token of this verification.
+                // The game gets the user id of the SDK login this verification is for (else, as for a
+                // QQ / WeChat sign-in, the verified account) and the token of this verification.
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("uid", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserId() : session.getAccount());
+                    json.put("uid", AppConfig.loginResponse != null && session.getAccount().equals(AppConfig.loginResponse.getUname())
+                            ? AppConfig.loginResponse.getUserId() : session.getAccount());
                     json.put("token", session.getToken());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -31,7 +31,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.support.ResUtil;
 import com.journeyapps.barcodescanner.custom.TWZxingHelper;
@@ -153,28 +156,56 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void payRecordsReloadForThePickedMonth() throws Exception {
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        server.addPayRecord(UNAME, "60元宝", year + "-03-05 10:00:00", "6");
-        server.addPayRecord(UNAME, "300元宝", year + "-05-07 11:00:00", "30");
+    public void payRecordsListThePaidOrdersOfThePickedMonth() throws Exception {
+        String paid30 = payOrder("P30", 30);
+        String unpaid6 = payOrder("P6", 6);
+        String paid98 = payOrder("P98", 98);
+        server.markPaid(paid30);
+        server.markPaid(paid98);
         View records = openFromCentre("eltator_btn_pay_record", "twNoticeDialog");
         ListView list = (ListView) view(records, "eltator_lv_pay_record");
         until(() -> list.getAdapter().getCount() == 2);
+        Set<String> amounts = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            amounts.add(((TextView) view(list.getAdapter().getView(i, null, list), "eltator_tv_pay_record_money")).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("30.00", "98.00")), amounts);
+        assertTrue(server.getOrder(unpaid6) != null && !server.getOrder(unpaid6).paid);
 
+        // another month than this one (the picker's default) has none
+        int otherMonth = (Calendar.getInstance().get(Calendar.MONTH) + 1) % 12;
         View select = click(records, "eltator_img_select", "TwSelectPayRecordDialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view(select, "eltator_rl_select_moon").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView months = (ListView) popup.getContentView().findViewById(ResUtil.getResId("id", "eltator_ls_select_payrecord_data"));
-        months.performItemClick(null, 2, 2);
+        months.performItemClick(null, otherMonth, otherMonth);
         shadowOf(Looper.getMainLooper()).idle();
         view(select, "eltator_btn_getselect_payrecord_date").performClick();
+        until(() -> list.getAdapter().getCount() == 0);
+        assertEquals(String.format("%d-%02d", Calendar.getInstance().get(Calendar.YEAR), otherMonth + 1),
+                ((TextView) view(records, "eltator_pay_record_date")).getText().toString());
+    }
 
-        until(() -> list.getAdapter().getCount() == 1);
-        assertEquals(year + "-03", ((TextView) view(records, "eltator_pay_record_date")).getText().toString());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("60元宝", ((TextView) view(row, "eltator_pay_record_title")).getText().toString());
+    /** Pays an order by Alipay on the pay screen (the Alipay stand-in leaves it unpaid); the stand-in's order id. */
+    private String payOrder(String gameOrder, int price) throws Exception {
+        GameMainActivity.payGame("{\"orderID\":\"" + gameOrder + "\",\"productName\":\"元宝\",\"productDesc\":\"元宝\","
+                + "\"price\":" + price + ",\"serverId\":\"s1\",\"serverName\":\"一区\",\"roleId\":\"r1\",\"roleName\":\"剑客\","
+                + "\"roleLevel\":\"10\",\"vip\":\"1\",\"extension\":\"ext\"}");
+        View pay = shown("TwPayNewDialog");
+        view(pay, "eltator_rb_ali_pay").performClick();
+        view(pay, "eltator_btn_confirm_pay").performClick();
+        String[] orderid = new String[1];
+        until(() -> {
+            for (SdkServerStub.Order order : server.getOrders()) {
+                if (gameOrder.equals(order.params.get("orderid"))) {
+                    orderid[0] = order.orderid;
+                }
+            }
+            return orderid[0] != null && activity.getFragmentManager().findFragmentByTag("TwPayNewDialog") == null;
+        });
+        return orderid[0];
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import app.support.ResUtil;
 import server.SdkServerStub;
 import start.Host;
 
@@ -73,7 +75,7 @@ public class UpdateCheckTest {
 
     @Test
     public void forcedUpdateShowsDialogWithTip() throws Exception {
-        server.setUpdate(1, "3", "新版本 1.1：修复问题", server.getUrl() + "/files/game-1.1.apk", "1.1");
+        server.setUpdate(1, "3", "新版本 1.1：修复问题", server.getUrl() + "/files/game-1.1.apk", "1.1", "0");
         GameMainActivity activity = startGame();
         Fragment dialog = activity.getFragmentManager().findFragmentByTag("versionUpdateDialog");
         assertNotNull("no update dialog", dialog);
@@ -83,18 +85,24 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void normalUpdateShowsDialog() throws Exception {
-        server.setUpdate(1, "2", "新版本 1.1", server.getUrl() + "/files/game-1.1.apk", "1.1");
+    public void browserTypeUpdateOpensItsAddress() throws Exception {
+        String page = server.getUrl() + "/app/website.html";
+        server.setUpdate(1, "2", "新版本 1.1", page, "1.1", "1");
         GameMainActivity activity = startGame();
-        Fragment dialog = activity.getFragmentManager().findFragmentByTag("versionUpdateDialog");
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("versionUpdateDialog");
         assertNotNull("no update dialog", dialog);
-        assertEquals("2", dialog.getArguments().getString("UpdateType"));
+        dialog.getDialog().findViewById(ResUtil.getResId("id", "eltator_tv_confirm")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(page, browser.getDataString());
+        assertNotNull("no tips dialog", activity.getFragmentManager().findFragmentByTag("tipsDialog"));
     }
 
     @Test
     public void silentUpdateStartsDownloadService() throws Exception {
         String url = server.getUrl() + "/files/game-1.1.apk";
-        server.setUpdate(1, "1", "", url, "1.1");
+        server.setUpdate(1, "1", "", url, "1.1", "0");
         GameMainActivity activity = startGame();
         assertNull(activity.getFragmentManager().findFragmentByTag("versionUpdateDialog"));
         Intent service = null;
@@ -111,7 +119,7 @@ public class UpdateCheckTest {
 
     @Test
     public void noUpdateShowsNothing() throws Exception {
-        server.setUpdate(0, "", "", "", "");
+        server.setUpdate(0, "", "", "", "", "");
         GameMainActivity activity = startGame();
         assertNull(activity.getFragmentManager().findFragmentByTag("versionUpdateDialog"));
         Intent next;

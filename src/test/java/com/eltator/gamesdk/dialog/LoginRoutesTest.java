@@ -11,6 +11,7 @@ import static start.Host.view;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.u3d.main.GameMainActivity;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.SdkServerStub;
 import sdk.social.tencent.auth.login.QqLogin;
@@ -96,20 +98,28 @@ public class LoginRoutesTest {
     }
 
     @Test
-    public void qqAndWeChatSignInReachLoginSuc() throws Exception {
+    public void qqAndWeChatSignInReachLoginSucWithTheirOwnAccount() throws Exception {
         QqLogin.getInstance().signInAs("alice");
-        View root = start("ELTATOR_ISTENCENT", true);
-        view(root, "eltator_img_qqlogin").performClick();
-        assertTrue(Host.waitFor("U3D_Mediation loginSuc"));
+        // an account login first: the sign-in after it must not report that account
+        registerProposedAccount(start("ELTATOR_ISTENCENT", true));
+        Thread.sleep(350); // no second tap within GameSdk.login's 300 ms fast-click guard (wall clock)
+        GameMainActivity.loginGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the saved account would log in again: the player switches to the login dialog
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        view(popup.getContentView(), "eltator_btn_switch_account").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(dialogView("logindialog"), "eltator_img_qqlogin").performClick();
+        until(() -> Host.count("U3D_Mediation loginSuc") == 2);
         SdkServerStub.Account qq = signedInAccount();
-        assertTrue(Host.waitFor("\"token\":\"" + qq.token + "\"}"));
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + qq.uname + "\",\"token\":\"" + qq.token + "\"}"));
 
         // the dialog closed; the next login asks again and WeChat signs in the same user under its own openid
         Thread.sleep(350); // no second tap within GameSdk.login's 300 ms fast-click guard (wall clock)
         GameMainActivity.loginGame();
         shadowOf(Looper.getMainLooper()).idle();
         view(dialogView("logindialog"), "eltator_img_wxlogin").performClick();
-        until(() -> Host.count("U3D_Mediation loginSuc") == 2);
+        until(() -> Host.count("U3D_Mediation loginSuc") == 3);
         SdkServerStub.Account wx = signedInAccount();
         assertTrue(!wx.uname.equals(qq.uname));
         assertTrue(Host.waitFor("\"token\":\"" + wx.token + "\"}"));
