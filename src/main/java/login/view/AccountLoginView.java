@@ -226,7 +226,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     private void getOldVersionAccount() {
         oldAccounts = new ArrayList<>();
         String json = ResUtil.getString2(activity, "eltator_info");
-        Log.i("eltator", "getOldVersionAccount--" + json);
+        Log.i("eltator", "getOldVersionAccount");
 
         if (!TextUtils.isEmpty(json)) {
             oldAccounts = ResUtil.parseInfoList(activity, json);
@@ -468,6 +468,11 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view == loginButton) {
+            // the agreement row shown at login must be ticked, as for registering
+            if (acceptAgreementBox != null && GameSdk.getInstance().getInitBeforeResult() != 1 && !acceptAgreementBox.isChecked()) {
+                ToastUtil.show(activity, "请先阅读并同意用户及隐私协议");
+                return;
+            }
             if (GameSdk.getInstance().isRealNameRequired()) {
                 checkAgreementThenLogin();
             } else {

@@ -166,6 +166,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             ReportSdk.getInstance().trackEvent("80");
             getVerificationCode();
         } else if (v == loginButton) {
+            // the agreement row shown at login must be ticked, as for registering
+            if (agreementCheckBox != null && GameSdk.getInstance().getInitBeforeResult() != 1 && !agreementCheckBox.isChecked()) {
+                ToastUtil.show(activity, "请先阅读并同意用户及隐私协议");
+                return;
+            }
             if (GameSdk.getInstance().isRealNameRequired()) loginWithAgreement();
             else login();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,10 +30,10 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
     private WebView webView;
     private Context context;
     private String homeUrl;
-    // prefix carrying the user's session and signature, the target link is appended after "&url="
+    // prefix carrying the user's session and signature, the target link is appended, encoded, after "&url="
     private String loginUrl = "";
     {
-        loginUrl = AppConfig.loginResponse == null ? "" : "http://www.acme.example/api/hdlogin/sdk_android.php" + "?phpsessid=" + AppConfig.loginResponse.getSessionId() + "&userid="
+        loginUrl = AppConfig.loginResponse == null ? "" : "https://www.acme.example/api/hdlogin/sdk_android.php" + "?phpsessid=" + AppConfig.loginResponse.getSessionId() + "&userid="
                 + AppConfig.loginResponse.getUserId() + "&time=" + System.currentTimeMillis() / 1000 + "&sign=" + Md5Util.md5(AppConfig.loginResponse.getSessionId() +
                 (System.currentTimeMillis() / 1000) + AppConfig.loginResponse.getUserId() + "SIGN_SECRET_PLACEHOLDER")
                 + "&url=";
@@ -113,7 +114,7 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
                     if (url.contains("phpsessid=") && url.contains("time=")) {
                         Log.e("AcmeSdk", "in params url : " + url);
                     } else {
-                        url = loginUrl + url;
+                        url = loginUrl + Uri.encode(url);
                     }
                     startActivity(new Intent(context, TwCommonWebActivity.class).putExtra("url", url));
                 }

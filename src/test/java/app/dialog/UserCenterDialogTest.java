@@ -254,9 +254,17 @@ public class UserCenterDialogTest {
         until(() -> redDot.getVisibility() == View.VISIBLE);
 
         View notices = click(centre, "eltator_tv_announcement", "twNoticeDialog");
+        DialogFragment noticeDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("twNoticeDialog");
+        // the new-notice page shows the first notice; a link in it opens behind the login prefix, encoded whole
+        WebView newPage = (WebView) noticeDialog.getChildFragmentManager().findFragmentByTag("newMessageFragment")
+                .getView().findViewById(ResUtil.getResId("id", "eltator_wv_notice"));
+        until(() -> (server.getUrl() + "/notice/n1.html").equals(shadowOf(newPage).getLastLoadedUrl()));
+        shadowOf(newPage).getWebViewClient().shouldOverrideUrlLoading(newPage, "https://act.example/a?x=1&y=2");
+        String link = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        assertTrue(link, link.startsWith("https://") && link.endsWith("&url=https%3A%2F%2Fact.example%2Fa%3Fx%3D1%26y%3D2"));
+
         view(notices, "eltator_rb_select_history").performClick();
-        Fragment listFragment = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twNoticeDialog"))
-                .getChildFragmentManager().findFragmentByTag("noticeListFragment");
+        Fragment listFragment = noticeDialog.getChildFragmentManager().findFragmentByTag("noticeListFragment");
         ListView list = (ListView) listFragment.getView().findViewById(ResUtil.getResId("id", "listView"));
         until(() -> list.getAdapter().getCount() == 2);
 

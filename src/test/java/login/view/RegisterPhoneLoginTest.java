@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 
+import app.support.AccountManager;
 import app.support.MediaUtils;
+import app.support.ResUtil;
 import com.eltator.gamesdk.defineview.TapVerificationView;
 import server.SdkServerStub;
 import start.Host;
@@ -68,6 +72,17 @@ public class RegisterPhoneLoginTest {
 
     private View loginDialogView() {
         return Host.dialog(activity, "logindialog");
+    }
+
+    @Test
+    public void oldVersionAccountIsSavedWithoutLoggingItsPassword() throws Exception {
+        ResUtil.putString(RuntimeEnvironment.getApplication(), "eltator_info", "[{\"old1\":\"oldpwd1\"}]");
+        start();
+        assertNotNull(loginDialogView());
+        assertTrue(AccountManager.hasSavedAccount("old1"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("oldpwd1"));
+        }
     }
 
     @Test

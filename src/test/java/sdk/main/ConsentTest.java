@@ -137,9 +137,17 @@ public class ConsentTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(TwCommonWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.getUrl() + "/app/xieyi.html", page.getStringExtra("url"));
+        // logging in waits for the ticked agreement, on either login view
+        click(login, "eltator_btn_login_account");
+        assertEquals("请先阅读并同意用户及隐私协议", ShadowToast.getTextOfLatestToast());
 
         click(login, "eltator_tv_phonelogin");
         assertEquals(View.VISIBLE, login.getDialog().findViewById(ResUtil.getResId("id", "ilAcceptAgreement")).getVisibility());
+        click(login, "eltator_btn_login_phonenum");
+        assertEquals("请先阅读并同意用户及隐私协议", ShadowToast.getTextOfLatestToast());
+        click(login, "eltator_cb_accept_agreement");
+        click(login, "eltator_btn_login_phonenum");
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         // registering waits for the ticked agreement
         click(login, "eltator_tv_registeraccount");
         click(login, "eltator_account_login_reg");
