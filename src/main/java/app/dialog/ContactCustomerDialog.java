@@ -159,9 +159,8 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + gameCssBean.getService().getPhone())));
             } catch (Exception e) {
                 e.printStackTrace();
-                // If the exception has no message, getMessage() returns null and this line throws
-                // again from inside the catch block.
-                Log.e("gamesdk", "Intent.ACTION_DIAL:  " + e.getMessage().toString());
+                // An exception without a message logs "null" here.
+                Log.e("gamesdk", "Intent.ACTION_DIAL:  " + e.getMessage());
                 ToastUtil.show(getActivity(), "该设备暂不支持电话功能");
             }
         }

@@ -117,8 +117,17 @@ public class DefaultDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (!isVisible())
+        // A manager is set from the moment show adds the fragment, before it is visible.
+        if (getFragmentManager() == null)
             super.show(manager, tag);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next getInstance starts afresh, holding no closed activity and no earlier settings.
+        if (instance == this)
+            instance = null;
     }
 
 

@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -24,11 +25,16 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
     private String giftCode;
 
     /**
-     * A constructor with arguments cannot be used when the framework recreates the fragment, so
-     * giftCode exists only in this instance.
+     * The code travels in the arguments, so the framework can recreate the dialog through the empty
+     * constructor.
      */
+    public GiftCodeDialog() {
+    }
+
     public GiftCodeDialog(String code) {
-        giftCode = code;
+        Bundle bundle = new Bundle();
+        bundle.putString("giftCode", code);
+        setArguments(bundle);
     }
 
     @Override
@@ -41,6 +47,7 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
         closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
         giftCodeText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_giftcode"));
+        giftCode = getArguments().getString("giftCode");
         giftCodeText.setText(giftCode);
         copyButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_getgiftcode_copy"));
         copyButton.setOnClickListener(new View.OnClickListener() {

@@ -154,10 +154,10 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void onCreate(Bundle bundle) {
-        // Registers and builds child fragments before super.onCreate; onDestroy unregisters.
+        // Builds the child fragments after super.onCreate has restored them; onDestroy unregisters.
         EventDispatcher.getDefault().register(this);
-        setupFragments(bundle);
         super.onCreate(bundle);
+        setupFragments(bundle);
 
     }
 

@@ -112,11 +112,11 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             public void onGlobalLayout() {
                 try {
                     ScreenshotUtil.saveScreenshot(getActivity(), getDialog().getWindow().getDecorView());
+                    ToastUtil.show(getActivity(), "截图已存至相册");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 closeButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                ToastUtil.show(getActivity(), "截图已存至相册");
             }
         });
         titleText = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class UserCenterDialogTest {
     private static final String PWD = "secret1";
 
     private SdkServerStub server;
+    private ActivityController<GameMainActivity> controller;
     private GameMainActivity activity;
 
     @Before
@@ -64,7 +66,8 @@ public class UserCenterDialogTest {
         Host.meta().putInt("ELTATOR_GAME_ID", 1001);
         Host.meta().putString("ELTATOR_APP_KEY", "appkey1001");
         Host.meta().putInt("ELTATOR_CHANNELID", 1);
-        activity = Host.initGame().get();
+        controller = Host.initGame();
+        activity = controller.get();
         Host.register(server, UNAME, PWD);
         LoginController.getInstance().requestLogin(activity, UNAME, PWD, false, "1");
         assertTrue("no loginSuc", Host.waitFor("U3D_Mediation loginSuc {\"uid\":\"" + server.getAccount(UNAME).uid + "\""));
@@ -153,6 +156,23 @@ public class UserCenterDialogTest {
         view(codeView, "eltator_getgiftcode_copy").performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-7788", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void giftCodeDialogKeepsItsCodeWhenTheActivityIsRecreated() throws Exception {
+        server.addGiftCode(UNAME, "新手礼包", "2030-01-01", "金币x100", "GIFT-7788");
+        View gifts = openFromCentre("eltator_tv_gift_bag", "twGiftBagDialog");
+        view(gifts, "eltator_rb_select_case_number").performClick();
+        ListView list = (ListView) view(gifts, "eltator_lv_number_case");
+        until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View codeView = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twGiftBagDialog"))
+                .getChildFragmentManager().findFragmentByTag("twGetGiftCodeDialog").getView();
+        assertEquals("GIFT-7788", ((TextView) view(codeView, "eltator_tv_giftcode")).getText().toString());
     }
 
     @Test
@@ -270,6 +290,18 @@ public class UserCenterDialogTest {
         }
         // every notice read: the user centre's red dot goes
         until(() -> redDot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void noticeTabsSwitchAfterTheActivityIsRecreated() throws Exception {
+        click(openCentre(), "eltator_tv_announcement", "twNoticeDialog");
+        activity = controller.recreate().get();
+        View notices = shown("twNoticeDialog");
+        view(notices, "eltator_rb_select_history").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment listFragment = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twNoticeDialog"))
+                .getChildFragmentManager().findFragmentByTag("noticeListFragment");
+        assertTrue(listFragment.isVisible());
     }
 
     @Test

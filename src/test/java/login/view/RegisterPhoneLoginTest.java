@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 
+import app.dialog.RegisterQuickDialog;
 import app.support.MediaUtils;
 import com.eltator.gamesdk.defineview.TapVerificationView;
 import server.SdkServerStub;
@@ -109,6 +110,23 @@ public class RegisterPhoneLoginTest {
         assertTrue(shown.getDialog() == null || !shown.getDialog().isShowing());
         // the bind check waited for the credentials dialog to close
         until(() -> activity.getFragmentManager().findFragmentByTag("bindPhoneSwitchDialogFragment") != null);
+    }
+
+    @Test
+    public void credentialsPictureThatCannotBeSavedIsNotToldSaved() throws Exception {
+        activity = Host.initGame().get();
+        // the picture folder is a file, so no picture can be written into it
+        File pictures = new File(MediaUtils.getPictureDir(activity));
+        File[] old = pictures.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        RegisterQuickDialog.showRegisterDialog(activity, "quick1", "pwd111");
+        View shown = Host.shown(activity, "twGiftBagDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("截图已存至相册"));
+        view(shown, "eltator_btn_entergame_afterregsuc").performClick();
     }
 
     private View officialPhoneView() {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
+import app.dialog.DefaultDialog;
 import app.support.PrefsUtils;
 import app.support.ResUtil;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
@@ -217,5 +218,35 @@ public class ConsentTest {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
+    }
+
+    @Test
+    public void defaultDialogShownAgainHasNoneOfTheEarlierCallersSettings() throws Exception {
+        startInit();
+        assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
+        int[] clicks = {0};
+        DefaultDialog.getInstance().setLeftListener(v -> clicks[0]++).setHideRight(true)
+                .show(activity.getFragmentManager(), "first");
+        dialog("first").dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DefaultDialog.getInstance().setContent("second").show(activity.getFragmentManager(), "second");
+        DialogFragment second = dialog("second");
+        assertEquals(View.VISIBLE, second.getDialog().findViewById(ResUtil.getResId("id", "eltator_tv_dialog_right")).getVisibility());
+        click(second, "eltator_tv_dialog_lift");
+        assertEquals(0, clicks[0]);
+        assertFalse(second.isAdded());
+    }
+
+    @Test
+    public void defaultDialogShownTwiceAtOnceIsAddedOnce() throws Exception {
+        startInit();
+        assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
+        DefaultDialog.getInstance().setContent("once").show(activity.getFragmentManager(), "once");
+        DefaultDialog.getInstance().show(activity.getFragmentManager(), "once");
+        DialogFragment once = dialog("once");
+        assertTrue(once.getDialog().isShowing());
+        once.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
