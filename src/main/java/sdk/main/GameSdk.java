@@ -125,7 +125,7 @@ public class GameSdk {
 
         @Override
         public void onMessage(final int what, String arg) {
-            Log.i("eltator", "code : " + what + "," + "message : " + arg);
+            Log.i("eltator", "code : " + what);
 
             if (shouldIgnorePayCallback(what)) {
                 Log.e("eltator", "pay not callback,return");

@@ -120,4 +120,18 @@ public class AccountLogoutExitTest {
         assertTrue(Host.waitFor("U3D_Mediation exitResult true"));
         assertEquals(null, activity.getFragmentManager().findFragmentByTag("退出确认"));
     }
+
+    @Test
+    public void backPressAsksBeforeTheGameLeaves() throws Exception {
+        startAndLogin("exit3", "secret3");
+        Host.meta().putBoolean("ELTATOR_SHOW_EXIT_DIALOG", true);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment exit = (DialogFragment) activity.getFragmentManager().findFragmentByTag("退出确认");
+        assertTrue(exit.getDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(Host.waitFor("U3D_Mediation exitResult"));
+        assertFalse(activity.isFinishing());
+    }
 }

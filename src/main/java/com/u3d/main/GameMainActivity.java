@@ -79,7 +79,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                         }
                         String str = loginStr.toString();
                         UnityPlayer.UnitySendMessage("U3D_Mediation", "loginSuc", str);
-                        Log.e("eltator", "send to untiy suc : " + str);
+                        Log.e("eltator", "send to untiy suc");
                     }
 
                     @Override
@@ -280,9 +280,7 @@ public class GameMainActivity extends UnityPlayerActivity {
 
     @Override
     public void onBackPressed() {
-        // The default handling runs first and the SDK exit flow is posted afterwards, so both
-        // happen on one press.
-        super.onBackPressed();
+        // The game leaves on the SDK exit flow's exitResult, not on the default back handling.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -75,8 +75,7 @@ class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteract
     @Override
     public void onSkippedVideo() {
         Log.d("CocosAndroidPlugin", "Callback --> " + "rewardVideoAd has onSkippedVideo");
-        // A skip reports not finished; onAdClose may send a second not-finished result.
-        loader.plugin.watchAdsBack(false);
+        // The not-finished result goes to JS once, from onAdClose.
         if(CocosAndroidPlugin.mPosition_id != 0) {
             XyxDataReport.adProcess(CocosAndroidPlugin.mPosition_id, 3, CocosAndroidPlugin.app);
         }

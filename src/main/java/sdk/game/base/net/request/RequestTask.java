@@ -72,7 +72,7 @@ public class RequestTask implements DialogInterface.OnCancelListener {
         if (action != null) {
             Log.i("sdk_http", "" + action);
         }
-        Log.i("sdk_http", "url-" + request.url + "\n" + request.body);
+        Log.i("sdk_http", "url-" + request.url);
 
         OkHttpManger.getInstance().postAsynBackString(request.url, retryCount, request.body, new EltatorCallBack() {
             @Override
@@ -95,7 +95,7 @@ public class RequestTask implements DialogInterface.OnCancelListener {
                     callback.onSuccess(data, request.url, request);
                 }
 
-                Log.i("sdk_http", request.url + "\n" + data);
+                Log.i("sdk_http", request.url);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package sdk.game.base.net.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import app.dialog.NoticeDialog;
 import sdk.core.SdkManager;
@@ -108,5 +110,16 @@ public class RequestPipelineTest {
         NoticeDialog notice = (NoticeDialog) activity.getFragmentManager().findFragmentByTag("notice");
         assertNotNull(notice);
         assertTrue(notice.getDialog().isShowing());
+    }
+
+    @Test
+    public void loginLeavesPasswordAndTokenOutOfTheLog() throws Exception {
+        GameMainActivity.initGame(0);
+        assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
+        Host.login(server, activity, "logged1", "secret9");
+        String token = SdkManager.getInstance().getEventListener().getToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret9") || item.msg.contains(token));
+        }
     }
 }
