@@ -75,7 +75,7 @@ public abstract class HttpCallback implements f {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("gamesdk", e.getMessage());
+            Log.i("gamesdk", "" + e.getMessage());
             msg.obj = e.getMessage();
             msg.arg1 = 303;
 

@@ -142,7 +142,9 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             @Override
             protected void onSuccess(AccountListResponse response) {
                 accountListResponse = response;
-                Collections.reverse(accountListResponse.getAccounts());
+                if (accountListResponse.getAccounts() != null) {
+                    Collections.reverse(accountListResponse.getAccounts());
+                }
                 Account account = AccountManager.resolveAccount(SdkManager.getInstance().getApplication(), accountListResponse.getAccounts());
                 accounts = response.getAccounts();
                 if (accounts == null || accounts.size() == 0) {

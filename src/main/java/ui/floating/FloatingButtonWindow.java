@@ -198,7 +198,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
             @Override
             protected void onSuccess(GameEventBean bean) {
                 gameEvent = bean;
-                if (null != floatButton && bean.getData().getEventInfo().isStatus()) {
+                if (null != floatButton && bean.getData().getEventInfo() != null && bean.getData().getEventInfo().isStatus()) {
                     int size = (int) (55 * activity.getResources().getDisplayMetrics().density + 0.5f);
                     Glide.with(activity)
                             .load(bean.getData().getEventInfo().getIcon())

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Host.until;
@@ -39,6 +40,7 @@ import java.util.Set;
 import app.support.ResUtil;
 import com.journeyapps.barcodescanner.custom.TWZxingHelper;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.widget.LiveChatView;
 import com.u3d.main.GameMainActivity;
 import sdk.entry.LoginController;
 import server.SdkServerStub;
@@ -243,6 +245,29 @@ public class UserCenterDialogTest {
         view(confirm, "eltator_btn_qr_login").performClick();
         until(() -> UNAME.equals(server.getQrLogin(token)));
         until(() -> activity.getFragmentManager().findFragmentByTag("twUserCenterDialog") == null);
+    }
+
+    @Test
+    public void closedQrConfirmSendsNoMorePolls() throws Exception {
+        String token = server.issueQrToken();
+        TWZxingHelper.setCameraText(token);
+        View confirm = click(openCentre(), "eltator_btn_scan_qr", "TwQrLoginDialog");
+        view(confirm, "eltator_btn_qr_login").performClick();
+        // the player leaves the confirm screen while the other screen waits
+        view(confirm, "eltator_iv_close_dia").performClick();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(server.getQrLogin(token));
+    }
+
+    @Test
+    public void liveChatFollowsALinkWhoseAddressHoldsTel() throws Exception {
+        WebView chatView = new LiveChatView(activity);
+        String hotel = server.getUrl() + "/app/hotel.html";
+        shadowOf(chatView).getWebViewClient().shouldOverrideUrlLoading(chatView, hotel);
+        assertEquals(hotel, shadowOf(chatView).getLastLoadedUrl());
     }
 
     @Test

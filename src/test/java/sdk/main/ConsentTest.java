@@ -14,6 +14,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -29,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 
 import app.support.PrefsUtils;
 import app.support.ResUtil;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.twpermissions.Permissions;
+import com.eltator.gamesdk.twpermissions.PermissionsObserver;
 import server.SdkServerStub;
 import start.Host;
 
@@ -177,6 +181,37 @@ public class ConsentTest {
             System.setSecurityManager(null);
         }
         assertEquals("", PrefsUtils.getPref(activity, "agreement", ""));
+    }
+
+    @Test
+    public void belowAndroid6EveryPermissionCountsAsGranted() throws Exception {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        boolean[] granted = {false};
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            new Permissions(plain).ensureEach(new PermissionsObserver() {
+                @Override
+                public void onGranted() {
+                    granted[0] = true;
+                }
+
+                @Override
+                public void onDenied() {
+                }
+
+                @Override
+                public void onNext(com.eltator.gamesdk.twpermissions.Permission permission) {
+                }
+
+                @Override
+                public void onComplete(String permissionsNotGranted) {
+                }
+            }, STORAGE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(granted[0]);
     }
 
     @Test

@@ -133,8 +133,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Skips showing when already visible, since the shared instance cannot be added twice.
-        if (!isVisible()) {
+        // Skips showing when already added, since the shared instance cannot be added twice.
+        if (!isAdded()) {
             super.show(manager, tag);
 
         }

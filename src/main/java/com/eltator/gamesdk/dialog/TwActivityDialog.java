@@ -92,7 +92,7 @@ public class TwActivityDialog extends BaseDialogFragment {
             if (getDialog() != null && getDialog().getWindow() != null) {
                 int params_width;
                 int params_height;
-                // The ratio is height divided by width. In landscape 1080 tall, height is 972 and
+                // The ratio scales the short side's 90%. In landscape 1080 tall, height is 972 and
                 // a ratio of 0.5 gives width 486. In portrait 1080 wide, width is 972 and height
                 // is 486.
                 if (dm.widthPixels > dm.heightPixels) {

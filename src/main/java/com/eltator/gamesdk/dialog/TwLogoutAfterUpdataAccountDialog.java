@@ -47,11 +47,11 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    final int left = cnt--;
                     eltator_tv_back_login.post(new Runnable() {
                         @Override
                         public void run() {
-                            eltator_tv_back_login.setText("返回登录"+"("+cnt+"s)");
-                            cnt--;
+                            eltator_tv_back_login.setText("返回登录"+"("+left+"s)");
                         }
                     });
                     if (cnt<0){

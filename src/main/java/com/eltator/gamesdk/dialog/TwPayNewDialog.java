@@ -59,6 +59,8 @@ import sdk.main.GameSdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickListener {
 
 
@@ -302,7 +304,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .addParam("ext", mPayParams.getOrderID())
                 .addParam("serverid", mPayParams.getServerId())
                 .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
-                .addParam("paymoney", (int) mPayParams.getPrice() + "")
+                .addParam("paymoney", new BigDecimal(mPayParams.getPrice() + "").stripTrailingZeros().toPlainString())
                 .setLoading(true, getActivity())
                 .build()
                 .start(new JsonCallback<AlipayOrderResult>(AlipayOrderResult.class) {
@@ -414,7 +416,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .addParam("ext", mPayParams.getOrderID())
                 .addParam("serverid", mPayParams.getServerId())
                 .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
-                .addParam("paymoney", (int) mPayParams.getPrice() + "")
+                .addParam("paymoney", new BigDecimal(mPayParams.getPrice() + "").stripTrailingZeros().toPlainString())
                 .setLoading(true, getActivity())
                 .build()
                 .start(new JsonCallback<AlipayOrderResult>(AlipayOrderResult.class) {
@@ -428,7 +430,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                     protected void onSuccess(AlipayOrderResult result) {
                         // 请求 json构造
                         RequestMsg msg = new RequestMsg();
-                        msg.setMoney((int) mPayParams.getPrice());
+                        msg.setMoney(Double.parseDouble(mPayParams.getPrice() + ""));
                         msg.setTokenId(result.getToken_id());
                         msg.setOutTradeNo(result.getOrderid());
                         // 支付渠道 微信wap;
@@ -450,7 +452,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
             RequestManager.getInstance().newPayBuilder()
                     .setTag("alipay_aop")
                     .addParam("serverid", mPayParams.getServerId())
-                    .addParam("paymoney", (int) mPayParams.getPrice() + "")
+                    .addParam("paymoney", new BigDecimal(mPayParams.getPrice() + "").stripTrailingZeros().toPlainString())
                     .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
                     .addParam("orderid", mPayParams.getOrderID())
                     .setLoading(true, getActivity())

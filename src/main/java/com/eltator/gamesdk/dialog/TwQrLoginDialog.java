@@ -39,14 +39,14 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
      * Its single delayed task flips the dialog into the expired state 60 seconds after initView;
      * onDismiss clears it so it cannot fire after the dialog is gone.
      */
-    private Handler timeOutHandler;//扫码60秒超时
+    private volatile Handler timeOutHandler;//扫码60秒超时
 
     private String token;
     private TextView eltator_tv_top_content;
     private Button eltator_btn_qr_login;
     private ImageView eltator_iv_close_dia;
     private Dialog mLoadingDialog;//加载框
-    private boolean timeout;//是否超时
+    private volatile boolean timeout;//是否超时
 
     private QrLoginSuccessListener qrLoginSuccessListener;
 
@@ -80,6 +80,7 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
                     @Override
                     public void run() {
                         timeout = true;
+                        dismissLoadingDialog();
                         eltator_tv_top_content.setText("二维码已过期，请重新扫码登录");
                         eltator_btn_qr_login.setText("确定");
                     }
@@ -136,15 +137,17 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
                                 LogUtils.i("qr login wait, request");
 
                                 // Pending states retry after a 2000 ms sleep on a fresh thread,
-                                // one new thread per poll. Polling has no count limit and is not
-                                // stopped by the 60-second timeout or by dismissing the dialog; it
-                                // ends only on a final status or an error.
+                                // one new thread per poll. Polling has no count limit; it ends on a
+                                // final status, an error, the 60-second timeout or the dialog's
+                                // dismissal.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             Thread.sleep(2000);
-                                            loopCheckQrLoginState(POLL);
+                                            if (!timeout && timeOutHandler != null) {
+                                                loopCheckQrLoginState(POLL);
+                                            }
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }

@@ -346,7 +346,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
 
                         // The event icon replaces the button image only when the event status is
                         // true, loaded as a 55 dp square GIF.
-                        if (mFloatView != null && bean.getData().getEventInfo().isStatus()) {
+                        if (mFloatView != null && bean.getData().getEventInfo() != null && bean.getData().getEventInfo().isStatus()) {
                             Glide.with((Activity) mContext)
                                     .load(bean.getData().getEventInfo().getIcon())
                                     .asGif()

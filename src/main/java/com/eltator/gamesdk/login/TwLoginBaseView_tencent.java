@@ -29,6 +29,7 @@ public class TwLoginBaseView_tencent extends LinearLayout {
       setMeasuredDimension((int) TwUtils.getScreenWidth(getContext()),
           (int) TwUtils.getScreenWidth(getContext()));
     }
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    super.onMeasure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
   }
 }

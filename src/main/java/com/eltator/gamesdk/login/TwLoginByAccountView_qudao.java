@@ -286,7 +286,7 @@ public class TwLoginByAccountView_qudao extends FrameLayout implements View.OnCl
           pop.dismiss();
         }
       }
-      return mList.size();
+      return Math.min(mList.size(), 5);
     }
 
     @Override

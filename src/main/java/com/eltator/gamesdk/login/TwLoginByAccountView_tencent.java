@@ -132,7 +132,9 @@ public class TwLoginByAccountView_tencent extends FrameLayout implements View.On
 				@Override
 				protected void onNext(GetUuidBean t) {
 					getUuidBean = t;
-					Collections.reverse(getUuidBean.getData());
+					if (getUuidBean.getData() != null) {
+						Collections.reverse(getUuidBean.getData());
+					}
 					LoginInfo newstLoginInfo = LoginInfoUtils.getLastLoginInfo(TWSDK.getInstance().getApplication(), getUuidBean.getData());
 					mList = t.getData();
 					if(mList == null || mList.size() == 0){

@@ -35,9 +35,8 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
     private Activity mActivity;
     public TwRegisterQuickView_qudao(Activity activity, AttributeSet attrs) {
         super(activity, attrs);
-        // This constructor inflates without attaching to this, so the widgets exist and the
-        // requests run, but nothing becomes visible inside this layout.
-        mView = inflate(activity, ResUtil.getResId("layout", "eltator_register_quick_qudao"), null);
+        // Inflates into this layout, as the other constructor does.
+        mView = inflate(activity, ResUtil.getResId("layout", "eltator_register_quick_qudao"), this);
         mActivity = activity;
         initView();
         // Fetching starts right away, so building the view already makes a network call and shows

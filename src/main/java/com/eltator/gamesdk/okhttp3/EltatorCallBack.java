@@ -59,12 +59,13 @@ public abstract class EltatorCallBack implements Callback {
                     message.obj = "网络异常";
                 } else {
                     message.obj = "HostAddress:" + HostAddress + "\nMessage" + ":" + response.message();
+                    response.body().close();
                 }
                 message.arg1 = response.code();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("eltator", e.getMessage());
+            Log.i("eltator", "" + e.getMessage());
             message.obj = e.getMessage();
             message.arg1 = 303;
         }

@@ -41,10 +41,13 @@ public class Permissions {
     }
 
     /**
-     * Below API 23 or with no permissions it returns with no callback at all.
+     * Below API 23 every permission counts as granted: onGranted, then onComplete with an empty
+     * list. With no permissions it returns with no callback at all.
      */
     private void requestImplementation(PermissionsObserver permissionsObserver, String... permissions) {
         if (!isMarshMallow()) {
+            permissionsObserver.onGranted();
+            permissionsObserver.onComplete("");
             return;
         }
         if (permissions == null || permissions.length == 0) {

@@ -19,10 +19,10 @@ public class CheckNeedPackageInfoUtils {
             String[] assets = context.getAssets().list("");
             if (assets != null) {
                 for (String asset : assets) {
-                    // A plain substring match, so an asset whose name is part of a required name
-                    // also matches, but the replace below only removes an exact "name;" entry.
-                    if (assetsMsg.contains(asset)) {
-                        assetsMsg = assetsMsg.replace(asset + ";", "");
+                    // Matched as a whole ";"-ended entry, so an asset whose name is only part of a
+                    // required name removes nothing.
+                    if ((";" + assetsMsg).contains(";" + asset + ";")) {
+                        assetsMsg = (";" + assetsMsg).replace(";" + asset + ";", ";").substring(1);
                     }
                 }
             }

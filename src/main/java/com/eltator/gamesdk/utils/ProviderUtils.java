@@ -135,6 +135,8 @@ public class ProviderUtils {
         } catch (Exception e) {
             commonDialg(context, "xml文件被更改2",  "xml/eltator_paths.xml文件被更改 " + e.toString(),
                     true);
+        } finally {
+            parser.close();
         }
     }
 

@@ -102,7 +102,6 @@ public class LiveChatView extends WebView {
                     openFileChooseProcessCallBack.openFileChoose(null,uploadFiles,"");
                 }
             }
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 uploadFile = uploadMsg;
                 if (openFileChooseProcessCallBack != null) {
@@ -176,7 +175,6 @@ public class LiveChatView extends WebView {
         }
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
@@ -244,7 +242,7 @@ public class LiveChatView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("eltator","NewWebViewClient url : " + url);
-            if(url.contains("tel")) {
+            if(url.startsWith("tel:")) {
                 String mobile = url.substring(url.lastIndexOf("/") + 1);
                 Log.e("mobile----------->", mobile);
                 if (!TextUtils.isEmpty(mobile)) {

@@ -123,6 +123,17 @@ public class PayTest {
     }
 
     @Test
+    public void fractionalPriceIsOrderedInFull() throws Exception {
+        GameMainActivity.payGame(String.format(ORDER, "G8").replace("\"price\":6,", "\"price\":6.5,"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TwPayNewDialog dialog = (TwPayNewDialog) activity.getFragmentManager().findFragmentByTag("TwPayNewDialog");
+        view(dialog, "eltator_rb_ali_pay").performClick();
+        view(dialog, "eltator_btn_confirm_pay").performClick();
+        Host.until(() -> !server.getOrders().isEmpty());
+        assertEquals("6.5", server.getOrders().get(0).params.get("paymoney"));
+    }
+
+    @Test
     public void payTypesComeFromRetPayType() throws Exception {
         server.setPayTypes(0, 1);
         GameMainActivity.initGame(0);
