@@ -210,9 +210,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             @Override
             protected void onSuccess(AccountListResponse response) {
                 accountResponse = response;
-                if (accountResponse.getAccounts() != null) {
-                    Collections.reverse(accountResponse.getAccounts());
-                }
+                Collections.reverse(accountResponse.getAccounts());
                 Account latestShowAccount = AccountManager.resolveAccount(SdkManager.getInstance().getApplication(), accountResponse.getAccounts());
                 accounts = response.getAccounts();
                 // 填充最近登录的账号

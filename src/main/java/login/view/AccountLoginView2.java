@@ -79,7 +79,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 				accountListResponse = response;
 				accountList = response.getAccounts();
 				// 只显示5个帐户
-				if (accountList != null && accountList.size() > 5) {
+				if (accountList.size() > 5) {
 					accountList = accountList.subList(0, 5);
 				}
 				if (!TextUtils.isEmpty(ResUtil.getString2(activity, "eltator_account"))) {

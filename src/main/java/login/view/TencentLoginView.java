@@ -142,9 +142,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             @Override
             protected void onSuccess(AccountListResponse response) {
                 accountListResponse = response;
-                if (accountListResponse.getAccounts() != null) {
-                    Collections.reverse(accountListResponse.getAccounts());
-                }
+                Collections.reverse(accountListResponse.getAccounts());
                 Account account = AccountManager.resolveAccount(SdkManager.getInstance().getApplication(), accountListResponse.getAccounts());
                 accounts = response.getAccounts();
                 if (accounts == null || accounts.size() == 0) {
