@@ -203,9 +203,11 @@ public class DomainManager {
 
                             // When the index runs past the end, switchBackupDomain wraps it to 0
                             // and clears usingBackupDomain, which stops this recursion after one
-                            // full pass over the list.
+                            // full pass over the list; the callback then hears of the failure.
                             if (usingBackupDomain) {
                                 requestBackupDomains();
+                            } else if (callback != null) {
+                                callback.onFail(code, webmsg);
                             }
                         } else {
                             if (callback != null) {

@@ -103,17 +103,16 @@ public class HttpClient {
     public a0 post(String url, int type, String parmas) {
         // 构建请求对象
         y.a_2 builder = new y.a_2();
-        builder.b(url);
+        builder.b(HttpClient.postType == type || TextUtils.isEmpty(parmas) ? url : url + (url.contains("?") ? "&" : "?") + parmas);
         builder.a(this.headers.a());
 
-        // method is an instance field shared by all callers, so concurrent calls on the singleton
-        // can overwrite each other's value.
-        this.method = HttpClient.postType == type ? "POST" : "GET";
+        // A local, not the instance field, so concurrent calls on the singleton keep their own method.
+        String method = HttpClient.postType == type ? "POST" : "GET";
         z requestBody = null;
-        requestBody = z.a(u.b("application/x-www-form-urlencoded"), parmas);
+        requestBody = HttpClient.postType == type ? z.a(u.b("application/x-www-form-urlencoded"), parmas) : null;
 
-        // A body is attached even when the method is GET.
-        builder.a(this.method, requestBody);
+        // Only a POST carries a body; a GET has its parameters in the URL.
+        builder.a(method, requestBody);
         // 创建请求任务
         e newCall = sharedClient.a(builder.a());
 
@@ -125,14 +124,14 @@ public class HttpClient {
     public String requestAsync(String url, int type, String parmas, final f callback) {
         // 构建请求对象
         y.a_2 builder = new y.a_2();
-        builder.b(url);
+        builder.b(HttpClient.postType == type || TextUtils.isEmpty(parmas) ? url : url + (url.contains("?") ? "&" : "?") + parmas);
         builder.a(this.headers.a());
         //对POST请求的不同提交处理
-        this.method = HttpClient.postType == type ? "POST" : "GET";
+        String method = HttpClient.postType == type ? "POST" : "GET";
         z requestBody = null;
-        requestBody = z.a(u.b("application/x-www-form-urlencoded"), parmas);
+        requestBody = HttpClient.postType == type ? z.a(u.b("application/x-www-form-urlencoded"), parmas) : null;
         if (requestBody != null) {
-            builder.a(this.method, requestBody);
+            builder.a(method, requestBody);
         }
         // 创建请求任务
         e newCall = sharedClient.a(builder.a());

@@ -285,6 +285,7 @@ public class AccountManager {
 			if (current.getAccount().equals(account)) {
 				Log.i("GameSdk", "for account : " + account);
 				clearStoredCredentials(account);
+				ResUtil.putString(SdkManager.getInstance().getApplication(), "eltator_pwd_" + account, "");
 				accounts.remove(i);
 				break;
 			}
@@ -315,7 +316,8 @@ public class AccountManager {
 						String account = jsonArray2.getString(j);
 						String password = ob.getString(account);
 						ad.setAccount(account);
-						ad.setPassword(password);
+						// the file on shared storage holds no password: it stays in the app's private prefs
+						ad.setPassword(TextUtils.isEmpty(password) ? ResUtil.getString2(SdkManager.getInstance().getApplication(), "eltator_pwd_" + account) : password);
 						accounts.add(ad);
 					}
 				}
@@ -333,7 +335,8 @@ public class AccountManager {
 		for (int i = 0; i < info.size(); i++) {
 			JSONObject ob = new JSONObject();
 			try {
-				ob.put(info.get(i).getAccount(), info.get(i).getPassword());
+				ResUtil.putString(SdkManager.getInstance().getApplication(), "eltator_pwd_" + info.get(i).getAccount(), info.get(i).getPassword());
+				ob.put(info.get(i).getAccount(), "");
 			} catch (JSONException e) {
 				Log.e("GameSdk", "" + e.getMessage());
 				e.printStackTrace();

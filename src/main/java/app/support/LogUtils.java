@@ -10,7 +10,8 @@ public class LogUtils {
     private static boolean enabled = true;
 
     /**
-     * Set by captureCaller just before formatMessage reads them.
+     * Set by captureCaller just before formatMessage reads them; the logging methods are
+     * synchronized so that another thread's call cannot overwrite them in between.
      */
     private static String methodName;
     private static String fileName;
@@ -35,7 +36,7 @@ public class LogUtils {
         return enabled;
     }
 
-    public static void error(String msg) {
+    public static synchronized void error(String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -46,7 +47,7 @@ public class LogUtils {
         Log.e(tag, formatMessage(msg));
     }
 
-    public static void info(String msg) {
+    public static synchronized void info(String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -56,7 +57,7 @@ public class LogUtils {
         Log.i(tag, formatMessage(msg));
     }
 
-    public static void e(String msg) {
+    public static synchronized void e(String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -64,7 +65,7 @@ public class LogUtils {
         Log.e(tag, formatMessage(msg));
     }
 
-    public static void d(String msg) {
+    public static synchronized void d(String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -72,7 +73,7 @@ public class LogUtils {
         Log.d(tag, formatMessage(msg));
     }
 
-    public static void i(String msg) {
+    public static synchronized void i(String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -80,7 +81,7 @@ public class LogUtils {
         Log.i(tag, formatMessage(msg));
     }
 
-    public static void log(String tag, String msg) {
+    public static synchronized void log(String tag, String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -88,7 +89,7 @@ public class LogUtils {
         Log.e(tag, formatMessage(msg));
     }
 
-    public static void info(String tag, String msg) {
+    public static synchronized void info(String tag, String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -96,7 +97,7 @@ public class LogUtils {
         Log.i(tag, formatMessage(msg));
     }
 
-    public static void print(String tag, String msg) {
+    public static synchronized void print(String tag, String msg) {
         if (!isEnabled()) {
             return;
         }
@@ -104,7 +105,7 @@ public class LogUtils {
         Log.i(tag, formatMessage(msg));
     }
 
-    public static void error(String tag, String msg, Throwable tr) {
+    public static synchronized void error(String tag, String msg, Throwable tr) {
         if (!isEnabled()) {
             return;
         }

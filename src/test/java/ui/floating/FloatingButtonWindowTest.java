@@ -11,6 +11,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -142,6 +145,17 @@ public class FloatingButtonWindowTest {
             shadowOf(sensors).sendSensorEventToListeners(event);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void navigationBarCountsAsSoftKeys() throws Exception {
+        activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics app = new DisplayMetrics();
+        display.getMetrics(app);
+        // the screen is a navigation bar taller than the app's area
+        shadowOf(display).setRealHeight(app.heightPixels + 48);
+        assertTrue(ResUtil.hasSoftKeys(activity));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -21,6 +22,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.support.AccountManager;
@@ -76,6 +80,21 @@ public class UnityHostTest {
         assertEquals(View.INVISIBLE, button.getVisibility());
         controller.restart().resume();
         assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void rememberedPasswordStaysOffSharedStorage() throws Exception {
+        ActivityController<GameMainActivity> controller = Host.initGame();
+        Host.register(server, "player5", "secret5");
+        LoginController.getInstance().requestLogin(controller.get(), "player5", "secret5", true, "1");
+        assertTrue(Host.waitFor("U3D_Mediation loginSuc"));
+        String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+        for (String file : new String[]{sd + "/eltator/logininfo/logininfo.ini", sd + "/" + controller.get().getPackageName() + "/logininfo/logininfo.ini"}) {
+            String content = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+            assertTrue(content, content.contains("player5") && !content.contains("secret5"));
+        }
+        // the login view still fills the remembered password
+        assertEquals("secret5", AccountManager.loadAppDirAccounts().get(0).getPassword());
     }
 
     @Test

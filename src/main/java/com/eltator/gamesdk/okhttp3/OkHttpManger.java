@@ -27,8 +27,8 @@ public class OkHttpManger {
     private String url = "";
     private String encode = "utf-8";
     /**
-     * This is shared mutable state on a singleton: each request overwrites it before building, so
-     * concurrent calls from different threads race on it.
+     * Each request picks its method in a local of the same name, so concurrent calls from
+     * different threads no longer race on this field.
      */
     private String method = "POST";
     private int readTimeout = 10 * 1000,
@@ -104,15 +104,17 @@ public class OkHttpManger {
      * Always returns null; the result arrives through callback on an OkHttp worker thread.
      */
     public String postAsynBackString(String url, int MethodType, String parameters, Callback callback) {
+        String method;
         if (PostMethod == MethodType) {
             method = "POST";//提交模式 POST
         } else {
             method = "GET";//提交模式 Get
         }
-        Request.Builder requestBuild = new Request.Builder().url(url);
+        Request.Builder requestBuild = new Request.Builder().url(PostMethod == MethodType || TextUtils.isEmpty(parameters) ? url : url + (url.contains("?") ? "&" : "?") + parameters);
         requestBuild.headers(headers.build());
-        // The body is always created, so the request carries a form body even when method is GET.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters);
+        // Only a POST carries the form body; a GET sends the parameters in its URL, as OkHttp
+        // rejects a GET with a body (and with no body the builder stays GET).
+        RequestBody requestBody = PostMethod == MethodType ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters) : null;
         if (requestBody != null) {
             requestBuild.method(method, requestBody);
         }
@@ -125,14 +127,15 @@ public class OkHttpManger {
      * the Response and must close it.
      */
     public Response execute(String url, int MethodType, String parameters) throws IOException {
+        String method;
         if (PostMethod == MethodType) {
             method = "POST";//提交模式 POST
         } else {
             method = "GET";//提交模式 Get
         }
-        Request.Builder requestBuild = new Request.Builder().url(url);
+        Request.Builder requestBuild = new Request.Builder().url(PostMethod == MethodType || TextUtils.isEmpty(parameters) ? url : url + (url.contains("?") ? "&" : "?") + parameters);
         requestBuild.headers(headers.build());
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters);
+        RequestBody requestBody = PostMethod == MethodType ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters) : null;
         requestBuild.method(method, requestBody);
 
         Call call = okHttpClient.newCall(requestBuild.build());

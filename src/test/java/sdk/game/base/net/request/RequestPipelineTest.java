@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eltator.gamesdk.okhttp3.OkHttpManger;
 import com.u3d.main.GameMainActivity;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.NoticeDialog;
+import app.support.PrefsUtils;
 import sdk.core.SdkManager;
 import sdk.game.entry.net.bean.CheckResultBean;
 import server.SdkServerStub;
@@ -91,6 +93,24 @@ public class RequestPipelineTest {
         server.stop();
         send("unlogin");
         assertEquals("error", result[0]);
+    }
+
+    @Test
+    public void getRequestIsSentWithItsParameters() throws Exception {
+        String answer = OkHttpManger.getInstance().syncExecute(server.getUrl() + "/state.php", OkHttpManger.GetMethod, "do=state");
+        assertTrue(answer, answer.startsWith("{\"ret\":1"));
+        assertTrue(Host.waitFor("GET /state.php do=state"));
+    }
+
+    @Test
+    public void initFinishesWhenNoDomainResolves() throws Exception {
+        // the saved backup list holds one set of hosts, and neither it nor the primary resolves
+        PrefsUtils.putPref(activity, "backupdoMaincode", 1);
+        PrefsUtils.putPref(activity, "BACKUPDOMAIN", ("{\"ret\":1,\"lists\":[{\"apisdk\":\"H\",\"pay\":\"H\",\"gdtapi\":\"H\",\"www\":\"H\","
+                + "\"msdk\":\"H\",\"api_sdk\":\"H\",\"payapi\":\"H\",\"userlg\":\"H\"}]}").replace("H", server.getUrl()));
+        server.failAction("login", "Unable to resolve host \"www\": No address associated with hostname");
+        GameMainActivity.initGame(0);
+        assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
     }
 
     @Test
