@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.support.ResUtil;
 import server.SdkServerStub;
 import sdk.social.tencent.auth.login.QqLogin;
 import start.Host;
@@ -69,6 +70,8 @@ public class LoginRoutesTest {
 
     /** The register view fills in the proposed account; pressing register logs it in. */
     private void registerProposedAccount(View root) throws Exception {
+        // the register view comes with the answer to searchUserByGame
+        until(() -> root.findViewById(ResUtil.getResId("id", "eltator_account_login_account")) != null);
         EditText account = (EditText) view(root, "eltator_account_login_account");
         until(() -> account.getText().length() > 0);
         String uname = account.getText().toString();

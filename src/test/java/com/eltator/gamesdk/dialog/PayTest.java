@@ -131,6 +131,8 @@ public class PayTest {
         view(dialog, "eltator_btn_confirm_pay").performClick();
         Host.until(() -> !server.getOrders().isEmpty());
         assertEquals("6.5", server.getOrders().get(0).params.get("paymoney"));
+        // the unpaid answer closes the payment, leaving no order behind for the next test
+        resultsAfterWaiting("U3D_Mediation payResult 33");
     }
 
     @Test
