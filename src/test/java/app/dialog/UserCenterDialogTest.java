@@ -143,38 +143,25 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void giftCodeIsCopiedToTheClipboard() throws Exception {
+    public void giftCodeIsCopiedAndKeptOverARecreate() throws Exception {
         server.addGiftCode(UNAME, "新手礼包", "2030-01-01", "金币x100", "GIFT-7788");
         View gifts = openFromCentre("eltator_tv_gift_bag", "twGiftBagDialog");
         view(gifts, "eltator_rb_select_case_number").performClick();
         ListView list = (ListView) view(gifts, "eltator_lv_number_case");
         until(() -> list.getAdapter().getCount() == 1);
 
-        // the list is a tab of the gift bag, the code dialog opens in the gift bag's fragments
+        // the list is a tab of the gift bag, the code dialog opens in the gift bag's fragments;
+        // recreated with the activity, it still shows its code
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        View codeView = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twGiftBagDialog"))
-                .getChildFragmentManager().findFragmentByTag("twGetGiftCodeDialog").getView();
-        view(codeView, "eltator_getgiftcode_copy").performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("GIFT-7788", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void giftCodeDialogKeepsItsCodeWhenTheActivityIsRecreated() throws Exception {
-        server.addGiftCode(UNAME, "新手礼包", "2030-01-01", "金币x100", "GIFT-7788");
-        View gifts = openFromCentre("eltator_tv_gift_bag", "twGiftBagDialog");
-        view(gifts, "eltator_rb_select_case_number").performClick();
-        ListView list = (ListView) view(gifts, "eltator_lv_number_case");
-        until(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
         activity = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         View codeView = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("twGiftBagDialog"))
                 .getChildFragmentManager().findFragmentByTag("twGetGiftCodeDialog").getView();
         assertEquals("GIFT-7788", ((TextView) view(codeView, "eltator_tv_giftcode")).getText().toString());
+        view(codeView, "eltator_getgiftcode_copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-7788", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
