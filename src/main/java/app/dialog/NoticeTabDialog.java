@@ -64,8 +64,8 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
         RequestBuilder postBody = RequestManager.getInstance().newPassportBuilder();
         postBody.setTag("get_gg");
         postBody.addParam("type", "1");
-        // Needs a signed-in user; currentUser must not be null here.
-        postBody.addParam("uname", AppConfig.loginResponse.getUserName());
+        // No user is signed in when the dialog is restored after the process was killed.
+        postBody.addParam("uname", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserName() : "");
         ResponseCallback<NoticeData> getCallback = new ResponseCallback<NoticeData>(NoticeData.class) {
             @Override
             protected void onSuccess(NoticeData data) {

@@ -44,6 +44,7 @@ import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.widget.LiveChatView;
 import com.u3d.main.GameMainActivity;
 import sdk.entry.LoginController;
+import sdk.game.entry.net.config.AppConfig;
 import server.SdkServerStub;
 import start.Host;
 
@@ -315,6 +316,8 @@ public class UserCenterDialogTest {
     @Test
     public void noticeTabsSwitchAfterTheActivityIsRecreated() throws Exception {
         click(openCentre(), "eltator_tv_announcement", "twNoticeDialog");
+        // as after the process was killed in the background: the sign-in is gone with it
+        AppConfig.loginResponse = null;
         activity = controller.recreate().get();
         View notices = shown("twNoticeDialog");
         view(notices, "eltator_rb_select_history").performClick();
