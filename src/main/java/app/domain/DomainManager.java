@@ -131,7 +131,7 @@ public class DomainManager {
 
         // The final copy lets the callbacks tell whether this request went to the primary www
         // host, which decides whether the fail counter is reset or increased.
-        final String str = url;
+        final String requestUrl = url;
         RequestBuilder request = RequestManager.getInstance().newRequestBuilder();
         request.setUrl(url);
         request.setTag("login", true);
@@ -142,18 +142,18 @@ public class DomainManager {
                     @Override
                     protected void onSuccess(BindResult result) {
                         // 读取已保存的备用域名
-                        String str4 = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
+                        String savedDomains = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
 
                         // 没有保存过备用域名，则使用默认域名
-                        if (TextUtils.isEmpty(str4)) {
-                            str4 = defaultDomainJson;
+                        if (TextUtils.isEmpty(savedDomains)) {
+                            savedDomains = defaultDomainJson;
                         }
 
                         if (result.getDomains() != null && result.getDomains().size() > 0) {
                             // Received domains are merged into the saved list without duplicates,
                             // using the domain type's equals, so the order already stored, and
                             // therefore the meaning of the saved index, stays the same.
-                            BindResult oldBindResult = (BindResult) JsonUtils.fromJson(str4, BindResult.class);
+                            BindResult oldBindResult = (BindResult) JsonUtils.fromJson(savedDomains, BindResult.class);
 
                             for (int i = 0; i < result.getDomains().size(); i++) {
                                 if (!oldBindResult.getDomains().contains(result.getDomains().get(i))) {
@@ -175,7 +175,7 @@ public class DomainManager {
                         }
                         // A success through the primary www host resets the fail count that init
                         // compares with 10.
-                        if (str.contains("https://www.gamesdk.example")) {
+                        if (requestUrl.contains("https://www.gamesdk.example")) {
                             PrefsUtils.putPref(activity, PrefsUtils.backupDomainNum, 0);
                         }
                     }
@@ -215,7 +215,7 @@ public class DomainManager {
                             }
                         }
                         // Counts failures only for requests to the primary www host.
-                        if (str.contains("https://www.gamesdk.example")) {
+                        if (requestUrl.contains("https://www.gamesdk.example")) {
                             int count = (int) PrefsUtils.getPref(activity, PrefsUtils.backupDomainNum, 0) + 1;
                             PrefsUtils.putPref(activity, PrefsUtils.backupDomainNum, count);
                         }
@@ -282,9 +282,9 @@ public class DomainManager {
 
         try {
             // 读取保存的备用域名
-            String str5 = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
+            String savedDomains = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
             BindResult bindResult;
-            bindResult = (BindResult) JsonUtils.fromJson(str5, BindResult.class);
+            bindResult = (BindResult) JsonUtils.fromJson(savedDomains, BindResult.class);
             int backupIndex = (Integer) PrefsUtils.getPref(activity, "BACKUPDOMAININDEX", 0);
             if (bindResult != null && bindResult.getDomains() != null && bindResult.getDomains()
                     .size() > 0) {
