@@ -153,7 +153,7 @@ public class DomainManager {
                             // Received domains are merged into the saved list without duplicates,
                             // using the domain type's equals, so the order already stored, and
                             // therefore the meaning of the saved index, stays the same.
-                            BindResult oldBindResult = (BindResult) JsonUtils.fromJson(savedDomains, BindResult.class);
+                            BindResult oldBindResult = JsonUtils.fromJson(savedDomains, BindResult.class);
 
                             for (int i = 0; i < result.getDomains().size(); i++) {
                                 if (!oldBindResult.getDomains().contains(result.getDomains().get(i))) {
@@ -284,7 +284,7 @@ public class DomainManager {
             // 读取保存的备用域名
             String savedDomains = (String) PrefsUtils.getPref(activity, "BACKUPDOMAIN", "");
             BindResult bindResult;
-            bindResult = (BindResult) JsonUtils.fromJson(savedDomains, BindResult.class);
+            bindResult = JsonUtils.fromJson(savedDomains, BindResult.class);
             int backupIndex = (Integer) PrefsUtils.getPref(activity, "BACKUPDOMAININDEX", 0);
             if (bindResult != null && bindResult.getDomains() != null && bindResult.getDomains()
                     .size() > 0) {
