@@ -33,8 +33,8 @@ public class EventTracker extends DomainManager {
         return errorCode;
     }
 
-    public void reportLog(int type, String str) {
-        postLog(type, str);
+    public void reportLog(int type, String msg) {
+        postLog(type, msg);
     }
 
     @Deprecated

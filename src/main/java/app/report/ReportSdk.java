@@ -141,7 +141,7 @@ public class ReportSdk implements SdkListener {
                     }
 
                     @Override
-                    protected void onFailure(int i, String s) {
+                    protected void onFailure(int code, String msg) {
 
                     }
                 });
