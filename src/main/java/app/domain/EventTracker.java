@@ -28,9 +28,7 @@ public class EventTracker extends DomainManager {
     }
 
     public int reportError(String errorInfo, String errorStack) {
-        int errorCode = -1;
-        errorCode = postErrorMessage(errorInfo, errorStack);
-        return errorCode;
+        return postErrorMessage(errorInfo, errorStack);
     }
 
     public void reportLog(int type, String msg) {
@@ -48,10 +46,9 @@ public class EventTracker extends DomainManager {
         // Blocking call, so it must not run on the main thread. The result is the response code,
         // or -1 on a null response or any exception.
         int code = -1;
-        String mUrl = errorLogUrl;
         try {
             RequestBuilder request = RequestManager.getInstance().newRequestBuilder();
-            request.setUrl(mUrl);
+            request.setUrl(errorLogUrl);
             request.addParam("msg", error);
             request.addParam("type", "3");
             request.addParam("error_time", String.valueOf(System.currentTimeMillis()));
