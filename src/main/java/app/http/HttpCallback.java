@@ -5,16 +5,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import c.d.a.a.a0;
-import c.d.a.a.e;
-import c.d.a.a.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Turns the network thread's results into main-thread calls. arg1 carries the outcome code.
  */
-public abstract class HttpCallback implements f {
+public abstract class HttpCallback implements Callback {
     //关联主线程Handler，实现在子线程中进行网络请求时，从子线程到主线程的切换。
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -43,7 +43,7 @@ public abstract class HttpCallback implements f {
      * 其他为返回的错误码
      */
     //失败时的回调
-    public void a(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Message msg = Message.obtain();
         msg.obj = e.getMessage();
         msg.arg1 = 0;
@@ -51,14 +51,14 @@ public abstract class HttpCallback implements f {
     }
 
     //收到响应时的回调
-    public void a(e call, a0 res) {
+    public void onResponse(Call call, Response res) {
         Message msg = Message.obtain();
         try {
             // Only status 200 with a body and a successful response counts as success. Any other
             // status passes the HTTP code through as arg1.
-            if (res.g() == 200) {
-                if (res.b() != null && res.q()) {
-                    String json = res.b().n();
+            if (res.code() == 200) {
+                if (res.body() != null && res.isSuccessful()) {
+                    String json = res.body().string();
                     msg.obj = json;
                     msg.arg1 = 1;
                 } else {
@@ -66,10 +66,10 @@ public abstract class HttpCallback implements f {
                     msg.obj = "response.body 异常";
                 }
             } else {
-                String str = res.a("HostAddress", "HostAddress is null");
+                String str = res.header("HostAddress", "HostAddress is null");
 
-                msg.obj = res == null || res.b() == null ? "网络异常" : "HostAddress:" + str + "\n" + "Message:" + res.r();
-                msg.arg1 = res.g();
+                msg.obj = res == null || res.body() == null ? "网络异常" : "HostAddress:" + str + "\n" + "Message:" + res.message();
+                msg.arg1 = res.code();
 
 
             }
