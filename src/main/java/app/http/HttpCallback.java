@@ -66,9 +66,9 @@ public abstract class HttpCallback implements Callback {
                     msg.obj = "response.body 异常";
                 }
             } else {
-                String str = res.header("HostAddress", "HostAddress is null");
+                String hostAddress = res.header("HostAddress", "HostAddress is null");
 
-                msg.obj = res == null || res.body() == null ? "网络异常" : "HostAddress:" + str + "\n" + "Message:" + res.message();
+                msg.obj = res == null || res.body() == null ? "网络异常" : "HostAddress:" + hostAddress + "\n" + "Message:" + res.message();
                 msg.arg1 = res.code();
 
 

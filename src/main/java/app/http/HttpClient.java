@@ -101,16 +101,16 @@ public class HttpClient {
     }
 
     //同步请求的函数
-    public Response post(String url, int type, String parmas) throws IOException {
+    public Response post(String url, int type, String params) throws IOException {
         // 构建请求对象
         Request.Builder builder = new Request.Builder();
-        builder.url(HttpClient.postType == type || TextUtils.isEmpty(parmas) ? url : url + (url.contains("?") ? "&" : "?") + parmas);
+        builder.url(HttpClient.postType == type || TextUtils.isEmpty(params) ? url : url + (url.contains("?") ? "&" : "?") + params);
         builder.headers(this.headers.build());
 
         // A local, not the instance field, so concurrent calls on the singleton keep their own method.
         String method = HttpClient.postType == type ? "POST" : "GET";
         RequestBody requestBody = null;
-        requestBody = HttpClient.postType == type ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parmas) : null;
+        requestBody = HttpClient.postType == type ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params) : null;
 
         // Only a POST carries a body; a GET has its parameters in the URL.
         builder.method(method, requestBody);
@@ -122,15 +122,15 @@ public class HttpClient {
     }
 
     //异步请求，并获得回调数据
-    public String requestAsync(String url, int type, String parmas, final Callback callback) {
+    public String requestAsync(String url, int type, String params, final Callback callback) {
         // 构建请求对象
         Request.Builder builder = new Request.Builder();
-        builder.url(HttpClient.postType == type || TextUtils.isEmpty(parmas) ? url : url + (url.contains("?") ? "&" : "?") + parmas);
+        builder.url(HttpClient.postType == type || TextUtils.isEmpty(params) ? url : url + (url.contains("?") ? "&" : "?") + params);
         builder.headers(this.headers.build());
         //对POST请求的不同提交处理
         String method = HttpClient.postType == type ? "POST" : "GET";
         RequestBody requestBody = null;
-        requestBody = HttpClient.postType == type ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parmas) : null;
+        requestBody = HttpClient.postType == type ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params) : null;
         if (requestBody != null) {
             builder.method(method, requestBody);
         }
