@@ -43,7 +43,7 @@ public class HttpClient {
                 }
             }
         }
-        return (HttpClient) instance;
+        return instance;
     }
 
     //请求构建者，获得配置信息
