@@ -126,7 +126,7 @@ public class DownloadHelper {
     }
     
     private boolean usesAppDir() {
-        return Build.VERSION.SDK_INT > 29 || context.getApplicationInfo().targetSdkVersion >= 29 || StorageUtils.isStorageUnavailable(context);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q || StorageUtils.isStorageUnavailable(context);
     }
 
     private void registerReceiver() {
@@ -136,7 +136,7 @@ public class DownloadHelper {
         //监听下载完成的广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The broadcast comes from the system's download provider, another app.
             context.registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -261,7 +261,7 @@ public class DownloadHelper {
                 request.setVisibleInDownloadsUi(true);// 通知栏可视操作
                 // 设置下载的文件类型为APK
                 request.setMimeType("application/vnd.android.package-archive");
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     // 下载中及下载完成后均在通知栏显示
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }

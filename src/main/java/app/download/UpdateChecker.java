@@ -114,7 +114,7 @@ public class UpdateChecker {
             return;
         }
 
-        boolean usesAppDir = Build.VERSION.SDK_INT > 29 || activity.getApplicationInfo().targetSdkVersion >= 29 || StorageUtils.isStorageUnavailable(activity);
+        boolean usesAppDir = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q || StorageUtils.isStorageUnavailable(activity);
 
         if (usesAppDir) {
             downloadDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);

@@ -97,7 +97,7 @@ public class HttpClient {
         this.headers = builder2;
         // On API 17 and above the system WebView user agent is used. Older versions get a fixed
         // string. Both end in "; JXTW".
-        this.headers.add("User-Agent", Build.VERSION.SDK_INT >= 17 ? WebSettings.getDefaultUserAgent(AppConfig.context) + "; JXTW" : "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");
+        this.headers.add("User-Agent", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? WebSettings.getDefaultUserAgent(AppConfig.context) + "; JXTW" : "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");
     }
 
     //同步请求的函数

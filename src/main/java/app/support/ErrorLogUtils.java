@@ -34,7 +34,7 @@ public class ErrorLogUtils {
          * first, because getExternalFilesDir can return null otherwise.
          */
         public LogPaths resolvePaths() {
-            if (Build.VERSION.SDK_INT <= 29 && context.getApplicationInfo().targetSdkVersion < 29 && !StorageUtils.isStorageUnavailable(context)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !StorageUtils.isStorageUnavailable(context)) {
                 String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
                 dir = new File(basePath);
                 file = new File(basePath + "/crash_log.ini");

@@ -67,7 +67,7 @@ public class ScreenshotUtil {
         // The legacy location is used only on API 29 or lower, with a target below 29 and the
         // storage permission granted. In every other case the picture dir from MediaUtils is
         // used.
-        if (Build.VERSION.SDK_INT <= 29 && activity.getApplicationInfo().targetSdkVersion < 29 && !StorageUtils.isStorageUnavailable(activity)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !StorageUtils.isStorageUnavailable(activity)) {
             String storageDir = getStorageDir(activity);
             String AppName = AppUtil.getAppDirName(activity);
             String path = storageDir + "/" + AppName + "/";

@@ -66,7 +66,7 @@ public class VerificationChecker {
         
         if (fragment != null) {
             if (!fragment.isAdded() && !fragment.isVisible() && !fragment.isRemoving()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fm.beginTransaction().add(fragment, "verificationDialog").commitNowAllowingStateLoss();
                 } else {
                     fm.beginTransaction().add(fragment, "verificationDialog").commitAllowingStateLoss();
