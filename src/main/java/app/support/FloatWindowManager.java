@@ -166,7 +166,7 @@ public class FloatWindowManager {
                 return;
             }
             // Rate 1 is SENSOR_DELAY_GAME.
-            sensorManager.registerListener(sensorListener, sensor, 1);
+            sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
             this.flipListener = listener;
             registerScreenReceiver();
         } catch (Exception e) {
