@@ -194,7 +194,7 @@ public class FloatWindowManager {
             }
         }
         Log.i("FlipSensor", "isSupportSensor:"
-                + ((sensor != null) ? true : false));
+                + (sensor != null));
         return sensor != null;
     }
 }
