@@ -6,9 +6,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
 
 /**
- * The SDK's one event bus (the old names EventBus, MessageBus and DownloadEventBus point here).
- * It is greenrobot EventBus 2's default bus, so subscribers receive posts in their public
- * onEvent / onEventMainThread / onEventBackgroundThread / onEventAsync methods.
+ * The SDK's one event bus. It is greenrobot EventBus 2's default bus, so subscribers receive posts
+ * in their public onEvent / onEventMainThread / onEventBackgroundThread / onEventAsync methods.
  */
 public class EventDispatcher {
 

@@ -42,7 +42,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * The update download (issue 10): TwDownLoadService hands the URL to DownloadHelper, which queues
+ * The update download: TwDownLoadService hands the URL to DownloadHelper, which queues
  * it on the system DownloadManager; the test plays the system's download service (it fetches the
  * file the server stand-in offers, writes it where the request says, updates the progress and sends
  * ACTION_DOWNLOAD_COMPLETE). Progress goes out on the event bus, and at the end the install

@@ -28,7 +28,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * The update check that init runs (issue 10): the server stand-in's update answer decides what
+ * The update check that init runs: the server stand-in's update answer decides what
  * UpdateChecker does. Types "2" and "3" show VersionUpdateDialog with the tip and the type under
  * the names the dialog reads; type "1" downloads silently through TwDownLoadService; no update
  * shows nothing.

@@ -33,7 +33,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 9 in the Unity-hosted program: the role data the game submits reaches the report
+ * In the Unity-hosted program: the role data the game submits reaches the report
  * plug-in ReportSdk loads (the media channel stand-in); a recorded crash is uploaded by the next start and cleared only once the stand-in
  * accepts it; the install report goes out once; a failed request is logged to the stand-in.
  */
