@@ -6,8 +6,7 @@ import sdk.game.entry.net.bean.CheckResultBean;
 
 /**
  * Answer of the "init" action, kept as JSON in the pref INITLOGINDATA: the login-time switches of
- * this game. Each flag is 1 when on. The old version's InitBean read the same pref under the
- * JSON keys passportCheck, passportCheckStr, use_mix_sdk and mix_sdk_url.
+ * this game. Each flag is 1 when on.
  */
 public class LoginData extends CheckResultBean {
 
