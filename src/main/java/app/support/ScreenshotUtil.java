@@ -81,8 +81,8 @@ public class ScreenshotUtil {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             activity.sendBroadcast(intent);
         } else {
-            String micVoiceFolderPath = MediaUtils.getPictureDir(activity);
-            writePng(bitmap, createFile(activity, micVoiceFolderPath, fileName));
+            String pictureDir = MediaUtils.getPictureDir(activity);
+            writePng(bitmap, createFile(activity, pictureDir, fileName));
         }
         bitmap.recycle();
     }
