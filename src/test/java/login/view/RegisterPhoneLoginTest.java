@@ -44,7 +44,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 5 from the Unity start (official route: the SDK's LoginDialog): quick register reaches
+ * From the Unity start (official route: the SDK's LoginDialog): quick register reaches
  * loginSuc with the new account and shows its credentials; phone-code login reaches loginSuc; the
  * tap captcha init asks for holds the login until it is passed.
  */

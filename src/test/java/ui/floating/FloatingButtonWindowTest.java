@@ -37,7 +37,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 6: the float button a login shows. A tap opens the user centre, a drag is dropped at the
+ * The float button a login shows. A tap opens the user centre, a drag is dropped at the
  * nearer screen edge (and kept there across a configuration change), and with the hide option
  * chosen in FloatHideHintDialog a flip of the device hides and shows it.
  */
