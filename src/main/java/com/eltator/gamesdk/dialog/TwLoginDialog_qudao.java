@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import login.view.AccountLoginView2;
+import login.view.AccountLoginChannelView;
 import login.view.PhoneLoginChannelView;
 import com.eltator.gamesdk.login.TwRegisterQuickView_qudao;
 import sdk.game.entry.ui.toast.ToastUtil;
@@ -44,7 +44,7 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
 
     private void showAccountLoginView() {
         mPhoneLogin.setText(CDEOLOGIN);
-        AccountLoginView2 mBaseChildView1 = new AccountLoginView2(hostActivity);
+        AccountLoginChannelView mBaseChildView1 = new AccountLoginChannelView(hostActivity);
         mBaseChildView.addView(mBaseChildView1, getChildViewParams());
     }
 

@@ -35,7 +35,7 @@ import sdk.entry.LoginController;
 
 import java.util.List;
 
-public class AccountLoginView2 extends FrameLayout implements View.OnClickListener{
+public class AccountLoginChannelView extends FrameLayout implements View.OnClickListener{
 
 	private PopupWindow historyPopup;
 	private View rootView;
@@ -55,7 +55,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 	private TextView forgetPasswordText;
 	private AccountListResponse accountListResponse;
 
-	public AccountLoginView2(Activity activity) {
+	public AccountLoginChannelView(Activity activity) {
 		super(activity);
 		this.activity = activity;
 		this.activity = activity;
