@@ -49,7 +49,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     private boolean fadeReady = false;
     private int currentY = 0, currentX = 0, touchDownX, touchDownY;
     private boolean atRight = false;
-    private boolean clickable;
+    private boolean shrunk;
     private GameEventBean gameEvent;
     private int jumpType;
     private String url;
@@ -93,7 +93,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
             @Override
             public void onClick(View v) {
                 ReportSdk.getInstance().trackEvent("150");
-                if (!clickable) {
+                if (!shrunk) {
                     if(jumpType == 1) {
                         activity.startActivity(new Intent(activity, TwCommonWebActivity.class).putExtra("url", url));
                     }else{
@@ -337,10 +337,10 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
                 touchDownX = (int) event.getRawX();
                 touchDownY = (int) event.getRawY();
                 if (null != gameEvent && gameEvent.getData().getEventInfo() != null && !TextUtils.isEmpty(gameEvent.getData().getEventInfo().getAddress())) {
-                    clickable = false;
+                    shrunk = false;
                 } else if (fadeReady) {
                     floatButton.setBackgroundResource(ResUtil.getResId("drawable", getBackgroundRes()));
-                    clickable = false;
+                    shrunk = false;
                     return true;
                 }
                 break;
