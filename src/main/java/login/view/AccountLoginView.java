@@ -243,7 +243,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     /**
      * 先进行校验，通过后再登录
      */
-    private void checkAgreementThenLogin() {
+    private void verifyThenLogin() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
             public void onDone() {
@@ -474,7 +474,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
                 return;
             }
             if (GameSdk.getInstance().isRealNameRequired()) {
-                checkAgreementThenLogin();
+                verifyThenLogin();
             } else {
                 doLogin();
             }

@@ -95,7 +95,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void loginWithAgreement() {
+    private void verifyThenLogin() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
             public void onDone() {
@@ -171,7 +171,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 ToastUtil.show(activity, "请先阅读并同意用户及隐私协议");
                 return;
             }
-            if (GameSdk.getInstance().isRealNameRequired()) loginWithAgreement();
+            if (GameSdk.getInstance().isRealNameRequired()) verifyThenLogin();
             else login();
         }
     }
