@@ -338,9 +338,9 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             }
 
             @Override
-            public void onErrorDetail(int code1, String msg1, String code, String content) {
-                super.onErrorDetail(code1, msg1, code, content);
-                ReportSdk.getInstance().reportFailure(1, code1, msg1, code, content);
+            public void onErrorDetail(int errorCode, String message, String url, String params) {
+                super.onErrorDetail(errorCode, message, url, params);
+                ReportSdk.getInstance().reportFailure(1, errorCode, message, url, params);
             }
 
             @Override

@@ -61,11 +61,11 @@ public class PhoneLoginTencentView extends FrameLayout implements View.OnClickLi
             builder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
 
                 @Override
-                public void onErrorDetail(int errorCode, String message, String username, String
-                        password) {
-                    super.onErrorDetail(errorCode, message, username, password);
+                public void onErrorDetail(int errorCode, String message, String url, String
+                        params) {
+                    super.onErrorDetail(errorCode, message, url, params);
                     ReportSdk.getInstance().reportFailure(1, errorCode, message,
-                            username, password);
+                            url, params);
                 }
 
 

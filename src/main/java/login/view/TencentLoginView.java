@@ -242,10 +242,10 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             requestBuilder.addParam("type", "" + loginType);
             requestBuilder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
                 @Override
-                public void onErrorDetail(int errCode, final String errMsg, String cause, String jsonData) {
-                    super.onErrorDetail(errCode, errMsg, cause, jsonData);
+                public void onErrorDetail(int errCode, final String errMsg, String url, String params) {
+                    super.onErrorDetail(errCode, errMsg, url, params);
                     //上报登录失败信息
-                    ReportSdk.getInstance().reportFailure(1, errCode, errMsg, cause, jsonData);
+                    ReportSdk.getInstance().reportFailure(1, errCode, errMsg, url, params);
                 }
                 @Override
                 protected void onSuccess(LoginResponse response) {
