@@ -369,9 +369,9 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             Log.i("eltator", "pop == null");
             historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(), (int) (accountLayout.getHeight() * 3.5));
             historyPopup.setOutsideTouchable(true);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable background = new ColorDrawable(0);
             historyPopup.setFocusable(true);
-            historyPopup.setBackgroundDrawable(dw);
+            historyPopup.setBackgroundDrawable(background);
         } else if (historyPopup.isShowing()) {
             Log.i("eltator", "isShow");
             historyPopup.dismiss();

@@ -122,8 +122,8 @@ public class AccountRegisterView extends FrameLayout {
 
         int initBeforeResult = GameSdk.getInstance().getInitBeforeResult();
         if (initBeforeResult == 1) {
-            RelativeLayout rela_dialog_checkbox = rootView.findViewById(ResUtil.getResId("id", "eltator_relativelayout_register_checkbox"));
-            rela_dialog_checkbox.setVisibility(View.INVISIBLE);
+            RelativeLayout checkboxLayout = rootView.findViewById(ResUtil.getResId("id", "eltator_relativelayout_register_checkbox"));
+            checkboxLayout.setVisibility(View.INVISIBLE);
         }
         accountInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_account_login_account"));
         accountInput.setDeleteTextListern(new CustomEditText.DeleteTextListener() {

@@ -70,25 +70,25 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final NoticeData.Notice noticeTemp = (NoticeData.Notice) parent.getAdapter().getItem(position);
-                context.startActivity(new Intent(context, TwCommonWebActivity.class).putExtra("url", noticeTemp.getUrl()));
+                final NoticeData.Notice notice = (NoticeData.Notice) parent.getAdapter().getItem(position);
+                context.startActivity(new Intent(context, TwCommonWebActivity.class).putExtra("url", notice.getUrl()));
 
                 // report the notice as read
                 RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
                 builder.setTag("notice_read");
                 builder.addParam("uname", AppConfig.loginResponse.getUsername());
-                builder.addParam("notice_id", noticeTemp.getId());
+                builder.addParam("notice_id", notice.getId());
                 builder.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
                     @Override
                     protected void onSuccess(CheckResultBean checkResultBean) {
-                        Log.i("AcmeSdk", "已读消息上报成功 : " + noticeTemp.getId());
+                        Log.i("AcmeSdk", "已读消息上报成功 : " + notice.getId());
                         EventDispatcher.getInstance().post(new NoticeEvent("0"));
                         if (null != noticeAdapter)
                             noticeAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    protected void onFailure(int i, String s) {
+                    protected void onFailure(int errorCode, String message) {
 
                     }
                 });
