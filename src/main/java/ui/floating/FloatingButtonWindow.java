@@ -108,7 +108,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
             }
         });
         String loginDataJson = (String) PrefsUtils.getPref(activity, "INITLOGINDATA", "");
-        LoginData loginData = (LoginData) JsonUtils.fromJson(loginDataJson, LoginData.class);
+        LoginData loginData = JsonUtils.fromJson(loginDataJson, LoginData.class);
         if(loginData != null){
             jumpType = loginData.getJumpType();
             url = loginData.getJumpUrl();

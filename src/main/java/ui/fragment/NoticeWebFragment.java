@@ -95,8 +95,7 @@ public class NoticeWebFragment extends Fragment implements ViewTreeObserver.OnGl
         settings.setSupportZoom(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高顺序
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 缓存
-        WebViewClient webViewClient = new NoticeWebViewClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new NoticeWebViewClient());
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setUseWideViewPort(true);
         webView.setInitialScale(70);
