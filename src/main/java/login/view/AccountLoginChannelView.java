@@ -58,7 +58,6 @@ public class AccountLoginChannelView extends FrameLayout implements View.OnClick
 	public AccountLoginChannelView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		this.activity = activity;
 		rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_qudao"), this);
 		initViews();
 	}
@@ -282,7 +281,6 @@ public class AccountLoginChannelView extends FrameLayout implements View.OnClick
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final String account = accountList.get(position).getUserName();
 			final String password = accountList.get(position).getPassword();
-			accountList.get(position).getRegType();
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup_qudao"), null);

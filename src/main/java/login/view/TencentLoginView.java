@@ -320,7 +320,6 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
         public View getView(int position, View convertView, ViewGroup parent) {
             final String account = accounts.get(position).getUserName();
             final String password = accounts.get(position).getPassword();
-            accounts.get(position).getRegType();
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup"), null);
