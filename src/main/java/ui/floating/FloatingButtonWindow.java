@@ -155,7 +155,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     }
 
     public void snapToEdge() {
-        if (null == floatView || null == activity || activity.isFinishing()||(Build.VERSION.SDK_INT>17&&activity.isDestroyed()))
+        if (null == floatView || null == activity || activity.isFinishing()||(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR1&&activity.isDestroyed()))
             return;
 
         int[] location = new int[2];
@@ -238,7 +238,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
     }
 
     public void setLayoutInScreen(boolean needFullScreen) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Field field = PopupWindow.class.getDeclaredField("mLayoutInScreen");
                 field.setAccessible(needFullScreen);
