@@ -1,6 +1,7 @@
 package login.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -242,7 +243,7 @@ public class AccountLoginChannelView extends FrameLayout implements View.OnClick
 
 	class AccountHistoryAdapter extends BaseAdapter {
 
-		private LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		public AccountHistoryAdapter() {
 		}

@@ -1,6 +1,7 @@
 package login.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -281,7 +282,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
 
     class TencentHistoryAdapter extends BaseAdapter {
 
-        private LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public TencentHistoryAdapter() {
         }
