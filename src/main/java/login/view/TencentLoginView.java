@@ -60,14 +60,14 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     private Activity activity;
     private TextView forgetPasswordText;
     private TextView regAccountText;
-    private TwLoginDialog_tencent callback;
+    private TwLoginDialog_tencent loginDialog;
     private AccountListResponse accountListResponse;
     private List<Account> localAccounts;
     private List<Account> accounts;
 
-    public TencentLoginView(Activity activity, TwLoginDialog_tencent callback, List<Account> list) {
+    public TencentLoginView(Activity activity, TwLoginDialog_tencent loginDialog, List<Account> list) {
         super(activity);
-        this.callback = callback;
+        this.loginDialog = loginDialog;
         this.activity = activity;
         rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_tencent"), this);
         accounts = list;
@@ -276,7 +276,7 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             ForgetPasswordDialog forgetPasswordDialog = new ForgetPasswordDialog();
             forgetPasswordDialog.show(activity.getFragmentManager(), "twForgetPsdDialog");
         } else if(v == regAccountText){
-            callback.showRegister();
+            loginDialog.showRegister();
         }
     }
 
