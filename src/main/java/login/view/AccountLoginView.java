@@ -243,7 +243,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     /**
      * 先进行校验，通过后再登录
      */
-    private void checkAgreementThenLogin() {
+    private void verifyThenLogin() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
             public void onDone() {
@@ -338,9 +338,9 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             }
 
             @Override
-            public void onErrorDetail(int code1, String msg1, String code, String content) {
-                super.onErrorDetail(code1, msg1, code, content);
-                ReportSdk.getInstance().reportFailure(1, code1, msg1, code, content);
+            public void onErrorDetail(int errorCode, String message, String url, String params) {
+                super.onErrorDetail(errorCode, message, url, params);
+                ReportSdk.getInstance().reportFailure(1, errorCode, message, url, params);
             }
 
             @Override
@@ -369,9 +369,9 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             Log.i("eltator", "pop == null");
             historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(), (int) (accountLayout.getHeight() * 3.5));
             historyPopup.setOutsideTouchable(true);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable background = new ColorDrawable(0);
             historyPopup.setFocusable(true);
-            historyPopup.setBackgroundDrawable(dw);
+            historyPopup.setBackgroundDrawable(background);
         } else if (historyPopup.isShowing()) {
             Log.i("eltator", "isShow");
             historyPopup.dismiss();
@@ -474,7 +474,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
                 return;
             }
             if (GameSdk.getInstance().isRealNameRequired()) {
-                checkAgreementThenLogin();
+                verifyThenLogin();
             } else {
                 doLogin();
             }

@@ -66,11 +66,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             builder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
 
                 @Override
-                public void onErrorDetail(int errorCode, String message, String username, String
-                        password) {
-                    super.onErrorDetail(errorCode, message, username, password);
+                public void onErrorDetail(int errorCode, String message, String url, String
+                        params) {
+                    super.onErrorDetail(errorCode, message, url, params);
                     ReportSdk.getInstance().reportFailure(1, errorCode, message,
-                            username, password);
+                            url, params);
                 }
 
                 @Override
@@ -95,7 +95,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void loginWithAgreement() {
+    private void verifyThenLogin() {
         new VerificationChecker(activity, new ChoiceListener() {
             @Override
             public void onDone() {
@@ -171,7 +171,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 ToastUtil.show(activity, "请先阅读并同意用户及隐私协议");
                 return;
             }
-            if (GameSdk.getInstance().isRealNameRequired()) loginWithAgreement();
+            if (GameSdk.getInstance().isRealNameRequired()) verifyThenLogin();
             else login();
         }
     }

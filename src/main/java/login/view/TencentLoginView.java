@@ -1,6 +1,7 @@
 package login.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,14 +60,14 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
     private Activity activity;
     private TextView forgetPasswordText;
     private TextView regAccountText;
-    private TwLoginDialog_tencent callback;
+    private TwLoginDialog_tencent loginDialog;
     private AccountListResponse accountListResponse;
     private List<Account> localAccounts;
     private List<Account> accounts;
 
-    public TencentLoginView(Activity activity, TwLoginDialog_tencent callback, List<Account> list) {
+    public TencentLoginView(Activity activity, TwLoginDialog_tencent loginDialog, List<Account> list) {
         super(activity);
-        this.callback = callback;
+        this.loginDialog = loginDialog;
         this.activity = activity;
         rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_tencent"), this);
         accounts = list;
@@ -242,10 +243,10 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             requestBuilder.addParam("type", "" + loginType);
             requestBuilder.build().start(new JsonCallback<LoginResponse>(LoginResponse.class) {
                 @Override
-                public void onErrorDetail(int errCode, final String errMsg, String cause, String jsonData) {
-                    super.onErrorDetail(errCode, errMsg, cause, jsonData);
+                public void onErrorDetail(int errCode, final String errMsg, String url, String params) {
+                    super.onErrorDetail(errCode, errMsg, url, params);
                     //上报登录失败信息
-                    ReportSdk.getInstance().reportFailure(1, errCode, errMsg, cause, jsonData);
+                    ReportSdk.getInstance().reportFailure(1, errCode, errMsg, url, params);
                 }
                 @Override
                 protected void onSuccess(LoginResponse response) {
@@ -275,13 +276,13 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
             ForgetPasswordDialog forgetPasswordDialog = new ForgetPasswordDialog();
             forgetPasswordDialog.show(activity.getFragmentManager(), "twForgetPsdDialog");
         } else if(v == regAccountText){
-            callback.showRegister();
+            loginDialog.showRegister();
         }
     }
 
     class TencentHistoryAdapter extends BaseAdapter {
 
-        private LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public TencentHistoryAdapter() {
         }
@@ -320,7 +321,6 @@ public class TencentLoginView extends FrameLayout implements View.OnClickListene
         public View getView(int position, View convertView, ViewGroup parent) {
             final String account = accounts.get(position).getUserName();
             final String password = accounts.get(position).getPassword();
-            accounts.get(position).getRegType();
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup"), null);

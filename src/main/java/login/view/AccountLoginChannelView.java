@@ -1,6 +1,7 @@
 package login.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,7 +36,7 @@ import sdk.entry.LoginController;
 
 import java.util.List;
 
-public class AccountLoginView2 extends FrameLayout implements View.OnClickListener{
+public class AccountLoginChannelView extends FrameLayout implements View.OnClickListener{
 
 	private PopupWindow historyPopup;
 	private View rootView;
@@ -55,9 +56,8 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 	private TextView forgetPasswordText;
 	private AccountListResponse accountListResponse;
 
-	public AccountLoginView2(Activity activity) {
+	public AccountLoginChannelView(Activity activity) {
 		super(activity);
-		this.activity = activity;
 		this.activity = activity;
 		rootView = FrameLayout.inflate(activity, ResUtil.getResId("layout", "eltator_login_account_qudao"), this);
 		initViews();
@@ -243,7 +243,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 
 	class AccountHistoryAdapter extends BaseAdapter {
 
-		private LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		public AccountHistoryAdapter() {
 		}
@@ -282,7 +282,6 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final String account = accountList.get(position).getUserName();
 			final String password = accountList.get(position).getPassword();
-			accountList.get(position).getRegType();
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getResId("layout", "eltator_login_history_popup_qudao"), null);
