@@ -27,8 +27,8 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.zyao89.view.zloading.f;
-import com.zyao89.view.zloading.h;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class CocosAndroidPlugin extends AppActivity {
      * app.
      */
     static CocosAndroidPlugin app;
-    f dialog;
+    ZLoadingDialog dialog;
     private Context mContext;
     private TTNativeExpressAd mTTAd;
     private long startTime = 0;
@@ -294,16 +294,16 @@ public class CocosAndroidPlugin extends AppActivity {
      * Shows a loading dialog, loads a full-screen video and plays it as soon as it is cached.
      */
     private void loadFullScreenVideoAd(int position_id) {
-        dialog = new f(app);
-        dialog.a(h.STAR_LOADING);
-        dialog.c(Color.WHITE);
-        dialog.a("加载中...");
-        dialog.a(16.0F);
-        dialog.b(Color.GRAY);
-        dialog.a(0.5);
-        dialog.a(Color.parseColor("#CC111111"));
-        dialog.a(false);
-        dialog.d();
+        dialog = new ZLoadingDialog(app);
+        dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING);
+        dialog.setLoadingColor(Color.WHITE);
+        dialog.setHintText("加载中...");
+        dialog.setHintTextSize(16.0F);
+        dialog.setHintTextColor(Color.GRAY);
+        dialog.setDurationTime(0.5);
+        dialog.setDialogBackgroundColor(Color.parseColor("#CC111111"));
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("946442646")
@@ -312,7 +312,7 @@ public class CocosAndroidPlugin extends AppActivity {
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                dialog.c();
+                dialog.dismiss();
                 ToastUtil.show(app, "请求广告失败");
                 watchAdsBack(false);
             }
@@ -360,7 +360,7 @@ public class CocosAndroidPlugin extends AppActivity {
             @Override
             public void onFullScreenVideoCached() {
                 mIsLoaded = true;
-                dialog.c();
+                dialog.dismiss();
                 // Clears the reference after showing so the same ad object is never shown twice.
                 runOnUiThread(new Runnable()
                 {
@@ -385,18 +385,18 @@ public class CocosAndroidPlugin extends AppActivity {
      */
     private void loadRewardVideoAd(boolean play) {
         // A new dialog is always created, but it is shown only when play is true; later calls to
-        // dialog.c() use whichever dialog is newest.
-        dialog = new f(app);
+        // dialog.dismiss() use whichever dialog is newest.
+        dialog = new ZLoadingDialog(app);
         if(play) {
-            dialog.a(h.STAR_LOADING);
-            dialog.c(Color.WHITE);
-            dialog.a("加载中...");
-            dialog.a(16.0F);
-            dialog.b(Color.GRAY);
-            dialog.a(0.5);
-            dialog.a(Color.parseColor("#CC111111"));
-            dialog.a(false);
-            dialog.d();
+            dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING);
+            dialog.setLoadingColor(Color.WHITE);
+            dialog.setHintText("加载中...");
+            dialog.setHintTextSize(16.0F);
+            dialog.setHintTextColor(Color.GRAY);
+            dialog.setDurationTime(0.5);
+            dialog.setDialogBackgroundColor(Color.parseColor("#CC111111"));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
         // Reuses an ad only when both the object and its cached flag are present; otherwise it
         // starts a new load.
@@ -409,7 +409,7 @@ public class CocosAndroidPlugin extends AppActivity {
                         mttRewardVideoAd.showRewardVideoAd(app);
                         // Dropping the reference makes the next call load a fresh ad.
                         mttRewardVideoAd = null;
-                        dialog.c();
+                        dialog.dismiss();
                     }
 
                 });

@@ -19,7 +19,7 @@ class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteract
 
     @Override
     public void onAdShow() {
-        loader.plugin.dialog.c();
+        loader.plugin.dialog.dismiss();
         Log.d("CocosAndroidPlugin", "Callback --> " + "rewardVideoAd show");
         if(CocosAndroidPlugin.mPosition_id != 0) {
             XyxDataReport.adProcess(CocosAndroidPlugin.mPosition_id, 1, CocosAndroidPlugin.app);

@@ -24,7 +24,7 @@ class RewardVideoLoader implements TTAdNative.RewardVideoAdListener {
         Log.d("CocosAndroidPlugin", "Callback --> " + "onError: " + code + ", " + message);
         // Dismisses whichever dialog the plugin holds now, which may be newer than the one for
         // this load.
-        plugin.dialog.c();
+        plugin.dialog.dismiss();
         if(showNow) {
             ToastUtil.show(CocosAndroidPlugin.app, "请求广告失败");
         }
@@ -44,7 +44,7 @@ class RewardVideoLoader implements TTAdNative.RewardVideoAdListener {
     @Override
     public void onRewardVideoCached() {
         Log.d("CocosAndroidPlugin", "Callback --> " + "onRewardVideoCached");
-        plugin.dialog.c();
+        plugin.dialog.dismiss();
         plugin.mIsLoaded = true;
         plugin.runOnUiThread(new RewardVideoShowTask(this));
     }

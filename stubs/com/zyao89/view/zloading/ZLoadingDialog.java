@@ -1,9 +1,6 @@
-// Stand-in for the ZLoading library's ZLoadingDialog (com.zyao89.view.zloading, obfuscated to "f" in
-// the game's build; JCenter-era library, not on Maven Central). Builds and shows a real Dialog with a
-// spinner and a hint text in the colours and sizes set; the obfuscated setter names are the library's:
-// a(h)=setLoadingBuilder, c(int)=setLoadingColor, a(String)=setHintText, a(float)=setHintTextSize,
-// b(int)=setHintTextColor, a(double)=setDurationTime, a(int)=setDialogBackgroundColor,
-// a(boolean)=setCanceledOnTouchOutside, d()=show, c()=dismiss.
+// Stand-in for the ZLoading library's ZLoadingDialog (com.zyao89.view.zloading; JCenter-era library,
+// not on Maven Central). Builds and shows a real Dialog with a spinner and a hint text in the colours
+// and sizes set; only the members the game uses.
 package com.zyao89.view.zloading;
 
 import android.app.Dialog;
@@ -18,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class f {
+public class ZLoadingDialog {
     private final Context context;
     private Dialog dialog;
-    private h type = h.STAR_LOADING;
+    private Z_TYPE type = Z_TYPE.STAR_LOADING;
     private int loadingColor = Color.WHITE;
     private String hintText;
     private float hintTextSize = -1;
@@ -30,52 +27,51 @@ public class f {
     private int dialogBackgroundColor = Color.TRANSPARENT;
     private boolean cancelOnTouchOutside = true;
 
-    public f(Context context) {
+    public ZLoadingDialog(Context context) {
         this.context = context;
     }
 
-    public f a(h type) {
+    public ZLoadingDialog setLoadingBuilder(Z_TYPE type) {
         this.type = type;
         return this;
     }
 
-    public f c(int color) {
+    public ZLoadingDialog setLoadingColor(int color) {
         this.loadingColor = color;
         return this;
     }
 
-    public f a(String text) {
+    public ZLoadingDialog setHintText(String text) {
         this.hintText = text;
         return this;
     }
 
-    public f a(float size) {
+    public ZLoadingDialog setHintTextSize(float size) {
         this.hintTextSize = size;
         return this;
     }
 
-    public f b(int color) {
+    public ZLoadingDialog setHintTextColor(int color) {
         this.hintTextColor = color;
         return this;
     }
 
-    public f a(double duration) {
+    public ZLoadingDialog setDurationTime(double duration) {
         this.durationTime = duration;
         return this;
     }
 
-    public f a(int color) {
+    public ZLoadingDialog setDialogBackgroundColor(int color) {
         this.dialogBackgroundColor = color;
         return this;
     }
 
-    public f a(boolean cancel) {
+    public ZLoadingDialog setCanceledOnTouchOutside(boolean cancel) {
         this.cancelOnTouchOutside = cancel;
         return this;
     }
 
-    /** show() */
-    public Dialog d() {
+    public Dialog show() {
         if (dialog == null) {
             dialog = build();
         }
@@ -83,8 +79,7 @@ public class f {
         return dialog;
     }
 
-    /** dismiss() */
-    public void c() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -1,7 +1,0 @@
-// Stand-in for the ZLoading library's Z_TYPE enum (com.zyao89.view.zloading, obfuscated to "h" in the
-// game's build; JCenter-era library, not on Maven Central). Only the loading style the game picks.
-package com.zyao89.view.zloading;
-
-public enum h {
-    STAR_LOADING
-}
