@@ -121,8 +121,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             @Override
             public Integer call() {
-                int resultCode = EventTracker.getTracker().reportError("CrashHandler", report);
-                return resultCode;
+                return EventTracker.getTracker().reportError("CrashHandler", report);
             }
         });
         new Thread(task).start();

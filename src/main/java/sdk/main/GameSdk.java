@@ -141,8 +141,7 @@ public class GameSdk {
                     // The auto-login preference is cleared only when a game context exists, so a
                     // logout before init leaves the stored flag as it was.
                     if (null != AppConfig.context) {
-                        boolean boo = false;
-                        PrefsUtils.putPref(AppConfig.context, "isautologin", boo);
+                        PrefsUtils.putPref(AppConfig.context, "isautologin", false);
                     }
 
                     FloatingButtonWindow.getInstance().dismissWindow();
@@ -1257,8 +1256,7 @@ public class GameSdk {
                         return null;
                     }
                     try {
-                        String userId = URLEncoder.encode(args[0].toString(), "utf-8");
-                        AppConfig.userId = userId;
+                        AppConfig.userId = URLEncoder.encode(args[0].toString(), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

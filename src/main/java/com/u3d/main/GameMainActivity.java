@@ -77,8 +77,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String str = loginStr.toString();
-                        UnityPlayer.UnitySendMessage("U3D_Mediation", "loginSuc", str);
+                        UnityPlayer.UnitySendMessage("U3D_Mediation", "loginSuc", loginStr.toString());
                         Log.e("eltator", "send to untiy suc");
                     }
 
