@@ -29,7 +29,7 @@ import sdk.core.SdkManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 2's job: each host activity forwards its lifecycle through SdkFacade to GameSdk's
+ * Each host activity forwards its lifecycle through SdkFacade to GameSdk's
  * same-named step, which fans it out to SdkManager's lifecycle listeners.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import start.Host;
 import ui.floating.FloatingButtonWindow;
 
 /**
- * Issue 6, from the Unity start after a password login: accountCenter opens the user centre,
+ * From the Unity start after a password login: accountCenter opens the user centre,
  * logoutGame ends the session (logoutSuc, and the next loginGame asks again), and the back key
  * reaches exitResult true with and without the exit dialog.
  */

@@ -44,7 +44,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 12 from the Unity start: the agreements init asks for gate login, refusing the
+ * From the Unity start: the agreements init asks for gate login, refusing the
  * temporary agreement exits, and the missing-permission dialog asks again before init goes on.
  */
 @RunWith(RobolectricTestRunner.class)

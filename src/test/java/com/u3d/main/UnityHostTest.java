@@ -37,7 +37,7 @@ import start.Host;
 import ui.floating.FloatingButtonWindow;
 
 /**
- * The Unity host (issues 2-4) under Robolectric with the SDK's server stand-in: what the Unity
+ * The Unity host under Robolectric with the SDK's server stand-in: what the Unity
  * script calls (initGame, loginGame) and what U3D_Mediation receives, printed by the UnityPlayer
  * stand-in.
  */

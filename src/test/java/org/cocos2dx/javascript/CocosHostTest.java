@@ -35,8 +35,8 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * The Cocos host's jobs (issue 11) under Robolectric with the stand-ins: the Pangle ad service, the
- * zloading dialog, the Cocos engine (evalString prints the script), the game's report server and
+ * The Cocos host under Robolectric with the stand-ins: the Pangle ad service, the
+ * ZLoading dialog, the Cocos engine (evalString prints the script), the game's report server and
  * the SDK's server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +196,4 @@ public class CocosHostTest {
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
-
-    /** Writes to two streams: the console, and a buffer the test reads. */
 }

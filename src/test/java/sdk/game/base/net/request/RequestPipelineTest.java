@@ -27,7 +27,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 3: the request pipeline that init rests on (action under "do", answer parsed on the main
+ * The request pipeline that init rests on (action under "do", answer parsed on the main
  * thread: ret 1 success, else onFailure with ret and msg; a dead server reaches onError), init
  * finishing when init_before fails, and the notice init shows.
  */
