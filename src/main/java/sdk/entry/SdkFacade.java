@@ -41,8 +41,8 @@ public class SdkFacade {
     }
 
     public void onStart() {
-        // Back in front: the float button shows again while a user is logged in (the old
-        // TwFloatView.onResume), and it hides when the game goes to the background (onStop).
+        // Back in front: the float button shows again while a user is logged in, and it hides
+        // when the game goes to the background (onStop).
         if (SdkManager.getInstance().getEventListener() != null) {
             FloatingButtonWindow.getInstance().showButton();
         }

@@ -6,8 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * The one toast helper of the SDK (also the home of the old names ToastUtils.toastShow /
- * toastLongShow and TToast.show). A call from a worker thread is posted to the main thread.
+ * The one toast helper of the SDK. A call from a worker thread is posted to the main thread.
  */
 public class ToastUtil {
 
