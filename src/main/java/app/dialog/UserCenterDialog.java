@@ -272,7 +272,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void loadGameCss() {
-        Session session = SdkManager.getInstance().getEventListener();
+        Session session = SdkManager.getInstance().getSession();
         {
             RequestBuilder builder = RequestManager.getInstance().newPassportBuilder();
             builder.setTag("getGameCss");
@@ -314,7 +314,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
         requestBuilder.setTag("get_gg");
         requestBuilder.addParam("type", "1");
-        Session session = SdkManager.getInstance().getEventListener();
+        Session session = SdkManager.getInstance().getSession();
         requestBuilder.addParam("uname", session != null ? session.getAccount() : "");
 
         ResponseCallback<NoticeData> callback = new ResponseCallback<NoticeData>(NoticeData.class) {

@@ -50,7 +50,7 @@ public class SdkManager {
 
     private static SdkManager instance;
     private InitCallback initCallback;          // 初始化回调
-    private Session eventListener = null;       // 事件监听器
+    private Session session = null;             // 当前登录会话
     private ErrorCallback errorCallback;        // 登录失败回调
     private Activity activity;
 
@@ -276,8 +276,8 @@ public class SdkManager {
     /**
      * SDK监听器
      */
-    public void setSession(Session eventListener) {
-        this.eventListener = eventListener;
+    public void setSession(Session session) {
+        this.session = session;
     }
 
     public void runOnUiThread(Runnable action) {
@@ -400,8 +400,8 @@ public class SdkManager {
         return config;
     }
 
-    public Session getEventListener() {
-        return eventListener;
+    public Session getSession() {
+        return session;
     }
 
     public void dispatchDestroy() {

@@ -43,7 +43,7 @@ public class SdkFacade {
     public void onStart() {
         // Back in front: the float button shows again while a user is logged in, and it hides
         // when the game goes to the background (onStop).
-        if (SdkManager.getInstance().getEventListener() != null) {
+        if (SdkManager.getInstance().getSession() != null) {
             FloatingButtonWindow.getInstance().showButton();
         }
         GameSdk.getInstance().onStart();

@@ -732,8 +732,8 @@ public class GameSdk {
     }
 
     private void resetSession() {
-        if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().setAccount("");
+        if (SdkManager.getInstance().getSession() != null) {
+            SdkManager.getInstance().getSession().setAccount("");
             SdkManager.getInstance().setSession(null);
         }
         AppConfig.loginResponse = null;
@@ -812,7 +812,7 @@ public class GameSdk {
 
     public void requestNews() {
         // 获取公告
-        if (SdkManager.getInstance().getEventListener() != null) {
+        if (SdkManager.getInstance().getSession() != null) {
             return;
         } else {
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The user of a verified login, the "info" of the verify answer: {"account":"...","status":1,"token":"..."},
  * optionally with "extraParams" that every later request of the session carries (RequestBuilder).
- * save() makes it the SDK's current session (SdkManager.getEventListener() is non-null while logged in).
+ * save() makes it the SDK's current session (SdkManager.getSession() is non-null while logged in).
  */
 public class Session
 {

@@ -221,7 +221,7 @@ public class FloatingButtonWindow extends PopupWindow implements View.OnTouchLis
 						floatButton.setVisibility(View.INVISIBLE);
 					}
 					else {
-                        if(null== SdkManager.getInstance().getEventListener()||null==floatButton)return;
+                        if(null== SdkManager.getInstance().getSession()||null==floatButton)return;
                         floatButton.setVisibility(View.VISIBLE);
 					}
 				}

@@ -88,7 +88,7 @@ public class AccountLogoutExitTest {
         assertTrue(Host.waitFor("U3D_Mediation logoutSuc logout"));
         assertFalse(FloatingButtonWindow.getInstance().isShowing());
         assertFalse((Boolean) PrefsUtils.getPref(activity, "isautologin", true));
-        assertNull(SdkManager.getInstance().getEventListener());
+        assertNull(SdkManager.getInstance().getSession());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the fast-click guard
         GameMainActivity.loginGame();

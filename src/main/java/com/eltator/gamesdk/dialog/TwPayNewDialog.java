@@ -175,7 +175,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .newPassportBuilder()
                 .setTag("pmd")
                 .addParam("uname", "" + AppConfig.loginResponse.getUserId())
-                .addParam("phpsessid", SdkManager.getInstance().getEventListener().getToken()).build()
+                .addParam("phpsessid", SdkManager.getInstance().getSession().getToken()).build()
                 .start(new JsonCallback<NoticeBean>(NoticeBean.class) {
 
                     @Override
@@ -303,7 +303,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .setTag("zhipay_wx")
                 .addParam("ext", mPayParams.getOrderID())
                 .addParam("serverid", mPayParams.getServerId())
-                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("username", SdkManager.getInstance().getSession().getAccount())
                 .addParam("paymoney", new BigDecimal(mPayParams.getPrice() + "").stripTrailingZeros().toPlainString())
                 .setLoading(true, getActivity())
                 .build()
@@ -367,7 +367,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .addParam("ext", mPayParams.getOrderID())
                 .addParam("paymoney", mPayParams.getPrice() + "")
                 .setLoading(true, getActivity())
-                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("username", SdkManager.getInstance().getSession().getAccount())
                 .build()
                 .start(new JsonCallback<RechargeWebJavaBean>(RechargeWebJavaBean.class) {
 
@@ -393,7 +393,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .addParam("serverid", mPayParams.getServerId())
                 .addParam("ext", mPayParams.getOrderID())
                 .addParam("paymoney", mPayParams.getPrice() + "")
-                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("username", SdkManager.getInstance().getSession().getAccount())
                 .build()
                 .start(new JsonCallback<HeepayInfo>(HeepayInfo.class) {
 
@@ -415,7 +415,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .setTag("wft_wx")
                 .addParam("ext", mPayParams.getOrderID())
                 .addParam("serverid", mPayParams.getServerId())
-                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("username", SdkManager.getInstance().getSession().getAccount())
                 .addParam("paymoney", new BigDecimal(mPayParams.getPrice() + "").stripTrailingZeros().toPlainString())
                 .setLoading(true, getActivity())
                 .build()
@@ -453,7 +453,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                     .setTag("alipay_aop")
                     .addParam("serverid", mPayParams.getServerId())
                     .addParam("paymoney", new BigDecimal(mPayParams.getPrice() + "").stripTrailingZeros().toPlainString())
-                    .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                    .addParam("username", SdkManager.getInstance().getSession().getAccount())
                     .addParam("orderid", mPayParams.getOrderID())
                     .setLoading(true, getActivity())
                     .build()
@@ -494,7 +494,7 @@ public class TwPayNewDialog extends BaseDialogFragment implements View.OnClickLi
                 .setTag("heepay_alipay")
                 .addParam("serverid", mPayParams.getServerId())
                 .addParam("paymoney", mPayParams.getPrice() + "")
-                .addParam("username", SdkManager.getInstance().getEventListener().getAccount())
+                .addParam("username", SdkManager.getInstance().getSession().getAccount())
                 .addParam("ext", mPayParams.getOrderID())
                 .setLoading(true, getActivity())
                 .build()

@@ -98,8 +98,8 @@ public class TwQrLoginDialog extends BaseDialogFragment implements View.OnClickL
                 .setTag("scanQrOpt")
                 .addParam("token", token)
                 .addParam("step", step)
-                .addParam("uname", SdkManager.getInstance().getEventListener().getAccount())
-                .addParam("phpsessid", SdkManager.getInstance().getEventListener().getToken())
+                .addParam("uname", SdkManager.getInstance().getSession().getAccount())
+                .addParam("phpsessid", SdkManager.getInstance().getSession().getToken())
                 .build()
                 .start(new JsonCallback<QRLoginBean>(QRLoginBean.class) {
                     @Override

@@ -132,8 +132,8 @@ public class RequestBuilder extends BaseRequestBuilder {
             params.put("des_data", AppConfig.desData);
         }
 
-        if (SdkManager.getInstance().getEventListener() != null) {
-            Map<String, String> extraParams = SdkManager.getInstance().getEventListener().getExtraParams();
+        if (SdkManager.getInstance().getSession() != null) {
+            Map<String, String> extraParams = SdkManager.getInstance().getSession().getExtraParams();
             if (extraParams != null) {
                 params.putAll(extraParams);
             }
@@ -195,8 +195,8 @@ public class RequestBuilder extends BaseRequestBuilder {
             params.put("des_data", AppConfig.desData);
         }
 
-        if (SdkManager.getInstance().getEventListener() != null) {
-            Map<String, String> extraParams = SdkManager.getInstance().getEventListener().getExtraParams();
+        if (SdkManager.getInstance().getSession() != null) {
+            Map<String, String> extraParams = SdkManager.getInstance().getSession().getExtraParams();
             if (extraParams != null) {
                 params.putAll(extraParams);
             }

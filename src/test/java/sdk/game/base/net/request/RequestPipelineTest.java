@@ -137,7 +137,7 @@ public class RequestPipelineTest {
         GameMainActivity.initGame(0);
         assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
         Host.login(server, activity, "logged1", "secret9");
-        String token = SdkManager.getInstance().getEventListener().getToken();
+        String token = SdkManager.getInstance().getSession().getToken();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("secret9") || item.msg.contains(token));
         }
