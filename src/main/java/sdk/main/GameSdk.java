@@ -135,7 +135,7 @@ public class GameSdk {
             switch (what) {
                 case 1:
                 case 2:
-                    payCallback.onInitResult(what);
+                    gameCallback.onInitResult(what);
                     break;
                 case 8:
                     // The auto-login preference is cleared only when a game context exists, so a
@@ -148,7 +148,7 @@ public class GameSdk {
                     // 重置 session
                     resetSession();
                     // 通知游戏登出
-                    payCallback.onLogout(what);
+                    gameCallback.onLogout(what);
 
                     ReportSdk.getInstance().onMessage(what, arg);
                     break;
@@ -166,7 +166,7 @@ public class GameSdk {
                         currentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                payCallback.onPayResult(what);
+                                gameCallback.onPayResult(what);
                                 // Only a successful payment (code 10) triggers the bind-phone
                                 // switch check, with mode 3.
                                 if (what == 10) {
@@ -180,25 +180,25 @@ public class GameSdk {
                     break;
                 case 34:
                     try {
-                        payCallback.onExitResult(true);
+                        gameCallback.onExitResult(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("eltator", "退出异常");
                     }
                     break;
                 case 38:
-                    payCallback.onExtraEvent(true);
+                    gameCallback.onExtraEvent(true);
                     break;
 
                 case 37:
-                    payCallback.onLogout(what);
+                    gameCallback.onLogout(what);
                     break;
 
                 // 登录结果
                 case 36:
                     // Code 36 carries the login payload in arg. It is wrapped with the current
                     // channel id before it reaches the game.
-                    payCallback.onLoginResult(new LoginResult(AppConfig.channelId, arg));
+                    gameCallback.onLoginResult(new LoginResult(AppConfig.channelId, arg));
                     break;
                 default:
                     break;
@@ -210,7 +210,7 @@ public class GameSdk {
      * 是否有用户协议
      */
     private int protocolFlag;
-    private static SdkViewListener payCallback;
+    private static SdkViewListener gameCallback;
 
     private SdkData sdkData = new SdkData();
 
@@ -275,7 +275,7 @@ public class GameSdk {
 
         // The game callback and the listener are stored before any network step, so messages sent
         // during init can reach the game. Calling initSdk twice adds the same listener again.
-        payCallback = callback;
+        gameCallback = callback;
         SdkManager.getInstance().addMessageListener(codeListener);
 
         // loadInitBefore runs whether the domain lookup succeeds or fails. This keeps init going
