@@ -300,7 +300,7 @@ public class SdkManager {
         // Interactive login shows the loading dialog.
         loginInternal(extentionStr, loginChannel, true);
     }
-    public void loginInternal(final String extentionStr, final String loginChannel, boolean story) {
+    public void loginInternal(final String extentionStr, final String loginChannel, boolean showLoading) {
         // 重置登录标志
         if (SdkFlags.loginInProgress) {
             SdkFlags.loginInProgress = false;
@@ -328,7 +328,7 @@ public class SdkManager {
         if (!GameSdk.isEltatorChannel()) {
             builder.addParam("isForceCheck", "1");
         }
-        builder.setLoading(story, (Activity) AppConfig.context, "正在登录服务器");
+        builder.setLoading(showLoading, (Activity) AppConfig.context, "正在登录服务器");
         builder.build().start(new ResponseCallback<LoginResult>(LoginResult.class) {
 
             @Override

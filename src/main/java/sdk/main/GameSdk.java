@@ -415,9 +415,9 @@ public class GameSdk {
                 new MdidHelper(activity, new MdidHelper.Callback() {
 
                     @Override
-                    public void onIdsReady(String s, String s1, String s2) {
+                    public void onIdsReady(String oaid, String vaid, String aaid) {
                         // 缓存此信息以备后用
-                        AppConfig.oaid = s;
+                        AppConfig.oaid = oaid;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -723,12 +723,12 @@ public class GameSdk {
             return false;
     }
 
-    private void onLoginPlatformReady(Activity activity, String s) {
-        LoginController.getInstance().autoLogin(activity, s);
+    private void onLoginPlatformReady(Activity activity, String extra) {
+        LoginController.getInstance().autoLogin(activity, extra);
     }
 
-    private void openPlatformPage(Activity activity, String s) {
-        LoginController.getInstance().showQqLogin(activity, s);
+    private void openPlatformPage(Activity activity, String extra) {
+        LoginController.getInstance().showQqLogin(activity, extra);
     }
 
     private void resetSession() {
