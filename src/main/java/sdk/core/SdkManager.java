@@ -167,7 +167,7 @@ public class SdkManager {
         this.application = application;
         ContextHolder.init(application);
         CrashHandler.getInstance().register(application);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 MdidHelper.LibraryInitializer.initLibrary(application);
             } catch (Exception e) {

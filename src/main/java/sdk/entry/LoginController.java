@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class LoginController {
             return;
         }
 
-        if (Build.VERSION.SDK_INT > 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
 
@@ -129,9 +130,9 @@ public class LoginController {
         View view = LayoutInflater.from(activity).inflate(ResUtil.getResId("layout", "eltator_dialog_swiaccountloading"), null);
         ((TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_loading_text"))).setText("亲爱的" + account + ",欢迎回来");
         Toast toast;
-        (toast = new Toast(activity)).setGravity(48, 0, 0);
+        (toast = new Toast(activity)).setGravity(Gravity.TOP, 0, 0);
         toast.setView(view);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
         String loginJson = this.buildLoginJson(AppConfig.loginResponse.getAccount(), AppConfig.loginResponse.getSessionId(), mUuid, mAgentId, mSiteId);
         SdkManager.getInstance().login(loginJson, loginFlag);
@@ -196,7 +197,7 @@ public class LoginController {
 
     private void showDialog(FragmentManager manager, BaseDialogFragment dialog) {
         if (dialog != null && !dialog.isAdded() && !dialog.isVisible() && !dialog.isRemoving()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 manager.beginTransaction().add(dialog, "logindialog").commitNowAllowingStateLoss();
             } else {
                 manager.beginTransaction().add(dialog, "logindialog").commitAllowingStateLoss();

@@ -14,7 +14,7 @@ public class MetaDataUtil {
 
         try {
             Bundle metaData;
-            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), 128).metaData) != null) {
+            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData) != null) {
                 Boolean value = metaData.getBoolean(key, false);
                 result = value;
             }
@@ -31,7 +31,7 @@ public class MetaDataUtil {
 
         try {
             Bundle metaData;
-            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), 128).metaData) != null) {
+            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData) != null) {
                 int value = metaData.getInt(key, 0);
                 result = value;
             } else {
@@ -50,7 +50,7 @@ public class MetaDataUtil {
 
         try {
             Bundle metaData;
-            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), 128).metaData) != null) {
+            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData) != null) {
                 Object value = metaData.get(key);
                 result = value;
             }
@@ -67,7 +67,7 @@ public class MetaDataUtil {
 
         try {
             Bundle metaData;
-            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), 128).metaData) != null) {
+            if ((metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData) != null) {
                 Object value = metaData.get(key);
                 result = value != null ? String.valueOf(value) : "";
             } else {
