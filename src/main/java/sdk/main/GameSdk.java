@@ -749,7 +749,7 @@ public class GameSdk {
     public boolean hasLoginTreaty() {
         String jsonStr = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonStr)) {
-            LoginData loginData = (LoginData) JsonUtils.fromJson(jsonStr, LoginData.class);
+            LoginData loginData = JsonUtils.fromJson(jsonStr, LoginData.class);
             if (loginData != null) {
                 if (loginData.getTreatyFlag() == 1) {
                     return true;
@@ -762,7 +762,7 @@ public class GameSdk {
     public boolean isRealNameRequired() {
         String jsonStr = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonStr)) {
-            LoginData loginData = (LoginData) JsonUtils.fromJson(jsonStr, LoginData.class);
+            LoginData loginData = JsonUtils.fromJson(jsonStr, LoginData.class);
             if (loginData != null) {
                 if (loginData.getRealNameFlag() == 1) {
                     return true;
