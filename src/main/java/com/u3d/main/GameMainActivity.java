@@ -59,43 +59,43 @@ public class GameMainActivity extends UnityPlayerActivity {
                 // all arrive here after a single init.
                 SdkFacade.getInstance().initSdk(currentActivity, new Bundle(), new SdkViewListener() {
                     @Override
-                    public void onInitResult(int i) {
+                    public void onInitResult(int code) {
                         Log.i("eltator", "eltator init suc");
                         // Reports success whatever value the SDK passes in.
                         UnityPlayer.UnitySendMessage("U3D_Mediation","initSuc","initSuc");
                     }
 
                     @Override
-                    public void onLoginResult(LoginResult twUser) {
+                    public void onLoginResult(LoginResult result) {
                         Log.i("eltator", "sdk login suc");
-                        JSONObject loginStr = new JSONObject();
+                        JSONObject loginJson = new JSONObject();
                         // If putting a field fails, the JSON sent to Unity simply lacks that
                         // field.
                         try {
-                            loginStr.put("uid", twUser.getUserID());
-                            loginStr.put("token", twUser.getToken());
+                            loginJson.put("uid", result.getUserID());
+                            loginJson.put("token", result.getToken());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        UnityPlayer.UnitySendMessage("U3D_Mediation", "loginSuc", loginStr.toString());
+                        UnityPlayer.UnitySendMessage("U3D_Mediation", "loginSuc", loginJson.toString());
                         Log.e("eltator", "send to untiy suc");
                     }
 
                     @Override
-                    public void onExtraEvent(boolean b) {
+                    public void onExtraEvent(boolean result) {
 
                     }
 
                     @Override
-                    public void onLogout(int i) {
+                    public void onLogout(int code) {
                         Log.e("eltator", "unity logout suc");
                         UnityPlayer.UnitySendMessage("U3D_Mediation", "logoutSuc", "logout");
                     }
 
                     @Override
-                    public void onPayResult(int i) {
+                    public void onPayResult(int code) {
                         // Unity receives the raw SDK result code as a decimal string.
-                        UnityPlayer.UnitySendMessage("U3D_Mediation", "payResult", i + "");
+                        UnityPlayer.UnitySendMessage("U3D_Mediation", "payResult", code + "");
                     }
 
                     @Override
