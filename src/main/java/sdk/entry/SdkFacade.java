@@ -81,8 +81,7 @@ public class SdkFacade {
         if (activity == null) {
             Log.e("PlaySdk", "exit: activity is null");
         } else {
-            ExitDialog dialog;
-            (dialog = new ExitDialog(callback)).show(activity.getFragmentManager(), "退出确认");
+            new ExitDialog(callback).show(activity.getFragmentManager(), "退出确认");
         }
     }
 
