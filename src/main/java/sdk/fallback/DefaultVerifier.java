@@ -9,7 +9,7 @@ public class DefaultVerifier implements StrictStringFilter
     }
 
     @Override
-    public boolean accept(String s)
+    public boolean accept(String value)
     {
         return true;
     }

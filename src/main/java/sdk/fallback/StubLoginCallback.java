@@ -20,7 +20,7 @@ public class StubLoginCallback implements ResultCallback
     }
 
     @Override
-    public boolean accept(String s)
+    public boolean accept(String value)
     {
         return true;
     }

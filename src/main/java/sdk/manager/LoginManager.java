@@ -22,12 +22,12 @@ public class LoginManager
         delegate.init();
     }
 
-    public boolean isValid(String s)
+    public boolean isValid(String methodName)
     {
         if(delegate == null)
             return false;
         else
-            return delegate.accept(s);
+            return delegate.accept(methodName);
     }
 
     public void loadDelegate()
