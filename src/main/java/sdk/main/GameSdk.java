@@ -986,7 +986,7 @@ public class GameSdk {
             dialog.setCancelableFlag(false);
             dialog.setTitleClickListener(new View.OnClickListener() {
                 public long firstTime = 0;
-                int i = 0;
+                int tapCount = 0;
 
                 @Override
                 public void onClick(View v) {
@@ -995,23 +995,23 @@ public class GameSdk {
                     // previous one adds to the count, and any slower tap resets it.
                     if (firstTime <= 0) {
                         firstTime = System.currentTimeMillis();
-                        i++;
+                        tapCount++;
                     } else {
                         if (secondTime - firstTime < 600) {
                             firstTime = System.currentTimeMillis();
-                            i++;
+                            tapCount++;
                             // The fourth fast tap shows a warning. The sixth deletes the local ad
                             // and channel files and closes the dialog.
-                            if (i == 6) {
+                            if (tapCount == 6) {
                                 Toast.makeText(currentActivity, "您已删除本地广告位和渠道位", Toast.LENGTH_SHORT)
                                         .show();
                                 CommonDialog.getInstance().dismiss();
-                            } else if (i == 4) {
+                            } else if (tapCount == 4) {
                                 Toast.makeText(currentActivity, "您即将删除本地广告位和渠道位",
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            i = 0;
+                            tapCount = 0;
                             firstTime = 0;
                         }
                     }
