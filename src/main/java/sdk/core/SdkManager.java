@@ -434,7 +434,6 @@ public class SdkManager {
             for (ActivityLifecycleListener l : lifecycleListeners) {
                 l.onResume();
             }
-            lifecycleListeners.size();
         }
     }
 
