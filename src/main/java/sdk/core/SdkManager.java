@@ -50,7 +50,7 @@ public class SdkManager {
 
     private static SdkManager instance;
     private InitCallback initCallback;          // 初始化回调
-    private Session eventListener = null;       // 事件监听器
+    private Session session = null;             // 当前登录会话
     private ErrorCallback errorCallback;        // 登录失败回调
     private Activity activity;
 
@@ -167,7 +167,7 @@ public class SdkManager {
         this.application = application;
         ContextHolder.init(application);
         CrashHandler.getInstance().register(application);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 MdidHelper.LibraryInitializer.initLibrary(application);
             } catch (Exception e) {
@@ -276,8 +276,8 @@ public class SdkManager {
     /**
      * SDK监听器
      */
-    public void setSession(Session eventListener) {
-        this.eventListener = eventListener;
+    public void setSession(Session session) {
+        this.session = session;
     }
 
     public void runOnUiThread(Runnable action) {
@@ -300,7 +300,7 @@ public class SdkManager {
         // Interactive login shows the loading dialog.
         loginInternal(extentionStr, loginChannel, true);
     }
-    public void loginInternal(final String extentionStr, final String loginChannel, boolean story) {
+    public void loginInternal(final String extentionStr, final String loginChannel, boolean showLoading) {
         // 重置登录标志
         if (SdkFlags.loginInProgress) {
             SdkFlags.loginInProgress = false;
@@ -328,7 +328,7 @@ public class SdkManager {
         if (!GameSdk.isEltatorChannel()) {
             builder.addParam("isForceCheck", "1");
         }
-        builder.setLoading(story, (Activity) AppConfig.context, "正在登录服务器");
+        builder.setLoading(showLoading, (Activity) AppConfig.context, "正在登录服务器");
         builder.build().start(new ResponseCallback<LoginResult>(LoginResult.class) {
 
             @Override
@@ -400,8 +400,8 @@ public class SdkManager {
         return config;
     }
 
-    public Session getEventListener() {
-        return eventListener;
+    public Session getSession() {
+        return session;
     }
 
     public void dispatchDestroy() {
@@ -434,7 +434,6 @@ public class SdkManager {
             for (ActivityLifecycleListener l : lifecycleListeners) {
                 l.onResume();
             }
-            lifecycleListeners.size();
         }
     }
 

@@ -41,9 +41,9 @@ public class SdkFacade {
     }
 
     public void onStart() {
-        // Back in front: the float button shows again while a user is logged in (the old
-        // TwFloatView.onResume), and it hides when the game goes to the background (onStop).
-        if (SdkManager.getInstance().getEventListener() != null) {
+        // Back in front: the float button shows again while a user is logged in, and it hides
+        // when the game goes to the background (onStop).
+        if (SdkManager.getInstance().getSession() != null) {
             FloatingButtonWindow.getInstance().showButton();
         }
         GameSdk.getInstance().onStart();
@@ -81,8 +81,7 @@ public class SdkFacade {
         if (activity == null) {
             Log.e("PlaySdk", "exit: activity is null");
         } else {
-            ExitDialog dialog;
-            (dialog = new ExitDialog(callback)).show(activity.getFragmentManager(), "退出确认");
+            new ExitDialog(callback).show(activity.getFragmentManager(), "退出确认");
         }
     }
 

@@ -135,21 +135,20 @@ public class GameSdk {
             switch (what) {
                 case 1:
                 case 2:
-                    payCallback.onInitResult(what);
+                    gameCallback.onInitResult(what);
                     break;
                 case 8:
                     // The auto-login preference is cleared only when a game context exists, so a
                     // logout before init leaves the stored flag as it was.
                     if (null != AppConfig.context) {
-                        boolean boo = false;
-                        PrefsUtils.putPref(AppConfig.context, "isautologin", boo);
+                        PrefsUtils.putPref(AppConfig.context, "isautologin", false);
                     }
 
                     FloatingButtonWindow.getInstance().dismissWindow();
                     // 重置 session
                     resetSession();
                     // 通知游戏登出
-                    payCallback.onLogout(what);
+                    gameCallback.onLogout(what);
 
                     ReportSdk.getInstance().onMessage(what, arg);
                     break;
@@ -167,7 +166,7 @@ public class GameSdk {
                         currentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                payCallback.onPayResult(what);
+                                gameCallback.onPayResult(what);
                                 // Only a successful payment (code 10) triggers the bind-phone
                                 // switch check, with mode 3.
                                 if (what == 10) {
@@ -181,25 +180,25 @@ public class GameSdk {
                     break;
                 case 34:
                     try {
-                        payCallback.onExitResult(true);
+                        gameCallback.onExitResult(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("eltator", "退出异常");
                     }
                     break;
                 case 38:
-                    payCallback.onExtraEvent(true);
+                    gameCallback.onExtraEvent(true);
                     break;
 
                 case 37:
-                    payCallback.onLogout(what);
+                    gameCallback.onLogout(what);
                     break;
 
                 // 登录结果
                 case 36:
                     // Code 36 carries the login payload in arg. It is wrapped with the current
                     // channel id before it reaches the game.
-                    payCallback.onLoginResult(new LoginResult(AppConfig.channelId, arg));
+                    gameCallback.onLoginResult(new LoginResult(AppConfig.channelId, arg));
                     break;
                 default:
                     break;
@@ -211,7 +210,7 @@ public class GameSdk {
      * 是否有用户协议
      */
     private int protocolFlag;
-    private static SdkViewListener payCallback;
+    private static SdkViewListener gameCallback;
 
     private SdkData sdkData = new SdkData();
 
@@ -276,7 +275,7 @@ public class GameSdk {
 
         // The game callback and the listener are stored before any network step, so messages sent
         // during init can reach the game. Calling initSdk twice adds the same listener again.
-        payCallback = callback;
+        gameCallback = callback;
         SdkManager.getInstance().addMessageListener(codeListener);
 
         // loadInitBefore runs whether the domain lookup succeeds or fails. This keeps init going
@@ -416,9 +415,9 @@ public class GameSdk {
                 new MdidHelper(activity, new MdidHelper.Callback() {
 
                     @Override
-                    public void onIdsReady(String s, String s1, String s2) {
+                    public void onIdsReady(String oaid, String vaid, String aaid) {
                         // 缓存此信息以备后用
-                        AppConfig.oaid = s;
+                        AppConfig.oaid = oaid;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -724,17 +723,17 @@ public class GameSdk {
             return false;
     }
 
-    private void onLoginPlatformReady(Activity activity, String s) {
-        LoginController.getInstance().autoLogin(activity, s);
+    private void onLoginPlatformReady(Activity activity, String extra) {
+        LoginController.getInstance().autoLogin(activity, extra);
     }
 
-    private void openPlatformPage(Activity activity, String s) {
-        LoginController.getInstance().showQqLogin(activity, s);
+    private void openPlatformPage(Activity activity, String extra) {
+        LoginController.getInstance().showQqLogin(activity, extra);
     }
 
     private void resetSession() {
-        if (SdkManager.getInstance().getEventListener() != null) {
-            SdkManager.getInstance().getEventListener().setAccount("");
+        if (SdkManager.getInstance().getSession() != null) {
+            SdkManager.getInstance().getSession().setAccount("");
             SdkManager.getInstance().setSession(null);
         }
         AppConfig.loginResponse = null;
@@ -750,7 +749,7 @@ public class GameSdk {
     public boolean hasLoginTreaty() {
         String jsonStr = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonStr)) {
-            LoginData loginData = (LoginData) JsonUtils.fromJson(jsonStr, LoginData.class);
+            LoginData loginData = JsonUtils.fromJson(jsonStr, LoginData.class);
             if (loginData != null) {
                 if (loginData.getTreatyFlag() == 1) {
                     return true;
@@ -763,7 +762,7 @@ public class GameSdk {
     public boolean isRealNameRequired() {
         String jsonStr = (String) PrefsUtils.getPref(SdkManager.getInstance().getApplication(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonStr)) {
-            LoginData loginData = (LoginData) JsonUtils.fromJson(jsonStr, LoginData.class);
+            LoginData loginData = JsonUtils.fromJson(jsonStr, LoginData.class);
             if (loginData != null) {
                 if (loginData.getRealNameFlag() == 1) {
                     return true;
@@ -813,7 +812,7 @@ public class GameSdk {
 
     public void requestNews() {
         // 获取公告
-        if (SdkManager.getInstance().getEventListener() != null) {
+        if (SdkManager.getInstance().getSession() != null) {
             return;
         } else {
 
@@ -987,7 +986,7 @@ public class GameSdk {
             dialog.setCancelableFlag(false);
             dialog.setTitleClickListener(new View.OnClickListener() {
                 public long firstTime = 0;
-                int i = 0;
+                int tapCount = 0;
 
                 @Override
                 public void onClick(View v) {
@@ -996,23 +995,23 @@ public class GameSdk {
                     // previous one adds to the count, and any slower tap resets it.
                     if (firstTime <= 0) {
                         firstTime = System.currentTimeMillis();
-                        i++;
+                        tapCount++;
                     } else {
                         if (secondTime - firstTime < 600) {
                             firstTime = System.currentTimeMillis();
-                            i++;
+                            tapCount++;
                             // The fourth fast tap shows a warning. The sixth deletes the local ad
                             // and channel files and closes the dialog.
-                            if (i == 6) {
+                            if (tapCount == 6) {
                                 Toast.makeText(currentActivity, "您已删除本地广告位和渠道位", Toast.LENGTH_SHORT)
                                         .show();
                                 CommonDialog.getInstance().dismiss();
-                            } else if (i == 4) {
+                            } else if (tapCount == 4) {
                                 Toast.makeText(currentActivity, "您即将删除本地广告位和渠道位",
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            i = 0;
+                            tapCount = 0;
                             firstTime = 0;
                         }
                     }
@@ -1257,8 +1256,7 @@ public class GameSdk {
                         return null;
                     }
                     try {
-                        String userId = URLEncoder.encode(args[0].toString(), "utf-8");
-                        AppConfig.userId = userId;
+                        AppConfig.userId = URLEncoder.encode(args[0].toString(), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

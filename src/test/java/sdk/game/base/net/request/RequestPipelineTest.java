@@ -27,7 +27,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 3: the request pipeline that init rests on (action under "do", answer parsed on the main
+ * The request pipeline that init rests on (action under "do", answer parsed on the main
  * thread: ret 1 success, else onFailure with ret and msg; a dead server reaches onError), init
  * finishing when init_before fails, and the notice init shows.
  */
@@ -137,7 +137,7 @@ public class RequestPipelineTest {
         GameMainActivity.initGame(0);
         assertTrue(Host.waitFor("U3D_Mediation initSuc initSuc"));
         Host.login(server, activity, "logged1", "secret9");
-        String token = SdkManager.getInstance().getEventListener().getToken();
+        String token = SdkManager.getInstance().getSession().getToken();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("secret9") || item.msg.contains(token));
         }
