@@ -29,7 +29,7 @@ import sdk.social.tencent.auth.login.QqLogin;
 import start.Host;
 
 /**
- * Issue 5 on the Tencent route (ELTATOR_ISTENCENT: TwLoginDialog_tencent) and the channel route
+ * The Tencent route (ELTATOR_ISTENCENT: TwLoginDialog_tencent) and the channel route
  * (ELTATOR_LOGO 1: TwLoginDialog_qudao), from the Unity start: quick register, phone-code login,
  * and the QQ / WeChat buttons reach loginSuc.
  */

@@ -34,7 +34,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Pay from the game (issue 8): Unity payGame → the pay screen → a route → the pay stand-in's
+ * Pay from the game: Unity payGame → the pay screen → a route → the pay stand-in's
  * answer → U3D_Mediation payResult, once per payment.
  */
 @RunWith(RobolectricTestRunner.class)
