@@ -474,7 +474,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         }
         // isDestroyed exists only above API 17, so older versions rely on the isFinishing check
         // alone.
-        if (Build.VERSION.SDK_INT > 17 && mContext.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext.isDestroyed()) {
             return;
         }
         int[] outLocation = new int[2];

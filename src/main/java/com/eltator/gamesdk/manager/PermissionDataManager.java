@@ -203,7 +203,7 @@ public class PermissionDataManager {
         if (TextUtils.isEmpty(log)) {
             showLogDialog();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission();
             } else if(permissionListern != null){
                 permissionListern.onPermissionSucc(SUCCESS_PERMISSION,"权限获取成功");
@@ -252,7 +252,7 @@ public class PermissionDataManager {
     private void agreeLog() {
         // LOG stores the AGREEMENT string; only non-emptiness is ever checked.
         PrefsUtils.putPref(GameSdk.getInstance().getActivity(), LOG, AGREEMENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         } else if(permissionListern != null){
             permissionListern.onPermissionSucc(SUCCESS_PERMISSION,"权限获取成功");
@@ -269,7 +269,7 @@ public class PermissionDataManager {
         int index = -1;
         PermissionTips st = null;
         for (int i = 0; i < mPermissionTips.size(); i++) {
-            if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(GameSdk.getInstance().getActivity(), mPermissionTips.get(i).permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(GameSdk.getInstance().getActivity(), mPermissionTips.get(i).permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 // A group with result -1 whose isRepeat was cleared and which is not mandatory is
                 // skipped. This is what ends the loop after the user cancels.
                 if (mPermissionTips.get(i).result == -100 || mPermissionTips.get(i).isMust || mPermissionTips.get(i).isRepeat) {

@@ -93,7 +93,7 @@ public class OkHttpManger {
         // WebSettings.getDefaultUserAgent exists from API 17 onward and needs AppConfig.context
         // to be set before the first getInstance call. OkHttp rejects non-ASCII header values, so
         // the UA is added with addUnsafeNonAscii.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             headers.addUnsafeNonAscii("User-Agent", WebSettings.getDefaultUserAgent(AppConfig.context) + "; JXTW");
         } else {
             headers.add("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");

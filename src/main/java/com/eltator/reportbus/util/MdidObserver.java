@@ -102,7 +102,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
         int errCode;
         startTime = System.currentTimeMillis();
         // API 28 and above use the helper entry point; older versions construct MdidSdk directly.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             errCode = CallFromReflect(context);
         }else{
             errCode = DirectCall(context);
