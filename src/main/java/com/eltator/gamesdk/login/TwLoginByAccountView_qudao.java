@@ -101,10 +101,10 @@ public class TwLoginByAccountView_qudao extends FrameLayout implements View.OnCl
     mET_Account.setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        String str = mET_Account.getText().toString();
+        String account = mET_Account.getText().toString();
         closePopWindow();//关闭历史记录的PopWindow
         if (hasFocus) {
-          if (str != null && !str.equals("")) {
+          if (account != null && !account.equals("")) {
             mIV_DeleteAccount.setVisibility(VISIBLE);
           }
         } else {
@@ -115,10 +115,10 @@ public class TwLoginByAccountView_qudao extends FrameLayout implements View.OnCl
     mET_PassWord.setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        String str = mET_PassWord.getText().toString();
+        String password = mET_PassWord.getText().toString();
         closePopWindow();//关闭历史记录的PopWindow
         if (hasFocus) {
-          if (str != null && !str.equals("")) {
+          if (password != null && !password.equals("")) {
             mIV_DeletePassWord.setVisibility(VISIBLE);
           }
         } else {

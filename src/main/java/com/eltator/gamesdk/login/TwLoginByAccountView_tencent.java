@@ -407,7 +407,7 @@ public class TwLoginByAccountView_tencent extends FrameLayout implements View.On
 
 				mHolder.iv_del_account.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(TwConnectSDK.isEltator()){
 							LoginInfoUtils.delAccountFormSDCard(name);
 							if(mList != null){

@@ -110,7 +110,7 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
         iv_login_refurbish = (ImageView) mView.findViewById(ResUtil.getResId("id", "iv_login_refurbish"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 initData();
             }
         });

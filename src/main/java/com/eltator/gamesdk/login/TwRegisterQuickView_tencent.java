@@ -120,7 +120,7 @@ public class TwRegisterQuickView_tencent extends FrameLayout {
         iv_login_refurbish = (ImageView) mView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 initData();
             }
         });
