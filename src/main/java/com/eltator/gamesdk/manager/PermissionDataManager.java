@@ -91,7 +91,7 @@ public class PermissionDataManager {
             InitBeforeBean.DataDTO.SaveDetailDTO saveDetail = dataDTO.getSaveDetail();
             InitBeforeBean.DataDTO.DeviceDetailDTO deviceDetail = dataDTO.getDeviceDetail();
             if (saveDetail != null && deviceDetail != null) {
-                boolean[] muis = {
+                boolean[] musts = {
                         saveDetail.getIsMust() == 1,
                         deviceDetail.getIsMust() == 1
                 };
@@ -119,7 +119,7 @@ public class PermissionDataManager {
                         data.title = titles[i];
                         data.content = tips[i];
                         data.content2 = tips2[i];
-                        data.isMust = muis[i];
+                        data.isMust = musts[i];
                         data.isRepeat = true;
                         data.permissions = permissions.get(i);
                         data.isShowDialog = diaCode[i];

@@ -18,13 +18,13 @@ import java.io.IOException;
  */
 public abstract class EltatorCallBack implements Callback {
 
-    public abstract void onResponse(String str);
+    public abstract void onResponse(String body);
 
-    public abstract void onFail(Exception exception, int ErrorCode);
+    public abstract void onFail(Exception exception, int errorCode);
 
     public abstract void onFail(Exception exception);
 
-    protected abstract void onFailShowOnUi(Exception exception, int ErrorCode);
+    protected abstract void onFailShowOnUi(Exception exception, int errorCode);
 
     @Override
     public void onFailure(Call call, IOException e) {
@@ -52,13 +52,13 @@ public abstract class EltatorCallBack implements Callback {
             } else {
                 // Reads the HostAddress header added by the OkHttpManger network interceptor, and
                 // falls back to a placeholder when it is absent.
-                String HostAddress = response.header("HostAddress", "HostAddress is null");
+                String hostAddress = response.header("HostAddress", "HostAddress is null");
                 // The response null check comes after response.header has already been called, so
                 // it cannot prevent a null dereference.
                 if (response == null || response.body() == null) {
                     message.obj = "网络异常";
                 } else {
-                    message.obj = "HostAddress:" + HostAddress + "\nMessage" + ":" + response.message();
+                    message.obj = "HostAddress:" + hostAddress + "\nMessage" + ":" + response.message();
                     response.body().close();
                 }
                 message.arg1 = response.code();

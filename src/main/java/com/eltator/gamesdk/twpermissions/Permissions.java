@@ -56,7 +56,7 @@ public class Permissions {
         mPermissionsFragment.get().setOnPermissionCallback(permissionsObserver);
         List<String> unrequestedPermissions = new ArrayList<>();
         Boolean isGranted = true;
-        StringBuilder granteds = new StringBuilder();
+        StringBuilder notGranted = new StringBuilder();
         for (String permission : permissions) {
             mPermissionsFragment.get().log("Requesting permission " + permission);
 
@@ -68,10 +68,10 @@ public class Permissions {
             }
             // Builds a comma-separated list of permissions not yet granted, e.g. "A,B"; onComplete
             // receives it.
-            if (granteds.length() == 0) {
-                granteds.append(permission);
+            if (notGranted.length() == 0) {
+                notGranted.append(permission);
             } else {
-                granteds.append(",").append(permission);
+                notGranted.append(",").append(permission);
             }
             isGranted = false;
             // Revoked permissions are reported as denied and never requested again.
@@ -98,7 +98,7 @@ public class Permissions {
             } else {
                 permissionsObserver.onDenied();
             }
-            permissionsObserver.onComplete(granteds.toString());
+            permissionsObserver.onComplete(notGranted.toString());
         } else {
             // Otherwise the outcome is delivered later from the fragment's result callback.
             requestPermissionsFromFragment(unrequestedPermissions.toArray(new String[unrequestedPermissions.size()]));

@@ -80,31 +80,31 @@ public class CheckNeedPermissionStateUtils {
     }
     /**
      * 获取当前未赋予权限对应权限描述
-     * @param paramString
+     * @param permission
      * @return
      */
-    public static String seletPermissionMsg(String paramString){
-        String paramerr= "";
+    public static String seletPermissionMsg(String permission){
+        String description= "";
         // Any permission not listed here returns "", and a null argument makes the string switch
         // throw NullPointerException.
-        switch (paramString) {
+        switch (permission) {
             case Manifest.permission.READ_PHONE_STATE:
-                paramerr = "获取手机信息权限";
+                description = "获取手机信息权限";
                 break;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
-                paramerr = "读取储存卡权限";
+                description = "读取储存卡权限";
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                paramerr = "写入储存卡权限";
+                description = "写入储存卡权限";
                 break;
             case Manifest.permission.READ_SMS:
-                paramerr = "读取手机短信权限";
+                description = "读取手机短信权限";
                 break;
             case Manifest.permission.SEND_SMS:
-                paramerr = "发送手机短信权限";
+                description = "发送手机短信权限";
                 break;
         }
-        return paramerr;
+        return description;
     }
 
 }

@@ -18,24 +18,24 @@ public class ProviderUtils {
     private static final String TAG = "eltator";
 
     public static void getProviderReg(Context appContext) {
-        PackageManager localPackageManager = appContext.getPackageManager();
-        ComponentName localComponentName = new ComponentName(appContext.getPackageName(),
+        PackageManager packageManager = appContext.getPackageManager();
+        ComponentName componentName = new ComponentName(appContext.getPackageName(),
                 TwFileProvider.class.getName());
 
         try {
             // Throws NameNotFoundException when TwFileProvider is not declared in the manifest;
             // this is caught below and only logged.
-            ProviderInfo localServiceInfo = localPackageManager.getProviderInfo(localComponentName, 0);
-            String str = localServiceInfo.name;
-            String authorities = localServiceInfo.authority;
-            boolean isExported = localServiceInfo.exported;
-            boolean grantUriPermissions = localServiceInfo.grantUriPermissions;
+            ProviderInfo providerInfo = packageManager.getProviderInfo(componentName, 0);
+            String providerName = providerInfo.name;
+            String authorities = providerInfo.authority;
+            boolean isExported = providerInfo.exported;
+            boolean grantUriPermissions = providerInfo.grantUriPermissions;
 
             // A second lookup is needed because meta-data is filled in only when GET_META_DATA is
             // requested.
-            localServiceInfo = localPackageManager.getProviderInfo(localComponentName,
+            providerInfo = packageManager.getProviderInfo(componentName,
                     PackageManager.GET_META_DATA);
-            Bundle metaData = localServiceInfo.metaData;
+            Bundle metaData = providerInfo.metaData;
             if (metaData != null) {
                 int eltaTorResId = TwUtils.addRInfo("xml","eltator_paths");
                 // 0 means that no xml resource named eltator_paths exists.
@@ -50,7 +50,7 @@ public class ProviderUtils {
                 }
             }
 
-            if (!str.equals("com.eltator.gamesdk.Service.TwFileProvider")) {
+            if (!providerName.equals("com.eltator.gamesdk.Service.TwFileProvider")) {
                 commonDialg(appContext, "provide尚未注册",
                         "provider全路径未在Manifest.xml注册", true);
             }

@@ -140,7 +140,7 @@ public class LiveChatView extends WebView {
         loadUrl(url);
     }
 
-    private void openoImage() {
+    private void hookBackButtons() {
         try {
             loadUrl("javascript:(function(){"+ "var btnback=document.getElementsByClassName(\"bnt-back\")[0];"+"btnback.onclick=function(){"+ "window.imagelistner.closeActivity(); " + "};" + "})();" + "");
             loadUrl("javascript:(function(){"+ "var btnback=document.getElementsByClassName(\"goBack\")[0];"+"btnback.onclick=function(){"+ "window.imagelistner.closeActivity(); " + "};" + "})();" + "");
@@ -230,7 +230,7 @@ public class LiveChatView extends WebView {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Log.i("www", "onPageFinished" + url);
-            openoImage();
+            hookBackButtons();
         }
 
         /**
