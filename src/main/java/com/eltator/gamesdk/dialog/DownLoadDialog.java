@@ -49,14 +49,14 @@ public class DownLoadDialog extends BaseDialogFragment implements View.OnClickLi
             eltator_tv_percent.setText(downLoadBean.getUpdateProgress() + "%");
             // Megabytes times 100 using integer division, then divided by 100 to keep two
             // decimals: 5,767,168 bytes gives 550, then 5.5.
-            float baprogress = downLoadBean.getDownloadBytes() * 100L / 1024 / 1024;
-            float v = baprogress / 100;
-            int totalBytes = (int) (downLoadBean.getTotalBytes() / 1024 / 1024);
+            float downloadedCentiMb = downLoadBean.getDownloadBytes() * 100L / 1024 / 1024;
+            float downloadedMb = downloadedCentiMb / 100;
+            int totalMb = (int) (downLoadBean.getTotalBytes() / 1024 / 1024);
             // Caps the shown downloaded size at the rounded-down total, so a partial last megabyte
             // never shows more than the total.
-            float v1 = (v > totalBytes) ? (float) totalBytes : v;
-            String zise = v1 + "M/" + totalBytes + "M";
-            eltator_zise.setText(zise);
+            float shownMb = (downloadedMb > totalMb) ? (float) totalMb : downloadedMb;
+            String size = shownMb + "M/" + totalMb + "M";
+            eltator_zise.setText(size);
             // Shows the install button once status is 8 or progress reaches 100, hiding the
             // progress bar.
             if (downLoadBean.getStatus() == 8 || downLoadBean.getUpdateProgress() == 100) {

@@ -25,7 +25,7 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
     private TextView mPhoneLogin;
     private TextView mAccountLogin;
     private TextView mQuickRegister;
-    private final String CDEOLOGIN = "手机登录";
+    private final String PHONE_LOGIN_TEXT = "手机登录";
 
     @Override
     public void onClick(View view) {
@@ -43,9 +43,9 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
 
 
     private void showAccountLoginView() {
-        mPhoneLogin.setText(CDEOLOGIN);
-        AccountLoginView2 mBaseChildView1 = new AccountLoginView2(hostActivity);
-        mBaseChildView.addView(mBaseChildView1, getChildViewParams());
+        mPhoneLogin.setText(PHONE_LOGIN_TEXT);
+        AccountLoginView2 accountLoginView = new AccountLoginView2(hostActivity);
+        mBaseChildView.addView(accountLoginView, getChildViewParams());
     }
 
 
@@ -54,13 +54,13 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
      * Phone login has no own label text. It resets the phone tab text, as the other views do.
      */
     private void setPhoneLoginType() {
-        mPhoneLogin.setText(CDEOLOGIN);
-        View mBaseChildView1 = new PhoneLoginChannelView(hostActivity);
-        mBaseChildView.addView(mBaseChildView1, getChildViewParams());
+        mPhoneLogin.setText(PHONE_LOGIN_TEXT);
+        View phoneLoginView = new PhoneLoginChannelView(hostActivity);
+        mBaseChildView.addView(phoneLoginView, getChildViewParams());
     }
 
     private void showPhoneLoginView() {
-        mPhoneLogin.setText(CDEOLOGIN);
+        mPhoneLogin.setText(PHONE_LOGIN_TEXT);
         mBaseChildView.addView(new PhoneLoginChannelView(hostActivity), getChildViewParams());
     }
 

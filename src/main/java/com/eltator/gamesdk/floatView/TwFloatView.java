@@ -133,8 +133,8 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         mFloatLayout = LayoutInflater.from(mContext).inflate(TwUtils.addRInfo("layout", "eltator_service_floatwindow"), null, false);
         mFloatView = mFloatLayout.findViewById(TwUtils.addRInfo("id", "img_floatwindows"));
         mFloatView.setBackgroundResource(TwUtils.addRInfo("drawable", getFloatNormal()));
-        ViewGroup w = (ViewGroup) mContext.getWindow().getDecorView();
-        mParentView = w.getChildAt(0);
+        ViewGroup decorView = (ViewGroup) mContext.getWindow().getDecorView();
+        mParentView = decorView.getChildAt(0);
         mFloatView.setOnTouchListener(this);
         mFloatView.setOnClickListener(new View.OnClickListener() {
             @Override
