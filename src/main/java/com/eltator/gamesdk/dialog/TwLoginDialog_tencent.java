@@ -173,9 +173,8 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
     }
 
     private LinearLayout.LayoutParams getChildViewParams() {
-        LinearLayout.LayoutParams childParas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        return childParas;
     }
 
     @Override

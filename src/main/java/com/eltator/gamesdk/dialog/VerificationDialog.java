@@ -84,9 +84,8 @@ public class VerificationDialog extends BaseDialogFragment {
             Random random = new Random();
             // The bound is length minus 5, so a 10-character pool gives start indexes 0–4. The
             // final possible start index is never picked.
-            int i = random.nextInt(baseText.length()-4-1);
-            int startIndex = i;
-            int endIndex = i+4;
+            int startIndex = random.nextInt(baseText.length()-4-1);
+            int endIndex = startIndex+4;
             String verifyText = baseText.substring(startIndex, endIndex);
             tapVerificationView.setVerifyText(verifyText);
 

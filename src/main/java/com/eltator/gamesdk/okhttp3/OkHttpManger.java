@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.Headers;
@@ -138,8 +137,7 @@ public class OkHttpManger {
         RequestBody requestBody = PostMethod == MethodType ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameters) : null;
         requestBuild.method(method, requestBody);
 
-        Call call = okHttpClient.newCall(requestBuild.build());
-        return call.execute();
+        return okHttpClient.newCall(requestBuild.build()).execute();
     }
 
     public String syncExecute(String url, int MethodType, String parameters) throws IOException {

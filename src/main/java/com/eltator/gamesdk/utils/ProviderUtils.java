@@ -44,7 +44,7 @@ public class ProviderUtils {
                 }
                 // getInt returns 0 when the key is missing, and that differs from any resource id
                 // that was found.
-                int oldResId = (int) metaData.getInt("android.support.FILE_PROVIDER_PATHS");
+                int oldResId = metaData.getInt("android.support.FILE_PROVIDER_PATHS");
                 if (oldResId != eltaTorResId) {
                     commonDialg(appContext,   "属性被更改", "android.support.FILE_PROVIDER_PATHS或其值被更改，请恢复", true);
                 }
