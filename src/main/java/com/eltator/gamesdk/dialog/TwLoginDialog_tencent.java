@@ -44,7 +44,7 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
     //手机登陆
     private ImageView mSendVerificationCode;
 
-    private LoginDialog mLoginMobileBaseDialog;
+    private LoginDialog mLoginDialog;
     private TextView eltator_tv_versioncode;
 
     //QQ登陆
@@ -59,8 +59,8 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
             showAccountLoginView();
 
         } else if (v == mSendVerificationCode) {
-            mLoginMobileBaseDialog = new LoginDialog();
-            mLoginMobileBaseDialog.show(getFragmentManager(), "2");
+            mLoginDialog = new LoginDialog();
+            mLoginDialog.show(getFragmentManager(), "2");
             dismissAllowingStateLoss();
 
         } else if (v == mQuickRegister) {

@@ -19,27 +19,27 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     //id
     public static final String ELTATOR_ID = "id";
     //创建表格的sql语句
-    public static final String CREATE_BOOK = "create table " + TABLE_ELTATOR + " ( "
+    public static final String CREATE_ORDER_TABLE = "create table " + TABLE_ELTATOR + " ( "
             + ELTATOR_ID + " integer primary key autoincrement, " + ORDER_ID + " text, "
             + ORDER_PAYPARAMS + " text" + ")";
 
     //数据库名称
     private static final String DB_NAME = "eltator.db";
     //数据库版本号
-    private static final int BOOK_VERSION = 1;
+    private static final int DB_VERSION = 1;
 
 
     public MyDatabaseHelper(Context context) {
         // Version 1 with an empty onUpgrade: changing the schema needs a version bump and upgrade
         // code, or old installs keep the old table.
-        super(context, DB_NAME, null, BOOK_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.e("eltator", "数据表格创建成功");
         // Runs only the first time the database file is created.
-        db.execSQL(CREATE_BOOK);
+        db.execSQL(CREATE_ORDER_TABLE);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class CheckNeedPackageInfoUtils {
         String activityMsg = TwWebReActivity.class.getName() + ";" +
                 TwWebReActivity.class.getName() + ";";
         try {
-            PackageManager mg = context.getPackageManager();
-            PackageInfo packageInfo = mg.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             // packageInfo.activities is null when the manifest declares no activities, and this
             // loop would then throw NullPointerException, which the catch does not handle.
             for (ActivityInfo activity : packageInfo.activities) {

@@ -29,31 +29,31 @@ public class OrderDbUtils {
     //保存订单
     public void saveOrderInfo(Context context, Order order) {
         // A new DAO and database helper are built per call; the instance holds no open connection.
-        OrderDaoImpl bookDaoImpl = new OrderDaoImpl(context);
-        bookDaoImpl.add(order);
+        OrderDaoImpl orderDao = new OrderDaoImpl(context);
+        orderDao.add(order);
         Log.e("eltator", "OrderDbUtils---保存订单:" + order.getOrderId());
     }
 
     //删除订单
     public void delOrderInfo(Context context, String orderId) {
-        OrderDaoImpl bookDaoImpl = new OrderDaoImpl(context);
-        bookDaoImpl.delete(orderId);
+        OrderDaoImpl orderDao = new OrderDaoImpl(context);
+        orderDao.delete(orderId);
         Log.e("eltator", "OrderDbUtils---删除订单:" + orderId);
 
     }
 
     //查询订单
     public List<Order> queryOrderInfo(Context context) {
-        OrderDaoImpl bookDaoImpl = new OrderDaoImpl(context);
+        OrderDaoImpl orderDao = new OrderDaoImpl(context);
         // Returns an empty list when there are no stored orders.
-        List<Order> orders = bookDaoImpl.query();
+        List<Order> orders = orderDao.query();
         return orders;
     }
     //查询第一个订单
     public Order queryFirstOrderInfo(Context context) {
-        OrderDaoImpl bookDaoImpl = new OrderDaoImpl(context);
+        OrderDaoImpl orderDao = new OrderDaoImpl(context);
         // Null when no order is stored.
-        Order order= bookDaoImpl.queryFirst();
+        Order order= orderDao.queryFirst();
         return order;
     }
 }
