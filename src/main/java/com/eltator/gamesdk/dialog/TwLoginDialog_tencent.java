@@ -168,8 +168,8 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
 
     public void showRegister() {
         mBaseChildView.removeAllViews();
-        AccountRegisterView twRegisterQuickView = new AccountRegisterView(hostActivity);
-        mBaseChildView.addView(twRegisterQuickView, getChildViewParams());
+        AccountRegisterView registerView = new AccountRegisterView(hostActivity);
+        mBaseChildView.addView(registerView, getChildViewParams());
     }
 
     private LinearLayout.LayoutParams getChildViewParams() {

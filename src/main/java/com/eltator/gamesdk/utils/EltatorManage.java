@@ -41,8 +41,8 @@ public class EltatorManage {
     public void activateGame(final Context context) {
         // The flag is stored separately for each app id, and the trailing + "" turns a non-string
         // value into a String.
-        String string = SPUtils.get(context, "tanwanflag" + TwBaseInfo.gAppId, "no") + "";
-        if (!"yes".equals(string)) {                                                     // 如果没有激活标记
+        String activatedFlag = SPUtils.get(context, "tanwanflag" + TwBaseInfo.gAppId, "no") + "";
+        if (!"yes".equals(activatedFlag)) {                                                     // 如果没有激活标记
             if (Util.isNetworkConnected(context)) {                                      // 有网络
                 String temp_detail = null;
                 JSONObject jsonObject = SafeLibUtil.env(context);
@@ -96,8 +96,8 @@ public class EltatorManage {
         if (TextUtils.isEmpty(TwBaseInfo.gDes)) {
             return;
         }
-        String string = SPUtils.get(context, "SIMULATOR", "") + "";
-        if (!string.equals("SIMULATOR")) {
+        String simulatorFlag = SPUtils.get(context, "SIMULATOR", "") + "";
+        if (!simulatorFlag.equals("SIMULATOR")) {
             if (Util.isNetworkConnected(context)) {
                 TwHttpUtils.getInstance().post()
                         .url(BaseService.SIMULATOR)
