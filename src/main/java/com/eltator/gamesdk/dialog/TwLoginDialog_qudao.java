@@ -25,7 +25,7 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
     private TextView mPhoneLogin;
     private TextView mAccountLogin;
     private TextView mQuickRegister;
-    private final String CDEOLOGIN = "手机登录";
+    private final String PHONE_LOGIN_TEXT = "手机登录";
 
     @Override
     public void onClick(View view) {
@@ -43,9 +43,9 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
 
 
     private void showAccountLoginView() {
-        mPhoneLogin.setText(CDEOLOGIN);
-        AccountLoginChannelView mBaseChildView1 = new AccountLoginChannelView(hostActivity);
-        mBaseChildView.addView(mBaseChildView1, getChildViewParams());
+        mPhoneLogin.setText(PHONE_LOGIN_TEXT);
+        AccountLoginChannelView accountLoginView = new AccountLoginChannelView(hostActivity);
+        mBaseChildView.addView(accountLoginView, getChildViewParams());
     }
 
 
@@ -54,13 +54,13 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
      * Phone login has no own label text. It resets the phone tab text, as the other views do.
      */
     private void setPhoneLoginType() {
-        mPhoneLogin.setText(CDEOLOGIN);
-        View mBaseChildView1 = new PhoneLoginChannelView(hostActivity);
-        mBaseChildView.addView(mBaseChildView1, getChildViewParams());
+        mPhoneLogin.setText(PHONE_LOGIN_TEXT);
+        View phoneLoginView = new PhoneLoginChannelView(hostActivity);
+        mBaseChildView.addView(phoneLoginView, getChildViewParams());
     }
 
     private void showPhoneLoginView() {
-        mPhoneLogin.setText(CDEOLOGIN);
+        mPhoneLogin.setText(PHONE_LOGIN_TEXT);
         mBaseChildView.addView(new PhoneLoginChannelView(hostActivity), getChildViewParams());
     }
 
@@ -70,8 +70,7 @@ public  class TwLoginDialog_qudao  extends BaseDialogFragment implements View.On
     }
 
     private LinearLayout.LayoutParams getChildViewParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -44,7 +44,7 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
     //手机登陆
     private ImageView mSendVerificationCode;
 
-    private LoginDialog mLoginMobileBaseDialog;
+    private LoginDialog mLoginDialog;
     private TextView eltator_tv_versioncode;
 
     //QQ登陆
@@ -59,8 +59,8 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
             showAccountLoginView();
 
         } else if (v == mSendVerificationCode) {
-            mLoginMobileBaseDialog = new LoginDialog();
-            mLoginMobileBaseDialog.show(getFragmentManager(), "2");
+            mLoginDialog = new LoginDialog();
+            mLoginDialog.show(getFragmentManager(), "2");
             dismissAllowingStateLoss();
 
         } else if (v == mQuickRegister) {
@@ -168,14 +168,13 @@ public class TwLoginDialog_tencent extends BaseDialogFragment implements View.On
 
     public void showRegister() {
         mBaseChildView.removeAllViews();
-        AccountRegisterView twRegisterQuickView = new AccountRegisterView(hostActivity);
-        mBaseChildView.addView(twRegisterQuickView, getChildViewParams());
+        AccountRegisterView registerView = new AccountRegisterView(hostActivity);
+        mBaseChildView.addView(registerView, getChildViewParams());
     }
 
     private LinearLayout.LayoutParams getChildViewParams() {
-        LinearLayout.LayoutParams childParas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        return childParas;
     }
 
     @Override

@@ -133,8 +133,8 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         mFloatLayout = LayoutInflater.from(mContext).inflate(TwUtils.addRInfo("layout", "eltator_service_floatwindow"), null, false);
         mFloatView = mFloatLayout.findViewById(TwUtils.addRInfo("id", "img_floatwindows"));
         mFloatView.setBackgroundResource(TwUtils.addRInfo("drawable", getFloatNormal()));
-        ViewGroup w = (ViewGroup) mContext.getWindow().getDecorView();
-        mParentView = w.getChildAt(0);
+        ViewGroup decorView = (ViewGroup) mContext.getWindow().getDecorView();
+        mParentView = decorView.getChildAt(0);
         mFloatView.setOnTouchListener(this);
         mFloatView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -474,7 +474,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         }
         // isDestroyed exists only above API 17, so older versions rely on the isFinishing check
         // alone.
-        if (Build.VERSION.SDK_INT > 17 && mContext.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext.isDestroyed()) {
             return;
         }
         int[] outLocation = new int[2];
