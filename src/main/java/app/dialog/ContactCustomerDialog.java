@@ -276,9 +276,9 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             return;
         }
         try {
-            String str1 = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D";
-            String str2 = gameCssBean.getService().getQqGroup();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str1 + str2)));
+            String joinGroupUrl = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D";
+            String groupKey = gameCssBean.getService().getQqGroup();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(joinGroupUrl + groupKey)));
         } catch (Exception e) {
             ToastUtil.show(getActivity(), "未安装手Q或安装的版本不支持");
         }
