@@ -23,7 +23,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 5, real-name authentication where the program offers it (account dialog of the user
+ * Real-name authentication where the program offers it (account dialog of the user
  * centre): setFcm sends the name and id number; the server's refusal is shown and the dialog stays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * Issue 5, forgot password from the official account login: the code sent to the account's phone
+ * Forgot password from the official account login: the code sent to the account's phone
  * opens the reset, a wrong code does not, and afterwards the new password logs in, the old not.
  */
 @RunWith(RobolectricTestRunner.class)

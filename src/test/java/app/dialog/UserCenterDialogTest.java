@@ -49,7 +49,7 @@ import server.SdkServerStub;
 import start.Host;
 
 /**
- * The user centre's screens (issue 7), opened from UserCenterDialog as the float button opens it
+ * The user centre's screens, opened from UserCenterDialog as the float button opens it
  * after a password login, clicked like a player, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
