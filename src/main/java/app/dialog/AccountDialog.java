@@ -186,7 +186,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         if (v == registerView) {
             ReportSdk.getInstance().trackEvent("340");
             dialog = new AuthenticationDialog();
-            ((AuthenticationDialog) dialog).setTipText("350");
+            ((AuthenticationDialog) dialog).setLayoutEventId("350");
             ((AuthenticationDialog) dialog).setCallback(new ActionCallback() {
                 @Override
                 public void onDone() {

@@ -26,12 +26,12 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
 
     private Button submitButton;
 
-    private CustomEditText authCodeInput;
+    private CustomEditText realNameInput;
     private CustomEditText idInput;
 
     private TextView titleView;
 
-    private String tipText;
+    private String layoutEventId;
 
     @Override
     public String getLayoutName() {
@@ -43,7 +43,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
     public void initViews(View rootView) {
         closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        authCodeInput = (CustomEditText) rootView.findViewById(
+        realNameInput = (CustomEditText) rootView.findViewById(
                 ResUtil.getResId("id", "eltator_et_authentication"));
         idInput = (CustomEditText) rootView.findViewById(
                 ResUtil.getResId("id", "eltator_et_input_id"));
@@ -66,7 +66,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
             titleView.setBackgroundColor(0xFF3389EC);
             submitButton.setBackgroundColor(0xFF3389EC);
         }
-        reportOnLayout(rootView, tipText);
+        reportOnLayout(rootView, layoutEventId);
         setCancelable(false);
 
     }
@@ -76,8 +76,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         this.callback = callback;
     }
 
-    public void setTipText(String tipText) {
-        this.tipText = tipText;
+    public void setLayoutEventId(String layoutEventId) {
+        this.layoutEventId = layoutEventId;
     }
 
 
@@ -97,8 +97,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         } else if (v == submitButton) {
             // Fields are checked in screen order and the first empty one's hint is shown as the
             // message.
-            if (TextUtils.isEmpty(authCodeInput.getText())) {
-                Toast.makeText(getActivity(), authCodeInput.getHint(), Toast.LENGTH_SHORT).show();
+            if (TextUtils.isEmpty(realNameInput.getText())) {
+                Toast.makeText(getActivity(), realNameInput.getHint(), Toast.LENGTH_SHORT).show();
                 return;
             } else if (TextUtils.isEmpty(idInput.getText())) {
                 Toast.makeText(getActivity(), idInput.getHint(), Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
             rb.setTag("setFcm");
             rb.addParam("uname", AppConfig.loginResponse.getUname());
 
-            rb.addParam("realname", authCodeInput.getText().toString().trim());
+            rb.addParam("realname", realNameInput.getText().toString().trim());
             rb.addParam("idcard", idInput.getText().toString().trim());
             rb.setLoading(true, hostActivity);
             rb.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {
