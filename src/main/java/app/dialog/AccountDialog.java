@@ -198,7 +198,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         if (v == unsubscribeView) {
             ReportSdk.getInstance().trackEvent("370");
             LoadingDialog.show(getActivity(), "正在注销", true);
-            builderHolder();
+            logout();
         }
 
         if (v == upgradeView) {
@@ -236,7 +236,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         hostActivity.startActivity(intent);
     }
 
-    private void builderHolder() {
+    private void logout() {
         RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
 
         requestBuilder.setTag("unlogin");

@@ -61,12 +61,12 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     private void loadNotices() {
-        RequestBuilder postBody = RequestManager.getInstance().newPassportBuilder();
-        postBody.setTag("get_gg");
-        postBody.addParam("type", "1");
+        RequestBuilder requestBuilder = RequestManager.getInstance().newPassportBuilder();
+        requestBuilder.setTag("get_gg");
+        requestBuilder.addParam("type", "1");
         // No user is signed in when the dialog is restored after the process was killed.
-        postBody.addParam("uname", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserName() : "");
-        ResponseCallback<NoticeData> getCallback = new ResponseCallback<NoticeData>(NoticeData.class) {
+        requestBuilder.addParam("uname", AppConfig.loginResponse != null ? AppConfig.loginResponse.getUserName() : "");
+        ResponseCallback<NoticeData> callback = new ResponseCallback<NoticeData>(NoticeData.class) {
             @Override
             protected void onSuccess(NoticeData data) {
                 // Results go out on the message bus instead of being passed to a fragment
@@ -78,7 +78,7 @@ public class NoticeTabDialog extends BaseDialogFragment implements View.OnClickL
             protected void onFailure(int errorCode, String errorMsg) {
             }
         };
-        postBody.build().start(getCallback);
+        requestBuilder.build().start(callback);
     }
 
     @Override

@@ -39,11 +39,11 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
         Bundle data = new Bundle();
         data.putString("account", account);
         data.putString("password", password);
-        RegisterQuickDialog quickCheckDialog = new RegisterQuickDialog();
-        quickCheckDialog.setArguments(data);
+        RegisterQuickDialog dialog = new RegisterQuickDialog();
+        dialog.setArguments(data);
         android.app.FragmentTransaction transaction = activity.getFragmentManager().
                 beginTransaction();
-        transaction.add(quickCheckDialog, "twGiftBagDialog");
+        transaction.add(dialog, "twGiftBagDialog");
         transaction.commitAllowingStateLoss();
     }
 

@@ -153,7 +153,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         hostActivity.startActivity(intent);
     }
 
-    private void openSupport() {
+    private void scanQrLogin() {
         ZxingManager.getInstance().startScan(new IQRScanLoginSuccessListener() {
             @Override
             public void qrLoginSuccess() {
@@ -190,7 +190,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             dialog = new PayRecordDialog();
             tag = "twNoticeDialog";
         } else if (scanQrButton == v) {
-            openSupport();
+            scanQrLogin();
         }
 
         if (v == announcementView) {

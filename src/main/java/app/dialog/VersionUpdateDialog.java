@@ -94,11 +94,11 @@ public class VersionUpdateDialog extends BaseDialogFragment{
     }
     public void startDownloadService(){
 
-        String downloadType = getArguments().getString("UpdateType");
+        String updateType = getArguments().getString("UpdateType");
 
         // Types "2" and "3" also show a progress dialog; the download service is started for every
         // type.
-        if (downloadType != null && (downloadType.equals("2") || downloadType.equals("3"))) {
+        if (updateType != null && (updateType.equals("2") || updateType.equals("3"))) {
 
             DownloadDialog progressDialog = new DownloadDialog();
 
