@@ -42,15 +42,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
             return true;
         }
         boolean isState = true;
-        FragmentManager fm = fragmentManager;
         // API 26 and up expose isStateSaved publicly; older versions read the private field.
         if (Build.VERSION.SDK_INT >= 26) {
-            isState = fm.isStateSaved();
+            isState = fragmentManager.isStateSaved();
         } else {
             try {
-                Field field = fm.getClass().getDeclaredField("mStateSaved");
+                Field field = fragmentManager.getClass().getDeclaredField("mStateSaved");
                 field.setAccessible(true);
-                return field.getBoolean(fm);
+                return field.getBoolean(fragmentManager);
             } catch (NoSuchFieldException e) {
                 // If the field cannot be read, the default true is returned, favouring the
                 // state-loss path.

@@ -60,7 +60,6 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     private View emptyView;
 
     public UserCenterDialog() {
-        FragmentManager fragmentManager = getFragmentManager();
     }
 
     @Override
@@ -124,7 +123,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         userAccountView.setText(SdkInitializer.getInstance().getAccount(getActivity()));
 
         envelopeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_envelope"));
-        emptyView = (View) view.findViewById(ResUtil.getResId("id", "eltator_empty_view"));
+        emptyView = view.findViewById(ResUtil.getResId("id", "eltator_empty_view"));
         loadRedDot();
         loadGameCss();
         updateFloatVisibility();
@@ -303,7 +302,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     private void updateFloatVisibility() {
         String json = (String) PrefsUtils.getPref(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(json)) {
-            LoginData loginData = (LoginData) JsonUtils.fromJson(json, LoginData.class);
+            LoginData loginData = JsonUtils.fromJson(json, LoginData.class);
             int visibility = (loginData != null && loginData.getStatus() == 1) ? View.VISIBLE : View.GONE;
             floatHideView.setVisibility(visibility);
             emptyView.setVisibility(visibility);
