@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,10 +57,10 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             // View.setBackground exists from API 16; older devices clear the background with a
             // transparent colour instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 titleView.setBackground(null);
             } else {
-                titleView.setBackgroundColor(0);
+                titleView.setBackgroundColor(Color.TRANSPARENT);
             }
             // Overrides the cleared background with a solid colour, so the step above only drops
             // any drawable first.

@@ -43,7 +43,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
         boolean isState = true;
         // API 26 and up expose isStateSaved publicly; older versions read the private field.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isState = fragmentManager.isStateSaved();
         } else {
             try {
@@ -102,7 +102,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             Window window = getDialog().getWindow();
             if (window != null) {
                 // The custom window animation is applied only from API 29.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     window.setWindowAnimations(ResUtil.getResourceId(hostActivity, "style", "eltator_sec_dialog_animations"));
                 }
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

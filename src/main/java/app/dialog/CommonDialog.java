@@ -239,7 +239,7 @@ public class CommonDialog extends BaseDialogFragment {
         if (!isAdded() && manager.findFragmentByTag(tag) == null) {
             if (getActivity() != null) {
                 // isDestroyed exists from API 17; adding to a dead activity would fail.
-                if (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed()) {
                     return;
                 }
                 if (getActivity().isFinishing()) {
@@ -248,7 +248,7 @@ public class CommonDialog extends BaseDialogFragment {
             }
             // commitNow exists from API 24; older versions commit and then run pending
             // transactions so the dialog is added at once.
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 manager.beginTransaction().add(this, tag).commitNowAllowingStateLoss();
             } else {
                 manager.beginTransaction().add(this, tag).commitAllowingStateLoss();

@@ -81,7 +81,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         }
 
         if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 topLayout.setBackground(null);
             }
             topLayout.setBackgroundColor(0xFF3389EC);
@@ -89,7 +89,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             avatarView.setVisibility(View.GONE);
         }
         if ((AppConfig.channelId.equals("1")) && ("1").equals(AppConfig.logoFlag) || ChannelControlManager.getChannleConfigured() == ChannelControlManager.isEltatorNoLogo) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 topLayout.setBackground(null);
             }
             topLayout.setBackgroundColor(0xFF3389EC);
