@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 Log.i("gamesdk_getgiftcode_copy", "code=" + giftCode);
-                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // The clip label "kkk" is not shown to the user; only giftCode is copied.
                 cmb.setPrimaryClip(ClipData.newPlainText("kkk", giftCode));
                 Toast.makeText(getActivity(), "复制成功！", Toast.LENGTH_SHORT).show();

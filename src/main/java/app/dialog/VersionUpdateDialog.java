@@ -24,7 +24,7 @@ public class VersionUpdateDialog extends BaseDialogFragment{
         try {
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // Opens downloadPath with ACTION_VIEW; a missing or unparsable path lands in the catch
             // and no tips dialog is shown.
             Uri uri = Uri.parse(getArguments().getString("downloadPath"));
