@@ -29,7 +29,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
 
     private TextView titleView;
 
-    private Button loginButton;
+    private Button submitButton;
 
 
     @Override
@@ -48,8 +48,8 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
         againNewPsdInput = (CustomEditText) rootView.findViewById(ResUtil.getResId("id", "eltator_again_new_psd"));
         closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        loginButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
-        loginButton.setOnClickListener(this);
+        submitButton = (Button) rootView.findViewById(ResUtil.getResId("id", "eltator_btn_login_account"));
+        submitButton.setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
         if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
@@ -61,7 +61,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
             }
 
             titleView.setBackgroundColor(0xFF3389EC);
-            loginButton.setBackgroundColor(0xFF3389EC);
+            submitButton.setBackgroundColor(0xFF3389EC);
         }
 
         prepareView();
@@ -79,7 +79,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v == loginButton) {
+        if (v == submitButton) {
             if (TextUtils.isEmpty(oldPsdInput.getText())) {
                 Toast.makeText(getActivity(), oldPsdInput.getHint(), Toast.LENGTH_SHORT).show();
                 return;

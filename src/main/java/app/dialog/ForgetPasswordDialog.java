@@ -29,7 +29,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
     private CustomEditText codeInput;
     private CustomEditText accountInput;
     private CountDownTimerButton getCodeButton;
-    private Button bindPhoneButton;
+    private Button submitButton;
 
     /**
      * Session id from the code request; it must be sent with the check and the reset, or the
@@ -53,8 +53,8 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
         codeInput = (CustomEditText) view.findViewById(ResUtil.getResId("id", "eltator_et_input_code"));
         getCodeButton  = (CountDownTimerButton) view.findViewById(ResUtil.getResId("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        bindPhoneButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_bind_phone"));
-        bindPhoneButton.setOnClickListener(this);
+        submitButton = (Button) view.findViewById(ResUtil.getResId("id", "eltator_btn_bind_phone"));
+        submitButton.setOnClickListener(this);
         closeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
 
@@ -69,7 +69,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
             // or later.
             titleView.setBackground(null);
             titleView.setBackgroundColor(Color.parseColor("#ff3389ec"));
-            bindPhoneButton.setBackgroundColor(Color.parseColor("#ff3389ec"));
+            submitButton.setBackgroundColor(Color.parseColor("#ff3389ec"));
         }
         // Not cancelable, so back and outside taps do not close it; only the close icon or a
         // completed reset can.
@@ -93,7 +93,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
             // spaces alone pass it.
             requestVerifyCode(accountInput.getText().toString().trim(), phoneInput.getText().toString().trim());
         }
-        if (bindPhoneButton == v) {
+        if (submitButton == v) {
             if (TextUtils.isEmpty(accountInput.getText())) {
                 Toast.makeText(getActivity(), "请输入用户名", Toast.LENGTH_SHORT).show();
                 return;
