@@ -52,7 +52,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         submitButton.setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
-        // Platforms "1" and "68" and the custom theme keep the layout colours; every other case is
+        // Platforms "1" and "68" and the main channel keep the layout colours; every other case is
         // repainted blue.
         if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             // View.setBackground exists from API 16; older devices clear the background with a

@@ -111,7 +111,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
 
         wxGzhView = (TextView) view.findViewById(ResUtil.getResId("id","eltator_tv_add_wx_gzh"));
         wxGzhView.setOnClickListener(this);
-        // Channels "1" and "68" and tablets keep the layout's own title style; every other case
+        // Channels "1" and "68" and the main channel keep the layout's own title style; every other case
         // gets a flat blue title bar.
         if (!AppConfig.channelId.equals("1")&&
                 !AppConfig.channelId.equals("68")&&
@@ -240,7 +240,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
     // 加载客服专属数据
     private void loadContactData() {
         try {
-            // Hides the waiting area before opening the service, even if openService then throws.
+            // Hides the waiting area before the service's contacts are read, even if reading them throws.
             contactLayout.setVisibility(View.GONE);
             GameCssBean.Service service = gameCssBean.getService();
             callPhoneView.setText(service.getPhone());

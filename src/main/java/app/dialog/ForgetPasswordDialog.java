@@ -59,7 +59,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
         closeView.setOnClickListener(this);
 
         titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
-        // Channels "1" and "68" and tablets keep the layout styling; every other case gets blue
+        // Channels "1" and "68" and the main channel keep the layout styling; every other case gets blue
         // title and button colors.
         if (!AppConfig.channelId.equals("1")&&
                 !AppConfig.channelId.equals("68")&&

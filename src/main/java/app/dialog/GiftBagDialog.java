@@ -67,7 +67,7 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
         // Both fragments stay added; switching tabs only hides one and shows the other, so each
         // keeps its state.
         if (checkedId == giftRadio.getId()) {
-            // Tab colors change only outside channels "1" and "68" and off tablets; elsewhere the
+            // Tab colors change only outside channels "1" and "68" and the main channel; elsewhere the
             // layout's selector styles apply.
             if (!AppConfig.channelId.equals("1")&&
                     !AppConfig.channelId.equals("68")&&

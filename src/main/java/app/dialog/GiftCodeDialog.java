@@ -64,7 +64,7 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
         });
 
         titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
-        // Channels "1" and "68" and tablets keep the layout colors; every other case gets a blue
+        // Channels "1" and "68" and the main channel keep the layout colors; every other case gets a blue
         // title and copy button.
         if (!AppConfig.channelId.equals("1")&&
                 !AppConfig.channelId.equals("68")&&

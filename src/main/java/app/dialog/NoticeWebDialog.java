@@ -71,7 +71,7 @@ public class NoticeWebDialog extends BaseDialogFragment {
 
         titleView = (TextView) view.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
-        // Platforms "1" and "68" and custom skins keep the layout's own title background.
+        // Platforms "1" and "68" and the main channel keep the layout's own title background.
         if (!AppConfig.channelId.equals("1") && !AppConfig.channelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleView.setBackgroundColor(0xFF3389EC);
         }
