@@ -42,7 +42,7 @@ public class FloatHideHintDialog extends BaseDialogFragment implements View.OnCl
         if (v == closeView) {
             dismiss();
         }
-        // Without overlay permission the tap does nothing and the dialog stays open.
+        // Without an accelerometer the tap does nothing and the dialog stays open.
         if (v == hideFloatText && FloatWindowManager.getInstance().isSupportSensor(getActivity())) {
             // Toggles the stored flag; the preference default false means hiding is off the first
             // time.
