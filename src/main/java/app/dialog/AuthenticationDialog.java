@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,12 +27,12 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
 
     private Button submitButton;
 
-    private CustomEditText authCodeInput;
+    private CustomEditText realNameInput;
     private CustomEditText idInput;
 
     private TextView titleView;
 
-    private String tipText;
+    private String layoutEventId;
 
     @Override
     public String getLayoutName() {
@@ -43,7 +44,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
     public void initViews(View rootView) {
         closeButton = (ImageView) rootView.findViewById(ResUtil.getResId("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        authCodeInput = (CustomEditText) rootView.findViewById(
+        realNameInput = (CustomEditText) rootView.findViewById(
                 ResUtil.getResId("id", "eltator_et_authentication"));
         idInput = (CustomEditText) rootView.findViewById(
                 ResUtil.getResId("id", "eltator_et_input_id"));
@@ -51,22 +52,22 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         submitButton.setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(ResUtil.getResId("id", "eltator_tv_top_title"));
 
-        // Platforms "1" and "68" and the custom theme keep the layout colours; every other case is
+        // Platforms "1" and "68" and the main channel keep the layout colours; every other case is
         // repainted blue.
         if ((!AppConfig.channelId.equals("1")) && (!AppConfig.channelId.equals("68")) && (!ChannelControlManager.isEltator())) {
             // View.setBackground exists from API 16; older devices clear the background with a
             // transparent colour instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 titleView.setBackground(null);
             } else {
-                titleView.setBackgroundColor(0);
+                titleView.setBackgroundColor(Color.TRANSPARENT);
             }
             // Overrides the cleared background with a solid colour, so the step above only drops
             // any drawable first.
             titleView.setBackgroundColor(0xFF3389EC);
             submitButton.setBackgroundColor(0xFF3389EC);
         }
-        reportOnLayout(rootView, tipText);
+        reportOnLayout(rootView, layoutEventId);
         setCancelable(false);
 
     }
@@ -76,8 +77,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         this.callback = callback;
     }
 
-    public void setTipText(String tipText) {
-        this.tipText = tipText;
+    public void setLayoutEventId(String layoutEventId) {
+        this.layoutEventId = layoutEventId;
     }
 
 
@@ -97,8 +98,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         } else if (v == submitButton) {
             // Fields are checked in screen order and the first empty one's hint is shown as the
             // message.
-            if (TextUtils.isEmpty(authCodeInput.getText())) {
-                Toast.makeText(getActivity(), authCodeInput.getHint(), Toast.LENGTH_SHORT).show();
+            if (TextUtils.isEmpty(realNameInput.getText())) {
+                Toast.makeText(getActivity(), realNameInput.getHint(), Toast.LENGTH_SHORT).show();
                 return;
             } else if (TextUtils.isEmpty(idInput.getText())) {
                 Toast.makeText(getActivity(), idInput.getHint(), Toast.LENGTH_SHORT).show();
@@ -110,7 +111,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
             rb.setTag("setFcm");
             rb.addParam("uname", AppConfig.loginResponse.getUname());
 
-            rb.addParam("realname", authCodeInput.getText().toString().trim());
+            rb.addParam("realname", realNameInput.getText().toString().trim());
             rb.addParam("idcard", idInput.getText().toString().trim());
             rb.setLoading(true, hostActivity);
             rb.build().start(new ResponseCallback<CheckResultBean>(CheckResultBean.class) {

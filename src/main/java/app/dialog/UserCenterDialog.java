@@ -60,7 +60,6 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     private View emptyView;
 
     public UserCenterDialog() {
-        FragmentManager fragmentManager = getFragmentManager();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         }
 
         if (!(AppConfig.channelId.equals("1") || AppConfig.channelId.equals("68") || ChannelControlManager.isEltator())) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 topLayout.setBackground(null);
             }
             topLayout.setBackgroundColor(0xFF3389EC);
@@ -90,7 +89,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             avatarView.setVisibility(View.GONE);
         }
         if ((AppConfig.channelId.equals("1")) && ("1").equals(AppConfig.logoFlag) || ChannelControlManager.getChannleConfigured() == ChannelControlManager.isEltatorNoLogo) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 topLayout.setBackground(null);
             }
             topLayout.setBackgroundColor(0xFF3389EC);
@@ -124,7 +123,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         userAccountView.setText(SdkInitializer.getInstance().getAccount(getActivity()));
 
         envelopeView = (ImageView) view.findViewById(ResUtil.getResId("id", "eltator_iv_envelope"));
-        emptyView = (View) view.findViewById(ResUtil.getResId("id", "eltator_empty_view"));
+        emptyView = view.findViewById(ResUtil.getResId("id", "eltator_empty_view"));
         loadRedDot();
         loadGameCss();
         updateFloatVisibility();
@@ -153,7 +152,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         hostActivity.startActivity(intent);
     }
 
-    private void openSupport() {
+    private void scanQrLogin() {
         ZxingManager.getInstance().startScan(new IQRScanLoginSuccessListener() {
             @Override
             public void qrLoginSuccess() {
@@ -190,7 +189,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             dialog = new PayRecordDialog();
             tag = "twNoticeDialog";
         } else if (scanQrButton == v) {
-            openSupport();
+            scanQrLogin();
         }
 
         if (v == announcementView) {
@@ -303,7 +302,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     private void updateFloatVisibility() {
         String json = (String) PrefsUtils.getPref(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(json)) {
-            LoginData loginData = (LoginData) JsonUtils.fromJson(json, LoginData.class);
+            LoginData loginData = JsonUtils.fromJson(json, LoginData.class);
             int visibility = (loginData != null && loginData.getStatus() == 1) ? View.VISIBLE : View.GONE;
             floatHideView.setVisibility(visibility);
             emptyView.setVisibility(visibility);

@@ -24,7 +24,7 @@ public class VersionUpdateDialog extends BaseDialogFragment{
         try {
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // Opens downloadPath with ACTION_VIEW; a missing or unparsable path lands in the catch
             // and no tips dialog is shown.
             Uri uri = Uri.parse(getArguments().getString("downloadPath"));
@@ -94,11 +94,11 @@ public class VersionUpdateDialog extends BaseDialogFragment{
     }
     public void startDownloadService(){
 
-        String downloadType = getArguments().getString("UpdateType");
+        String updateType = getArguments().getString("UpdateType");
 
         // Types "2" and "3" also show a progress dialog; the download service is started for every
         // type.
-        if (downloadType != null && (downloadType.equals("2") || downloadType.equals("3"))) {
+        if (updateType != null && (updateType.equals("2") || updateType.equals("3"))) {
 
             DownloadDialog progressDialog = new DownloadDialog();
 
