@@ -48,28 +48,22 @@ public class DownloadHelper {
     private void handleStatus() {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(taskId);
         Cursor c = downloadManager.query(query);
-        String STATUS_PAUSED;
         DownloadCallback downloadCallback;
-        String STATUS_RUNNING;
         if (c != null && c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_PENDING://等待
-                    String STATUS_PENDING = "STATUS_PENDING";
-                    Log.i("GameSdk", STATUS_PENDING);
+                    Log.i("GameSdk", "STATUS_PENDING");
                     break;
                 case DownloadManager.STATUS_PAUSED://暂停
-                    STATUS_PAUSED = "STATUS_PAUSED";
-                    Log.i("GameSdk", STATUS_PAUSED);
+                    Log.i("GameSdk", "STATUS_PAUSED");
                     break;
                 case DownloadManager.STATUS_RUNNING://运行中
-                    STATUS_RUNNING = "STATUS_RUNNING";
-                    Log.i("GameSdk", STATUS_RUNNING);
+                    Log.i("GameSdk", "STATUS_RUNNING");
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL://下载完成
                     PrefsUtils.putPref(context, fileName + taskId, true);
-                    STATUS_RUNNING = "STATUS_SUCCESSFUL";
-                    Log.i("GameSdk", STATUS_RUNNING);
+                    Log.i("GameSdk", "STATUS_SUCCESSFUL");
                     File origin;
                     if (fileName.contains(".apk")) {
                         String fileNewName = fileName.substring(0, fileName.length() - 4);
@@ -148,27 +142,27 @@ public class DownloadHelper {
 
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(taskId);
         Cursor c = null;
-        DownloadProgress po = null;
+        DownloadProgress progress = null;
         try {
             if (downloadManager == null) {
                 downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             }
             c = downloadManager.query(query);
             if (c != null && c.moveToFirst()) {
-                int name_idx = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int downloadedIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long total_size = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                long dl_progress = c.getLong(name_idx);
+                long dl_progress = c.getLong(downloadedIndex);
                 // The total is unknown (-1) or 0 until the server has answered.
                 int percent = total_size > 0 ? (int) (dl_progress * 100l / total_size) : 0;
                 Log.i("GameSdk", "getDownloadPercent: ======>" + percent);
-                po = new DownloadProgress("", percent, 2, dl_progress, total_size);
+                progress = new DownloadProgress("", percent, 2, dl_progress, total_size);
                 c.close();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Log.e("GameSdk", "getDownloadPercentPoJo:" + e.getMessage());
         }
-        return po;
+        return progress;
     }
 
     public void startDownload(Context context, String downloadUrl, String type, DownloadCallback callback) {
@@ -210,12 +204,12 @@ public class DownloadHelper {
         taskId = (Long) PrefsUtils.getPref(this.context, "downloadTaskId", 0L);
         filePath = downloadDir.getPath() + File.separator + fileName;
 
-        boolean getHasDownloaded = (boolean) PrefsUtils.getPref(this.context, fileName + taskId, false);
+        boolean hasDownloaded = (boolean) PrefsUtils.getPref(this.context, fileName + taskId, false);
         File[] downloadFiles = downloadDir.listFiles();
         if (downloadFiles != null) {
             for (int i = 0; i < downloadFiles.length; i++) {
                 String name = downloadFiles[i].getName();
-                if (fileName.equals(name) && getHasDownloaded) {
+                if (fileName.equals(name) && hasDownloaded) {
                     installApk();
                     callback.onFinished();
                     return;
