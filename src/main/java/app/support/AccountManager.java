@@ -51,8 +51,8 @@ public class AccountManager {
 		if (StorageUtils.isStorageUnavailable(SdkManager.getInstance().getApplication())) {
 			return new ArrayList();
 		}
-		String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eltator/logininfo";
-		File file = new File(s);
+		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eltator/logininfo";
+		File file = new File(dirPath);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eltator/logininfo/logininfo.ini";
 		File filePath = new File(path);
 		if (!file.exists()) {
@@ -136,9 +136,9 @@ public class AccountManager {
 		if (StorageUtils.isStorageUnavailable(SdkManager.getInstance().getApplication())) {
 			return new ArrayList();
 		}
-		String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 				+ SdkManager.getInstance().getApplication().getApplicationInfo().packageName + "/logininfo";
-		File file = new File(s);
+		File file = new File(dirPath);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 				+ SdkManager.getInstance().getApplication().getApplicationInfo().packageName + "/logininfo/logininfo.ini";
 		File filePath = new File(path);
@@ -168,11 +168,11 @@ public class AccountManager {
 	}
 
 	/**
-	 * 读取key为true--APP目录、false--外置SD目录的数据
+	 * 读取inAppDir为true--APP目录、false--外置SD目录的数据
 	 */
-	private static String readLoginInfoFile(boolean key) {
+	private static String readLoginInfoFile(boolean inAppDir) {
 		StringBuilder builder = new StringBuilder();
-		if (key) {
+		if (inAppDir) {
 			builder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
 			builder.append("/");
 			builder.append(SdkManager.getInstance().getApplication().getApplicationInfo().packageName);
@@ -197,18 +197,18 @@ public class AccountManager {
 			Log.e("GameSdk", "" + e.getMessage());
 			Log.e("GameSdk", path + " is not exists");
 		}
-		Log.e("GameSdk", "账号密码 " + key);
+		Log.e("GameSdk", "账号密码 " + inAppDir);
 		return logininfo;
 	}
 
 	/**
-	 * 把key为true--APP目录、false--外置SD目录的数据保存到本地
+	 * 把inAppDir为true--APP目录、false--外置SD目录的数据保存到本地
 	 */
-	private static void writeLoginInfoFile(String content, boolean key) {
+	private static void writeLoginInfoFile(String content, boolean inAppDir) {
 		try {
 			String path = null;
 			String pathStr = null;
-			if (key) {
+			if (inAppDir) {
 				path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 						+ SdkManager.getInstance().getApplication().getApplicationInfo().packageName + "/logininfo";
 
@@ -239,10 +239,10 @@ public class AccountManager {
 	/**
 	 * 更新继续登录的账号信息
 	 * 
-	 * @param key      true--保存在APP目录、false--保存在外置SD目录
+	 * @param inAppDir true--保存在APP目录、false--保存在外置SD目录
 	 */
-	private static void upsertAccount(boolean key, String account, String pwd, boolean isCheck) {
-		String logininfo = readLoginInfoFile(key);
+	private static void upsertAccount(boolean inAppDir, String account, String pwd, boolean isCheck) {
+		String logininfo = readLoginInfoFile(inAppDir);
 		List<Account> accounts;
 		if (logininfo != null) {
 			accounts = parseAccounts(logininfo);
@@ -268,12 +268,12 @@ public class AccountManager {
 		}
 		accounts.addAll(newlist);
 		logininfo = serializeAccounts(accounts);
-		writeLoginInfoFile(logininfo, key);
+		writeLoginInfoFile(logininfo, inAppDir);
 	}
 
-	private static void removeAccountFromFile(String account, boolean key) {
+	private static void removeAccountFromFile(String account, boolean inAppDir) {
 		Log.i("GameSdk", "account : " + account);
-		String logininfo = readLoginInfoFile(key);
+		String logininfo = readLoginInfoFile(inAppDir);
 		List<Account> accounts;
 		if (!TextUtils.isEmpty(logininfo)) {
 			accounts = parseAccounts(logininfo);
@@ -291,7 +291,7 @@ public class AccountManager {
 			}
 		}
 		logininfo = serializeAccounts(accounts);
-		writeLoginInfoFile(logininfo, key);
+		writeLoginInfoFile(logininfo, inAppDir);
 	}
 
 	private static void clearStoredCredentials(String account) {
@@ -308,17 +308,17 @@ public class AccountManager {
 		try {
 			JSONArray jsonArray = new JSONArray(content);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject ob = jsonArray.getJSONObject(i);
-				JSONArray jsonArray2 = ob.names();
-				if (jsonArray2 != null) {
-					for (int j = 0; j < jsonArray2.length(); j++) {
-						Account ad = new Account();
-						String account = jsonArray2.getString(j);
-						String password = ob.getString(account);
-						ad.setAccount(account);
+				JSONObject item = jsonArray.getJSONObject(i);
+				JSONArray names = item.names();
+				if (names != null) {
+					for (int j = 0; j < names.length(); j++) {
+						Account saved = new Account();
+						String account = names.getString(j);
+						String password = item.getString(account);
+						saved.setAccount(account);
 						// the file on shared storage holds no password: it stays in the app's private prefs
-						ad.setPassword(TextUtils.isEmpty(password) ? ResUtil.getString2(SdkManager.getInstance().getApplication(), "eltator_pwd_" + account) : password);
-						accounts.add(ad);
+						saved.setPassword(TextUtils.isEmpty(password) ? ResUtil.getString2(SdkManager.getInstance().getApplication(), "eltator_pwd_" + account) : password);
+						accounts.add(saved);
 					}
 				}
 			}
@@ -333,15 +333,15 @@ public class AccountManager {
 	private static String serializeAccounts(List<Account> info) {
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < info.size(); i++) {
-			JSONObject ob = new JSONObject();
+			JSONObject item = new JSONObject();
 			try {
 				ResUtil.putString(SdkManager.getInstance().getApplication(), "eltator_pwd_" + info.get(i).getAccount(), info.get(i).getPassword());
-				ob.put(info.get(i).getAccount(), "");
+				item.put(info.get(i).getAccount(), "");
 			} catch (JSONException e) {
 				Log.e("GameSdk", "" + e.getMessage());
 				e.printStackTrace();
 			}
-			array.put(ob);
+			array.put(item);
 		}
 		return array.toString();
 	}
@@ -358,8 +358,7 @@ public class AccountManager {
 				}
 				i++;
 			}
-			List<Account> list_after = new ArrayList<>(list);
-			return list_after;
+			return new ArrayList<>(list);
 		}
 		return list;
 	}
