@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public class EventTracker extends DomainManager {
     private Map<String, String> deviceInfo;
-    private static EventTracker instance2;
+    private static EventTracker instance;
 
     public static EventTracker getTracker() {
-        if (instance2 == null) { // 第一次判断防止不必要的同步过程
+        if (instance == null) { // 第一次判断防止不必要的同步过程
             synchronized (EventTracker.class) {   // 某一瞬间，所有线程走到这里，但只有一个线程能够获得锁
-                if (instance2 == null) { // 第二次判断防止不必要的创建对象
-                    instance2 = new EventTracker();
+                if (instance == null) { // 第二次判断防止不必要的创建对象
+                    instance = new EventTracker();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     public int reportError(String errorInfo, String errorStack) {
@@ -52,12 +52,12 @@ public class EventTracker extends DomainManager {
             request.addParam("msg", error);
             request.addParam("type", "3");
             request.addParam("error_time", String.valueOf(System.currentTimeMillis()));
-            Response entity = request.build().postRequest();
-            if (entity == null) {
+            Response response = request.build().postRequest();
+            if (response == null) {
                 return code;
             }
-            code = entity.code();
-            entity.close();
+            code = response.code();
+            response.close();
             return code;
         } catch (Exception e) {
             e.printStackTrace();
