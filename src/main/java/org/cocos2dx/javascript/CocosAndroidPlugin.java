@@ -86,7 +86,7 @@ public class CocosAndroidPlugin extends AppActivity {
         XyxDataReport.init(this);
         Log.i(TAG, "app is:" + app);
         // Starts the SDK; its init result marks DSApplication initialised and starts the play time.
-        __initTwSDK(savedInstanceState);
+        initTwSDK(savedInstanceState);
     }
 
 
@@ -116,7 +116,7 @@ public class CocosAndroidPlugin extends AppActivity {
     }
 
 
-    private void __initTwSDK(Bundle savedInstanceState) {
+    private void initTwSDK(Bundle savedInstanceState) {
 
         SdkFacade.getInstance().initSdk(this, savedInstanceState, new SdkViewListener() {
             @Override
