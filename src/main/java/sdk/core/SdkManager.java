@@ -293,22 +293,22 @@ public class SdkManager {
     /**
      * 登录
      *
-     * @param extentionStr 透传参数
+     * @param extensionStr 透传参数
      * @param loginChannel 登录渠道(可空)
      */
-    public void login(final String extentionStr, final String loginChannel) {
+    public void login(final String extensionStr, final String loginChannel) {
         // Interactive login shows the loading dialog.
-        loginInternal(extentionStr, loginChannel, true);
+        loginInternal(extensionStr, loginChannel, true);
     }
-    public void loginInternal(final String extentionStr, final String loginChannel, boolean showLoading) {
+    public void loginInternal(final String extensionStr, final String loginChannel, boolean showLoading) {
         // 重置登录标志
         if (SdkFlags.loginInProgress) {
             SdkFlags.loginInProgress = false;
         }
-        String extension = extentionStr;
+        String extension = extensionStr;
         try {
             // On decode failure the raw string is used for the signature.
-            extension = URLDecoder.decode(extentionStr, "utf-8");
+            extension = URLDecoder.decode(extensionStr, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class SdkManager {
         RequestBuilder builder = RequestManager.getInstance().newTokenBuilder();
         builder.addParam("appID", AppConfig.appId + "");
         builder.addParam("channelID", channel_id);
-        builder.addParam("extension", extentionStr);
+        builder.addParam("extension", extensionStr);
         builder.addParam("sign", sign);
         if (!GameSdk.isEltatorChannel()) {
             builder.addParam("isForceCheck", "1");
